@@ -1,0 +1,4 @@
+package com.ibm.openpages.api.service.ejb.theme;
+
+public interface IThemeServiceLocal extends IThemeService {
+}

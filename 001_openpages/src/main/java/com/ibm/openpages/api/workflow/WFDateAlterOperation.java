@@ -1,0 +1,11 @@
+package com.ibm.openpages.api.workflow;
+
+public enum WFDateAlterOperation
+{
+    firstDayOfMonth,
+    lastDayOfMonth,
+    firstDayOfQuarter,
+    lastDayOfQuarter,
+    firstDayOfYear,
+    lastDayOfYear
+}

@@ -1,0 +1,5 @@
+package com.ibm.openpages.service.query;
+
+public interface IQueryServiceRemote extends IQueryService {
+
+}
