@@ -1,0 +1,5 @@
+// Stand-in for the platform's Parameter (skeleton: members to be written from the callers).
+package com.cognos.developer.schemas.bibus._3;
+
+public class Parameter {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's JavaSerializedObjectParser (skeleton: members to be written from the callers).
+package com.ibm.juno.core.jso;
+
+public class JavaSerializedObjectParser {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's ClassifierUtil (skeleton: members to be written from the callers).
+package com.openpages.apps.common.classifier;
+
+public class ClassifierUtil {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's MenuUtil (skeleton: members to be written from the callers).
+package com.openpages.apps.sosa.util;
+
+public class MenuUtil {
+}

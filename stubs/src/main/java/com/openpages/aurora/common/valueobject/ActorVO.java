@@ -1,0 +1,5 @@
+// Stand-in for the platform's ActorVO (skeleton: members to be written from the callers).
+package com.openpages.aurora.common.valueobject;
+
+public class ActorVO {
+}

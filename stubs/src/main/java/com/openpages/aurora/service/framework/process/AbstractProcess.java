@@ -1,0 +1,5 @@
+// Stand-in for the platform's AbstractProcess (skeleton: members to be written from the callers).
+package com.openpages.aurora.service.framework.process;
+
+public class AbstractProcess {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's Condition (skeleton: members to be written from the callers).
+package com.openpages.aurora.service.persistence;
+
+public class Condition {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's WFProcessInstance_ (skeleton: members to be written from the callers).
+package com.openpages.aurora.service.persistence.store;
+
+public class WFProcessInstance_ {
+}

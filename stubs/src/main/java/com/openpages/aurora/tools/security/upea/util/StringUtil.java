@@ -1,0 +1,5 @@
+// Stand-in for the platform's StringUtil (skeleton: members to be written from the callers).
+package com.openpages.aurora.tools.security.upea.util;
+
+public class StringUtil {
+}

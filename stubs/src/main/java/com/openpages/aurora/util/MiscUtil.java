@@ -1,0 +1,5 @@
+// Stand-in for the platform's MiscUtil (skeleton: members to be written from the callers).
+package com.openpages.aurora.util;
+
+public class MiscUtil {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's LoggerUtil (skeleton: members to be written from the callers).
+package com.openpages.ext.solutions.common;
+
+public class LoggerUtil {
+}

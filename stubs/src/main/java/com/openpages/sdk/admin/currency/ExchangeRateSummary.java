@@ -1,0 +1,5 @@
+// Stand-in for the platform's ExchangeRateSummary (skeleton: members to be written from the callers).
+package com.openpages.sdk.admin.currency;
+
+public class ExchangeRateSummary {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's ProcessTypeId (skeleton: members to be written from the callers).
+package com.openpages.sdk.admin.process;
+
+public class ProcessTypeId {
+}

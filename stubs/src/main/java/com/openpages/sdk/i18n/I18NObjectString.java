@@ -1,0 +1,5 @@
+// Stand-in for the platform's I18NObjectString (skeleton: members to be written from the callers).
+package com.openpages.sdk.i18n;
+
+public class I18NObjectString {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's ContentType (skeleton: members to be written from the callers).
+package com.openpages.sdk.metadata;
+
+public class ContentType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's QuestionResponseFilterByTemplateId (skeleton: members to be written from the callers).
+package com.openpages.sdk.repository.subresource;
+
+public class QuestionResponseFilterByTemplateId {
+}
