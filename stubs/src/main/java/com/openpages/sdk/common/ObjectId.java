@@ -5,7 +5,14 @@ import java.io.Serializable;
 
 public class ObjectId implements Serializable, Comparable<ObjectId> {
 
+    private static long last;
+
     private final long id;
+
+    /** The next value of the one id sequence shared by every store of the stand-in. */
+    public static synchronized long next() {
+        return ++last;
+    }
 
     public ObjectId(long id) {
         this.id = id;
