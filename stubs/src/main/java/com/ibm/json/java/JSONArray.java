@@ -1,5 +1,17 @@
-// Stand-in for the platform's JSONArray (skeleton: members to be written from the callers).
+// Stand-in for the outside JSON library's array: a list of values, written through Jackson.
 package com.ibm.json.java;
 
-public class JSONArray {
+import java.util.ArrayList;
+
+@SuppressWarnings({ "rawtypes", "serial" })
+public class JSONArray extends ArrayList {
+
+    public JSONArray() {
+        super();
+    }
+
+    /** The compact JSON text of this array. */
+    public String serialize() {
+        return JSON.write(this);
+    }
 }

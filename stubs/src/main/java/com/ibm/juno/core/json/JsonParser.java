@@ -1,4 +1,4 @@
-// Stand-in for the platform's JsonParser (skeleton: members to be written from the callers).
+// Stand-in for the outside serializer library's JsonParser: named by a @JunoProvider, BaseProvider then reads JSON through Jackson.
 package com.ibm.juno.core.json;
 
 public class JsonParser {

@@ -1,5 +1,9 @@
-// Stand-in for the platform's JsonSerializer (skeleton: members to be written from the callers).
+// Stand-in for the outside serializer library's JsonSerializer: named by a @JunoProvider, BaseProvider then writes JSON through Jackson.
 package com.ibm.juno.core.json;
 
 public class JsonSerializer {
+
+    /** The simple-JSON variant; written as standard JSON. */
+    public static class Simple extends JsonSerializer {
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's SoapXmlSerializer (skeleton: members to be written from the callers).
+// Stand-in for the outside serializer library's SoapXmlSerializer: named by a @JunoProvider; this format is not rebuilt, so BaseProvider leaves it to other providers.
 package com.ibm.juno.core.soap;
 
 public class SoapXmlSerializer {

@@ -1,5 +1,9 @@
-// Stand-in for the platform's XmlDocSerializer (skeleton: members to be written from the callers).
+// Stand-in for the outside serializer library's XmlDocSerializer: named by a @JunoProvider; XML is not rebuilt, so BaseProvider leaves it to other providers.
 package com.ibm.juno.core.xml;
 
 public class XmlDocSerializer {
+
+    /** The simple-XML variant. */
+    public static class Simple extends XmlDocSerializer {
+    }
 }

@@ -67,7 +67,7 @@ public class CompareElementsRule extends AbstractElementRule {
 		// Elapsed time is logged at exit as the difference of nanoTime readings.
 		Long startTime = System.nanoTime();
 		
-		LogUtils.formalizeDebug(slf4jLogger, CompareElementsRule.class.getName(), "evaluate", dbg, null, (Object) ruleParameters);
+		LogUtils.formalizeDebug(slf4jLogger, CompareElementsRule.class.getName(), "evaluate", dbg, null, ruleParameters);
 		
 		List<RuleResult> results = new ArrayList<>();
 		
@@ -236,7 +236,7 @@ public class CompareElementsRule extends AbstractElementRule {
 		}
 
 		String resultTotals = String.format("{Adds=%d} {Updates=%d} {Not Present=%d} {No-ops=%d}",adds,updates,notPresent,noDiff);
-		LogUtils.formalizeDebug(slf4jLogger, CompareElementsRule.class.getName(), "evaluate", "evaluate (exit)", (Long) (System.nanoTime() - startTime), (Object) resultTotals);
+		LogUtils.formalizeDebug(slf4jLogger, CompareElementsRule.class.getName(), "evaluate", "evaluate (exit)", (Long) (System.nanoTime() - startTime), resultTotals);
         
 		return results;
 	}

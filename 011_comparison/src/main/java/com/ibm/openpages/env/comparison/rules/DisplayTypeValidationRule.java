@@ -214,7 +214,7 @@ public class DisplayTypeValidationRule extends AbstractElementRule{
 				// The context map and id path are extended by the property name, so the result
 				// points at the property rather than at the field.
 				Map<String, String> displayTypeContext = createNestedContextIdsMap(parentContextIds,
-																				   "displayTypeProperty", displayTypePropName);
+																				   displayTypePropName, "displayTypeProperty");
 				String[] displayTypePropIds = createNestedIdPath(identifyingAttributes, displayTypePropName);
 				createValidationResult(displayTypePropIds, displayTypeContext, results, "displayTypeProperty",
 									   validationChange, srcLineNumber, targetLineNumber, displayTypePropResults);
