@@ -35,6 +35,7 @@ public class QueryOptions implements Serializable {
 	 */
 	private LabelId labelId = new LabelId(-1L);
 	private boolean caseInsensitive;
+	private int offset;
 
 	public QueryOptions() {
 		this.maxRows = DEFAULT_MAX_ROWS;
@@ -132,6 +133,18 @@ public class QueryOptions implements Serializable {
 
 	public void setCaseInsensitive(boolean caseInsensitive) {
 		this.caseInsensitive = caseInsensitive;
+	}
+
+	/**
+	 * @param offset
+	 *            the 0-based row the first page starts at
+	 */
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+
+	public int getOffset() {
+		return this.offset;
 	}
 
 }

@@ -47,4 +47,8 @@ public class RepositoryRowSet extends AbstractObject implements IRepositoryRowSe
 		return columnInfo;
 	}
 
+	public int size(){
+		return rows.size();
+	}
+
 }

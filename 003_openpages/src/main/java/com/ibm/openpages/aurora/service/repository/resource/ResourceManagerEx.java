@@ -47,6 +47,8 @@ public class ResourceManagerEx extends ResourceManager {
       TypeManager typeManager = new TypeManager();
       ISyntaxParser syntaxParser = new DomainSyntaxParser();
       List<QueryObject> queryObjects = syntaxParser.parse(sqlQuery);      
+      // The 0-based offset of the options moves every page by that many rows.
+      startIndex += queryOptions.getOffset();
       IQueryTransformer queryTransformer = QueryTransformerFactory.getQueryTransformer(queryObjects, typeManager, token, this, startIndex);
       IDataAccess dataAccess = new DataAccess(typeManager);
 
@@ -61,9 +63,7 @@ public class ResourceManagerEx extends ResourceManager {
       sqlEngine.setStorageManager(dataAccess);
 
       logger.debug("Execute query: " + sqlQuery);
-      // queryOptions is dereferenced here whatever the log level, because the message string is
-      // built before debug() is called. A null queryOptions therefore fails here, before
-      // execution.
+      // A null queryOptions has already failed at the offset above, before the transformer is set up.
       logger.debug("Start Index: " + startIndex + " Page size " + queryOptions.getPageSize() + " Max rows: " + queryOptions.getMaxRows());
 
       // The timer measures only execute(), not parsing, transformation or the schema check.
