@@ -1,5 +1,9 @@
-// Stand-in for the platform's ApplicationConfigService (skeleton: members to be written from the callers).
+// Stand-in for the platform web layer's general application configuration service (the default for apps without their own).
 package com.openpages.apps.common;
 
-public class ApplicationConfigService {
+public class ApplicationConfigService extends MultiFileConfigService {
+
+    public ApplicationConfigService() {
+        super(null);
+    }
 }

@@ -1,5 +1,54 @@
-// Stand-in for the platform's MultiFileConfigService (skeleton: members to be written from the callers).
+// Stand-in for the platform web layer's multi-file configuration service: several configuration files of one kind in the configuration folder.
 package com.openpages.apps.common;
 
-public class MultiFileConfigService {
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.openpages.apps.common.resource.ResourceClient;
+import com.openpages.sdk.admin.configuration.IConfig;
+import com.openpages.sdk.repository.Resource;
+import com.openpages.sdk.repository.ResourceSummary;
+
+public class MultiFileConfigService extends ConfigService {
+
+    public MultiFileConfigService(IConfigValidator validator) {
+        super(validator);
+    }
+
+    @Override
+    protected String getFileName() {
+        return null;
+    }
+
+    @Override
+    protected void loadConfigObjects(InputStream in, boolean isInitializing, HttpServletRequest request) throws Exception {
+    }
+
+    /** The named file read as the given configuration class. */
+    public IConfig getConfig(String fileName, HttpServletRequest request, Class<?> configClass) throws Exception {
+        return readConfig(fileName, configClass, request);
+    }
+
+    /** The metadata of a configuration kind, read from its metadata file in the configuration folder. */
+    public Map<String, Object> getConfigResourceMetadataMap(String metaFileName, HttpServletRequest request) throws Exception {
+        Resource resource = getConfigResource(metaFileName, request);
+        if (resource == null) {
+            return null;
+        }
+        return new com.fasterxml.jackson.databind.ObjectMapper().readValue(ResourceClient.readFile(resource, request),
+                new TypeReference<Map<String, Object>>() { });
+    }
+
+    /** The files of a sub-folder of the configuration folder. */
+    public List<ResourceSummary> getFiles(String folder, HttpServletRequest request) throws Exception {
+        return ResourceClient.listFiles(CONFIG_FOLDER + "/" + folder, request);
+    }
+
+    public void validate(IConfig config, IConfigValidator configValidator, HttpServletRequest request) throws Exception {
+        validate(config, configValidator, request, true);
+    }
 }

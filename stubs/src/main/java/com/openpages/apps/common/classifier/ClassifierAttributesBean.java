@@ -1,5 +1,9 @@
-// Stand-in for the platform's ClassifierAttributesBean (skeleton: members to be written from the callers).
+// Stand-in for the platform's classifier field attributes shown on a form.
 package com.openpages.apps.common.classifier;
 
-public class ClassifierAttributesBean {
+import java.io.Serializable;
+
+public class ClassifierAttributesBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 }

@@ -1,5 +1,33 @@
-// Stand-in for the platform's ClassifierConfigService (skeleton: members to be written from the callers).
+// Stand-in for the platform's classifier configuration service: one "<name>_config.json" file per classifier in the classifier folder.
 package com.openpages.apps.common.classifier;
 
-public class ClassifierConfigService {
+import javax.servlet.http.HttpServletRequest;
+
+import com.openpages.apps.common.MultiFileConfigService;
+import com.openpages.apps.common.util.HttpContext;
+import com.openpages.aurora.service.repository.IRepositoryServiceDelegate;
+import com.openpages.aurora.service.framework.ServiceDelegateFactory;
+
+public class ClassifierConfigService extends MultiFileConfigService {
+
+    public static final String FOLDER = "classifiers";
+
+    public ClassifierConfigService() {
+        super(null);
+    }
+
+    /** The repository path of the folder holding the classifier files. */
+    public String getFolderPath() {
+        return CONFIG_FOLDER + "/" + FOLDER;
+    }
+
+    @Override
+    public ClassifierConfig getConfig(String classifierName, HttpServletRequest request) throws Exception {
+        return (ClassifierConfig) getConfig(FOLDER + "/" + classifierName + "_config.json", request, ClassifierConfig.class);
+    }
+
+    public IRepositoryServiceDelegate getRepositoryServiceDelegate(HttpServletRequest request) throws Exception {
+        return (IRepositoryServiceDelegate) ServiceDelegateFactory.getDelegate(
+                HttpContext.getOpenpagesSession(request).getAuroraSession().getAccessToken(), IRepositoryServiceDelegate.class, null);
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for the platform's FeatureConfigurations (skeleton: members to be written from the callers).
+// Stand-in for the platform's list of feature configurations answered to the page.
 package com.openpages.apps.common.featureconfig;
 
-public class FeatureConfigurations {
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FeatureConfigurations implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<FeatureConfig> configurations = new ArrayList<FeatureConfig>();
+
+    public List<FeatureConfig> getConfigurations() { return configurations; }
+
+    public void setConfigurations(List<FeatureConfig> configurations) { this.configurations = configurations; }
 }

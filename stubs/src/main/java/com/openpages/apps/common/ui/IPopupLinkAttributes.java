@@ -1,5 +1,22 @@
-// Stand-in for the platform's IPopupLinkAttributes (skeleton: members to be written from the callers).
+// Stand-in for the platform web layer's popup link attributes of a launcher field.
 package com.openpages.apps.common.ui;
 
+
 public interface IPopupLinkAttributes {
+
+    boolean isEnabled();
+
+    void setEnabled(boolean enabled);
+
+    String getForwardUrl();
+
+    void setForwardUrl(String forwardUrl);
+
+    String getPopupAttributes();
+
+    void setPopupAttributes(String popupAttributes);
+
+    String getTitleText();
+
+    void setTitleText(String titleText);
 }

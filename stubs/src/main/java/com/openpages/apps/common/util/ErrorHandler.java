@@ -1,5 +1,52 @@
-// Stand-in for the platform's ErrorHandler (skeleton: members to be written from the callers).
+// Stand-in for the platform web layer's error handler: logs errors as platform errors and gives their text in the user's locale.
 package com.openpages.apps.common.util;
 
+import java.text.MessageFormat;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import com.openpages.sdk.common.IOpenpagesException;
+import com.openpages.sdk.common.OpenpagesException;
+import com.openpages.sdk.common.OpenpagesRuntimeException;
+
 public class ErrorHandler {
+
+    private static final Log LOG = LogFactory.getLog(ErrorHandler.class);
+
+    /** Logs the error; one that is not a platform error comes back wrapped in one (code -24). */
+    public static IOpenpagesException log(Exception e) {
+        LOG.error(e.getMessage(), e);
+        if (e instanceof IOpenpagesException) {
+            return (IOpenpagesException) e;
+        }
+        return new OpenpagesException(-24, null, e);
+    }
+
+    public static String getLocalizedErrorString(OpenpagesException e, HttpServletRequest request, Object[] args) {
+        String text = e.getErrorMessage() != null ? e.getErrorMessage().getExceptionText() : null;
+        if (text == null) {
+            return e.getMessage();
+        }
+        Object[] values = args;
+        if (values == null) {
+            List<Object> parameters = e.getParameters();
+            values = parameters == null ? new Object[0] : parameters.toArray();
+        }
+        return MessageFormat.format(text.replace("'", "''"), values);
+    }
+
+    public static String getLocalizedErrorString(OpenpagesRuntimeException e, HttpServletRequest request) {
+        return e.getMessage();
+    }
+
+    public static String getLocalizedErrorString(Throwable e, HttpServletRequest request) {
+        if (e instanceof OpenpagesException) {
+            return getLocalizedErrorString((OpenpagesException) e, request, null);
+        }
+        return e == null ? null : e.getLocalizedMessage();
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the platform's CreateSignatureOptions (skeleton: members to be written from the callers).
+// Stand-in for the platform's signature creation options.
 package com.openpages.apps.service.signature;
 
-public class CreateSignatureOptions {
+import com.openpages.apps.service.object.CreateObjectOptions;
+
+public class CreateSignatureOptions extends CreateObjectOptions {
 }

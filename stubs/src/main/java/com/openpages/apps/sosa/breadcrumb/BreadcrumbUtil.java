@@ -1,5 +1,11 @@
-// Stand-in for the platform's BreadcrumbUtil (skeleton: members to be written from the callers).
+// Stand-in for the platform's breadcrumbs: the session's navigation path as JSON.
 package com.openpages.apps.sosa.breadcrumb;
 
+import javax.servlet.http.HttpServletRequest;
+
 public class BreadcrumbUtil {
+
+    public static String getBreadcrumbsAsJsonString(HttpServletRequest request) {
+        return null;
+    }
 }

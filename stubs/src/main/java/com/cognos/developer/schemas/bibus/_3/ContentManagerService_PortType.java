@@ -1,5 +1,5 @@
-// Stand-in for the platform's ContentManagerService_PortType (skeleton: members to be written from the callers).
+// Stand-in for the report server SDK's content manager port (the report server is not rebuilt).
 package com.cognos.developer.schemas.bibus._3;
 
-public class ContentManagerService_PortType {
+public interface ContentManagerService_PortType {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's Option (skeleton: members to be written from the callers).
+// Stand-in for the report server SDK's run option.
 package com.cognos.developer.schemas.bibus._3;
 
 public class Option {

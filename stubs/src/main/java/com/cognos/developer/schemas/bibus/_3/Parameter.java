@@ -1,5 +1,5 @@
-// Stand-in for the platform's Parameter (skeleton: members to be written from the callers).
+// Stand-in for the report server SDK's declared report parameter.
 package com.cognos.developer.schemas.bibus._3;
 
-public class Parameter {
+public class Parameter extends BaseParameter {
 }

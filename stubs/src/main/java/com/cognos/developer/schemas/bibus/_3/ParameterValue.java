@@ -1,5 +1,5 @@
-// Stand-in for the platform's ParameterValue (skeleton: members to be written from the callers).
+// Stand-in for the report server SDK's parameter value passed to a report run.
 package com.cognos.developer.schemas.bibus._3;
 
-public class ParameterValue {
+public class ParameterValue extends BaseParameter {
 }

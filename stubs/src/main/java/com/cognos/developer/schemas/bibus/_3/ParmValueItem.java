@@ -1,4 +1,4 @@
-// Stand-in for the platform's ParmValueItem (skeleton: members to be written from the callers).
+// Stand-in for the report server SDK's parameter value item: base of the value kinds.
 package com.cognos.developer.schemas.bibus._3;
 
 public class ParmValueItem {

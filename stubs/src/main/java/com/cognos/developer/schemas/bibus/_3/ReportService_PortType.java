@@ -1,5 +1,8 @@
-// Stand-in for the platform's ReportService_PortType (skeleton: members to be written from the callers).
+// Stand-in for the report server SDK's report service port (the report server is not rebuilt).
 package com.cognos.developer.schemas.bibus._3;
 
-public class ReportService_PortType {
+public interface ReportService_PortType {
+
+    AsynchReply getParameters(SearchPathSingleObject reportPath, ParameterValue[] parameterValues, Option[] options)
+            throws java.rmi.RemoteException;
 }

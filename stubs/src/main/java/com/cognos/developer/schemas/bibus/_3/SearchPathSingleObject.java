@@ -1,5 +1,15 @@
-// Stand-in for the platform's SearchPathSingleObject (skeleton: members to be written from the callers).
+// Stand-in for the report server SDK's search path of one report: holds the path.
 package com.cognos.developer.schemas.bibus._3;
 
 public class SearchPathSingleObject {
+
+    private String _value;
+
+    public String get_value() {
+        return _value;
+    }
+
+    public void set_value(String value) {
+        this._value = value;
+    }
 }

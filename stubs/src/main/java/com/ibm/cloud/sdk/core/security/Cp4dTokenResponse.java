@@ -1,5 +1,11 @@
-// Stand-in for the platform's Cp4dTokenResponse (skeleton: members to be written from the callers).
+// Stand-in for the cloud SDK's CP4D authorize response: the token, read from JSON by Gson.
 package com.ibm.cloud.sdk.core.security;
 
 public class Cp4dTokenResponse {
+
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
 }
