@@ -1,5 +1,24 @@
-// Stand-in for the platform's I18NContentTypeString (skeleton: members to be written from the callers).
+// Stand-in for the platform's localized object type labels (singular and plural).
 package com.openpages.sdk.i18n;
 
-public class I18NContentTypeString {
+import com.openpages.sdk.common.ObjectId;
+
+public class I18NContentTypeString extends I18NObjectString {
+
+    private final String singularLabel;
+    private final String pluralLabel;
+
+    public I18NContentTypeString(ObjectId objectId, String singularLabel, String pluralLabel) {
+        super(objectId);
+        this.singularLabel = singularLabel;
+        this.pluralLabel = pluralLabel;
+    }
+
+    public String getSingularLabel() {
+        return singularLabel;
+    }
+
+    public String getPluralLabel() {
+        return pluralLabel;
+    }
 }

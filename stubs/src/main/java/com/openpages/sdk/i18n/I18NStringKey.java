@@ -1,5 +1,51 @@
-// Stand-in for the platform's I18NStringKey (skeleton: members to be written from the callers).
+// Stand-in for the platform's application string key: its name, category and default text.
 package com.openpages.sdk.i18n;
 
-public class I18NStringKey {
+import java.io.Serializable;
+
+public class I18NStringKey implements Serializable {
+
+    private KeyId keyId;
+    private final String name;
+    private final KeyCategoryId categoryId;
+    private final String description;
+    private final String keyValue;
+    private final boolean userDefined;
+
+    public I18NStringKey(String name, KeyCategoryId categoryId, String description, String keyValue, boolean userDefined) {
+        this.name = name;
+        this.categoryId = categoryId;
+        this.description = description;
+        this.keyValue = keyValue;
+        this.userDefined = userDefined;
+    }
+
+    public KeyId getKeyId() {
+        return keyId;
+    }
+
+    void setKeyId(KeyId keyId) {
+        this.keyId = keyId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public KeyCategoryId getCategoryId() {
+        return categoryId;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /** The default text of the key. */
+    public String getKeyValue() {
+        return keyValue;
+    }
+
+    public boolean getIsUserDefined() {
+        return userDefined;
+    }
 }

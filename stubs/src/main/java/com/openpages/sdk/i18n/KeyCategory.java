@@ -1,5 +1,23 @@
-// Stand-in for the platform's KeyCategory (skeleton: members to be written from the callers).
+// Stand-in for the platform's application string category (e.g. Workflow, Views).
 package com.openpages.sdk.i18n;
 
-public class KeyCategory {
+import java.io.Serializable;
+
+public class KeyCategory implements Serializable {
+
+    private final KeyCategoryId keyCategoryId;
+    private final String name;
+
+    public KeyCategory(KeyCategoryId keyCategoryId, String name) {
+        this.keyCategoryId = keyCategoryId;
+        this.name = name;
+    }
+
+    public KeyCategoryId getKeyCategoryId() {
+        return keyCategoryId;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's KeyId (skeleton: members to be written from the callers).
+// Stand-in for the platform's application string key id: a long value, equal by value.
 package com.openpages.sdk.i18n;
 
-public class KeyId {
+import com.openpages.sdk.common.ObjectId;
+
+public class KeyId extends ObjectId {
+
+    public KeyId(long id) {
+        super(id);
+    }
 }

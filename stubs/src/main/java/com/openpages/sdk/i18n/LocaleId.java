@@ -1,5 +1,11 @@
-// Stand-in for the platform's LocaleId (skeleton: members to be written from the callers).
+// Stand-in for the platform's locale id: a long value, equal by value.
 package com.openpages.sdk.i18n;
 
-public class LocaleId {
+import com.openpages.sdk.common.ObjectId;
+
+public class LocaleId extends ObjectId {
+
+    public LocaleId(long id) {
+        super(id);
+    }
 }

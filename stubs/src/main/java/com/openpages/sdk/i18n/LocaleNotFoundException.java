@@ -1,5 +1,13 @@
-// Stand-in for the platform's LocaleNotFoundException (skeleton: members to be written from the callers).
+// Stand-in for the platform's LocaleNotFoundException: no locale has the given id or code (code -5500).
 package com.openpages.sdk.i18n;
 
-public class LocaleNotFoundException extends Exception {
+import com.openpages.sdk.common.OpenpagesException;
+
+import java.util.Collections;
+
+public class LocaleNotFoundException extends OpenpagesException {
+
+    public LocaleNotFoundException(String locale) {
+        super(-5500L, Collections.singletonList(locale), null);
+    }
 }

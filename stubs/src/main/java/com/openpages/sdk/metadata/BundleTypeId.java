@@ -1,5 +1,11 @@
-// Stand-in for the platform's BundleTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's field group id: a long value, equal by value.
 package com.openpages.sdk.metadata;
 
-public class BundleTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class BundleTypeId extends ObjectId {
+
+    public BundleTypeId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's ContentTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's object type id: a long value, equal by value.
 package com.openpages.sdk.metadata;
 
-public interface ContentTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class ContentTypeId extends ObjectId {
+
+    public ContentTypeId(long id) {
+        super(id);
+    }
 }

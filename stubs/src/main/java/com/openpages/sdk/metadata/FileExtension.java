@@ -1,5 +1,17 @@
-// Stand-in for the platform's FileExtension (skeleton: members to be written from the callers).
+// Stand-in for the platform's file extension allowed for an object type.
 package com.openpages.sdk.metadata;
 
-public class FileExtension {
+import java.io.Serializable;
+
+public class FileExtension implements Serializable {
+
+    private final String name;
+
+    public FileExtension(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

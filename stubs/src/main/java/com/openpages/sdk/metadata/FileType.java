@@ -1,5 +1,9 @@
-// Stand-in for the platform's FileType (skeleton: members to be written from the callers).
+// Stand-in for the platform's file type: a file extension and MIME type.
 package com.openpages.sdk.metadata;
 
-public class FileType {
+public class FileType extends FileTypeSummary {
+
+    public FileType(String fileExtension, String mimeType) {
+        super(fileExtension, mimeType);
+    }
 }

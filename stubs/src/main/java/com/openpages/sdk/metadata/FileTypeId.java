@@ -1,5 +1,11 @@
-// Stand-in for the platform's FileTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's file type id: a long value, equal by value.
 package com.openpages.sdk.metadata;
 
-public class FileTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class FileTypeId extends ObjectId {
+
+    public FileTypeId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,35 @@
-// Stand-in for the platform's FileTypeNotFoundException (skeleton: members to be written from the callers).
+// Stand-in for the platform's FileTypeNotFoundException: no file type has the given id or name.
 package com.openpages.sdk.metadata;
 
-public class FileTypeNotFoundException extends Exception {
+import com.openpages.aurora.service.security.AuroraAccessToken;
+import com.openpages.sdk.common.ErrorMessage;
+import com.openpages.sdk.common.OpenpagesException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileTypeNotFoundException extends OpenpagesException {
+
+    public static final long DEFAULT = -1027L;
+
+    public FileTypeNotFoundException() {
+        this(null);
+    }
+
+    public FileTypeNotFoundException(Object idOrName) {
+        super(DEFAULT, "No file type named or numbered {0}.", params(null, idOrName), null);
+    }
+
+    public FileTypeNotFoundException(AuroraAccessToken token, ErrorMessage errorMessage, String errorNumber, List<?> parameters,
+            Object idOrName) {
+        super(token, errorMessage, errorNumber, params(parameters, idOrName), null);
+    }
+
+    private static List<Object> params(List<?> parameters, Object idOrName) {
+        List<Object> all = parameters == null ? new ArrayList<Object>() : new ArrayList<Object>(parameters);
+        if (parameters == null) {
+            all.add(idOrName);
+        }
+        return all;
+    }
 }

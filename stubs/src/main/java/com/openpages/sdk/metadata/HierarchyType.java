@@ -1,5 +1,23 @@
-// Stand-in for the platform's HierarchyType (skeleton: members to be written from the callers).
+// Stand-in for the platform's hierarchy type: a named hierarchy of objects.
 package com.openpages.sdk.metadata;
 
-public class HierarchyType {
+import java.io.Serializable;
+
+public class HierarchyType implements Serializable {
+
+    private final HierarchyTypeId hierarchyTypeId;
+    private final String name;
+
+    public HierarchyType(HierarchyTypeId hierarchyTypeId, String name) {
+        this.hierarchyTypeId = hierarchyTypeId;
+        this.name = name;
+    }
+
+    public HierarchyTypeId getHierarchyTypeId() {
+        return hierarchyTypeId;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's HierarchyTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's hierarchy type id: a long value, equal by value.
 package com.openpages.sdk.metadata;
 
-public class HierarchyTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class HierarchyTypeId extends ObjectId {
+
+    public HierarchyTypeId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's PropertyTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's field id: a long value, equal by value.
 package com.openpages.sdk.metadata;
 
-public class PropertyTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class PropertyTypeId extends ObjectId {
+
+    public PropertyTypeId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,84 @@
-// Stand-in for the platform's EnvironmentComparison (skeleton: members to be written from the callers).
+// Stand-in for the platform's environment comparison: runs the configuration comparison tool on two uploaded
+// exports, in a working folder per comparison, and reads its summary.
 package com.openpages.sdk.admin.comparison;
 
+import com.ibm.json.java.JSONObject;
+import com.openpages.sdk.OpenpagesSession;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The tool (a separate program of this code base) runs as its own Java process with this
+ * process's class path; its summary is a JSON object with the counts "info", "warn" and "error"
+ * and the flag "truncated", its detail an Excel workbook.
+ */
 public class EnvironmentComparison {
+
+    static final String TOOL = "com.ibm.openpages.env.comparison.CompareEnvironmentsTool";
+
+    private static File root() {
+        return new File(System.getProperty("java.io.tmpdir"), "envcompare");
+    }
+
+    private static File folder(String comparisonId) {
+        return new File(root(), comparisonId);
+    }
+
+    /** Makes the working folder of a new comparison and keeps its filter; returns the comparison's id. */
+    public String setup(OpenpagesSession session, String sourceName, String targetName, String filterJson) throws IOException {
+        String comparisonId = UUID.randomUUID().toString();
+        File folder = folder(comparisonId);
+        if (!folder.mkdirs()) {
+            throw new IOException("Cannot make " + folder);
+        }
+        Files.write(new File(folder, "parameters.json").toPath(),
+                (filterJson == null ? "{}" : filterJson).getBytes(StandardCharsets.UTF_8));
+        return comparisonId;
+    }
+
+    public File getSourceTempFile(String comparisonId) {
+        return new File(folder(comparisonId), "source.xml");
+    }
+
+    public File getTargetTempFile(String comparisonId) {
+        return new File(folder(comparisonId), "target.xml");
+    }
+
+    public String getExportFilePath(String comparisonId) {
+        return new File(folder(comparisonId), "detail.xlsx").getPath();
+    }
+
+    /** Runs the tool on the two files and returns its summary. */
+    public JSONObject compare(String comparisonId) throws IOException, InterruptedException {
+        File folder = folder(comparisonId);
+        File summary = new File(folder, "summary.json");
+        List<String> command = new ArrayList<String>();
+        command.add(new File(new File(System.getProperty("java.home"), "bin"), "java").getPath());
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.add(TOOL);
+        command.add("compare");
+        command.add(getSourceTempFile(comparisonId).getPath());
+        command.add(getTargetTempFile(comparisonId).getPath());
+        command.add(summary.getPath());
+        command.add(getExportFilePath(comparisonId));
+        command.add(new File(folder, "parameters.json").getPath());
+        java.lang.Process tool = new ProcessBuilder(command).directory(folder)
+                .redirectErrorStream(true).redirectOutput(new File(folder, "tool.log")).start();
+        int exit = tool.waitFor();
+        if (exit != 0 || !summary.isFile()) {
+            throw new IOException("The comparison tool ended with exit code " + exit + "; see " + new File(folder, "tool.log"));
+        }
+        try (InputStream in = new FileInputStream(summary)) {
+            return JSONObject.parse(in);
+        }
+    }
 }

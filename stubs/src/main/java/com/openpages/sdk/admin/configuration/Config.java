@@ -1,5 +1,17 @@
-// Stand-in for the platform's Config (skeleton: members to be written from the callers).
+// Stand-in for the platform's base of application configurations: keeps whether the configuration was validated.
 package com.openpages.sdk.admin.configuration;
 
-public class Config {
+import java.io.Serializable;
+
+public class Config implements IConfig, Serializable {
+
+    private boolean validated;
+
+    public boolean isValidated() {
+        return validated;
+    }
+
+    public void setValidated(boolean validated) {
+        this.validated = validated;
+    }
 }

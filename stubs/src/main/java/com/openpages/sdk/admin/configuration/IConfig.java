@@ -1,5 +1,9 @@
-// Stand-in for the platform's IConfig (skeleton: members to be written from the callers).
+// Stand-in for the platform's application configuration: a settings object of an application, validated before use.
 package com.openpages.sdk.admin.configuration;
 
 public interface IConfig {
+
+    boolean isValidated();
+
+    void setValidated(boolean validated);
 }

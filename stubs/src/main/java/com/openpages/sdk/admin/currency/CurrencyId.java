@@ -1,5 +1,11 @@
-// Stand-in for the platform's CurrencyId (skeleton: members to be written from the callers).
+// Stand-in for the platform's currency id: a long value, equal by value.
 package com.openpages.sdk.admin.currency;
 
-public class CurrencyId {
+import com.openpages.sdk.common.ObjectId;
+
+public class CurrencyId extends ObjectId {
+
+    public CurrencyId(long id) {
+        super(id);
+    }
 }

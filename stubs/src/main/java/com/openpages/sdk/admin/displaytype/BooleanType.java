@@ -1,5 +1,13 @@
-// Stand-in for the platform's BooleanType (skeleton: members to be written from the callers).
+// Stand-in for the platform's yes/no display type.
 package com.openpages.sdk.admin.displaytype;
 
-public class BooleanType {
+import com.openpages.sdk.common.ObjectId;
+
+import java.util.Map;
+
+public class BooleanType extends AbstractDisplayType {
+
+    public BooleanType(ObjectId displayTypeId, Map<String, String> params) {
+        super(displayTypeId, params);
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the platform's DateType (skeleton: members to be written from the callers).
+// Stand-in for the platform's date display type.
 package com.openpages.sdk.admin.displaytype;
 
-public class DateType {
+import com.openpages.sdk.common.ObjectId;
+
+import java.util.Map;
+
+public class DateType extends AbstractDisplayType {
+
+    public DateType(ObjectId displayTypeId, Map<String, String> params) {
+        super(displayTypeId, params);
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the platform's DecimalType (skeleton: members to be written from the callers).
+// Stand-in for the platform's decimal number display type.
 package com.openpages.sdk.admin.displaytype;
 
-public class DecimalType {
+import com.openpages.sdk.common.ObjectId;
+
+import java.util.Map;
+
+public class DecimalType extends AbstractDisplayType {
+
+    public DecimalType(ObjectId displayTypeId, Map<String, String> params) {
+        super(displayTypeId, params);
+    }
 }

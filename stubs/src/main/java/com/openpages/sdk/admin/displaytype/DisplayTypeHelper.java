@@ -1,5 +1,64 @@
-// Stand-in for the platform's DisplayTypeHelper (skeleton: members to be written from the callers).
+// Stand-in for the platform's display type helper: the display type catalogue of the seed, and the parameters of a display type.
 package com.openpages.sdk.admin.displaytype;
 
+import com.openpages.sdk.admin.DisplayType;
+import com.openpages.sdk.cache.CacheException;
+import com.openpages.sdk.cache.SeedReader;
+import com.openpages.sdk.common.ObjectId;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class DisplayTypeHelper {
+
+    /** Seed lines "id = name | class" (class: the simple name of a display type class of this package). */
+    static final String SEED = "admin-display-types.txt";
+
+    private static List<DisplayType> catalogue;
+
+    private DisplayTypeHelper() {
+    }
+
+    /** The parameters of a display type by name (e.g. "columns" of a Text). */
+    public static Map<String, String> getParamMap(AbstractDisplayType displayType) {
+        return displayType.getParams();
+    }
+
+    public static synchronized List<DisplayType> getDisplayTypes() {
+        if (catalogue == null) {
+            List<DisplayType> loaded = new ArrayList<DisplayType>();
+            for (String line : SeedReader.lines(SEED)) {
+                String[] kv = SeedReader.keyValue(line);
+                String[] parts = kv[1].split("\\|");
+                loaded.add(new DisplayType(new ObjectId(Long.parseLong(kv[0])), parts[0].trim(), parts[1].trim()));
+            }
+            catalogue = Collections.unmodifiableList(loaded);
+        }
+        return catalogue;
+    }
+
+    /** The catalogue entry of an id or a name, or null. */
+    public static DisplayType getDisplayType(Object idOrName) {
+        for (DisplayType type : getDisplayTypes()) {
+            if (type.getDisplayTypeId().equals(idOrName) || type.getName().equals(idOrName)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /** A display type of the catalogue with the given parameters. */
+    public static AbstractDisplayType create(DisplayType type, Map<String, String> params) {
+        try {
+            Class<?> cls = Class.forName(DisplayTypeHelper.class.getPackage().getName() + "." + type.getKind());
+            return (AbstractDisplayType) cls.getConstructor(ObjectId.class, Map.class)
+                    .newInstance(type.getDisplayTypeId(), new LinkedHashMap<String, String>(params));
+        }
+        catch (ReflectiveOperationException e) {
+            throw new CacheException("Unknown display type class " + type.getKind(), e);
+        }
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the platform's IDisplayType (skeleton: members to be written from the callers).
+// Stand-in for the platform's display type of a profile field.
 package com.openpages.sdk.admin.displaytype;
 
+import com.openpages.sdk.common.ObjectId;
+
 public interface IDisplayType {
+
+    ObjectId getDisplayTypeId();
 }

@@ -1,5 +1,17 @@
-// Stand-in for the platform's InLineType (skeleton: members to be written from the callers).
+// Stand-in for the platform's inline report display type.
 package com.openpages.sdk.admin.displaytype;
 
-public class InLineType {
+import com.openpages.sdk.common.ObjectId;
+
+import java.util.Map;
+
+public class InLineType extends AbstractDisplayType {
+
+    public InLineType(ObjectId displayTypeId, Map<String, String> params) {
+        super(displayTypeId, params);
+    }
+
+    public int getHeight() {
+        return number("height", 300);
+    }
 }

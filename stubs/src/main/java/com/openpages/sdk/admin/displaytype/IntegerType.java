@@ -1,5 +1,13 @@
-// Stand-in for the platform's IntegerType (skeleton: members to be written from the callers).
+// Stand-in for the platform's integer display type.
 package com.openpages.sdk.admin.displaytype;
 
-public class IntegerType {
+import com.openpages.sdk.common.ObjectId;
+
+import java.util.Map;
+
+public class IntegerType extends AbstractDisplayType {
+
+    public IntegerType(ObjectId displayTypeId, Map<String, String> params) {
+        super(displayTypeId, params);
+    }
 }

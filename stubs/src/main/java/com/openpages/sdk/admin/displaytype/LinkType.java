@@ -1,5 +1,13 @@
-// Stand-in for the platform's LinkType (skeleton: members to be written from the callers).
+// Stand-in for the platform's link display type.
 package com.openpages.sdk.admin.displaytype;
 
-public class LinkType {
+import com.openpages.sdk.common.ObjectId;
+
+import java.util.Map;
+
+public class LinkType extends AbstractDisplayType {
+
+    public LinkType(ObjectId displayTypeId, Map<String, String> params) {
+        super(displayTypeId, params);
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the platform's Reference (skeleton: members to be written from the callers).
+// Stand-in for the platform's reference display type.
 package com.openpages.sdk.admin.displaytype;
 
-public class Reference {
+import com.openpages.sdk.common.ObjectId;
+
+import java.util.Map;
+
+public class Reference extends AbstractDisplayType {
+
+    public Reference(ObjectId displayTypeId, Map<String, String> params) {
+        super(displayTypeId, params);
+    }
 }

@@ -1,5 +1,21 @@
-// Stand-in for the platform's Text (skeleton: members to be written from the callers).
+// Stand-in for the platform's single line text display type.
 package com.openpages.sdk.admin.displaytype;
 
-public class Text {
+import com.openpages.sdk.common.ObjectId;
+
+import java.util.Map;
+
+public class Text extends AbstractDisplayType {
+
+    public Text(ObjectId displayTypeId, Map<String, String> params) {
+        super(displayTypeId, params);
+    }
+
+    public int getColumns() {
+        return number("columns", 40);
+    }
+
+    public int getMaxLength() {
+        return number("maxLength", 4000);
+    }
 }

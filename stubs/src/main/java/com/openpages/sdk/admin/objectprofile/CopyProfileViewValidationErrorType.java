@@ -1,5 +1,6 @@
-// Stand-in for the platform's CopyProfileViewValidationErrorType (skeleton: members to be written from the callers).
+// Stand-in for the platform's reasons a view cannot be copied to another profile.
 package com.openpages.sdk.admin.objectprofile;
 
-public class CopyProfileViewValidationErrorType {
+public enum CopyProfileViewValidationErrorType {
+    PROFILE_VIEW_EXISTS, PROFILE_OBJECT_TYPE_NOT_INCLUDED, FIELD_NOT_INCLUDED, ASSOCIATE_FILTER
 }

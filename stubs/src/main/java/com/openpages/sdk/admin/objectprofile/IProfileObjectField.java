@@ -1,5 +1,11 @@
-// Stand-in for the platform's IProfileObjectField (skeleton: members to be written from the callers).
+// Stand-in for the platform's field of an object type in a profile.
 package com.openpages.sdk.admin.objectprofile;
 
+import com.openpages.sdk.admin.displaytype.IDisplayType;
+
 public interface IProfileObjectField {
+
+    ProfileFieldId getFieldId();
+
+    IDisplayType getDisplayType();
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's ObjectProfileId (skeleton: members to be written from the callers).
+// Stand-in for the platform's object profile id: a long value, equal by value.
 package com.openpages.sdk.admin.objectprofile;
 
-public class ObjectProfileId {
+import com.openpages.sdk.common.ObjectId;
+
+public class ObjectProfileId extends ObjectId {
+
+    public ObjectProfileId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's ProfileFieldId (skeleton: members to be written from the callers).
+// Stand-in for the platform's profile field id: a long value, equal by value.
 package com.openpages.sdk.admin.objectprofile;
 
-public class ProfileFieldId {
+import com.openpages.sdk.common.ObjectId;
+
+public class ProfileFieldId extends ObjectId {
+
+    public ProfileFieldId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's ProfileObjectTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's profile object type id: a long value, equal by value.
 package com.openpages.sdk.admin.objectprofile;
 
-public class ProfileObjectTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class ProfileObjectTypeId extends ObjectId {
+
+    public ProfileObjectTypeId(long id) {
+        super(id);
+    }
 }

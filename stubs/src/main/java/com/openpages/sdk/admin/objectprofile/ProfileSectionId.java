@@ -1,5 +1,11 @@
-// Stand-in for the platform's ProfileSectionId (skeleton: members to be written from the callers).
+// Stand-in for the platform's profile section id: a long value, equal by value.
 package com.openpages.sdk.admin.objectprofile;
 
-public class ProfileSectionId {
+import com.openpages.sdk.common.ObjectId;
+
+public class ProfileSectionId extends ObjectId {
+
+    public ProfileSectionId(long id) {
+        super(id);
+    }
 }

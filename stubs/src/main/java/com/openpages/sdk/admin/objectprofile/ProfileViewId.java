@@ -1,5 +1,11 @@
-// Stand-in for the platform's ProfileViewId (skeleton: members to be written from the callers).
+// Stand-in for the platform's profile view id: a long value, equal by value.
 package com.openpages.sdk.admin.objectprofile;
 
-public class ProfileViewId {
+import com.openpages.sdk.common.ObjectId;
+
+public class ProfileViewId extends ObjectId {
+
+    public ProfileViewId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's ProcessId (skeleton: members to be written from the callers).
+// Stand-in for the platform's process id: a long value, equal by value.
 package com.openpages.sdk.admin.process;
 
-public class ProcessId {
+import com.openpages.sdk.common.ObjectId;
+
+public class ProcessId extends ObjectId {
+
+    public ProcessId(long id) {
+        super(id);
+    }
 }

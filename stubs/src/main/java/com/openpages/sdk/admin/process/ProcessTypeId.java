@@ -1,5 +1,11 @@
-// Stand-in for the platform's ProcessTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's process type id: a long value, equal by value.
 package com.openpages.sdk.admin.process;
 
-public class ProcessTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class ProcessTypeId extends ObjectId {
+
+    public ProcessTypeId(long id) {
+        super(id);
+    }
 }

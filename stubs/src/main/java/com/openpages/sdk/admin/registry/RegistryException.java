@@ -1,5 +1,13 @@
-// Stand-in for the platform's RegistryException (skeleton: members to be written from the callers).
+// Stand-in for the platform's RegistryException: a setting could not be read or written.
 package com.openpages.sdk.admin.registry;
 
-public class RegistryException extends Exception {
+import com.openpages.sdk.common.OpenpagesException;
+
+import java.util.List;
+
+public class RegistryException extends OpenpagesException {
+
+    public RegistryException(long code, List<?> parameters) {
+        super(code, parameters, null);
+    }
 }
