@@ -1,5 +1,11 @@
-// Stand-in for the platform's BundleDefId (skeleton: members to be written from the callers).
+// Stand-in for the platform's BundleDefId: the id of a BundleDef, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class BundleDefId {
+import com.openpages.sdk.common.ObjectId;
+
+public class BundleDefId extends ObjectId {
+
+    public BundleDefId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's EnumTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's EnumTypeId: the id of a EnumType, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class EnumTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class EnumTypeId extends ObjectId {
+
+    public EnumTypeId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's EnumValId (skeleton: members to be written from the callers).
+// Stand-in for the platform's EnumValId: the id of a EnumVal, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class EnumValId {
+import com.openpages.sdk.common.ObjectId;
+
+public class EnumValId extends ObjectId {
+
+    public EnumValId(long id) {
+        super(id);
+    }
 }

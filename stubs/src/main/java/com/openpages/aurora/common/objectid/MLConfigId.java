@@ -1,5 +1,11 @@
-// Stand-in for the platform's MLConfigId (skeleton: members to be written from the callers).
+// Stand-in for the platform's MLConfigId: the id of a MLConfig, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class MLConfigId {
+import com.openpages.sdk.common.ObjectId;
+
+public class MLConfigId extends ObjectId {
+
+    public MLConfigId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's PropertyDefId (skeleton: members to be written from the callers).
+// Stand-in for the platform's PropertyDefId: the id of a PropertyDef, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class PropertyDefId {
+import com.openpages.sdk.common.ObjectId;
+
+public class PropertyDefId extends ObjectId {
+
+    public PropertyDefId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's SchdOPJobInstanceProcId (skeleton: members to be written from the callers).
+// Stand-in for the platform's SchdOPJobInstanceProcId: the id of a SchdOPJobInstanceProc, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class SchdOPJobInstanceProcId {
+import com.openpages.sdk.common.ObjectId;
+
+public class SchdOPJobInstanceProcId extends ObjectId {
+
+    public SchdOPJobInstanceProcId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's SolutionId (skeleton: members to be written from the callers).
+// Stand-in for the platform's SolutionId: the id of a Solution, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class SolutionId {
+import com.openpages.sdk.common.ObjectId;
+
+public class SolutionId extends ObjectId {
+
+    public SolutionId(long id) {
+        super(id);
+    }
 }

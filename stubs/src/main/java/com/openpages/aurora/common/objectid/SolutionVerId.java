@@ -1,5 +1,11 @@
-// Stand-in for the platform's SolutionVerId (skeleton: members to be written from the callers).
+// Stand-in for the platform's SolutionVerId: the id of a SolutionVer, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class SolutionVerId {
+import com.openpages.sdk.common.ObjectId;
+
+public class SolutionVerId extends ObjectId {
+
+    public SolutionVerId(long id) {
+        super(id);
+    }
 }

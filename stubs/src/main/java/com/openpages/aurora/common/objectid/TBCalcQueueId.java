@@ -1,5 +1,11 @@
-// Stand-in for the platform's TBCalcQueueId (skeleton: members to be written from the callers).
+// Stand-in for the platform's TBCalcQueueId: the id of a TBCalcQueue, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class TBCalcQueueId {
+import com.openpages.sdk.common.ObjectId;
+
+public class TBCalcQueueId extends ObjectId {
+
+    public TBCalcQueueId(long id) {
+        super(id);
+    }
 }

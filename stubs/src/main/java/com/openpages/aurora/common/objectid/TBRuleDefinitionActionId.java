@@ -1,5 +1,11 @@
-// Stand-in for the platform's TBRuleDefinitionActionId (skeleton: members to be written from the callers).
+// Stand-in for the platform's TBRuleDefinitionActionId: the id of a TBRuleDefinitionAction, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class TBRuleDefinitionActionId {
+import com.openpages.sdk.common.ObjectId;
+
+public class TBRuleDefinitionActionId extends ObjectId {
+
+    public TBRuleDefinitionActionId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's TBRuleDefinitionActionPropertyId (skeleton: members to be written from the callers).
+// Stand-in for the platform's TBRuleDefinitionActionPropertyId: the id of a TBRuleDefinitionActionProperty, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class TBRuleDefinitionActionPropertyId {
+import com.openpages.sdk.common.ObjectId;
+
+public class TBRuleDefinitionActionPropertyId extends ObjectId {
+
+    public TBRuleDefinitionActionPropertyId(long id) {
+        super(id);
+    }
 }

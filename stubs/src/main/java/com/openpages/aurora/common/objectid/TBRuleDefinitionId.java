@@ -1,5 +1,11 @@
-// Stand-in for the platform's TBRuleDefinitionId (skeleton: members to be written from the callers).
+// Stand-in for the platform's TBRuleDefinitionId: the id of a TBRuleDefinition, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class TBRuleDefinitionId {
+import com.openpages.sdk.common.ObjectId;
+
+public class TBRuleDefinitionId extends ObjectId {
+
+    public TBRuleDefinitionId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's TBRuleDefinitionPropertyTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's TBRuleDefinitionPropertyTypeId: the id of a TBRuleDefinitionPropertyType, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class TBRuleDefinitionPropertyTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class TBRuleDefinitionPropertyTypeId extends ObjectId {
+
+    public TBRuleDefinitionPropertyTypeId(long id) {
+        super(id);
+    }
 }

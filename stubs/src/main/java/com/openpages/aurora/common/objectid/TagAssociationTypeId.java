@@ -1,5 +1,11 @@
-// Stand-in for the platform's TagAssociationTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's TagAssociationTypeId: the id of a TagAssociationType, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class TagAssociationTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class TagAssociationTypeId extends ObjectId {
+
+    public TagAssociationTypeId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's ThemeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's ThemeId: the id of a Theme, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class ThemeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class ThemeId extends ObjectId {
+
+    public ThemeId(long id) {
+        super(id);
+    }
 }

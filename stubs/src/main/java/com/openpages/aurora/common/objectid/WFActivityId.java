@@ -1,5 +1,11 @@
-// Stand-in for the platform's WFActivityId (skeleton: members to be written from the callers).
+// Stand-in for the platform's WFActivityId: the id of a WFActivity, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class WFActivityId {
+import com.openpages.sdk.common.ObjectId;
+
+public class WFActivityId extends ObjectId {
+
+    public WFActivityId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's WFActivityInstanceId (skeleton: members to be written from the callers).
+// Stand-in for the platform's WFActivityInstanceId: the id of a WFActivityInstance, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class WFActivityInstanceId {
+import com.openpages.sdk.common.ObjectId;
+
+public class WFActivityInstanceId extends ObjectId {
+
+    public WFActivityInstanceId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's WFProcessDefinitionVerId (skeleton: members to be written from the callers).
+// Stand-in for the platform's WFProcessDefinitionVerId: the id of a WFProcessDefinitionVer, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class WFProcessDefinitionVerId {
+import com.openpages.sdk.common.ObjectId;
+
+public class WFProcessDefinitionVerId extends ObjectId {
+
+    public WFProcessDefinitionVerId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's WFProcessInstanceId (skeleton: members to be written from the callers).
+// Stand-in for the platform's WFProcessInstanceId: the id of a WFProcessInstance, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-public class WFProcessInstanceId {
+import com.openpages.sdk.common.ObjectId;
+
+public class WFProcessInstanceId extends ObjectId {
+
+    public WFProcessInstanceId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,26 @@
-// Stand-in for the platform's ResourceNodeSummaryVO (skeleton: members to be written from the callers).
+// Stand-in for the platform's association node summary: a resource and the ids of its parents in an association set.
 package com.openpages.aurora.common.valueobject;
 
-public class ResourceNodeSummaryVO {
+import com.openpages.aurora.common.objectid.ResourceId;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class ResourceNodeSummaryVO implements Serializable {
+
+    private final ResourceId resourceId;
+    private final ArrayList<ResourceId> parents;
+
+    public ResourceNodeSummaryVO(ResourceId resourceId, ArrayList<ResourceId> parents) {
+        this.resourceId = resourceId;
+        this.parents = parents;
+    }
+
+    public ResourceId getResourceId() {
+        return resourceId;
+    }
+
+    public ArrayList<ResourceId> getParents() {
+        return parents;
+    }
 }

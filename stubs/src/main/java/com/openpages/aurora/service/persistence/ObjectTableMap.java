@@ -1,5 +1,21 @@
-// Stand-in for the platform's ObjectTableMap (skeleton: members to be written from the callers).
+// Stand-in for the platform's object table map: the SQL an object table of the reporting database is written with.
 package com.openpages.aurora.service.persistence;
 
 public class ObjectTableMap {
+
+    private final String name;
+    private final IUDObj insertObj;
+
+    public ObjectTableMap(String name, IUDObj insertObj) {
+        this.name = name;
+        this.insertObj = insertObj;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public IUDObj getInsertObj() {
+        return insertObj;
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the platform's ResourceTagFilter (skeleton: members to be written from the callers).
+// Stand-in for the platform's tag query: the tags themselves (not their associations), oldest first unless sorted.
 package com.openpages.aurora.service.persistence.filter;
 
-public class ResourceTagFilter {
+public class ResourceTagFilter extends PersistentObjectFilter {
+
+    public ResourceTagFilter() {
+        super("findTags");
+    }
 }

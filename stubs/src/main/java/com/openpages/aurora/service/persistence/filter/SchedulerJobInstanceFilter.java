@@ -1,5 +1,9 @@
-// Stand-in for the platform's SchedulerJobInstanceFilter (skeleton: members to be written from the callers).
+// Stand-in for the platform's scheduled job run query: runs that meet the criteria, newest first unless sorted.
 package com.openpages.aurora.service.persistence.filter;
 
-public class SchedulerJobInstanceFilter {
+public class SchedulerJobInstanceFilter extends PersistentObjectFilter {
+
+    public SchedulerJobInstanceFilter() {
+        super("findSchedulerJobInstance");
+    }
 }
