@@ -125,7 +125,6 @@ public abstract class AbstractScheduledProcess extends AbstractExternalProcess i
 	 * {@inheritDoc}
 	 * @return true
 	 */
-	@Override
 	public boolean validConfiguration() {
 		// Accepts any configuration.
 		return true;
