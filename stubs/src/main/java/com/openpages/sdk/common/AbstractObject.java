@@ -1,5 +1,18 @@
-// Stand-in for the platform's AbstractObject (skeleton: members to be written from the callers).
+// Stand-in for the platform's AbstractObject: base of the platform's value objects, carrying when it was last changed.
 package com.openpages.sdk.common;
 
-public class AbstractObject {
+import java.io.Serializable;
+import java.util.Date;
+
+public abstract class AbstractObject implements Serializable {
+
+    private Date modifyDate;
+
+    public Date getModifyDate() {
+        return modifyDate;
+    }
+
+    public void setModifyDate(Date modifyDate) {
+        this.modifyDate = modifyDate;
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the platform's IObjectOrder (skeleton: members to be written from the callers).
+// Stand-in for the platform's IObjectOrder: an item with a place in an ordered list.
 package com.openpages.sdk.common;
 
 public interface IObjectOrder {
+
+    int getObjectOrder();
+
+    void setObjectOrder(int order);
 }

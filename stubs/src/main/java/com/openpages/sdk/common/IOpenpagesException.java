@@ -1,5 +1,19 @@
-// Stand-in for the platform's IOpenpagesException (skeleton: members to be written from the callers).
+// Stand-in for the platform's IOpenpagesException: what every platform exception tells of its error.
 package com.openpages.sdk.common;
 
-public class IOpenpagesException extends Exception {
+import java.util.List;
+
+public interface IOpenpagesException {
+
+    long getCode();
+
+    String getCodeString();
+
+    String getErrorNumber();
+
+    ErrorMessage getErrorMessage();
+
+    List<Object> getParameters();
+
+    Throwable getOriginalCause();
 }

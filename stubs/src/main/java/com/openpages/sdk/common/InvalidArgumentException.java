@@ -1,5 +1,23 @@
-// Stand-in for the platform's InvalidArgumentException (skeleton: members to be written from the callers).
+// Stand-in for the platform's InvalidArgumentException: a platform error by its message code.
 package com.openpages.sdk.common;
 
-public class InvalidArgumentException extends Exception {
+import java.util.List;
+
+public class InvalidArgumentException extends OpenpagesException {
+
+    public InvalidArgumentException() {
+        this(-2L);
+    }
+
+    public InvalidArgumentException(long code) {
+        this(code, null);
+    }
+
+    public InvalidArgumentException(long code, List<?> parameters) {
+        super(code, parameters, null);
+    }
+
+    public InvalidArgumentException(long code, List<?> parameters, Throwable cause) {
+        super(code, parameters, cause);
+    }
 }

@@ -1,5 +1,23 @@
-// Stand-in for the platform's ObjectNotFoundException (skeleton: members to be written from the callers).
+// Stand-in for the platform's ObjectNotFoundException: a platform error by its message code.
 package com.openpages.sdk.common;
 
-public class ObjectNotFoundException extends Exception {
+import java.util.List;
+
+public class ObjectNotFoundException extends OpenpagesException {
+
+    public ObjectNotFoundException() {
+        this(-2L);
+    }
+
+    public ObjectNotFoundException(long code) {
+        this(code, null);
+    }
+
+    public ObjectNotFoundException(long code, List<?> parameters) {
+        super(code, parameters, null);
+    }
+
+    public ObjectNotFoundException(long code, List<?> parameters, Throwable cause) {
+        super(code, parameters, cause);
+    }
 }

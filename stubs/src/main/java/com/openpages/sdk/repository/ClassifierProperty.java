@@ -1,5 +1,19 @@
-// Stand-in for the platform's ClassifierProperty (skeleton: members to be written from the callers).
+// Stand-in for the platform's ClassifierProperty: a field whose value a classifier computes.
 package com.openpages.sdk.repository;
 
-public class ClassifierProperty {
+import com.openpages.sdk.metadata.PropertyType;
+
+public class ClassifierProperty extends Property {
+
+    public ClassifierProperty() {
+    }
+
+    public ClassifierProperty(Object value, PropertyType propertyType) {
+        super(value, propertyType);
+    }
+
+    @Override
+    Property newInstance() {
+        return new ClassifierProperty();
+    }
 }

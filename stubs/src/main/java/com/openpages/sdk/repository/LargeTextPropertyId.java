@@ -1,5 +1,11 @@
-// Stand-in for the platform's LargeTextPropertyId (skeleton: members to be written from the callers).
+// Stand-in for the platform's LargeTextPropertyId: the id of a stored large text value.
 package com.openpages.sdk.repository;
 
-public class LargeTextPropertyId {
+import com.openpages.sdk.common.ObjectId;
+
+public class LargeTextPropertyId extends ObjectId {
+
+    public LargeTextPropertyId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the platform's LevelOptions (skeleton: members to be written from the callers).
+// Stand-in for the platform's LevelOptions: the options of one level of an association tree read.
 package com.openpages.sdk.repository;
 
-public class LevelOptions {
+import java.io.Serializable;
+
+public class LevelOptions implements Serializable {
 }

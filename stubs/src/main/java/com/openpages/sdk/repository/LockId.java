@@ -1,5 +1,11 @@
-// Stand-in for the platform's LockId (skeleton: members to be written from the callers).
+// Stand-in for the platform's LockId: the id of a lock on a resource tree.
 package com.openpages.sdk.repository;
 
-public class LockId {
+import com.openpages.sdk.common.ObjectId;
+
+public class LockId extends ObjectId {
+
+    public LockId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the platform's LogOptions (skeleton: members to be written from the callers).
+// Stand-in for the platform's LogOptions (repository): the options of an audit trail read.
 package com.openpages.sdk.repository;
 
-public class LogOptions {
+import java.io.Serializable;
+
+public class LogOptions implements Serializable {
 }

@@ -1,5 +1,25 @@
-// Stand-in for the platform's RelatedContentTypes (skeleton: members to be written from the callers).
+// Stand-in for the platform's RelatedContentTypes: a parent and child object type whose association a copy keeps.
 package com.openpages.sdk.repository;
 
-public class RelatedContentTypes {
+import com.openpages.sdk.metadata.ContentTypeId;
+
+import java.io.Serializable;
+
+public class RelatedContentTypes implements Serializable {
+
+    private final ContentTypeId parentContentTypeId;
+    private final ContentTypeId childContentTypeId;
+
+    public RelatedContentTypes(ContentTypeId parentContentTypeId, ContentTypeId childContentTypeId) {
+        this.parentContentTypeId = parentContentTypeId;
+        this.childContentTypeId = childContentTypeId;
+    }
+
+    public ContentTypeId getParentContentTypeId() {
+        return parentContentTypeId;
+    }
+
+    public ContentTypeId getChildContentTypeId() {
+        return childContentTypeId;
+    }
 }

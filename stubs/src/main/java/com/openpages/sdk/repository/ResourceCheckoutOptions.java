@@ -1,5 +1,5 @@
-// Stand-in for the platform's ResourceCheckoutOptions (skeleton: members to be written from the callers).
+// Stand-in for the platform's ResourceCheckoutOptions: what a check-out of a resource reads back.
 package com.openpages.sdk.repository;
 
-public class ResourceCheckoutOptions {
+public class ResourceCheckoutOptions extends ResourceOptions {
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's ResourceId (skeleton: members to be written from the callers).
+// Stand-in for the platform's ResourceId: the id of a resource (folder, object or file).
 package com.openpages.sdk.repository;
 
-public class ResourceId {
+import com.openpages.sdk.common.ObjectId;
+
+public class ResourceId extends ObjectId {
+
+    public ResourceId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for the platform's ResourceModificationOptions (skeleton: members to be written from the callers).
+// Stand-in for the platform's ResourceModificationOptions: how a create checks the new resource (required fields).
 package com.openpages.sdk.repository;
 
-public class ResourceModificationOptions {
+import java.io.Serializable;
+
+public class ResourceModificationOptions implements Serializable {
+
+    private boolean ignoreRequired;
+
+    public boolean getIgnoreRequired() {
+        return ignoreRequired;
+    }
+
+    public void setIgnoreRequired(boolean ignoreRequired) {
+        this.ignoreRequired = ignoreRequired;
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for the platform's SetNotFoundException (skeleton: members to be written from the callers).
+// Stand-in for the platform's SetNotFoundException: the repository's error for an association set that does not exist.
 package com.openpages.sdk.repository;
 
-public class SetNotFoundException extends Exception {
+import com.openpages.sdk.common.OpenpagesException;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class SetNotFoundException extends OpenpagesException {
+
+    public static final long DEFAULT = -3206L;
+
+    public SetNotFoundException(long code, List<?> parameters) {
+        super(code, code == DEFAULT ? "The association set {0} was not found." : null, parameters, null);
+    }
+
+    SetNotFoundException(Object... parameters) {
+        super(DEFAULT, "The association set {0} was not found.", Arrays.asList(parameters), null);
+    }
 }

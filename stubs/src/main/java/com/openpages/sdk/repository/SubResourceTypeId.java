@@ -1,5 +1,11 @@
-// Stand-in for the platform's SubResourceTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's SubResourceTypeId: the id of a kind of sub-resource.
 package com.openpages.sdk.repository;
 
-public class SubResourceTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class SubResourceTypeId extends ObjectId {
+
+    public SubResourceTypeId(long id) {
+        super(id);
+    }
 }

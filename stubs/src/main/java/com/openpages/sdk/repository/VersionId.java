@@ -1,5 +1,11 @@
-// Stand-in for the platform's VersionId (skeleton: members to be written from the callers).
+// Stand-in for the platform's VersionId: the id of a version of a resource.
 package com.openpages.sdk.repository;
 
-public class VersionId {
+import com.openpages.sdk.common.ObjectId;
+
+public class VersionId extends ObjectId {
+
+    public VersionId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's VisibilityTypeId (skeleton: members to be written from the callers).
+// Stand-in for the platform's VisibilityTypeId: the id of a visibility of a resource.
 package com.openpages.sdk.repository;
 
-public class VisibilityTypeId {
+import com.openpages.sdk.common.ObjectId;
+
+public class VisibilityTypeId extends ObjectId {
+
+    public VisibilityTypeId(long id) {
+        super(id);
+    }
 }

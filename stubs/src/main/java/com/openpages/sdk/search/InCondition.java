@@ -1,5 +1,5 @@
-// Stand-in for the platform's InCondition (skeleton: members to be written from the callers).
+// Stand-in for the platform's InCondition: the attribute is one of the listed values.
 package com.openpages.sdk.search;
 
-public class InCondition {
+public class InCondition extends MultiValueCondition {
 }

@@ -1,5 +1,12 @@
-// Stand-in for the platform's IsEmptyCondition (skeleton: members to be written from the callers).
+// Stand-in for the platform's IsEmptyCondition: holds when the attribute has no value.
 package com.openpages.sdk.search;
 
-public class IsEmptyCondition {
+import java.util.Collection;
+
+public class IsEmptyCondition extends Condition {
+
+    @Override
+    boolean test(Object value, ConditionEvaluator.Source source) {
+        return value == null || "".equals(value) || (value instanceof Collection && ((Collection<?>) value).isEmpty());
+    }
 }

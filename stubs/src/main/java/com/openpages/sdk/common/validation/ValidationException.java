@@ -1,5 +1,18 @@
-// Stand-in for the platform's ValidationException (skeleton: members to be written from the callers).
+// Stand-in for the platform's ValidationException: a value that breaks a rule (name length, characters, ...).
 package com.openpages.sdk.common.validation;
 
-public class ValidationException extends Exception {
+import com.openpages.sdk.common.OpenpagesException;
+
+import java.util.Collections;
+import java.util.List;
+
+public class ValidationException extends OpenpagesException {
+
+    public ValidationException(long code, List<?> parameters) {
+        super(code, parameters, null);
+    }
+
+    public ValidationException(long code, String parameter) {
+        super(code, Collections.singletonList(parameter), null);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the platform's QuestionResponseState (skeleton: members to be written from the callers).
+// Stand-in for the platform's QuestionResponseState: the state of an answer to a question.
 package com.openpages.sdk.repository.subresource;
 
-public class QuestionResponseState {
+public enum QuestionResponseState {
+    Unanswered,
+    Answered,
+    Rejected
 }

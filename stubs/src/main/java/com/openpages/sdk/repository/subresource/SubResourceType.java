@@ -1,5 +1,8 @@
-// Stand-in for the platform's SubResourceType (skeleton: members to be written from the callers).
+// Stand-in for the platform's SubResourceType: the kinds of sub-resources an assessment holds.
 package com.openpages.sdk.repository.subresource;
 
-public class SubResourceType {
+public enum SubResourceType {
+    QUESTION_RESPONSE,
+    SECTION_RESPONSE,
+    SUBSECTION_RESPONSE
 }
