@@ -23,6 +23,7 @@ public class RepositoryService {
 
     public RepositoryService(OpenpagesSession session) {
         this.session = session;
+        store.seed(callerOf(session));
     }
 
     /** The user of a session as the store knows callers; the system (no session) may do anything. */
