@@ -129,11 +129,11 @@ public class RTDefinitionCache {
         }
     }
 
-    /** The part of a currency field holding the amount in the base currency: named so, else the first decimal part. */
+    /** The part of a currency field holding the amount in the base currency: named so (or BA), else the first decimal part. */
     private static PropertyType baseAmount(List<PropertyType> parts) {
         for (PropertyType part : parts) {
             String name = part.getName().toUpperCase();
-            if (name.contains("BASE") && (name.contains("AMOUNT") || name.contains("VALUE"))) {
+            if (name.equals("BA") || name.contains("BASE") && (name.contains("AMOUNT") || name.contains("VALUE"))) {
                 return part;
             }
         }

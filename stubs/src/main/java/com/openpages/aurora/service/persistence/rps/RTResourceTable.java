@@ -32,8 +32,16 @@ public class RTResourceTable extends RTTable {
         return contentTypeId;
     }
 
-    /** The column of the field, or null when the type's table has none. */
+    /** The column of the field, or null when the type's table has none; no field (null) is the lock flag column. */
     public RTColumn getColumn(PropertyTypeId propertyTypeId) {
+        if (propertyTypeId == null) {
+            for (RTColumn column : allColumns) {
+                if (IS_LOCKED_COLUMN.equals(column.getColumnName())) {
+                    return column;
+                }
+            }
+            return null;
+        }
         return columns.get(propertyTypeId.getId());
     }
 
