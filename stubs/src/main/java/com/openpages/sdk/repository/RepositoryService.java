@@ -1,6 +1,10 @@
 // Stand-in for the platform's RepositoryService: a session's access to the repository store; the operations triggers watch go through the handler delegate.
 package com.openpages.sdk.repository;
 
+import com.openpages.aurora.common.objectid.WFProcessInstanceId;
+import com.openpages.aurora.service.persistence.Criteria;
+import com.openpages.aurora.service.persistence.PersistenceManager;
+import com.openpages.aurora.service.persistence.store.WFProcessInstance_;
 import com.openpages.sdk.OpenpagesSession;
 import com.openpages.sdk.SDKDelegateFactory;
 import com.openpages.sdk.metadata.ContentTypeId;
@@ -62,7 +66,12 @@ public class RepositoryService {
     }
 
     public Resource getResource(ResourceId resourceId, ResourceOptions options) {
-        return filtered(store.getResource(resourceId, caller()), options);
+        Resource resource = filtered(store.getResource(resourceId, caller()), options);
+        return options == null ? resource : withStatus(resource, options.getIncludeActiveWorkflows(), options.getIncludeCalcStatus());
+    }
+
+    public Resource getResource(String fullPath, ResourceOptions options) {
+        return getResource(store.getResourceId(fullPath), options);
     }
 
     /** Keeps the sub-resources the options' filters accept. */
@@ -73,13 +82,41 @@ public class RepositoryService {
         return resource;
     }
 
+    /**
+     * Adds the workflows running on the resource (open or executing process instances) and whether calculations
+     * wait for it in the calculation queue.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends ResourceSummary> T withStatus(T resource, boolean workflows, boolean calcStatus) {
+        try {
+            if (workflows) {
+                Criteria criteria = new Criteria();
+                criteria.addCondition("resourceId", "=", resource.getResourceId().toString());
+                criteria.addCondition("state", "in", "(1,4)");
+                List<WFProcessInstanceId> ids = new ArrayList<WFProcessInstanceId>();
+                for (WFProcessInstance_ row : (List<WFProcessInstance_>) new PersistenceManager(1).query("WFProcessInstance_", criteria)) {
+                    ids.add(row.getWFProcessInstanceId());
+                }
+                resource.setActiveWorkflowIds(ids);
+            }
+            if (calcStatus && resource instanceof Resource) {
+                Resource full = (Resource) resource;
+                List<?> queued = new PersistenceManager(1).query("TBCalcQueue_",
+                        new Criteria("resourceId", "=", resource.getResourceId().toString()));
+                full.setHasCalcInQueue(!queued.isEmpty());
+                full.setHasCalcLogs(full.getCalcLogs() != null && !full.getCalcLogs().isEmpty());
+            }
+        }
+        catch (Exception e) {
+            throw new IllegalStateException("Cannot read the workflow and calculation state of " + resource.getResourceId(), e);
+        }
+        return resource;
+    }
+
     public Resource getResource(String fullPath) {
         return store.getResource(fullPath, caller());
     }
 
-    public Resource getResource(String fullPath, ResourceOptions options) {
-        return store.getResource(fullPath, caller());
-    }
 
     public ResourceSummary getResourceSummary(ResourceId resourceId) {
         return store.getResource(resourceId, caller()).summaryCopy();
@@ -349,7 +386,13 @@ public class RepositoryService {
 
     @SuppressWarnings("rawtypes")
     public List findResources(HierFindResourceOptions options) {
-        return handler().findResources(options);
+        List found = handler().findResources(options);
+        if (options.getIncludeActiveWorkflows() || options.getIncludeCalcStatus()) {
+            for (Object resource : found) {
+                withStatus((ResourceSummary) resource, options.getIncludeActiveWorkflows(), options.getIncludeCalcStatus());
+            }
+        }
+        return found;
     }
 
     public ResourceNode getNodes(SetId setId, ResourceId resourceId, NodeListOptions options) {

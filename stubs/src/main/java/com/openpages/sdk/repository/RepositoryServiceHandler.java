@@ -3,6 +3,7 @@ package com.openpages.sdk.repository;
 
 import com.openpages.sdk.OpenpagesSession;
 import com.openpages.sdk.metadata.ContentTypeId;
+import com.openpages.sdk.metadata.FileTypeSummary;
 import com.openpages.sdk.trigger.ATrigger;
 
 import java.io.InputStream;
@@ -22,23 +23,35 @@ public class RepositoryServiceHandler implements IRepositoryServiceHandler {
         return RepositoryService.callerOf(session);
     }
 
+    /** An object saved without a file type gets the file type of its name's extension (".txt" for objects). */
+    private Resource withFileType(Resource resource) {
+        String name = resource.getName();
+        if (resource.getContentTypeId() != null && resource.getFileTypeId() == null && name != null && name.lastIndexOf('.') > 0) {
+            List<FileTypeSummary> types = session.getMetaDataService().getFileTypesByFileExtension(name.substring(name.lastIndexOf('.') + 1));
+            if (types != null && !types.isEmpty()) {
+                resource.setFileTypeId(types.get(0).getFileTypeId());
+            }
+        }
+        return resource;
+    }
+
     @Override
     @ATrigger(operations = {"create.object"})
     public ResourceSummary createResource(Resource resource, InputStream content) {
-        return store.create(resource, content, caller());
+        return store.create(withFileType(resource), content, caller());
     }
 
     @Override
     @ATrigger(operations = {"create.object"})
     public ResourceSummary createResource(Resource resource, InputStream content, ResourceModificationOptions options) {
-        return store.create(resource, content, caller());
+        return store.create(withFileType(resource), content, caller());
     }
 
     @Override
     @ATrigger(operations = {"create.object.with.relations"})
     public ResourceSummary createResourceWithRelations(Resource resource, InputStream content, ResourceId[] additionalParents,
             ResourceId[] children, ResourceModificationOptions options) {
-        Resource created = store.create(resource, content, caller());
+        Resource created = store.create(withFileType(resource), content, caller());
         SetId set = new SetId(RepositoryStore.DEFAULT_SET);
         if (additionalParents != null) {
             for (ResourceId parent : additionalParents) {
