@@ -119,6 +119,19 @@ public class PersistenceManager {
         return row;
     }
 
+    /** Stores the attributes as a row of the table, in place of any row of the same id. */
+    public static PersistentObject save(String table, Map<String, Object> attributes) {
+        try {
+            return insert(table, attributes);
+        } catch (UndefinedORMapException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static PersistentObject save(PersistentObject row) {
+        return save(row.getClass().getSimpleName(), row.attributes());
+    }
+
     // ---- read
 
     public Object getObject(String table, ObjectId id) throws PersistentObjectNotFoundException, GetObjectFailedException, UndefinedORMapException {

@@ -11,6 +11,8 @@ import com.openpages.sdk.metadata.ContentTypeId;
 import com.openpages.sdk.security.ActorId;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 public class RespView_ extends PersistentObject {
 
@@ -135,6 +137,32 @@ public class RespView_ extends PersistentObject {
     /** The version row saved with this view; null saves none. */
     public void setVersion(RespViewVersion_ version) {
         setAttribute("version", version);
+    }
+
+    /** A view made with its first version (the ver* attributes) stores that version row with it. */
+    @Override
+    protected void onCreate() {
+        Object versionId = attributes().remove("verRespViewVersionId");
+        Object modifiedBy = attributes().remove("verModifiedBy");
+        Object viewContent = attributes().remove("verViewContent");
+        if (versionId != null) {
+            Map<String, Object> version = new HashMap<>();
+            version.put("respViewVersionId", versionId);
+            version.put("respViewId", getRespViewId());
+            version.put("modifiedBy", modifiedBy);
+            version.put("viewContent", viewContent);
+            PersistenceManager.save("RespViewVersion_", version);
+        }
+    }
+
+    /** A view saved with a version row stores that row too; the row is not kept on the view. */
+    @Override
+    protected void onUpdate() {
+        RespViewVersion_ version = (RespViewVersion_) attributes().remove("version");
+        if (version != null) {
+            version.setRespViewId(getRespViewId());
+            PersistenceManager.save(version);
+        }
     }
 
     /** Derived: a draft differing from the published version, the object type's name and label, the profile's name. */
