@@ -3,6 +3,7 @@ package com.openpages.sdk.metadata;
 
 import com.openpages.sdk.i18n.I18NObjectStringCache;
 import com.openpages.sdk.metadata.dependency.Dependency;
+import com.openpages.sdk.repository.RepositoryStore;
 import com.openpages.sdk.repository.Resource;
 
 import java.util.ArrayList;
@@ -69,8 +70,9 @@ public class MetadataCache {
         return store().getDependencies();
     }
 
-    /** The root folder of an object type, as the repository holds it. */
+    /** The root folder of an object type, as the repository holds it; null for an unknown type. */
     public static Resource getRootFolder(ContentTypeId contentTypeId) {
-        return null;
+        ContentType type = getContentType(contentTypeId);
+        return type == null ? null : RepositoryStore.getInstance().getFolder(type.getRootFolderPath());
     }
 }
