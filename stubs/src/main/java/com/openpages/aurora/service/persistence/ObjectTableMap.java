@@ -11,10 +11,6 @@ public class ObjectTableMap {
         this.insertObj = insertObj;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public IUDObj getInsertObj() {
         return insertObj;
     }

@@ -44,14 +44,8 @@ public class PersistenceManager {
         StoreSeed.load();
     }
 
-    private final int serviceCode;
-
+    /** Every service code (1, 12, 13, 17, 18) reaches the one store. */
     public PersistenceManager(int serviceCode) {
-        this.serviceCode = serviceCode;
-    }
-
-    public int getServiceCode() {
-        return serviceCode;
     }
 
     // ---- SQL of the reporting database
