@@ -1,7 +1,9 @@
 // Stand-in for the platform's user/group selector display type.
 package com.openpages.sdk.admin.displaytype;
 
+import com.openpages.aurora.cache.UserGroupCache;
 import com.openpages.aurora.common.objectid.ActorId;
+import com.openpages.aurora.common.valueobject.GroupVO;
 import com.openpages.sdk.common.ObjectId;
 
 import java.util.Map;
@@ -25,9 +27,9 @@ public class ActorSelector extends AbstractDisplayType {
         return number("minimumAccess", 0);
     }
 
-    /** The group whose members are offered; null for every actor. */
+    /** The group (named by the parameter startingGroup) whose members are offered; null if there is no such group. */
     public ActorId getStartingGroup() {
-        String group = text("startingGroup", null);
-        return group == null ? null : new ActorId(Long.parseLong(group));
+        GroupVO group = UserGroupCache.getGroup(text("startingGroup", ""));
+        return group == null ? null : group.getActorId();
     }
 }

@@ -14,7 +14,10 @@ import java.util.Map;
 
 public class DisplayTypeHelper {
 
-    /** Seed lines "id = name | class" (class: the simple name of a display type class of this package). */
+    /**
+     * Seed lines "id = name | class [| parameter=value ...]" (class: the simple name of a display type
+     * class of this package; the parameters are the defaults of a field of that display type).
+     */
     static final String SEED = "admin-display-types.txt";
 
     private static List<DisplayType> catalogue;
@@ -33,7 +36,13 @@ public class DisplayTypeHelper {
             for (String line : SeedReader.lines(SEED)) {
                 String[] kv = SeedReader.keyValue(line);
                 String[] parts = kv[1].split("\\|");
-                loaded.add(new DisplayType(new ObjectId(Long.parseLong(kv[0])), parts[0].trim(), parts[1].trim()));
+                Map<String, String> defaults = new LinkedHashMap<String, String>();
+                for (int i = 2; i < parts.length; i++) {
+                    String[] param = SeedReader.keyValue(parts[i]);
+                    defaults.put(param[0], param[1]);
+                }
+                loaded.add(new DisplayType(new ObjectId(Long.parseLong(kv[0])), parts[0].trim(), parts[1].trim(),
+                        Collections.unmodifiableMap(defaults)));
             }
             catalogue = Collections.unmodifiableList(loaded);
         }
@@ -50,12 +59,14 @@ public class DisplayTypeHelper {
         return null;
     }
 
-    /** A display type of the catalogue with the given parameters. */
+    /** A display type of the catalogue with its default parameters overridden by the given ones. */
     public static AbstractDisplayType create(DisplayType type, Map<String, String> params) {
+        Map<String, String> all = new LinkedHashMap<String, String>(type.getDefaults());
+        all.putAll(params);
         try {
             Class<?> cls = Class.forName(DisplayTypeHelper.class.getPackage().getName() + "." + type.getKind());
             return (AbstractDisplayType) cls.getConstructor(ObjectId.class, Map.class)
-                    .newInstance(type.getDisplayTypeId(), new LinkedHashMap<String, String>(params));
+                    .newInstance(type.getDisplayTypeId(), all);
         }
         catch (ReflectiveOperationException e) {
             throw new CacheException("Unknown display type class " + type.getKind(), e);
