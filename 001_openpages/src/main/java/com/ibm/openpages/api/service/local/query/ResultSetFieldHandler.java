@@ -19,7 +19,7 @@ public class ResultSetFieldHandler extends BaseFieldHandler {
   private final IRepositoryColumn repositoryColumn;
 
   public ResultSetFieldHandler(OpenpagesSession session, IRepositoryColumn repoCol) {
-    super(session, new HashSet<String>());
+    super(session, new HashSet<IFieldDefinition>());
     this.repositoryColumn = repoCol;
   }
 
