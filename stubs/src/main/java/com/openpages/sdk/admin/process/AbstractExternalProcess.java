@@ -12,8 +12,8 @@ public abstract class AbstractExternalProcess extends AbstractProcess {
 
     private final ObjectId internalObjId;
 
-    /** Where the process's messages go; set when the process is launched. */
-    protected transient IProcessStatusLogger _logger;
+    /** Where the process's messages go: held until the process is launched, then its record's log. */
+    protected transient IProcessStatusLogger _logger = new PendingLog();
 
     protected AbstractExternalProcess(int processType) {
         this(processType, null, true);
@@ -33,7 +33,39 @@ public abstract class AbstractExternalProcess extends AbstractProcess {
             IProcessStatusLogger logger) {
         setProcessId(processId);
         setAccessToken(token);
+        if (_logger instanceof PendingLog) {
+            ((PendingLog) _logger).replay(logger);
+        }
         _logger = logger;
+    }
+
+    /** Keeps the messages a process logs before it is launched (in its constructor, say). */
+    private static final class PendingLog implements IProcessStatusLogger {
+
+        private final List<Object[]> entries = new java.util.ArrayList<Object[]>();
+
+        public void logMessage(int status, String message, int percentComplete) {
+            logMessage(status, message, percentComplete, null, null);
+        }
+
+        public void logMessage(int status, String message, int percentComplete, KeyId keyId, List<String> params) {
+            entries.add(new Object[] { status, message, percentComplete, keyId, params });
+        }
+
+        public void logPercent(int status, int percentComplete) {
+            logMessage(status, null, percentComplete, null, null);
+        }
+
+        public void logQueueMessage(int status, String message) {
+            logMessage(status, message, 0, null, null);
+        }
+
+        @SuppressWarnings("unchecked")
+        void replay(IProcessStatusLogger target) {
+            for (Object[] e : entries) {
+                target.logMessage((Integer) e[0], (String) e[1], (Integer) e[2], (KeyId) e[3], (List<String>) e[4]);
+            }
+        }
     }
 
     /** Seconds; 0 for the platform's default. */

@@ -21,7 +21,6 @@ public final class ProcessLauncher {
         int status;
         try {
             process.initialize();
-            ProcessStore.log(processId, 8, null, 0, null, null, null);
             process.execute();
             status = ProcessStore.finalStatus(processId);
         }

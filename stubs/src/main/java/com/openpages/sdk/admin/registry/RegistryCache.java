@@ -20,6 +20,9 @@ public class RegistryCache extends AbstractCache {
 
     private final Map<String, RegistryEntry> entries = new TreeMap<String, RegistryEntry>();
 
+    /** The values written since start; a reload reads the seed and these, as the store holds both. */
+    private final Map<String, RegistryEntry> written = new TreeMap<String, RegistryEntry>();
+
     public RegistryCache() {
         super(CACHE_ID);
     }
@@ -50,6 +53,7 @@ public class RegistryCache extends AbstractCache {
             }
             entries.put(path, new RegistryEntry(path, kv[1], encrypted, app));
         }
+        entries.putAll(written);
     }
 
     synchronized RegistryEntry getEntry(String path) {
@@ -108,7 +112,9 @@ public class RegistryCache extends AbstractCache {
             RegistryEntry old = entries.get(summary.getPath());
             boolean encrypted = old != null ? old.getIsEncrypted() : summary.getIsEncrypted();
             boolean app = old != null ? old.getIsAppEntry() : summary.getIsAppEntry();
-            entries.put(summary.getPath(), new RegistryEntry(summary.getPath(), summary.getValue(), encrypted, app));
+            RegistryEntry entry = new RegistryEntry(summary.getPath(), summary.getValue(), encrypted, app);
+            entries.put(summary.getPath(), entry);
+            written.put(summary.getPath(), entry);
         }
         touch();
     }
