@@ -300,9 +300,8 @@ public class AdminService {
         return RLSStore.save(rules);
     }
 
-    /** Makes the saved rules the ones in force. */
+    /** Puts the saved rules in force; the stand-in's saved rules are in force once saved. */
     public void applyRLSRules() {
         checkAdmin();
-        RLSStore.apply();
     }
 }

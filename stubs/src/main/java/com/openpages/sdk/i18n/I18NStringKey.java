@@ -36,16 +36,8 @@ public class I18NStringKey implements Serializable {
         return categoryId;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     /** The default text of the key. */
     public String getKeyValue() {
         return keyValue;
-    }
-
-    public boolean getIsUserDefined() {
-        return userDefined;
     }
 }

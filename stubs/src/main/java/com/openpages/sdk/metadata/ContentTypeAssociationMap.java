@@ -13,10 +13,6 @@ public class ContentTypeAssociationMap implements Serializable {
         this.associations = associations;
     }
 
-    public List<ContentTypeAssociation> getAssociations() {
-        return associations;
-    }
-
     public List<ContentTypeId> getChildContentTypes(ContentTypeId parentId) {
         List<ContentTypeId> children = new ArrayList<ContentTypeId>();
         for (ContentTypeAssociation association : associations) {

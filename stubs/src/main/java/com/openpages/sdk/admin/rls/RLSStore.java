@@ -11,7 +11,6 @@ import java.util.Map;
 public final class RLSStore {
 
     private static final Map<ContentTypeId, RLSContentTypeRules> SAVED = new LinkedHashMap<ContentTypeId, RLSContentTypeRules>();
-    private static final Map<ContentTypeId, RLSContentTypeRules> APPLIED = new LinkedHashMap<ContentTypeId, RLSContentTypeRules>();
 
     private RLSStore() {
     }
@@ -43,13 +42,4 @@ public final class RLSStore {
         return rules;
     }
 
-    /** The rules in force: those saved when the rules were last applied. */
-    public static synchronized List<RLSContentTypeRules> getApplied() {
-        return new ArrayList<RLSContentTypeRules>(APPLIED.values());
-    }
-
-    public static synchronized void apply() {
-        APPLIED.clear();
-        APPLIED.putAll(SAVED);
-    }
 }
