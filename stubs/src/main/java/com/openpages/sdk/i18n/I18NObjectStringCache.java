@@ -6,6 +6,9 @@ import com.openpages.sdk.cache.AbstractCache;
 import com.openpages.sdk.cache.CacheUtil;
 import com.openpages.sdk.cache.SetupParams;
 import com.openpages.sdk.common.ObjectId;
+import com.openpages.sdk.common.QueryDefinitionId;
+import com.openpages.sdk.search.definition.QueryDefinition;
+import com.openpages.sdk.search.definition.QueryDefinitionCache;
 import com.openpages.sdk.metadata.MetadataCache;
 
 import java.util.Map;
@@ -13,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The owners of the objects put their labels here as they load (the metadata, the object
- * profiles, the saved filters); one label serves every locale.
+ * profiles); saved searches are named by their own name. One label serves every locale.
  */
 public class I18NObjectStringCache extends AbstractCache {
 
@@ -53,6 +56,13 @@ public class I18NObjectStringCache extends AbstractCache {
             MetadataCache.getContentTypes();
             ObjectProfileCache.getDefaultProfile();
             string = strings.get(objectId);
+        }
+        if (string == null) {
+            // a saved search is named by its owner and changes with it
+            QueryDefinition definition = QueryDefinitionCache.getQueryDefinition(new QueryDefinitionId(objectId.getId()));
+            if (definition != null) {
+                string = new I18NQueryDefinitionString(objectId, definition.getName());
+            }
         }
         return string;
     }
