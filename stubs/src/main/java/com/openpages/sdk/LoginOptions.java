@@ -1,5 +1,23 @@
-// Stand-in for the platform's LoginOptions (skeleton: members to be written from the callers).
+// Stand-in for the platform's LoginOptions: the application and the remote client a sign-in comes from.
 package com.openpages.sdk;
 
-public class LoginOptions {
+import java.io.Serializable;
+
+public class LoginOptions implements Serializable {
+
+    private String applicationId;
+    private String remoteHost;
+    private String remoteAddress;
+
+    public void setApplicationId(String applicationId) {
+        this.applicationId = applicationId;
+    }
+
+    public void setRemoteHost(String remoteHost) {
+        this.remoteHost = remoteHost;
+    }
+
+    public void setRemoteAddress(String remoteAddress) {
+        this.remoteAddress = remoteAddress;
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the platform's OpenpagesService (skeleton: members to be written from the callers).
+// Stand-in for the platform's OpenpagesService: what every service tells of itself.
 package com.openpages.sdk;
 
 public interface OpenpagesService {
+
+    String getName();
+
+    String getDescription();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's OpenpagesServiceHandler (skeleton: members to be written from the callers).
+// Stand-in for the platform's OpenpagesServiceHandler: marks a service's handler, looked up through SDKDelegateFactory.
 package com.openpages.sdk;
 
 public interface OpenpagesServiceHandler {

@@ -1,5 +1,13 @@
-// Stand-in for the platform's OpenpagesSessionException (skeleton: members to be written from the callers).
+// Stand-in for the platform's OpenpagesSessionException: a session that is not (or no longer) signed in.
 package com.openpages.sdk;
 
-public class OpenpagesSessionException extends Exception {
+import com.openpages.aurora.service.security.AuroraAccessToken;
+import com.openpages.sdk.common.ErrorMessage;
+import com.openpages.sdk.common.OpenpagesException;
+
+public class OpenpagesSessionException extends OpenpagesException {
+
+    public OpenpagesSessionException(AuroraAccessToken token, ErrorMessage errorMessage, String errorNumber, Throwable cause) {
+        super(token, errorMessage, errorNumber, cause);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's CacheException (skeleton: members to be written from the callers).
+// Stand-in for the platform's aurora CacheException: a cache that could not give what was asked of it.
 package com.openpages.aurora.cache;
 
-public class CacheException extends Exception {
+import com.openpages.aurora.service.common.AuroraException;
+
+public class CacheException extends AuroraException {
+
+    public CacheException(int errorCode, Throwable cause) {
+        super(null, errorCode, cause);
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the platform's ConcurrentMap (skeleton: members to be written from the callers).
+// Stand-in for the platform's ConcurrentMap: a map safe to use from several threads.
 package com.openpages.aurora.util;
 
-public class ConcurrentMap {
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ConcurrentMap<K, V> extends ConcurrentHashMap<K, V> {
 }

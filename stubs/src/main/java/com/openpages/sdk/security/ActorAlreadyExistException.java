@@ -1,5 +1,13 @@
-// Stand-in for the platform's ActorAlreadyExistException (skeleton: members to be written from the callers).
+// Stand-in for the platform's ActorAlreadyExistException: a user or group name that is already taken.
 package com.openpages.sdk.security;
 
-public class ActorAlreadyExistException extends Exception {
+import com.openpages.sdk.common.OpenpagesException;
+
+import java.util.List;
+
+public class ActorAlreadyExistException extends OpenpagesException {
+
+    public ActorAlreadyExistException(long code, List<?> parameters) {
+        super(code, parameters, null);
+    }
 }

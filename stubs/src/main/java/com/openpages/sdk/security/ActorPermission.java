@@ -1,5 +1,18 @@
-// Stand-in for the platform's ActorPermission (skeleton: members to be written from the callers).
+// Stand-in for the platform's ActorPermission: the application permissions an actor holds, by full name.
 package com.openpages.sdk.security;
 
-public class ActorPermission {
+import java.io.Serializable;
+import java.util.Map;
+
+public class ActorPermission implements Serializable {
+
+    private final Map<String, ApplicationPermissionId> permissions;
+
+    ActorPermission(Map<String, ApplicationPermissionId> permissions) {
+        this.permissions = permissions;
+    }
+
+    public Map<String, ApplicationPermissionId> getPermissions() {
+        return permissions;
+    }
 }

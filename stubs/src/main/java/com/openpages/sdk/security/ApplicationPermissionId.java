@@ -1,5 +1,11 @@
-// Stand-in for the platform's ApplicationPermissionId (skeleton: members to be written from the callers).
+// Stand-in for the platform's ApplicationPermissionId: the id of an application permission, a long value equal by value.
 package com.openpages.sdk.security;
 
-public class ApplicationPermissionId {
+import com.openpages.sdk.common.ObjectId;
+
+public class ApplicationPermissionId extends ObjectId {
+
+    public ApplicationPermissionId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the platform's InvalidMembershipException (skeleton: members to be written from the callers).
+// Stand-in for the platform's InvalidMembershipException: a membership that cannot be (an actor in itself, or a group in its own member).
 package com.openpages.sdk.security;
 
-public class InvalidMembershipException extends Exception {
+import com.openpages.sdk.common.OpenpagesException;
+
+import java.util.List;
+
+public class InvalidMembershipException extends OpenpagesException {
+
+    public InvalidMembershipException(long code, List<?> parameters) {
+        super(code, parameters, null);
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the platform's MemberAlreadyExistException (skeleton: members to be written from the callers).
+// Stand-in for the platform's MemberAlreadyExistException: an actor that is already a member of the group.
 package com.openpages.sdk.security;
 
-public class MemberAlreadyExistException extends Exception {
+import com.openpages.sdk.common.OpenpagesException;
+
+import java.util.List;
+
+public class MemberAlreadyExistException extends OpenpagesException {
+
+    public MemberAlreadyExistException(long code, List<?> parameters) {
+        super(code, parameters, null);
+    }
 }

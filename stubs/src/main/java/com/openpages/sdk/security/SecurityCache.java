@@ -1,5 +1,9 @@
-// Stand-in for the platform's SecurityCache (skeleton: members to be written from the callers).
+// Stand-in for the platform's SecurityCache: users of the user store by id, without a session.
 package com.openpages.sdk.security;
 
 public class SecurityCache {
+
+    public static User getUser(ActorId actorId) throws ActorNotFoundException {
+        return SecurityStore.getUser(actorId);
+    }
 }

@@ -1,5 +1,113 @@
-// Stand-in for the platform's TriggerUtil (skeleton: members to be written from the callers).
+// Stand-in for the platform's TriggerUtil: runs the GRC trigger definitions of an operation before and after it, and small helpers of trigger code.
 package com.openpages.sdk.trigger;
 
+import com.openpages.sdk.OpenpagesSession;
+import com.openpages.sdk.repository.ResourceSummary;
+
+import java.lang.reflect.Method;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
 public class TriggerUtil {
+
+    /** The project's trigger manager, which evaluates the rules and runs the handlers of the matching definitions. */
+    static final String TRIGGER_MANAGER = "com.ibm.openpages.api.service.local.trigger.GRCTriggerManager";
+
+    private static final String TODAY = "#TODAY";
+
+    private static final String[] DATE_FORMATS = { "yyyy-MM-dd", "MM/dd/yyyy" };
+
+    /** The method name in a method signature (as Method.toGenericString() gives it). */
+    public static String getMethodName(String methodSig) {
+        if (methodSig == null) {
+            return null;
+        }
+        int paren = methodSig.indexOf('(');
+        String name = paren < 0 ? methodSig : methodSig.substring(0, paren);
+        return name.substring(name.lastIndexOf('.') + 1).trim();
+    }
+
+    public static boolean isValidString(String value) {
+        return value != null && value.trim().length() > 0;
+    }
+
+    /** A setter's date: "#TODAY", "#TODAY+n" or "#TODAY-n" (days from today), else a date as yyyy-MM-dd or MM/dd/yyyy. */
+    public static Date getSetterFieldDate(String value) throws ParseException {
+        String text = value == null ? "" : value.trim();
+        if (text.startsWith(TODAY)) {
+            String offset = text.substring(TODAY.length()).trim();
+            Calendar day = Calendar.getInstance();
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            if (offset.length() > 0) {
+                try {
+                    day.add(Calendar.DAY_OF_MONTH, Integer.parseInt(offset.startsWith("+") ? offset.substring(1) : offset));
+                }
+                catch (NumberFormatException e) {
+                    throw new ParseException(value, TODAY.length());
+                }
+            }
+            return day.getTime();
+        }
+        for (String format : DATE_FORMATS) {
+            SimpleDateFormat parser = new SimpleDateFormat(format);
+            parser.setLenient(false);
+            try {
+                return parser.parse(text);
+            }
+            catch (ParseException e) {
+                // try the next format
+            }
+        }
+        throw new ParseException(value, 0);
+    }
+
+    /** Runs the PRE definitions of the operations named by the context's method. */
+    public static void processPreTrigger(OpenpagesSession session, Object[] args, String methodSig, TriggerContext context)
+            throws Exception {
+        process(session, args, methodSig, context, false);
+    }
+
+    /** Runs the POST definitions of the operations named by the context's method; gives back the call's returned object. */
+    public static Object processPostTrigger(OpenpagesSession session, Object[] args, String methodSig, Object returned,
+            TriggerContext context) throws Exception {
+        context.addReturnedObject(returned);
+        process(session, args, methodSig, context, true);
+        return context.getReturnedObject();
+    }
+
+    private static void process(OpenpagesSession session, Object[] args, String methodSig, TriggerContext context,
+            boolean isPost) throws Exception {
+        Method method = context.getMethod();
+        ATrigger trigger = method == null ? null : method.getAnnotation(ATrigger.class);
+        if (trigger == null || context.getDisableAllTriggers()) {
+            return;
+        }
+        if (context.getObjectType() == null) {
+            context.setObjectType(objectTypeOf(session, args));
+        }
+        Class<?> manager = Class.forName(TRIGGER_MANAGER);
+        Method rules = manager.getMethod("processTriggerRule", OpenpagesSession.class, Object[].class, String.class,
+            String.class, TriggerContext.class, boolean.class);
+        Method actions = manager.getMethod("processTriggerAction", List.class, TriggerContext.class, String.class);
+        for (String operation : trigger.operations()) {
+            Object definitions = rules.invoke(null, session, args, operation, methodSig, context, Boolean.valueOf(isPost));
+            actions.invoke(null, definitions, context, methodSig);
+        }
+    }
+
+    /** The object type name of the first object among the arguments, if any. */
+    private static String objectTypeOf(OpenpagesSession session, Object[] args) throws Exception {
+        for (Object arg : args) {
+            if (arg instanceof ResourceSummary && ((ResourceSummary) arg).getContentTypeId() != null) {
+                return session.getMetaDataService().getContentTypeNameForId(((ResourceSummary) arg).getContentTypeId());
+            }
+        }
+        return null;
+    }
 }

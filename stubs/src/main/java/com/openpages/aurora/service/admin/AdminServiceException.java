@@ -1,5 +1,12 @@
-// Stand-in for the platform's AdminServiceException (skeleton: members to be written from the callers).
+// Stand-in for the platform's AdminServiceException: a failure of the administration service.
 package com.openpages.aurora.service.admin;
 
-public class AdminServiceException extends Exception {
+import com.openpages.aurora.service.common.AuroraException;
+import com.openpages.aurora.service.security.AuroraAccessToken;
+
+public class AdminServiceException extends AuroraException {
+
+    public AdminServiceException(AuroraAccessToken token, int errorCode, Throwable cause) {
+        super(token, errorCode, cause);
+    }
 }

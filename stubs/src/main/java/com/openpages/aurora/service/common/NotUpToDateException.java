@@ -1,5 +1,12 @@
-// Stand-in for the platform's NotUpToDateException (skeleton: members to be written from the callers).
+// Stand-in for the platform's NotUpToDateException: a save of something another user changed meanwhile.
 package com.openpages.aurora.service.common;
 
-public class NotUpToDateException extends Exception {
+import com.openpages.aurora.service.security.AuroraAccessToken;
+import com.openpages.aurora.util.ArgumentList;
+
+public class NotUpToDateException extends AuroraException {
+
+    public NotUpToDateException(AuroraAccessToken token, ArgumentList parameters) {
+        super(token, -20, parameters, null, null);
+    }
 }

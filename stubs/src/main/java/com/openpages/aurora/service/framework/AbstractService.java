@@ -1,5 +1,7 @@
-// Stand-in for the platform's AbstractService (skeleton: members to be written from the callers).
+// Stand-in for the platform's AbstractService: the base of the session beans (called through ServiceDelegateFactory).
 package com.openpages.aurora.service.framework;
 
-public class AbstractService {
+import java.io.Serializable;
+
+public abstract class AbstractService implements Service, Serializable {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the platform's Service (skeleton: members to be written from the callers).
+// Stand-in for the platform's Service: the contract every session bean's views extend.
 package com.openpages.aurora.service.framework;
 
-public @interface Service {
+public interface Service {
 }

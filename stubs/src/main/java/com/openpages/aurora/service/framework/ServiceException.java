@@ -1,5 +1,15 @@
-// Stand-in for the platform's ServiceException (skeleton: members to be written from the callers).
+// Stand-in for the platform's ServiceException: a failure inside a platform service bean, with its message and cause.
 package com.openpages.aurora.service.framework;
 
-public class ServiceException extends Exception {
+import com.openpages.aurora.service.common.AuroraException;
+
+public class ServiceException extends AuroraException {
+
+    public ServiceException(String message, Exception cause) {
+        super(null, 0, null, message, cause);
+    }
+
+    public ServiceException(Exception cause) {
+        super(null, 0, null, cause == null ? null : cause.toString(), cause);
+    }
 }

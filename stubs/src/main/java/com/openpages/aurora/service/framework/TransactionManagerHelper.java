@@ -1,5 +1,93 @@
-// Stand-in for the platform's TransactionManagerHelper (skeleton: members to be written from the callers).
+// Stand-in for the platform's TransactionManagerHelper: the transaction of the calling thread, begun and ended around service bean calls; its synchronizations hear how it ended.
 package com.openpages.aurora.service.framework;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
+import javax.transaction.Transaction;
+import javax.transaction.xa.XAResource;
+
 public class TransactionManagerHelper {
+
+    private static final ThreadLocal<LocalTransaction> CURRENT = new ThreadLocal<LocalTransaction>();
+
+    private static final ITransactionManager MANAGER = new ITransactionManager() {
+        public Transaction getTransaction() {
+            return CURRENT.get();
+        }
+    };
+
+    public static ITransactionManager getTransactionManager() {
+        return MANAGER;
+    }
+
+    /** Begins a transaction on this thread; the one it ran in (if any) waits until this one ends. */
+    static Transaction begin() {
+        LocalTransaction transaction = new LocalTransaction(CURRENT.get());
+        CURRENT.set(transaction);
+        return transaction;
+    }
+
+    /** Ends a transaction begun here: committed unless it failed or was marked to roll back. */
+    static void end(Transaction transaction, boolean failed) {
+        LocalTransaction local = (LocalTransaction) transaction;
+        CURRENT.set(local.suspended);
+        if (local.suspended == null) {
+            CURRENT.remove();
+        }
+        local.complete(failed || local.status == Status.STATUS_MARKED_ROLLBACK ? Status.STATUS_ROLLEDBACK
+            : Status.STATUS_COMMITTED);
+    }
+
+    /** A transaction of this thread: there is no resource to commit, so it only keeps its state and tells its synchronizations. */
+    private static class LocalTransaction implements Transaction {
+
+        private final LocalTransaction suspended;
+        private final List<Synchronization> synchronizations = new ArrayList<Synchronization>();
+        private int status = Status.STATUS_ACTIVE;
+
+        LocalTransaction(LocalTransaction suspended) {
+            this.suspended = suspended;
+        }
+
+        void complete(int outcome) {
+            for (Synchronization synchronization : synchronizations) {
+                synchronization.beforeCompletion();
+            }
+            status = outcome;
+            for (Synchronization synchronization : synchronizations) {
+                synchronization.afterCompletion(outcome);
+            }
+        }
+
+        public void commit() {
+            complete(status == Status.STATUS_MARKED_ROLLBACK ? Status.STATUS_ROLLEDBACK : Status.STATUS_COMMITTED);
+        }
+
+        public void rollback() {
+            complete(Status.STATUS_ROLLEDBACK);
+        }
+
+        public void setRollbackOnly() {
+            status = Status.STATUS_MARKED_ROLLBACK;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public void registerSynchronization(Synchronization synchronization) {
+            synchronizations.add(synchronization);
+        }
+
+        public boolean enlistResource(XAResource resource) {
+            return false;
+        }
+
+        public boolean delistResource(XAResource resource, int flag) {
+            return false;
+        }
+    }
 }

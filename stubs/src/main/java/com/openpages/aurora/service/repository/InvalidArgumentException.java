@@ -1,5 +1,11 @@
-// Stand-in for the platform's InvalidArgumentException (skeleton: members to be written from the callers).
+// Stand-in for the platform's repository InvalidArgumentException: a repository call given an argument it cannot take.
 package com.openpages.aurora.service.repository;
 
-public class InvalidArgumentException extends Exception {
+import java.util.List;
+
+public class InvalidArgumentException extends RepositoryServiceException {
+
+    public InvalidArgumentException(int errorCode, List<Object> parameters) {
+        super(errorCode, parameters);
+    }
 }

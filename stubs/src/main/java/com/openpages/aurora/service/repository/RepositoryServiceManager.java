@@ -1,5 +1,50 @@
-// Stand-in for the platform's RepositoryServiceManager (skeleton: members to be written from the callers).
+// Stand-in for the platform's RepositoryServiceManager: the repository as the session beans call it, for one access token (hands on to the repository service of a session of that token).
 package com.openpages.aurora.service.repository;
 
-public class RepositoryServiceManager {
+import com.openpages.aurora.common.objectid.ResourceId;
+import com.openpages.aurora.service.framework.AbstractServiceManager;
+import com.openpages.aurora.service.framework.ServiceContext;
+import com.openpages.aurora.service.security.AuroraAccessToken;
+import com.openpages.sdk.Openpages;
+import com.openpages.sdk.OpenpagesSession;
+import com.openpages.sdk.repository.FolderListOptions;
+import com.openpages.sdk.repository.HierFindResourceOptions;
+import com.openpages.sdk.repository.RepositoryService;
+import com.openpages.sdk.repository.ResourceSummary;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RepositoryServiceManager extends AbstractServiceManager implements IRepositoryServiceDelegate {
+
+    public RepositoryServiceManager(AuroraAccessToken token) {
+        super(token);
+    }
+
+    public RepositoryServiceManager(ServiceContext context) {
+        super(context);
+    }
+
+    public List<ResourceSummary> findResources(AuroraAccessToken token, HierFindResourceOptions options) throws Exception {
+        return repositoryService(token).findResources(options);
+    }
+
+    public ResourceId getResourceId(String fullPath) throws Exception {
+        return new ResourceId(repositoryService(getServiceContext().getAccessToken()).getResourceId(fullPath).getId());
+    }
+
+    public List<ResourceSummary> listFolder(ResourceId folderId, FolderListOptions options) throws Exception {
+        return repositoryService(getServiceContext().getAccessToken())
+            .listFolder(new com.openpages.sdk.repository.ResourceId(folderId.getId()), options);
+    }
+
+    /** The repository service of a session signed in with the token. */
+    static RepositoryService repositoryService(AuroraAccessToken token) throws Exception {
+        OpenpagesSession session = new OpenpagesSession(Openpages.getInstance("WebSphere", null).getSessionInfo(), true);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("access.token", token);
+        session.reInit(params);
+        return session.getRepositoryService();
+    }
 }

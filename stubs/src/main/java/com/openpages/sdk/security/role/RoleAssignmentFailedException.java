@@ -1,5 +1,13 @@
-// Stand-in for the platform's RoleAssignmentFailedException (skeleton: members to be written from the callers).
+// Stand-in for the platform's RoleAssignmentFailedException: a role that could not be assigned.
 package com.openpages.sdk.security.role;
 
-public class RoleAssignmentFailedException extends Exception {
+import com.openpages.sdk.common.OpenpagesException;
+
+import java.util.List;
+
+public class RoleAssignmentFailedException extends OpenpagesException {
+
+    public RoleAssignmentFailedException(long code, List<?> parameters) {
+        super(code, parameters, null);
+    }
 }

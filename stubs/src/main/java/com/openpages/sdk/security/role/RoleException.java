@@ -1,5 +1,13 @@
-// Stand-in for the platform's RoleException (skeleton: members to be written from the callers).
+// Stand-in for the platform's RoleException: a role assignment or revocation that failed.
 package com.openpages.sdk.security.role;
 
-public class RoleException extends Exception {
+import com.openpages.sdk.common.OpenpagesException;
+
+import java.util.List;
+
+public class RoleException extends OpenpagesException {
+
+    public RoleException(long code, List<?> parameters) {
+        super(code, parameters, null);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's RoleTemplateId (skeleton: members to be written from the callers).
+// Stand-in for the platform's RoleTemplateId: the id of a role template, a long value equal by value.
 package com.openpages.sdk.security.role;
 
-public class RoleTemplateId {
+import com.openpages.sdk.common.ObjectId;
+
+public class RoleTemplateId extends ObjectId {
+
+    public RoleTemplateId(long id) {
+        super(id);
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the platform's IConditionType (skeleton: members to be written from the callers).
+// Stand-in for the platform's IConditionType: a lifecycle transition condition, either a group (1) or a field condition (2).
 package com.openpages.sdk.trigger.grc;
 
 public interface IConditionType {
+
+    int getConditionType();
 }

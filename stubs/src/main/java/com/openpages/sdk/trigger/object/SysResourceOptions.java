@@ -1,5 +1,7 @@
-// Stand-in for the platform's SysResourceOptions (skeleton: members to be written from the callers).
+// Stand-in for the platform's SysResourceOptions: resource options of a read made by the system for a trigger.
 package com.openpages.sdk.trigger.object;
 
-public class SysResourceOptions {
+import com.openpages.sdk.repository.ResourceOptions;
+
+public class SysResourceOptions extends ResourceOptions {
 }

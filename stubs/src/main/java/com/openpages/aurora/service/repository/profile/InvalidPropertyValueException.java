@@ -1,5 +1,13 @@
-// Stand-in for the platform's InvalidPropertyValueException (skeleton: members to be written from the callers).
+// Stand-in for the platform's InvalidPropertyValueException: a field value the object's profile does not allow.
 package com.openpages.aurora.service.repository.profile;
 
-public class InvalidPropertyValueException extends Exception {
+import com.openpages.aurora.service.repository.RepositoryServiceException;
+
+import java.util.List;
+
+public class InvalidPropertyValueException extends RepositoryServiceException {
+
+    public InvalidPropertyValueException(int errorCode, List<Object> parameters) {
+        super(errorCode, parameters);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform's ContentTypeNotFoundException (skeleton: members to be written from the callers).
+// Stand-in for the platform's repository ContentTypeNotFoundException: an object type that is not in the metadata.
 package com.openpages.aurora.service.repository.resource;
 
-public class ContentTypeNotFoundException extends Exception {
+import com.openpages.aurora.service.repository.RepositoryServiceException;
+
+public class ContentTypeNotFoundException extends RepositoryServiceException {
+
+    public ContentTypeNotFoundException() {
+        super(-700, null);
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the platform's PasswordDecryptionException (skeleton: members to be written from the callers).
+// Stand-in for the platform's PasswordDecryptionException: a stored password that could not be decrypted.
 package com.openpages.aurora.service.security.helper;
 
 public class PasswordDecryptionException extends Exception {
+
+    public PasswordDecryptionException(String message) {
+        super(message);
+    }
 }
