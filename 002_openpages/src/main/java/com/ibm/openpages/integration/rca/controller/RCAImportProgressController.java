@@ -29,7 +29,7 @@ public class RCAImportProgressController extends BaseRestController {
      * Process type 260 is the same type RCAImportViewController passes to showPage, which links
      * the launch page to this endpoint.
      */
-    @RequestMapping(value="process/type/260", produces=MediaType.APPLICATION_JSON_VALUE + "; charset=" + StandardCharsets.UTF_8)
+    @RequestMapping(value="process/type/260", produces=MediaType.APPLICATION_JSON_VALUE + "; charset=UTF-8")
     public @ResponseBody String startProcess(HttpServletRequest request, HttpServletResponse response, @RequestParam(value="customArg", required=false) String customArg) throws Exception {
 
         OpenpagesSession session = HttpContext.getOpenpagesSession(request);

@@ -75,7 +75,7 @@ public class RCAImportViewController extends AbstractProcessLaunchViewController
         // same treatment.
         String basicMsg = I18NClient.getApplicationText("label.rca.import.prompt", request).replace("'", "''");
         String detailMsg = I18NClient.getApplicationText("label.rca.import.prompt.detail", request).replace("'", "''");
-        return new PromptInfo(this, basicMsg, detailMsg, null, "");
+        return new PromptInfo(basicMsg, detailMsg, null, "");
     }
 
 	protected String getHelpContextPath(HttpServletRequest request, String viewName)

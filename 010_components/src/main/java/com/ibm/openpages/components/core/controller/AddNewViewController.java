@@ -285,8 +285,8 @@ public class AddNewViewController extends AbstractBaseViewController {
     	
     	// The extended config must hold an entry keyed by its own object type name; that entry's
     	// id string is what the widget receives.
-    	String objectTypeIdFromExtendedConfig = ((ObjectTypeConfigExtended) configExtended.getObjectTypesConfigExtended().get(configService.getConfigExtended().getObjectTypeName()))
-    			.getObjectTypeId();
+    	String objectTypeIdFromExtendedConfig = String.valueOf(((ObjectTypeConfigExtended) configExtended.getObjectTypesConfigExtended().get(configService.getConfigExtended().getObjectTypeName()))
+    			.getObjectTypeId());
     	
     	dojoProps.put("objectTypeId", objectTypeIdFromExtendedConfig);
     	dojoProps.put("defaultParentId", configExtended.getDefaultParentId()); 
