@@ -73,6 +73,7 @@ public class SDKDelegateFactory {
             Method outerMethod = context.getMethod();
             String outerType = context.getObjectType();
             Object outerReturned = context.getReturnedObject();
+            int outerExclusive = context.getExclusiveOperationCount();
             try {
                 context.setMethod(marked);
                 context.removeObjectType();
@@ -84,6 +85,7 @@ public class SDKDelegateFactory {
                 return result;
             }
             finally {
+                context.releaseExclusiveOperations(outerExclusive);
                 context.setMethod(outerMethod);
                 context.setObjectType(outerType);
                 context.addReturnedObject(outerReturned);

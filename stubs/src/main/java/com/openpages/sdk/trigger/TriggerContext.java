@@ -41,9 +41,19 @@ public class TriggerContext {
         TriggerContext context = CURRENT.get();
         CURRENT.remove();
         if (context != null) {
-            for (String key : context.exclusiveOperationKeys) {
-                SynchronizationMonitor.getInstance(key).unlock();
-            }
+            context.releaseExclusiveOperations(0);
+        }
+    }
+
+    /** How many exclusive operations the context holds. */
+    public int getExclusiveOperationCount() {
+        return exclusiveOperationKeys.size();
+    }
+
+    /** Lets go of the exclusive operations taken after the first ones given (those of an operation that has ended). */
+    public void releaseExclusiveOperations(int keep) {
+        while (exclusiveOperationKeys.size() > keep) {
+            SynchronizationMonitor.getInstance(exclusiveOperationKeys.remove(exclusiveOperationKeys.size() - 1)).unlock();
         }
     }
 
