@@ -33,10 +33,12 @@ public abstract class AbstractProcess implements IProcessStatusLogger {
     private final String name;
     private final String description;
     private final ProcessId parentProcessId;
-    private final ObjectId internalObjId;
     private final boolean runInBackground;
 
-    /** A process with execution options; the queue name and priority are not used (a process runs when started). */
+    /**
+     * A process with execution options; the object it works on, the queue name and the priority are not used (a
+     * process runs when it is started).
+     */
     public AbstractProcess(AuroraAccessToken token, int processType, String name, String description,
             ProcessId parentProcessId, ObjectId internalObjId, ProcessExecutionOptions options, String queueName,
             int priority) {
@@ -52,7 +54,6 @@ public abstract class AbstractProcess implements IProcessStatusLogger {
         this.name = name;
         this.description = description;
         this.parentProcessId = parentProcessId;
-        this.internalObjId = internalObjId;
         this.runInBackground = runInBackground;
     }
 
@@ -69,10 +70,6 @@ public abstract class AbstractProcess implements IProcessStatusLogger {
 
     public int getStatus() {
         return _process == null ? 0 : ProcessStore.get(_process.getProcessId()).getStatus();
-    }
-
-    protected ObjectId getInternalObjId() {
-        return internalObjId;
     }
 
     boolean isRunInBackground() {
