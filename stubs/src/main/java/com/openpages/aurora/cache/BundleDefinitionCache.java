@@ -32,8 +32,11 @@ public class BundleDefinitionCache {
         return bundleType == null ? null : toVO(bundleType);
     }
 
-    /** The field group of the id; null if no object type has it. */
+    /** The field group of the id; null if no object type has it (or no id is given). */
     public static BundleDefinitionVO getBundleDefinition(BundleDefId bundleDefId) throws CacheException {
+        if (bundleDefId == null) {
+            return null;
+        }
         for (ContentTypeSummary summary : MetadataCache.getContentTypes()) {
             for (BundleType bundleType : MetadataCache.getContentType(summary.getContentTypeId()).getBundleTypes()) {
                 if (bundleType.getBundleTypeId().getId() == bundleDefId.getId()) {

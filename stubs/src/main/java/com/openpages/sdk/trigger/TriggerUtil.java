@@ -3,6 +3,7 @@ package com.openpages.sdk.trigger;
 
 import com.openpages.sdk.OpenpagesSession;
 import com.openpages.sdk.repository.ResourceSummary;
+import com.openpages.sdk.trigger.grc.GRCTriggerCache;
 
 import java.lang.reflect.Method;
 import java.text.ParseException;
@@ -67,7 +68,7 @@ public class TriggerUtil {
         throw new ParseException(value, 0);
     }
 
-    /** Runs the PRE definitions of the operations named by the context's method. */
+    /** Runs the PRE definitions of the operations named by the context's method (through the project's trigger manager). */
     public static void processPreTrigger(OpenpagesSession session, Object[] args, String methodSig, TriggerContext context)
             throws Exception {
         process(session, args, methodSig, context, false);
@@ -91,11 +92,14 @@ public class TriggerUtil {
         if (context.getObjectType() == null) {
             context.setObjectType(objectTypeOf(session, args));
         }
-        Class<?> manager = Class.forName(TRIGGER_MANAGER);
-        Method rules = manager.getMethod("processTriggerRule", OpenpagesSession.class, Object[].class, String.class,
-            String.class, TriggerContext.class, boolean.class);
-        Method actions = manager.getMethod("processTriggerAction", List.class, TriggerContext.class, String.class);
         for (String operation : trigger.operations()) {
+            if (GRCTriggerCache.getCache().getGRCTriggerDefinition(isPost ? "post" : "pre", operation).isEmpty()) {
+                continue;
+            }
+            Class<?> manager = Class.forName(TRIGGER_MANAGER);
+            Method rules = manager.getMethod("processTriggerRule", OpenpagesSession.class, Object[].class, String.class,
+                String.class, TriggerContext.class, boolean.class);
+            Method actions = manager.getMethod("processTriggerAction", List.class, TriggerContext.class, String.class);
             Object definitions = rules.invoke(null, session, args, operation, methodSig, context, Boolean.valueOf(isPost));
             actions.invoke(null, definitions, context, methodSig);
         }
