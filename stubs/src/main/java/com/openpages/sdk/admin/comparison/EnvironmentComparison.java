@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ import java.util.UUID;
 
 /**
  * The tool (a separate program of this code base) runs as its own Java process with this
- * process's class path; its summary is a JSON object with the counts "info", "warn" and "error"
+ * process's class path (a web application's included); its summary is a JSON object with the counts "info", "warn" and "error"
  * and the flag "truncated", its detail an Excel workbook.
  */
 public class EnvironmentComparison {
@@ -56,6 +58,21 @@ public class EnvironmentComparison {
         return new File(folder(comparisonId), "detail.xlsx").getPath();
     }
 
+    /** This process's class path, with the jars and folders of a web application's class loader. */
+    private static String classPath() {
+        StringBuilder path = new StringBuilder(System.getProperty("java.class.path"));
+        for (ClassLoader loader = EnvironmentComparison.class.getClassLoader(); loader != null; loader = loader.getParent()) {
+            if (loader instanceof URLClassLoader) {
+                for (URL url : ((URLClassLoader) loader).getURLs()) {
+                    if ("file".equals(url.getProtocol())) {
+                        path.append(File.pathSeparator).append(new File(url.getPath()).getPath());
+                    }
+                }
+            }
+        }
+        return path.toString();
+    }
+
     /** Runs the tool on the two files and returns its summary. */
     public JSONObject compare(String comparisonId) throws IOException, InterruptedException {
         File folder = folder(comparisonId);
@@ -63,7 +80,7 @@ public class EnvironmentComparison {
         List<String> command = new ArrayList<String>();
         command.add(new File(new File(System.getProperty("java.home"), "bin"), "java").getPath());
         command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
+        command.add(classPath());
         command.add(TOOL);
         command.add("compare");
         command.add(getSourceTempFile(comparisonId).getPath());
