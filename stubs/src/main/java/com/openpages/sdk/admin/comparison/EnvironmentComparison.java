@@ -65,7 +65,12 @@ public class EnvironmentComparison {
             if (loader instanceof URLClassLoader) {
                 for (URL url : ((URLClassLoader) loader).getURLs()) {
                     if ("file".equals(url.getProtocol())) {
-                        path.append(File.pathSeparator).append(new File(url.getPath()).getPath());
+                        try {
+                            path.append(File.pathSeparator).append(new File(url.toURI()).getPath());
+                        }
+                        catch (java.net.URISyntaxException e) {
+                            path.append(File.pathSeparator).append(url.getPath());
+                        }
                     }
                 }
             }
