@@ -13,6 +13,7 @@ import com.openpages.apps.service.object.ObjectService;
 import com.openpages.apps.service.signature.SignatureService;
 import com.openpages.apps.session.OPAppSession;
 import com.openpages.apps.sosa.SosaUserContext;
+import com.openpages.aurora.webapp.util.AuroraHttpContext;
 import com.openpages.sdk.admin.AdminService;
 import com.openpages.sdk.i18n.I18NService;
 import com.openpages.sdk.metadata.MetaDataService;
@@ -23,7 +24,6 @@ import com.openpages.sdk.security.SecurityService;
 
 public class HttpContext {
 
-    public static final String OPENPAGES_SESSION = "com.openpages.apps.session";
     public static final String USER_CONTEXT = "com.openpages.apps.userContext";
     public static final String TREE_CONTEXT = "com.openpages.apps.treeContext";
     public static final String MENU_ITEM_BEAN = "com.openpages.apps.menuItemBean";
@@ -34,13 +34,15 @@ public class HttpContext {
         return session == null ? null : session.getAttribute(key);
     }
 
-    /** The app session of this HTTP session; null when nobody is signed in. */
+    /** The app session of this HTTP session (kept where the API's service factory reads it); null when nobody is signed in. */
     public static OPAppSession getOpenpagesSession(HttpServletRequest request) {
-        return (OPAppSession) get(request, OPENPAGES_SESSION);
+        return (OPAppSession) AuroraHttpContext.getAttribute(request.getSession(false), AuroraHttpContext.APPLICATION_APP,
+                AuroraHttpContext.OPENPAGES_SESSION_KEY);
     }
 
     public static void setOpenpagesSession(HttpServletRequest request, OPAppSession session) {
-        request.getSession(true).setAttribute(OPENPAGES_SESSION, session);
+        AuroraHttpContext.setAttribute(request.getSession(true), AuroraHttpContext.APPLICATION_APP,
+                AuroraHttpContext.OPENPAGES_SESSION_KEY, session);
     }
 
     public static void invalidateSession(HttpServletRequest request) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's profile view helper: a view of a profile.
+// Stand-in for the platform's profile view helper: a view of a profile, through the session's admin service.
 package com.openpages.apps.service.util;
 
 import com.openpages.sdk.OpenpagesSession;
@@ -9,6 +9,6 @@ import com.openpages.sdk.admin.objectprofile.ProfileViewId;
 public class ObjectProfileViewUtil {
 
     public static IProfileView getView(ProfileViewId viewId, ObjectProfileId profileId, OpenpagesSession session) {
-        return null;
+        return session.getAdminService().getObjectProfileView(profileId, viewId);
     }
 }

@@ -1,23 +1,51 @@
-// Stand-in for the platform's configuration migration process: imports a migration package as a background process.
+// Stand-in for the platform's configuration migration (import) process; plain stand-in: the configuration loader is not rebuilt, so the process checks and lists the uploaded package in its log.
 package com.openpages.apps.common.migration.process;
 
+import com.openpages.aurora.service.framework.process.AbstractProcess;
 import com.openpages.aurora.service.security.AuroraAccessToken;
-import com.openpages.sdk.admin.process.AbstractExternalProcess;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import javax.servlet.http.HttpServletRequest;
 
-public class MigrationProcess extends AbstractExternalProcess {
+public class MigrationProcess extends AbstractProcess {
 
-    private final AuroraAccessToken token;
+    /** The folder the uploaded packages are kept in. */
+    static final String IMPORT_FOLDER = "environment-migration/import";
 
     private final String packageName;
 
-    private final String description;
+    private final String jarName;
 
-    public MigrationProcess(AuroraAccessToken token, int processType, String packageName, String description, HttpServletRequest request) throws Exception { super(processType, packageName, true); this.token = token; this.packageName = packageName; this.description = description; }
-
-    public void initialize() throws Exception {
+    public MigrationProcess(AuroraAccessToken token, int processType, String packageName, String jarName, HttpServletRequest request) throws Exception {
+        super(token, processType, packageName, jarName, null, null, false, 0, false);
+        this.packageName = packageName;
+        this.jarName = jarName;
     }
 
-    public void execute() throws Exception {
+    protected String getPackageName() {
+        return packageName;
+    }
+
+    protected String getJarName() {
+        return jarName;
+    }
+
+    /** Reads the package and logs each of its entries; a package that cannot be read ends the process with error. */
+    @Override
+    protected void process() throws Exception {
+        logMessage(8, "Importing the package " + jarName, 0);
+        File jar = new File(IMPORT_FOLDER, jarName);
+        int entries = 0;
+        try (InputStream in = new FileInputStream(jar); ZipInputStream zip = new ZipInputStream(in)) {
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                logMessage(8, "Package entry " + entry.getName(), 0);
+                entries++;
+            }
+        }
+        logMessage(8, entries + " entries read from " + jarName, 100);
     }
 }

@@ -1,11 +1,33 @@
-// Stand-in for the platform's reporting helpers: the localized name of a process status.
+// Stand-in for the platform's reporting helpers: the name of a process status in the user's locale.
 package com.openpages.apps.common.reportingschema.util;
 
+import com.openpages.apps.common.i18n.I18NClient;
 import javax.servlet.http.HttpServletRequest;
 
 public class ReportingUtil {
 
+    /** The application string key of each process status (4 started, 8 running, 9 warning, 12/24 ended with errors, 16 finished, 17 with warnings). */
+    static String getStatusKey(int status) {
+        switch (status) {
+        case 4:
+            return "com.admin.reporting.status.started";
+        case 8:
+            return "com.admin.reporting.status.running";
+        case 9:
+            return "com.admin.reporting.status.warning";
+        case 12:
+        case 24:
+            return "com.admin.reporting.status.finished.errors";
+        case 16:
+            return "com.admin.reporting.status.finished.success";
+        case 17:
+            return "com.admin.reporting.status.finished.warnings";
+        default:
+            return "com.admin.reporting.status.pending";
+        }
+    }
+
     public static String getStatusName(int status, HttpServletRequest request) {
-        return null;
+        return I18NClient.getApplicationText(getStatusKey(status), request);
     }
 }
