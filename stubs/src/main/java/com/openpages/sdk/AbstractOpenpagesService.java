@@ -23,10 +23,10 @@ public abstract class AbstractOpenpagesService implements OpenpagesService, Seri
 
     /** Checks that the session is still signed in. */
     protected void connect() throws OpenpagesSessionException, OpenpagesServiceException {
-        session.getAuroraSession();
+        session.checkSignedIn();
     }
 
-    protected AuroraSession getAuroraSession() throws OpenpagesSessionException {
+    protected AuroraSession getAuroraSession() {
         return session.getAuroraSession();
     }
 

@@ -67,8 +67,7 @@ public class OpenpagesSession implements Serializable {
         return useLocalServices;
     }
 
-    public AuroraSession getAuroraSession() throws OpenpagesSessionException {
-        checkSignedIn();
+    public AuroraSession getAuroraSession() {
         return auroraSession;
     }
 
@@ -93,7 +92,6 @@ public class OpenpagesSession implements Serializable {
     public void logout() throws OpenpagesSessionException {
         checkSignedIn();
         SecurityHelper.logoutToken(auroraSession.getAccessToken());
-        auroraSession = null;
     }
 
     public synchronized RepositoryService getRepositoryService() throws OpenpagesSessionException, OpenpagesServiceException {
@@ -152,7 +150,8 @@ public class OpenpagesSession implements Serializable {
         return securityService;
     }
 
-    private void checkSignedIn() throws OpenpagesSessionException {
+    /** Checks that the session is still signed in (its token not signed out). */
+    void checkSignedIn() throws OpenpagesSessionException {
         if (auroraSession == null || !SecurityHelper.isSignedIn(auroraSession.getAccessToken())) {
             throw new OpenpagesSessionException(null, ErrorMessageCache.getMessage(-48), null, null);
         }

@@ -7,6 +7,7 @@ import com.openpages.sdk.OpenpagesSession;
 import com.openpages.sdk.OpenpagesSessionException;
 import com.openpages.sdk.admin.ErrorMessageCache;
 import com.openpages.sdk.common.IllegalOperationException;
+import com.openpages.sdk.common.OpenpagesException;
 import com.openpages.sdk.repository.ResourceId;
 import com.openpages.sdk.security.role.RoleAssignment;
 import com.openpages.sdk.security.role.RoleAssignmentFailedException;
@@ -44,9 +45,13 @@ public class SecurityService {
         return SecurityStore.hasPermission(session.getUserName(), ADMIN);
     }
 
-    public boolean isSecurityAdministrator(ActorId actorId) throws OpenpagesSessionException, OpenpagesServiceException,
-            ActorNotFoundException {
-        return SecurityStore.hasPermission(SecurityStore.getActor(actorId).getName(), ADMIN);
+    public boolean isSecurityAdministrator(ActorId actorId) throws OpenpagesSessionException, OpenpagesServiceException {
+        try {
+            return SecurityStore.hasPermission(SecurityStore.getActor(actorId).getName(), ADMIN);
+        }
+        catch (ActorNotFoundException e) {
+            throw serviceError(e);
+        }
     }
 
     public boolean isSuperUser(ActorId actorId) throws OpenpagesSessionException, OpenpagesServiceException {
@@ -122,10 +127,15 @@ public class SecurityService {
             OpenpagesServiceException {
         List<Actor> result = new ArrayList<Actor>();
         boolean admin = isSecurityAdministrator();
-        ActorId self = SecurityStore.getActor(session.getUserName()).getActorId();
         List<ActorId> granted = new ArrayList<ActorId>();
-        for (ActorAcl acl : SecurityStore.getActorAcls(Arrays.asList(self), null)) {
-            granted.add(acl.getSecurableActorId());
+        try {
+            ActorId self = SecurityStore.getActor(session.getUserName()).getActorId();
+            for (ActorAcl acl : SecurityStore.getActorAcls(Arrays.asList(self), null)) {
+                granted.add(acl.getSecurableActorId());
+            }
+        }
+        catch (ActorNotFoundException e) {
+            // a user no longer in the store is granted no group
         }
         for (Actor group : SecurityStore.list(Actor.GROUP, false)) {
             if ((admin || granted.contains(group.getActorId()))
@@ -160,28 +170,47 @@ public class SecurityService {
     public Group createGroup(Group group) throws OpenpagesSessionException, OpenpagesServiceException,
             ActorAlreadyExistException {
         requireAdministrator();
-        return SecurityStore.createGroup(group, null);
+        return SecurityStore.createGroup(group);
     }
 
     /** A group in a parent group; an entity group (the security domain of a new object) is made for whoever makes the object. */
     public Group createGroup(ActorId parentId, Group group) throws OpenpagesSessionException, OpenpagesServiceException,
-            ActorAlreadyExistException, ActorNotFoundException {
+            ActorAlreadyExistException {
         if (group.getContextResourceId() == null) {
             requireAdministrator();
         }
-        return SecurityStore.createGroup(group, parentId);
+        try {
+            return SecurityStore.createGroup(group, parentId);
+        }
+        catch (ActorNotFoundException e) {
+            throw serviceError(e);
+        }
     }
 
+    /** Saves the user; a password set on it is changed too (and must meet the password policy). */
     public void updateUser(User user) throws OpenpagesSessionException, OpenpagesServiceException, ActorNotFoundException,
-            ActorAlreadyExistException {
+            PasswordPolicyException {
         requireAdministratorOrSelf(user.getActorId());
-        SecurityStore.update(user);
+        try {
+            SecurityStore.update(user);
+        }
+        catch (ActorAlreadyExistException e) {
+            throw serviceError(e);
+        }
+        if (user.getPassword() != null) {
+            SecurityStore.changePassword(user.getName(), user.getPassword());
+        }
     }
 
     public void updateGroup(Group group) throws OpenpagesSessionException, OpenpagesServiceException,
-            ActorNotFoundException, ActorAlreadyExistException {
+            ActorNotFoundException {
         requireAdministrator();
-        SecurityStore.update(group);
+        try {
+            SecurityStore.update(group);
+        }
+        catch (ActorAlreadyExistException e) {
+            throw serviceError(e);
+        }
     }
 
     public void deleteUser(ActorId actorId) throws OpenpagesSessionException, OpenpagesServiceException,
@@ -208,36 +237,43 @@ public class SecurityService {
         SecurityStore.removeMember(memberId, groupId);
     }
 
-    public void lockUser(ActorId userId) throws OpenpagesSessionException, OpenpagesServiceException, ActorNotFoundException {
-        requireAdministrator();
-        SecurityStore.setLocked(userId, true);
+    public void lockUser(ActorId userId) throws OpenpagesSessionException, OpenpagesServiceException {
+        setLocked(userId, true);
     }
 
-    public void unlockUser(ActorId userId) throws OpenpagesSessionException, OpenpagesServiceException,
-            ActorNotFoundException {
-        requireAdministrator();
-        SecurityStore.setLocked(userId, false);
+    public void unlockUser(ActorId userId) throws OpenpagesSessionException, OpenpagesServiceException {
+        setLocked(userId, false);
     }
 
     /** A user changes its own password; a security administrator anyone's. */
     public void changePassword(String userName, String newPassword) throws OpenpagesSessionException,
-            OpenpagesServiceException, ActorNotFoundException, PasswordPolicyException {
+            OpenpagesServiceException, PasswordPolicyException {
         if (!userName.equals(session.getUserName())) {
             requireAdministrator();
         }
-        SecurityStore.changePassword(userName, newPassword);
+        try {
+            SecurityStore.changePassword(userName, newPassword);
+        }
+        catch (ActorNotFoundException e) {
+            throw serviceError(e);
+        }
     }
 
     /** Anonymizes another user (not the signed-in one); needs a security administrator. */
     public void anonymizeUser(ActorId userId, String anonymizedText) throws OpenpagesSessionException,
-            OpenpagesServiceException, ActorNotFoundException, IllegalOperationException {
-        if (!isSecurityAdministrator() || SecurityStore.getActor(userId).getName().equals(session.getUserName())) {
-            throw new IllegalOperationException(NOT_ALLOWED);
+            OpenpagesServiceException, IllegalOperationException {
+        try {
+            if (!isSecurityAdministrator() || SecurityStore.getActor(userId).getName().equals(session.getUserName())) {
+                throw new IllegalOperationException(NOT_ALLOWED);
+            }
+            if (anonymizedText == null || anonymizedText.trim().isEmpty()) {
+                throw new IllegalArgumentException("anonymizedText");
+            }
+            SecurityStore.anonymize(userId, anonymizedText);
         }
-        if (anonymizedText == null || anonymizedText.trim().isEmpty()) {
-            throw new IllegalArgumentException("anonymizedText");
+        catch (ActorNotFoundException e) {
+            throw serviceError(e);
         }
-        SecurityStore.anonymize(userId, anonymizedText);
     }
 
     public List<ActorId> getActorImpersonations(ActorId actorId) throws OpenpagesSessionException, OpenpagesServiceException {
@@ -252,8 +288,13 @@ public class SecurityService {
     // ----- application permissions
 
     public ActorPermission getActorPermission(ActorId actorId, boolean inherited) throws OpenpagesSessionException,
-            OpenpagesServiceException, ActorNotFoundException {
-        return new ActorPermission(SecurityStore.getActorPermissions(actorId, inherited));
+            OpenpagesServiceException {
+        try {
+            return new ActorPermission(SecurityStore.getActorPermissions(actorId, inherited));
+        }
+        catch (ActorNotFoundException e) {
+            throw serviceError(e);
+        }
     }
 
     public ApplicationPermission getApplicationPermission(String fullName) throws OpenpagesSessionException,
@@ -332,12 +373,12 @@ public class SecurityService {
     }
 
     public void lockRoleTemplate(RoleTemplateId id) throws OpenpagesSessionException, OpenpagesServiceException,
-            RoleTemplateNotFoundException, RoleException {
+            RoleTemplateNotFoundException {
         setState(id, null, Boolean.TRUE);
     }
 
     public void unLockRoleTemplate(RoleTemplateId id) throws OpenpagesSessionException, OpenpagesServiceException,
-            RoleTemplateNotFoundException, RoleException {
+            RoleTemplateNotFoundException {
         setState(id, null, Boolean.FALSE);
     }
 
@@ -412,7 +453,7 @@ public class SecurityService {
     }
 
     private void setState(RoleTemplateId id, Boolean enabled, Boolean locked) throws OpenpagesSessionException,
-            OpenpagesServiceException, RoleTemplateNotFoundException, RoleException {
+            OpenpagesServiceException, RoleTemplateNotFoundException {
         requireAdministrator();
         RoleTemplate template = template(id).clone();
         if (enabled != null) {
@@ -422,6 +463,22 @@ public class SecurityService {
             template.setIsLocked(locked);
         }
         SecurityStore.saveRoleTemplate(template);
+    }
+
+    private void setLocked(ActorId userId, boolean locked) throws OpenpagesSessionException, OpenpagesServiceException {
+        requireAdministrator();
+        try {
+            SecurityStore.setLocked(userId, locked);
+        }
+        catch (ActorNotFoundException e) {
+            throw serviceError(e);
+        }
+    }
+
+    /** A store error where the caller takes only service errors: the service call failed, with the store's code and parameters. */
+    private OpenpagesServiceException serviceError(OpenpagesException e) {
+        return new OpenpagesServiceException(session.getAuroraSession().getAccessToken(), e.getErrorMessage(), null,
+            e.getParameters(), e);
     }
 
     private void requireAdministrator() throws OpenpagesSessionException, OpenpagesServiceException {

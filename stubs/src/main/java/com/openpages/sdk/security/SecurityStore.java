@@ -184,20 +184,28 @@ public final class SecurityStore {
         return (User) copy(stored, true);
     }
 
-    public static synchronized Group createGroup(Group group, ActorId parentId) throws ActorAlreadyExistException,
-            ActorNotFoundException {
+    /** A group in no other group. */
+    public static synchronized Group createGroup(Group group) throws ActorAlreadyExistException {
         load();
-        if (parentId != null) {
-            find(parentId);
-        }
         checkNameFree(group.getName(), null);
         Group stored = (Group) group.clone();
         stored.setMembers(new ArrayList<Actor>());
         stored.setGroups(new ArrayList<Group>());
         add(stored);
-        if (parentId != null) {
-            membersOf(parentId.getId()).add(Long.valueOf(stored.getActorId().getId()));
-        }
+        return (Group) copy(stored, true);
+    }
+
+    /** A group in the parent group. */
+    public static synchronized Group createGroup(Group group, ActorId parentId) throws ActorAlreadyExistException,
+            ActorNotFoundException {
+        load();
+        find(parentId);
+        checkNameFree(group.getName(), null);
+        Group stored = (Group) group.clone();
+        stored.setMembers(new ArrayList<Actor>());
+        stored.setGroups(new ArrayList<Group>());
+        add(stored);
+        membersOf(parentId.getId()).add(Long.valueOf(stored.getActorId().getId()));
         return (Group) copy(stored, true);
     }
 

@@ -32,8 +32,13 @@ public class SecurityUtil {
     }
 
     /** A token of the system user. */
-    public static AuroraAccessToken systemLogin() throws OpenpagesLoginException {
-        return SecurityHelper.login(SYSTEM_USER, getSystemPassword());
+    public static AuroraAccessToken systemLogin() {
+        try {
+            return SecurityHelper.login(SYSTEM_USER, getSystemPassword());
+        }
+        catch (OpenpagesLoginException e) {
+            throw new IllegalStateException("The system user cannot sign in", e);
+        }
     }
 
     public static String getSystemPassword() {
