@@ -27,23 +27,18 @@ public class OpenpagesException extends RuntimeException implements IOpenpagesEx
         this(null, message(code, null), null, parameters, cause);
     }
 
-    /** An error by its message code; the given text stands where the message cache has none for the code. */
+    /** An error by its message code, with the text of its message. */
     public OpenpagesException(long code, String defaultText, List<?> parameters, Throwable cause) {
         this(null, message(code, defaultText), null, parameters, cause);
     }
 
+    /** The message of the code: the given text when there is one, else the message cache's. */
     static ErrorMessage message(long code, String defaultText) {
-        ErrorMessage message = null;
-        try {
-            message = ErrorMessageCache.getMessage(new ErrorMessageId(code));
+        if (defaultText != null) {
+            return new ErrorMessage(new ErrorMessageId(code), defaultText);
         }
-        catch (RuntimeException e) {
-            message = null;
-        }
-        if (message == null || message.getExceptionText() == null) {
-            message = new ErrorMessage(new ErrorMessageId(code), defaultText);
-        }
-        return message;
+        ErrorMessage message = ErrorMessageCache.getMessage(new ErrorMessageId(code));
+        return message != null ? message : new ErrorMessage(new ErrorMessageId(code), null);
     }
 
     public AuroraAccessToken getToken() {
