@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import com.openpages.apps.common.util.HttpContext;
 import com.openpages.apps.session.OPAppSession;
-import com.openpages.sdk.admin.objectprofile.ProfileSectionId;
+import com.openpages.sdk.common.ObjectId;
 import com.openpages.sdk.i18n.I18NApplicationString;
 import com.openpages.sdk.i18n.I18NApplicationStringKeyCache;
 import com.openpages.sdk.i18n.I18NCache;
@@ -90,8 +90,9 @@ public class I18NClient {
         return I18NApplicationStringKeyCache.getKey(keyId);
     }
 
-    public static I18NObjectString getObjectString(ProfileSectionId sectionId, LocaleId localeId, HttpServletRequest request) {
-        return I18NCache.getObjectString(sectionId, localeId != null ? localeId : localeId(request));
+    /** The texts of a section, view, filter or other object in the locale (the user's locale without one). */
+    public static I18NObjectString getObjectString(ObjectId objectId, LocaleId localeId, HttpServletRequest request) {
+        return I18NCache.getObjectString(objectId, localeId != null ? localeId : localeId(request));
     }
 
     public static I18NContentTypeString getObjectTypeString(ContentTypeId contentTypeId, HttpServletRequest request) {
