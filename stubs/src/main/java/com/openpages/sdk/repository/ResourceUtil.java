@@ -28,7 +28,7 @@ public class ResourceUtil {
         return arguments;
     }
 
-    /** Sets the values that depend on other fields of the resource; the stand-in's metadata defines no such dependencies. */
+    /** Sets the values that depend on other fields of the resource; the stand-in keeps no derived values, so fields stay as set. */
     public static void evaluateDependencies(Resource resource, OpenpagesSession session) {
     }
 }
