@@ -97,7 +97,7 @@ public class HttpContext {
         return (String) get(request, MENU_DATA_HASH);
     }
 
-    static void setMenuDataHash(String hash, HttpServletRequest request) {
+    public static void setMenuDataHash(String hash, HttpServletRequest request) {
         request.getSession(true).setAttribute(MENU_DATA_HASH, hash);
     }
 
