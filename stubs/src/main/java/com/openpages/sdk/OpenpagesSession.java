@@ -25,13 +25,13 @@ public class OpenpagesSession implements Serializable {
     private AuroraSession auroraSession;
     private boolean keepAlive;
 
-    private RepositoryService repositoryService;
-    private SearchService searchService;
-    private PublishService publishService;
-    private MetaDataService metaDataService;
-    private AdminService adminService;
-    private I18NService i18nService;
-    private SecurityService securityService;
+    private transient RepositoryService repositoryService;
+    private transient SearchService searchService;
+    private transient PublishService publishService;
+    private transient MetaDataService metaDataService;
+    private transient AdminService adminService;
+    private transient I18NService i18nService;
+    private transient SecurityService securityService;
 
     public OpenpagesSession(SessionInfo sessionInfo, boolean useLocalServices) {
         this.sessionInfo = sessionInfo;
