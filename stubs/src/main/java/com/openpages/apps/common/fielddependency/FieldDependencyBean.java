@@ -1,7 +1,10 @@
-// Stand-in for the platform's field dependency: the behaviour a controlling field value gives a field.
+// Stand-in for the platform's field dependency as the form reads it: the behaviour a field takes, how its controlling fields combine, and which controlling values (to which of its own values) set it off.
 package com.openpages.apps.common.fielddependency;
 
 import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class FieldDependencyBean implements Serializable {
 
@@ -9,7 +12,20 @@ public class FieldDependencyBean implements Serializable {
 
     private String behavior;
 
+    private String logicalOperator;
+
+    private final Map<String, Map<String, List<String>>> controllers = new LinkedHashMap<String, Map<String, List<String>>>();
+
+    /** "picklist", "visible", "editable" or "required". */
     public String getBehavior() { return behavior; }
 
     public void setBehavior(String behavior) { this.behavior = behavior; }
+
+    /** "AND" or "OR": how the controlling fields combine. */
+    public String getLogicalOperator() { return logicalOperator; }
+
+    public void setLogicalOperator(String logicalOperator) { this.logicalOperator = logicalOperator; }
+
+    /** By controlling field id: each controlling value id with the field's value ids it allows (picklists). */
+    public Map<String, Map<String, List<String>>> getControllers() { return controllers; }
 }
