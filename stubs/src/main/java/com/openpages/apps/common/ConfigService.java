@@ -21,6 +21,8 @@ import com.openpages.sdk.repository.Resource;
 
 public abstract class ConfigService {
 
+    private static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(ConfigService.class);
+
     /** The repository folder that holds the configuration files. */
     public static final String CONFIG_FOLDER = "/Configuration";
 
@@ -246,6 +248,17 @@ public abstract class ConfigService {
     private void write(IConfig config, String name, HttpServletRequest request) throws Exception {
         byte[] json = new org.codehaus.jackson.map.ObjectMapper().writeValueAsBytes(getWritableConfig(config, request));
         ResourceClient.writeFile(CONFIG_FOLDER + "/" + name, json, request);
+    }
+
+    /** Logs a problem met while reading the configuration: as an error, or else as a warning, after the message given. */
+    protected void logException(Exception e, boolean isError, String message) {
+        String text = (message == null || message.isEmpty() ? "" : message + ": ") + e.getMessage();
+        if (isError) {
+            LOG.error(text, e);
+        }
+        else {
+            LOG.warn(text, e);
+        }
     }
 
     public void deleteConfig(String name, HttpServletRequest request) throws Exception {
