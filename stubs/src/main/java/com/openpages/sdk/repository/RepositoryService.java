@@ -35,14 +35,7 @@ public class RepositoryService {
         if (session == null) {
             return null;
         }
-        ActorId actorId = null;
-        try {
-            actorId = new ActorId(session.getAuroraSession().getUserId().getId());
-        }
-        catch (RuntimeException e) {
-            actorId = null;
-        }
-        return new RepositoryStore.Caller(session.getUserName(), actorId);
+        return new RepositoryStore.Caller(session.getUserName(), new ActorId(session.getAuroraSession().getUserId().getId()));
     }
 
     private RepositoryStore.Caller caller() {
