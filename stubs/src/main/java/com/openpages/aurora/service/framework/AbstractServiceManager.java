@@ -8,10 +8,11 @@ import javax.transaction.Transaction;
 
 public abstract class AbstractServiceManager {
 
-    private final ServiceContext serviceContext;
+    /** The context the manager's calls run with. */
+    protected ServiceContext ctx;
 
-    public AbstractServiceManager(ServiceContext serviceContext) {
-        this.serviceContext = serviceContext;
+    public AbstractServiceManager(ServiceContext ctx) {
+        this.ctx = ctx;
     }
 
     public AbstractServiceManager(AuroraAccessToken token) {
@@ -19,7 +20,7 @@ public abstract class AbstractServiceManager {
     }
 
     public ServiceContext getServiceContext() {
-        return serviceContext;
+        return ctx;
     }
 
     /** Marks the thread's current transaction to roll back; without one there is nothing to mark. */
