@@ -1,9 +1,7 @@
 // Stand-in for the platform's ResourceId: the id of a Resource, a long value equal by value.
 package com.openpages.aurora.common.objectid;
 
-import com.openpages.sdk.common.ObjectId;
-
-public class ResourceId extends ObjectId {
+public class ResourceId extends com.openpages.sdk.repository.ResourceId {
 
     public ResourceId(long id) {
         super(id);
