@@ -32,10 +32,13 @@ public class BundlePropertyUtil {
     private static final String[] DATA_TYPE_NAMES = { null, "Integer", "Decimal", "Simple String", "Date", "Currency", "Boolean",
             "Enumerated String", "Reference", null, "Report Fragment", "Long String", "Classifier" };
 
-    /** The field group with every field of its type, each holding the field's default value. */
+    /**
+     * The field group with every field of its type, each holding the field's default value; a system group (whose values
+     * the repository keeps: name, dates, ids) starts without fields.
+     */
     public static Bundle createBundle(BundleType bundleType) {
         ArrayList<Property> properties = new ArrayList<Property>();
-        for (PropertyType propertyType : bundleType.getPropertyTypes()) {
+        for (PropertyType propertyType : bundleType.getIsSuppliedByVendor() ? new ArrayList<PropertyType>() : bundleType.getPropertyTypes()) {
             properties.add(createProperty(propertyType, propertyType.getDefaultValue()));
         }
         return new Bundle(properties, bundleType);
