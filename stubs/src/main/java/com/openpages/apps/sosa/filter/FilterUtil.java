@@ -146,7 +146,7 @@ public class FilterUtil {
                     ? searchService.getQueryDefinition(new QueryDefinitionId(Long.parseLong(activeQueryId.trim())))
                     : searchService.getQueryDefinition(contentTypeId, activeQueryId);
         }
-        else if (!StringUtil.isGood(quickFilter) && !StringUtil.isGood(conditions) && !StringUtil.isGoodAndTrue(clearFilter)) {
+        else if (!StringUtil.isGood(quickFilter) && !StringUtil.isGood(conditions) && !StringUtil.isGood(clearFilter)) {
             saved = getQueryDefinition(request, contentType.getName());
         }
         if (saved != null && saved.getOptions() != null) {
