@@ -201,8 +201,8 @@ public class QuestionnairePersistenceService implements IQuestionnairePersistenc
             // comment's id and timestamp. A count mismatch aborts the update.
             if (returnQ.getComments().size() == updatedQ.getComments().size()) {
                 for (int i = 0; i < returnQ.getComments().size(); i++) {
-                    returnQ.getComments().get(i).setId(updatedQ.getComments().get(i).getId().toString());
-                    returnQ.getComments().get(i).setTimestamp(updatedQ.getComments().get(i).getTimestamp().getTime());
+                    ((Comment) returnQ.getComments().get(i)).setId(updatedQ.getComments().get(i).getId().toString());
+                    ((Comment) returnQ.getComments().get(i)).setTimestamp(updatedQ.getComments().get(i).getTimestamp().getTime());
                 }
             } else {
                 throw new IOException("Length of array of saved comments does not match input array length.");

@@ -368,7 +368,7 @@ public class AssociationController extends BaseRestController
                 log.warn(e.getLocalizedMessage());
             }
         }
-        for (final ResourceSummary resourceSummary : resources) {
+        for (final ResourceSummary resourceSummary : (List<ResourceSummary>) resources) {
             final Association association = buildAssociationObject(request, resourceSummary, false, referencedContentType, associationContentType, false);
             associationList.add(association);
         }
