@@ -9,6 +9,7 @@ public abstract class AbstractCache {
 
     private final String cacheId;
     private volatile Date lastModified = new Date();
+    private volatile boolean loadInProgress;
 
     protected AbstractCache(String cacheId) {
         this.cacheId = cacheId;
@@ -25,6 +26,21 @@ public abstract class AbstractCache {
     protected abstract void initialize(SetupParams params) throws Exception;
 
     protected abstract void loadCache() throws Exception;
+
+    /** True while the whole cache is being (re)loaded, when its contents may be partial. */
+    public boolean isLoadInProgress() {
+        return loadInProgress;
+    }
+
+    private void load() throws Exception {
+        loadInProgress = true;
+        try {
+            loadCache();
+        }
+        finally {
+            loadInProgress = false;
+        }
+    }
 
     protected void doAdd(Object eventDetails) throws Exception {
         loadCache();
@@ -53,7 +69,7 @@ public abstract class AbstractCache {
             synchronized (this) {
                 switch (eventCategory) {
                 case 0:
-                    loadCache();
+                    load();
                     break;
                 case 1:
                     doAdd(eventDetails);
@@ -85,7 +101,7 @@ public abstract class AbstractCache {
 
     void setUp(SetupParams params) throws Exception {
         initialize(params);
-        loadCache();
+        load();
         touch();
     }
 }

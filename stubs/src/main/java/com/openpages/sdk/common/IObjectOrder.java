@@ -1,7 +1,8 @@
-// Stand-in for the platform's IObjectOrder: an item with a place in an ordered list.
+// Stand-in for the platform's IObjectOrder: an item with a place in an ordered list, sorted by that place.
 package com.openpages.sdk.common;
 
-public interface IObjectOrder {
+@SuppressWarnings("rawtypes")
+public interface IObjectOrder extends Comparable {
 
     int getObjectOrder();
 

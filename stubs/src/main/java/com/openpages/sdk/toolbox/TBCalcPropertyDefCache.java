@@ -5,6 +5,7 @@ import com.openpages.aurora.common.objectid.TBRuleDefinitionId;
 import com.openpages.aurora.service.persistence.Criteria;
 import com.openpages.aurora.service.persistence.PersistenceManager;
 import com.openpages.aurora.service.persistence.store.TBCalcPropertyDefCache_;
+import com.openpages.sdk.cache.CacheException;
 import com.openpages.sdk.metadata.ContentTypeId;
 import com.openpages.sdk.metadata.PropertyTypeId;
 
@@ -21,9 +22,14 @@ public class TBCalcPropertyDefCache {
         return CACHE;
     }
 
-    private synchronized List<TBCalcPropertyDef> all() throws Exception {
+    private synchronized List<TBCalcPropertyDef> all() {
         if (definitions == null) {
-            definitions = load(new Criteria());
+            try {
+                definitions = load(new Criteria());
+            }
+            catch (Exception e) {
+                throw new CacheException("Loading the calculation fields failed", e);
+            }
         }
         return definitions;
     }
@@ -41,7 +47,7 @@ public class TBCalcPropertyDefCache {
         return loaded;
     }
 
-    public synchronized List<TBCalcPropertyDef> getPropertyDefCacheByRuleId(TBRuleDefinitionId ruleId) throws Exception {
+    public synchronized List<TBCalcPropertyDef> getPropertyDefCacheByRuleId(TBRuleDefinitionId ruleId) {
         List<TBCalcPropertyDef> result = new ArrayList<TBCalcPropertyDef>();
         for (TBCalcPropertyDef definition : all()) {
             if (definition.getRuleDefId() != null && definition.getRuleDefId().equals(ruleId)) {
@@ -51,7 +57,7 @@ public class TBCalcPropertyDefCache {
         return result;
     }
 
-    public synchronized List<TBCalcPropertyDef> getPropertyDefCacheByReferenceType(int referenceType) throws Exception {
+    public synchronized List<TBCalcPropertyDef> getPropertyDefCacheByReferenceType(int referenceType) {
         List<TBCalcPropertyDef> result = new ArrayList<TBCalcPropertyDef>();
         for (TBCalcPropertyDef definition : all()) {
             if (definition.getReferenceType() != null && definition.getReferenceType() == referenceType) {
@@ -61,8 +67,7 @@ public class TBCalcPropertyDefCache {
         return result;
     }
 
-    public synchronized List<TBCalcPropertyDef> getPropertyDefCacheByContentAndRefType(ContentTypeId contentTypeId, int referenceType)
-            throws Exception {
+    public synchronized List<TBCalcPropertyDef> getPropertyDefCacheByContentAndRefType(ContentTypeId contentTypeId, int referenceType) {
         List<TBCalcPropertyDef> result = new ArrayList<TBCalcPropertyDef>();
         for (TBCalcPropertyDef definition : getPropertyDefCacheByReferenceType(referenceType)) {
             if (definition.getContentTypeId() != null && definition.getContentTypeId().equals(contentTypeId)) {

@@ -1,12 +1,16 @@
 // Stand-in for the platform's external process base: a long running job run by the admin service, logging its progress.
 package com.openpages.sdk.admin.process;
 
+import com.openpages.sdk.Openpages;
+import com.openpages.sdk.OpenpagesSession;
 import com.openpages.sdk.common.ErrorMessageId;
 import com.openpages.sdk.common.ObjectId;
 import com.openpages.sdk.i18n.I18NService;
 import com.openpages.sdk.i18n.KeyId;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class AbstractExternalProcess extends AbstractProcess {
 
@@ -66,6 +70,20 @@ public abstract class AbstractExternalProcess extends AbstractProcess {
                 target.logMessage((Integer) e[0], (String) e[1], (Integer) e[2], (KeyId) e[3], (List<String>) e[4]);
             }
         }
+    }
+
+    private transient OpenpagesSession session;
+
+    /** The session the process runs with: that of the user whose token launched it. */
+    protected OpenpagesSession getSession() {
+        if (session == null) {
+            session = new OpenpagesSession(Openpages.getInstance("WebSphere", null).getSessionInfo(), true);
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("access.token", getAccessToken());
+            params.put("use.local.service", Boolean.TRUE);
+            session.reInit(params);
+        }
+        return session;
     }
 
     /** Seconds; 0 for the platform's default. */

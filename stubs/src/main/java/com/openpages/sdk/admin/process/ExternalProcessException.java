@@ -24,7 +24,8 @@ public class ExternalProcessException extends Exception {
         return keyId;
     }
 
-    public List<String> getParams() {
+    @SuppressWarnings("rawtypes")
+    public List getParams() {
         return params;
     }
 

@@ -17,7 +17,7 @@ public class ComputedResults implements Serializable {
     }
 
     /** The computed values of a resource by property type, or null when none was computed for it. */
-    public Object get(ResourceId resourceId) {
+    public Map<PropertyTypeId, Object> get(ResourceId resourceId) {
         return results.get(resourceId);
     }
 

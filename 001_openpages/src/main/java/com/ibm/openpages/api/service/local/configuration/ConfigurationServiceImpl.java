@@ -1674,7 +1674,7 @@ public class ConfigurationServiceImpl extends BaseService implements  IConfigura
 			List<IRespView> respViews = null;
 			// The cache serves the filter only when it reports the filter as applicable. On either
 			// path, every returned view is initialized with this session before it is returned.
-			if (RespViewCache.getCache().isApplicable(filter)) respViews = RespViewCache.getCache().getRespViews(filter); // use the cache when it applies
+			if (RespViewCache.getCache().isApplicable(filter)) respViews = (List<IRespView>) RespViewCache.getCache().getRespViews(filter); // use the cache when it applies
 			else respViews = getConfigurationSvc().getRespViews(filter);
 			
 			for (IRespView respView : respViews)

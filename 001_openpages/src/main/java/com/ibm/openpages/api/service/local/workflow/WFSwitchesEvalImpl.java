@@ -224,7 +224,7 @@ public class WFSwitchesEvalImpl extends AbstractWFEvalUnit implements IWFSwitche
 		checkReadOnlyMode();
 		// The list is copied, so later changes to the caller's list do not show here. The case
 		// objects themselves are shared.
-		this.cases = cases != null ? new ArrayList<>(cases) : null;
+		this.cases = cases != null ? new ArrayList<WFEvalUnitSwitchCase>((List) cases) : null;
 	}
 	
 	@Override

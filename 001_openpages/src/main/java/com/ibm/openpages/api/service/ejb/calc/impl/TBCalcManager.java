@@ -1749,14 +1749,14 @@ public class TBCalcManager extends AbstractManager {
 								// A later setter on the same field replaces this entry.
 								fieldValAssignments.put(propertyName, new TBCalcFieldResult(propertyValue, calcOp.getName()));
 									
+							} catch (OpenpagesException oe) {
+								populateCalcLog(wfContext, fieldValAssignments, propertyName,
+										new TBCalcLog(Helper.convert(TBRuleDefinitionId.class, item.getId()), new ErrorMessageId(oe.getCode()), oe.getParameters()), oe);
 							} catch (RuntimeException re) {
 								TBCalcLog calcLog = handleRuntimeExcecptionDuringCalcActionProcessing(wfContext, re, item.getId(), propertyType, propertyName, origVal);
 								if (calcLog != null) {
 									populateCalcLog(wfContext, fieldValAssignments, propertyName, calcLog, re);
 								}
-							} catch (OpenpagesException oe) {
-								populateCalcLog(wfContext, fieldValAssignments, propertyName,
-										new TBCalcLog(Helper.convert(TBRuleDefinitionId.class, item.getId()), new ErrorMessageId(oe.getCode()), oe.getParameters()), oe);
 							} catch (AuroraException ae) {
 								populateCalcLog(wfContext, fieldValAssignments, propertyName, new TBCalcLog(Helper.convert(TBRuleDefinitionId.class, item.getId()), new ErrorMessageId(ae.getErrorCode()), ae.getParameters()), ae);
 							}

@@ -214,7 +214,7 @@ public class SchedulerManager extends AbstractManager {
 		// storeDurably is required because Quartz refuses a job added without a trigger unless it
 		// is durable; schedules are attached later. The Quartz key is the new row's id and
 		// category, so this must follow createObject. A null data map is stored as empty.
-		JobDetail job = JobBuilder.newJob(Class.forName(jobDetail.getJobClass())).storeDurably()
+		JobDetail job = JobBuilder.newJob(Class.forName(jobDetail.getJobClass()).asSubclass(org.quartz.Job.class)).storeDurably()
 				.usingJobData(new JobDataMap(jobDetail.getData() != null ? jobDetail.getData() : Collections.emptyMap()))
 				.withIdentity(jdPo.getSchdOPJobDetailId().toString(), jdPo.getCategory())
 				.withDescription(jdPo.getName()).build();
@@ -268,7 +268,7 @@ public class SchedulerManager extends AbstractManager {
 
 		updateConfiguration(jobDetail.getJobConfiguration(), jobDetail.getId());
 
-		JobDetail job = JobBuilder.newJob(Class.forName(jobDetail.getJobClass())).storeDurably()
+		JobDetail job = JobBuilder.newJob(Class.forName(jobDetail.getJobClass()).asSubclass(org.quartz.Job.class)).storeDurably()
 				.usingJobData(new JobDataMap(jobDetail.getData() != null ? jobDetail.getData() : Collections.emptyMap()))
 				.withIdentity(jobDetailPO.getSchdOPJobDetailId().toString(), jobDetailPO.getCategory())
 				.withDescription(jobDetailPO.getName()).build();

@@ -337,7 +337,7 @@ public class EvaluationContext implements IEvaluationContext {
                         FindResourceList prefs = (FindResourceList)rs.findResources(hierOptions);
                         StringBuilder b = new StringBuilder();
                         b.append("Prefs Resources - count : ").append(prefs.getTotalResultCount());
-                        for (ResourceSummary r : prefs) {
+                        for (ResourceSummary r : (List<ResourceSummary>) prefs) {
                             b.append(", ").append(r.getScopeResourceId()).append(":").append(r.getResourceId());
                         }
 
