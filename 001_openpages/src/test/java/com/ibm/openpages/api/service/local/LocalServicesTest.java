@@ -1,0 +1,90 @@
+package com.ibm.openpages.api.service.local;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.openpages.api.Context;
+import com.ibm.openpages.api.OpenPagesException;
+import com.ibm.openpages.api.metadata.ITypeDefinition;
+import com.ibm.openpages.api.resource.IEnumField;
+import com.ibm.openpages.api.resource.IFolder;
+import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.resource.IStringField;
+import com.ibm.openpages.api.resource.IncludeAssociations;
+import com.ibm.openpages.api.service.IResourceService;
+import com.ibm.openpages.api.service.IServiceFactory;
+import com.ibm.openpages.api.service.ServiceFactory;
+
+import java.util.Collections;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The local services as a caller reaches them: a factory signed in through the context, then its services.
+ */
+class LocalServicesTest {
+
+	static IServiceFactory services;
+
+	static IServiceFactory signIn(String user, String password) {
+		Context context = new Context();
+		context.put(Context.SERVICE_USER_NAME, user);
+		context.put(Context.SERVICE_USER_PASSWORD, password);
+		return ServiceFactory.getServiceFactory(context);
+	}
+
+	@BeforeAll
+	static void administrator() {
+		services = signIn("OpenPagesAdministrator", "OpenPages.Admin1");
+	}
+
+	@Test
+	void anObjectIsCreatedReadUpdatedAssociatedAndDeleted() {
+		IResourceService resources = services.createResourceService();
+		ITypeDefinition issueType = services.createMetaDataService().getType("SOXIssue");
+
+		IFolder folder = resources.getResourceFactory().createFolder("LST", resources.getFolder(issueType.getRootFolderPath()));
+		folder = resources.saveResource(folder);
+
+		IGRCObject issue = resources.getResourceFactory().createGRCObject("LST-Issue-1", issueType);
+		issue.setParentFolder(folder);
+		issue.setDescription("found in the test");
+		IEnumField status = (IEnumField) issue.getField("OPSS-Iss:Status");
+		status.setEnumValue(status.getFieldDefinition().getEnumValues().get(0));
+		((IStringField) issue.getField("OPSS-Iss:Assignee")).setValue("jsmith");
+		issue = resources.saveResource(issue);
+
+		String path = folder.getPath() + "/LST-Issue-1.txt";
+		IGRCObject byPath = resources.getGRCObject(path);
+		assertEquals(issue.getId(), byPath.getId());
+		assertEquals("found in the test", byPath.getDescription());
+		assertEquals("Open", ((IEnumField) byPath.getField("OPSS-Iss:Status")).getEnumValue().getName());
+		IGRCObject byId = resources.getGRCObject(issue.getId());
+		assertEquals("jsmith", ((IStringField) byId.getField("OPSS-Iss:Assignee")).getValue());
+
+		((IStringField) byId.getField("OPSS-Iss:Assignee")).setValue("OpenPagesAdministrator");
+		resources.saveResource(byId);
+		assertEquals("OpenPagesAdministrator", ((IStringField) resources.getGRCObject(path).getField("OPSS-Iss:Assignee")).getValue());
+
+		IGRCObject entity = resources.getResourceFactory().createGRCObject("LST-Entity", services.createMetaDataService().getType("SOXBusEntity"));
+		entity = resources.saveResource(entity);
+		resources.associate(issue.getId(), Collections.singletonList(entity.getId()), Collections.emptyList());
+		assertEquals(entity.getId(), resources.getGRCObject(path, IncludeAssociations.PARENT).getParents().get(0).getId());
+
+		assertTrue(resources.exists(folder.getId(), "LST-Issue-1", true));
+		resources.deleteResource(issue.getId());
+		assertFalse(resources.exists(folder.getId(), "LST-Issue-1", true));
+	}
+
+	@Test
+	void aWrongPasswordIsRefused() {
+		Throwable e = assertThrows(OpenPagesException.class, () -> signIn("OpenPagesAdministrator", "wrong"));
+		while (e != null && !"Invalid credentials.".equals(e.getMessage())) {
+			e = e.getCause();
+		}
+		assertTrue(e instanceof OpenPagesException);
+	}
+}
