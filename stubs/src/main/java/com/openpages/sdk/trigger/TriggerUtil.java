@@ -17,6 +17,12 @@ public class TriggerUtil {
     /** The project's trigger manager, which evaluates the rules and runs the handlers of the matching definitions. */
     static final String TRIGGER_MANAGER = "com.ibm.openpages.api.service.local.trigger.GRCTriggerManager";
 
+    /** The project's converter, which writes a trigger object's field values into the resource it wraps. */
+    static final String OBJECT_CONVERTER = "com.ibm.openpages.api.service.local.trigger.GRCObjectConverter";
+
+    /** The project's resource interface, the parameter of the converter. */
+    static final String RESOURCE_INTERFACE = "com.ibm.openpages.api.resource.IResource";
+
     private static final String TODAY = "#TODAY";
 
     private static final String[] DATE_FORMATS = { "yyyy-MM-dd", "MM/dd/yyyy" };
@@ -102,6 +108,32 @@ public class TriggerUtil {
             Method actions = manager.getMethod("processTriggerAction", List.class, TriggerContext.class, String.class);
             Object definitions = rules.invoke(null, session, args, operation, methodSig, context, Boolean.valueOf(isPost));
             actions.invoke(null, definitions, context, methodSig);
+            if (!isPost && !((List<?>) definitions).isEmpty()) {
+                applyChanges(manager, context);
+            }
+        }
+    }
+
+    /**
+     * After PRE handlers ran: the values they set on the event's object are written into the resource the call carries
+     * (the object wraps that very resource), so the operation saves them.
+     */
+    private static void applyChanges(Class<?> manager, TriggerContext context) throws Exception {
+        Object event = context.getContextAttribute((String) manager.getField("EVENT").get(null));
+        if (event == null) {
+            return;
+        }
+        Method getResource;
+        try {
+            getResource = event.getClass().getMethod("getResource");
+        }
+        catch (NoSuchMethodException e) {
+            return; // an event without an object (a query, a search)
+        }
+        Object object = getResource.invoke(event);
+        Class<?> resourceInterface = Class.forName(RESOURCE_INTERFACE);
+        if (object != null && resourceInterface.isInstance(object)) {
+            Class.forName(OBJECT_CONVERTER).getMethod("convertGRCToSDK", resourceInterface).invoke(null, object);
         }
     }
 
