@@ -13,7 +13,7 @@ import com.openpages.sdk.admin.configuration.IConfig;
 
 public interface IServiceHelper {
 
-    IServiceFactory getServiceFactory(HttpServletRequest request, IConfig config) throws Exception;
+    IServiceFactory getServiceFactory(HttpServletRequest request, IConfig config);
 
     Object getFieldValue(IField field);
 

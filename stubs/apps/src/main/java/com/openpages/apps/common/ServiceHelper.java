@@ -30,7 +30,7 @@ public class ServiceHelper implements IServiceHelper {
 
     /** The service factory of the user signed in to this HTTP session. */
     @Override
-    public IServiceFactory getServiceFactory(HttpServletRequest request, IConfig config) throws Exception {
+    public IServiceFactory getServiceFactory(HttpServletRequest request, IConfig config) {
         return ServiceFactory.getServiceFactory(request);
     }
 

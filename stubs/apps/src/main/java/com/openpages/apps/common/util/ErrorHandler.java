@@ -17,13 +17,13 @@ public class ErrorHandler {
 
     private static final Log LOG = LogFactory.getLog(ErrorHandler.class);
 
-    /** Logs the error; one that is not a platform error comes back wrapped in one (code -24). */
+    /** Logs the error; one that is not a platform error comes back wrapped in one (code -24) whose parameter is its message. */
     public static IOpenpagesException log(Exception e) {
         LOG.error(e.getMessage(), e);
         if (e instanceof IOpenpagesException) {
             return (IOpenpagesException) e;
         }
-        return new OpenpagesException(-24, null, e);
+        return new OpenpagesException(-24, java.util.Collections.singletonList(e.getMessage() != null ? e.getMessage() : e.toString()), e);
     }
 
     public static String getLocalizedErrorString(OpenpagesException e, HttpServletRequest request, Object[] args) {
