@@ -58,10 +58,10 @@ public class PersistenceManager {
         return new ObjectTableMap(objectTable, new IUDObj(insert));
     }
 
-    public static String getReusableSQL(String name) throws UndefinedQueryException {
+    public static String getReusableSQL(String name) {
         String sql = SQL.getProperty(name);
         if (sql == null) {
-            throw new UndefinedQueryException("No reusable SQL " + name);
+            throw new IllegalArgumentException("No reusable SQL " + name);
         }
         return sql;
     }
