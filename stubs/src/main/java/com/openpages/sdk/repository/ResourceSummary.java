@@ -211,8 +211,8 @@ public class ResourceSummary extends AbstractObject {
         setModifyDate(modifiedDate);
     }
 
-    public long getContentLength() {
-        return contentLength;
+    public Long getContentLength() {
+        return Long.valueOf(contentLength);
     }
 
     void setContentLength(long contentLength) {
