@@ -154,16 +154,16 @@ public class ContentTypeMatchTrigger extends DefaultRule
         List<Id> parent = new ArrayList<Id>();
     	List<Id> child = new ArrayList<Id>();
     	
-    	// A single parent takes precedence, and the parent list is used only when getParent is
-    	// null. Children follow the same rule.
+    	// The single parent is the first of the parent list, so both are collected and every
+    	// parent is checked (the first one twice). Children follow the same rule.
     	if(event.getParent()!=null)
         	parent.add(event.getParent());
-        else if(event.getParents()!=null && event.getParents().size()>0)
+        if(event.getParents()!=null && event.getParents().size()>0)
         	parent.addAll(event.getParents());
     	
         if(event.getChild() !=null)
     		child.add(event.getChild());
-        else if(event.getChildren()!=null && event.getChildren().size()>0)
+        if(event.getChildren()!=null && event.getChildren().size()>0)
         	child.addAll(event.getChildren());
         
         

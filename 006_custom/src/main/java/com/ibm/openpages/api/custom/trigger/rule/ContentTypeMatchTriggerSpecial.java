@@ -3,9 +3,11 @@ package com.ibm.openpages.api.custom.trigger.rule;
 import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
+import com.ibm.openpages.api.resource.GRCObjectFilter;
 import com.ibm.openpages.api.resource.IAssociationNode;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.resource.IResource;
+import com.ibm.openpages.api.resource.IncludeAssociations;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ServiceFactory;
@@ -149,7 +151,11 @@ public class ContentTypeMatchTriggerSpecial extends DefaultRule
             List<Id> parents = event.getParents();
             for (Id parentId : parents) 
             {
-                IGRCObject parentObject = resourceService.getGRCObject(parentId);
+                // The parent is read with its parent associations, which a plain read by id leaves
+                // out.
+                GRCObjectFilter parentFilter = new GRCObjectFilter();
+                parentFilter.getAssociationFilter().setIncludeAssociations(IncludeAssociations.PARENT);
+                IGRCObject parentObject = resourceService.getGRCObject(parentId, parentFilter);
                 // Grandparents are the parents of each event parent, loaded again through the
                 // resource service by id so their type can be read.
                 List<IAssociationNode> grandParents = parentObject.getParents();
