@@ -110,7 +110,7 @@ class CPDLdapUserSyncJobTest {
     @Test
     void existingUsersAreRegroupedAndDisabledAsInTheDirectory() throws Exception {
         IGroup reviewers = group("Reviewers");
-        IUser joining = user("bsouza");
+        user("bsouza");
         IUser leaving = user("cmoura");
         IUser disabled = user("dreis");
         reviewers.addMember(leaving);
