@@ -113,6 +113,19 @@ public class User extends Actor {
         this.groups = groups;
     }
 
+    /** Whether the user belongs to the named group of the user store, directly or through groups in between. */
+    public boolean isMemberOfGroup(String groupName) {
+        if (getActorId() == null || groupName == null) {
+            return false;
+        }
+        try {
+            return SecurityStore.isMember(SecurityStore.getGroup(groupName, false).getActorId(), getActorId(), true);
+        }
+        catch (ActorNotFoundException e) {
+            return false;
+        }
+    }
+
     @Override
     public Object clone() {
         User copy = (User) super.clone();
