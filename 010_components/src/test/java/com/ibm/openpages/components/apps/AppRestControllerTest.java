@@ -1,0 +1,28 @@
+package com.ibm.openpages.components.apps;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.ibm.openpages.web.ComponentsWeb;
+import com.openpages.apps.common.i18n.I18NClient;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.web.servlet.ModelAndView;
+
+class AppRestControllerTest {
+
+    @Test
+    void aReloadByAUserWhoIsNoAdministratorOnlyShowsTheNoPermissionMessage() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD);
+
+        ModelAndView page = ComponentsWeb.mvc().perform(get("/deck/reloadConfig").session(session))
+                .andExpect(status().isOk()).andReturn().getModelAndView();
+
+        assertEquals("validationResults", page.getViewName());
+        assertEquals(false, page.getModel().get("hasConfigError"));
+        assertEquals(I18NClient.getApplicationText("deck.exception.reloadConfig.no.permission", ComponentsWeb.request(session)),
+                page.getModel().get("displayMessage"));
+    }
+}

@@ -1,0 +1,43 @@
+package com.ibm.openpages.components.rest.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.service.IResourceService;
+import com.ibm.openpages.api.service.IServiceFactory;
+import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.web.ComponentsWeb;
+
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
+
+class ObjectControllerTest {
+
+    @Test
+    void getObjectReturnsTheObjectCreatedThroughTheApi() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
+        IResourceService resources = api.createResourceService();
+        IGRCObject risk = resources.getResourceFactory().createGRCObject("Late filing",
+                api.createMetaDataService().getType("SOXRisk"));
+        risk.setParentFolder(resources.getFolder("/_op_sox/Project/Default/Risk"));
+        risk.setDescription("Filings reach the regulator after the deadline.");
+        risk = resources.saveResource(risk);
+
+        String body = ComponentsWeb.mvc().perform(get("/object/id/{id}", risk.getId().toString()).session(session)
+                .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+
+        Map<?, ?> json = new ObjectMapper().readValue(body, Map.class);
+        assertEquals(risk.getId().toString(), json.get("id"));
+        assertEquals("Late filing", json.get("name"));
+        assertEquals("SOXRisk", json.get("contentTypeName"));
+        assertTrue(json.containsValue("Filings reach the regulator after the deadline."), body);
+    }
+}
