@@ -211,5 +211,7 @@ class RestApplicationTest {
 		assertEquals(400, send(ADMIN, "POST", "/processes/1?action=stop", null).statusCode());
 		assertEquals(400, send(ADMIN, "GET", "/processes?createdOnBegin=yesterday", null).statusCode());
 		assertEquals(400, send(ADMIN, "PUT", "/configuration/currencies/USD", null).statusCode());
+		assertEquals(400, send(ADMIN, "POST", "/contents", "{\"name\":\"Undated\",\"typeDefinitionId\":\"SOXIssue\","
+				+ "\"fields\":{\"field\":[{\"name\":\"OPSS-Iss:Due Date\",\"dataType\":\"DUE_DATE\",\"value\":\"soon\"}]}}").statusCode());
 	}
 }

@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.MessageBodyReader;
 import javax.ws.rs.ext.MessageBodyWriter;
 import javax.xml.datatype.DatatypeConfigurationException;
@@ -22,6 +23,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -137,7 +139,12 @@ public class BaseProvider implements MessageBodyReader<Object>, MessageBodyWrite
     @Override
     public Object readFrom(Class<Object> type, Type genericType, Annotation[] annotations, MediaType mediaType,
             MultivaluedMap<String, String> httpHeaders, InputStream entityStream) throws IOException, WebApplicationException {
-        return mapper.readValue(entityStream, mapper.constructType(genericType != null ? genericType : type));
+        try {
+            return mapper.readValue(entityStream, mapper.constructType(genericType != null ? genericType : type));
+        } catch (JsonProcessingException e) {
+            // a body that is no JSON of the bean is the client's error
+            throw new WebApplicationException(e, Response.Status.BAD_REQUEST);
+        }
     }
 
     @Override
