@@ -24,6 +24,8 @@ class QueryRulesTest {
 
   private static QueryService queryService;
 
+  private static long process;
+
   @BeforeAll
   static void objects() throws Exception {
     queryService = new QueryService(ReportingFixture.signIn());
@@ -33,6 +35,9 @@ class QueryRulesTest {
     ReportingFixture.save("SOXRisk", "QR-C");
     ReportingFixture.associate(a, issue);
     ReportingFixture.lock(b);
+    process = ReportingFixture.save("SOXProcess", "QR-P");
+    ReportingFixture.associate(process, a);
+    ReportingFixture.associate(process, b);
   }
 
   private static List<String> names(String where, int startRow, QueryOptions options) throws Exception {
@@ -63,6 +68,19 @@ class QueryRulesTest {
         + " FROM [SOXRisk] WHERE [SOXRisk].[Name] LIKE 'QR-%' GROUP BY [SOXRisk].[OPSS-Risk:Residual Rating]", 1,
         new QueryOptions());
     assertEquals(List.of("1", "1", "1"), ReportingFixture.column(counts, "count(*)"));
+  }
+
+  @Test
+  void anAncestorJoinFindsDescendantsAtAnyDepthUnderOneAncestor() throws Exception {
+    IRepositoryRowSet issues = queryService.query("SELECT [SOXIssue].[Name] FROM [SOXProcess]"
+        + " JOIN [SOXIssue] ON ANCESTOR([SOXProcess]) WHERE [SOXProcess].[Resource ID] = " + process, 1,
+        new QueryOptions());
+    assertEquals(List.of("QR-I"), ReportingFixture.column(issues, "Name"));
+
+    IRepositoryRowSet risks = queryService.query("SELECT [SOXRisk].[Name] FROM [SOXProcess]"
+        + " JOIN [SOXRisk] ON ANCESTOR([SOXProcess]) WHERE [SOXProcess].[Resource ID] = " + process
+        + " AND [SOXRisk].[Name] LIKE 'QR-%' ORDER BY [SOXRisk].[Name]", 2, new QueryOptions());
+    assertEquals(List.of("QR-B"), ReportingFixture.column(risks, "Name"));
   }
 
   @ParameterizedTest

@@ -1,4 +1,4 @@
-// Stand-in for the platform's connection pools: hands out connections to the in-memory reporting database, each with its own search result table, and reads Oracle named arguments (name => value) in its SQL as positional ones.
+// Stand-in for the platform's connection pools: hands out connections to the in-memory reporting database, each with its own search result table, and reads Oracle named arguments (name => value) and recursive WITH clauses in its SQL the way H2 runs them.
 package com.openpages.aurora.service.persistence;
 
 import com.openpages.aurora.service.persistence.rps.ReportingDatabase;
@@ -10,11 +10,15 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ConnectionManager {
 
     private static final Pattern NAMED_ARGUMENT = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*\\s*=>\\s*");
+
+    private static final Pattern WITH_HEAD = Pattern.compile("^\\s*WITH\\s+([A-Za-z_][A-Za-z0-9_]*)\\s*(\\([^()]*\\))\\s*AS\\s*\\(",
+            Pattern.CASE_INSENSITIVE);
 
     /** A connection of the pool for the service code; every pool reaches the one reporting database. */
     public static Connection getConnection(int serviceCode) throws SQLException {
@@ -57,7 +61,39 @@ public class ConnectionManager {
         return out.toString();
     }
 
-    /** Passes every call to the connection and its statements, with the SQL made positional. */
+    /**
+     * Puts a recursive WITH under a name of its own and reads it through a plain one of the given name, as H2 loops
+     * for ever on a recursive WITH that a join looks rows up in: WITH t (c) AS (.. t ..) q becomes
+     * WITH t_r (c) AS (.. t_r ..), t AS (SELECT * FROM t_r) q.
+     */
+    static String recursiveWith(String sql) {
+        Matcher head = sql == null ? null : WITH_HEAD.matcher(sql);
+        if (head == null || !head.find()) {
+            return sql;
+        }
+        int depth = 1;
+        boolean quoted = false;
+        int end = head.end();
+        for (; end < sql.length() && depth > 0; end++) {
+            char c = sql.charAt(end);
+            if (c == '\'') {
+                quoted = !quoted;
+            } else if (!quoted) {
+                depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            }
+        }
+        String name = head.group(1);
+        String body = sql.substring(head.end(), end - 1);
+        Matcher self = Pattern.compile("\\b" + name + "\\b", Pattern.CASE_INSENSITIVE).matcher(body);
+        if (depth > 0 || !self.find()) {
+            return sql;
+        }
+        String inner = name + "_r";
+        return "WITH " + inner + " " + head.group(2) + " AS (" + self.replaceAll(inner) + "), " + name + " AS (SELECT * FROM "
+                + inner + ")" + sql.substring(end);
+    }
+
+    /** Passes every call to the connection and its statements, with the SQL made positional and its recursive WITH split. */
     private static final class SqlDialect implements InvocationHandler {
 
         private final Object target;
@@ -70,7 +106,7 @@ public class ConnectionManager {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             if (args != null && args.length > 0 && args[0] instanceof String
                     && (method.getName().startsWith("prepare") || method.getName().startsWith("execute") || method.getName().equals("addBatch"))) {
-                args[0] = positional((String) args[0]);
+                args[0] = positional(recursiveWith((String) args[0]));
             }
             try {
                 Object result = method.invoke(target, args);
