@@ -278,7 +278,7 @@ public class ThemeManager extends AbstractServiceManager {
 			params.put("name", newTheme.getName());
 			params.put("description", newTheme.getDescription());
 			params.put("isDefault", newTheme.isDefault());
-			params.put("isDisabled", newTheme.isEnabled());
+			params.put("isEnabled", newTheme.isEnabled());
 			params.put("isSuppliedByVendor", newTheme.isSuppliedByVendor());
 
 			// Need to tie the overridden colors and the base theme together in the attributes.
