@@ -15,6 +15,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SDKDelegateFactory {
@@ -29,10 +30,10 @@ public class SDKDelegateFactory {
             handler = newHandler(impl, session);
         }
         catch (InvocationTargetException e) {
-            throw new OpenpagesServiceException(null, ErrorMessageCache.getMessage(-4), null, e.getTargetException());
+            throw new OpenpagesServiceException(null, ErrorMessageCache.getMessage(-4), null, Arrays.<Object>asList(implName), e.getTargetException());
         }
         catch (ReflectiveOperationException e) {
-            throw new OpenpagesServiceException(null, ErrorMessageCache.getMessage(-4), null, e);
+            throw new OpenpagesServiceException(null, ErrorMessageCache.getMessage(-4), null, Arrays.<Object>asList(implName), e);
         }
         return Proxy.newProxyInstance(handlerInterface.getClassLoader(), new Class<?>[] { handlerInterface },
             new TriggerInvocationHandler(session, handler));

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 
 public class AssetTypeCache {
 
-    /** The object type of the name; a CacheException if the metadata has none. */
+    /** The object type of the name; null if the metadata has none. */
     public static AssetTypeVO getAssetType(String name) throws CacheException {
         ContentType type = MetadataCache.getContentType(name);
         if (type == null) {
-            throw new CacheException(-700, new IllegalArgumentException("No object type " + name));
+            return null;
         }
         ArrayList<BundleDefId> bundleDefIds = new ArrayList<BundleDefId>();
         for (BundleType bundleType : type.getBundleTypes()) {

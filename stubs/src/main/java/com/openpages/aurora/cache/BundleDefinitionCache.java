@@ -32,7 +32,7 @@ public class BundleDefinitionCache {
         return bundleType == null ? null : toVO(bundleType);
     }
 
-    /** The field group of the id; null if no object type has it (or no id is given). */
+    /** The field group of the id, or the nested group of one of its fields; null if no object type has it (or no id is given). */
     public static BundleDefinitionVO getBundleDefinition(BundleDefId bundleDefId) throws CacheException {
         if (bundleDefId == null) {
             return null;
@@ -41,6 +41,12 @@ public class BundleDefinitionCache {
             for (BundleType bundleType : MetadataCache.getContentType(summary.getContentTypeId()).getBundleTypes()) {
                 if (bundleType.getBundleTypeId().getId() == bundleDefId.getId()) {
                     return toVO(bundleType);
+                }
+                for (PropertyType propertyType : bundleType.getPropertyTypes()) {
+                    BundleType nested = propertyType.getNestedBundleType();
+                    if (nested != null && nested.getBundleTypeId().getId() == bundleDefId.getId()) {
+                        return toVO(nested);
+                    }
                 }
             }
         }

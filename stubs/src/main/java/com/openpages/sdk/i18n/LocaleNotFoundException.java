@@ -1,4 +1,4 @@
-// Stand-in for the platform's LocaleNotFoundException: no locale has the given id or code (code -5500).
+// Stand-in for the platform's LocaleNotFoundException: no locale has the given id or code (code -5501).
 package com.openpages.sdk.i18n;
 
 import com.openpages.sdk.common.OpenpagesException;
@@ -8,6 +8,6 @@ import java.util.Collections;
 public class LocaleNotFoundException extends OpenpagesException {
 
     public LocaleNotFoundException(String locale) {
-        super(-5500L, Collections.singletonList(locale), null);
+        super(-5501L, Collections.singletonList(locale), null);
     }
 }

@@ -42,7 +42,7 @@ public final class SecurityStore {
 
     /** Message codes: an actor that is not found, a name that is taken, a membership that exists or cannot be, a wrong sign-in. */
     static final int ACTOR_NOT_FOUND = -3807;
-    static final int ACTOR_EXISTS = -3809;
+    static final int ACTOR_EXISTS = -3810;
     static final int MEMBER_EXISTS = -3810;
     static final int INVALID_MEMBERSHIP = -3811;
     static final int LOGIN_FAILED = -3;

@@ -1,9 +1,10 @@
-// Stand-in for the platform's ServiceDelegateFactory: a delegate (pkg.IFooDelegate) is a proxy calling the session bean pkg.FooBean through its local view pkg.IFooLocal with the token put first, in the bean's transaction.
+// Stand-in for the platform's ServiceDelegateFactory: a delegate (pkg.IFooDelegate) is a proxy calling the session bean pkg.FooBean through its local view pkg.IFooLocal with the token put first, in the bean's transaction; the token becomes the thread's.
 package com.openpages.aurora.service.framework;
 
 import com.openpages.aurora.service.repository.IRepositoryServiceDelegate;
 import com.openpages.aurora.service.repository.RepositoryServiceManager;
 import com.openpages.aurora.service.security.AuroraAccessToken;
+import com.openpages.sdk.common.OpenpagesContext;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -18,6 +19,7 @@ import javax.transaction.Transaction;
 public class ServiceDelegateFactory {
 
     public static Object getDelegate(AuroraAccessToken token, Class<?> delegateInterface, Properties env) throws Exception {
+        OpenpagesContext.setToken(token);
         if (delegateInterface == IRepositoryServiceDelegate.class) {
             return new RepositoryServiceManager(token);
         }
