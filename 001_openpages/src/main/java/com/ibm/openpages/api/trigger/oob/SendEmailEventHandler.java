@@ -188,7 +188,7 @@ public class SendEmailEventHandler extends DefaultEventHandler {
 			
 		} catch(Exception e){
 			logger.error("Failed to send email from SendEmailEventHandler..",e);
-			throwException("Failed to send email from SendEmailEventHandler..", null, e, context);
+			throwException("Failed to send email from SendEmailEventHandler..", Collections.emptyList(), e, context);
 		}
 	}
 
