@@ -72,6 +72,9 @@ public class ContentTypeSummary implements Serializable {
     }
 
     public ResourceId getRootFolderId() {
+        if (rootFolderId == null && rootFolderPath != null) {
+            rootFolderId = com.openpages.sdk.repository.RepositoryStore.getInstance().ensureFolder(rootFolderPath);
+        }
         return rootFolderId;
     }
 

@@ -14,7 +14,7 @@ import java.util.Map;
 public class SecurityUtil {
 
     /** The hidden user the platform's own background work runs as. */
-    static final String SYSTEM_USER = "OPSystem";
+    public static final String SYSTEM_USER = "OPSystem";
 
     /** The id of the key passwords and configuration values are encrypted with. */
     public static final String SYSTEM_KEY = "system";
