@@ -9,7 +9,7 @@ import javax.transaction.Transaction;
 public abstract class AbstractServiceManager {
 
     /** The context the manager's calls run with. */
-    protected ServiceContext ctx;
+    private ServiceContext ctx;
 
     public AbstractServiceManager(ServiceContext ctx) {
         this.ctx = ctx;

@@ -413,7 +413,7 @@ public class WFServiceManager  extends AbstractServiceManager
             // below, sets rollback and is wrapped like any other failure.
             cType = MetadataCache.getContentType(new ContentTypeId(Long.parseLong(contentTypeId)));
 
-            TBRuleServiceManager rulMgr = new TBRuleServiceManager(ctx);
+            TBRuleServiceManager rulMgr = new TBRuleServiceManager(getServiceContext());
             // Create rules run only for content types the rule service supports, and only when at
             // least one runnable create rule exists. They run before the creation definition is
             // looked up, so a rule failure stops the call before any process starts.
