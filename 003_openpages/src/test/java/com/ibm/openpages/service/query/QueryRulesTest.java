@@ -102,6 +102,7 @@ class QueryRulesTest {
   @ParameterizedTest
   @CsvSource(delimiter = '|', value = {
       "SELECT [SOXRisk].[Name] FROM [SOXRisk] WHERE                                                 | -60001",
+      "SELECT [Name] FROM [No Such Type]                                                            | -60002 -60003",
       "SELECT [SOXRisk].[No Such Group:Name] FROM [SOXRisk]                                         | -60002 -60004",
       "SELECT [SOXRisk].[OPSS-Task:Due Date] FROM [SOXRisk]                                         | -60002 -60006",
       "SELECT [SOXRisk].[Name] FROM [SOXProcess] OUTER JOIN [SOXRisk] ON ANCESTOR([SOXProcess])"
