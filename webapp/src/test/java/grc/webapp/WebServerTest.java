@@ -1,0 +1,139 @@
+package grc.webapp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Starts the web program on a free port and uses it as a browser and an API client do.
+ */
+class WebServerTest {
+
+    private static final String ADMIN = "OpenPagesAdministrator";
+    private static final String ADMIN_PASSWORD = "OpenPages.Admin1";
+
+    private static Server server;
+    private static String base;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = WebServer.start("localhost", 0);
+        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+    }
+
+    /** A browser: keeps its cookies, follows no redirects. */
+    private static HttpClient browser() {
+        return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    }
+
+    private static HttpResponse<String> get(HttpClient client, String path, String... headers) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).GET();
+        if (headers.length > 0) {
+            request.headers(headers);
+        }
+        return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static String basic(String user, String password) {
+        return "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static HttpResponse<String> signIn(HttpClient client, String user, String password) throws Exception {
+        String form = "j_username=" + URLEncoder.encode(user, "UTF-8") + "&j_password=" + URLEncoder.encode(password, "UTF-8");
+        return client.send(HttpRequest.newBuilder(URI.create(base + "/log.on.do"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
+    void signedInUsersGetTheTypesFromTheApiAndTheComponents() throws Exception {
+        HttpResponse<String> api = get(HttpClient.newHttpClient(), "/grc/api/types",
+                "Authorization", basic(ADMIN, ADMIN_PASSWORD), "Accept", "application/json");
+        assertEquals(200, api.statusCode(), api.body());
+        assertTrue(api.body().contains("\"SOXIssue\""), api.body());
+
+        HttpClient browser = browser();
+        assertEquals(200, signIn(browser, ADMIN, ADMIN_PASSWORD).statusCode());
+        HttpResponse<String> ui = get(browser, "/app/types/all", "Accept", "application/json");
+        assertEquals(200, ui.statusCode(), ui.body());
+        assertTrue(ui.body().contains("\"SOXIssue\""), ui.body());
+    }
+
+    @Test
+    void withoutCredentialsTheApiAnswers401AndTheUiSendsToTheSignInPageAndBack() throws Exception {
+        HttpResponse<String> none = get(HttpClient.newHttpClient(), "/grc/api/types");
+        assertEquals(401, none.statusCode());
+        assertTrue(none.headers().firstValue("WWW-Authenticate").orElse("").startsWith("Basic"));
+        assertEquals(401, get(HttpClient.newHttpClient(), "/grc/api/types",
+                "Authorization", basic(ADMIN, "OpenPages.Wrong1")).statusCode());
+
+        HttpClient browser = browser();
+        HttpResponse<String> page = get(browser, "/app/jspview/envCompare");
+        assertEquals(302, page.statusCode());
+        assertEquals(base + "/log.on.do", page.headers().firstValue("Location").orElse(null));
+        assertEquals(200, get(browser, "/log.on.do").statusCode());
+
+        HttpResponse<String> wrong = signIn(browser, ADMIN, "OpenPages.Wrong1");
+        assertEquals(401, wrong.statusCode());
+        assertTrue(wrong.body().contains("j_password"), wrong.body());
+
+        HttpResponse<String> back = signIn(browser, ADMIN, ADMIN_PASSWORD);
+        assertEquals(302, back.statusCode());
+        assertEquals(base + "/app/jspview/envCompare", back.headers().firstValue("Location").orElse(null));
+    }
+
+    @Test
+    void pagesShowTheirModelAndWritesNeedTheSessionsToken() throws Exception {
+        HttpClient browser = browser();
+        signIn(browser, ADMIN, ADMIN_PASSWORD);
+
+        HttpResponse<String> page = get(browser, "/app/jspview/envCompare");
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("<header>"), page.body());
+        assertTrue(page.body().contains("uploadedfile1"), page.body());
+        HttpResponse<String> content = get(browser, "/app/jspview/envCompare?mainContentOnly=true");
+        assertEquals(200, content.statusCode(), content.body());
+        assertFalse(content.body().contains("<header>"), content.body());
+        assertTrue(content.body().contains("uploadedfile1"), content.body());
+
+        Matcher token = Pattern.compile("name=\"org.apache.struts.taglib.html.TOKEN\" value=\"([^\"]+)\"").matcher(page.body());
+        assertTrue(token.find(), page.body());
+        String keys = "{\"keys\":[\"com.button.ok\"],\"localeCode\":\"en_US\"}";
+        HttpResponse<String> withToken = browser.send(HttpRequest.newBuilder(
+                URI.create(base + "/app/i18n/keys?org.apache.struts.taglib.html.TOKEN=" + token.group(1)))
+                .header("X-Requested-With", "XMLHttpRequest").header("Content-Type", "application/json")
+                .header("Accept", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(keys)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, withToken.statusCode(), withToken.body());
+        assertTrue(withToken.body().contains("\"com.button.ok\""), withToken.body());
+
+        HttpResponse<String> withoutToken = browser.send(HttpRequest.newBuilder(URI.create(base + "/app/i18n/keys"))
+                .header("X-Requested-With", "XMLHttpRequest").header("Content-Type", "application/json")
+                .header("Accept", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(keys)).build(), HttpResponse.BodyHandlers.ofString());
+        assertFalse(withoutToken.statusCode() == 200, withoutToken.body());
+        assertEquals(302, get(browser, "/app/jspview/envCompare").statusCode());
+    }
+}
