@@ -2,6 +2,8 @@ package grc.webapp;
 
 import com.openpages.aurora.service.common.OpenpagesStartup;
 
+import search.standin.SearchServer;
+
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -29,6 +31,8 @@ public final class WebServer {
     public static Server start(String host, int port) throws Exception {
         // the platform's start: the scheduler the scheduled jobs run on
         OpenpagesStartup.startScheduler();
+        // the full-text search server's stand-in, where the search settings point
+        System.setProperty("/OpenPages/Platform/Search/Request/Search Server URL", new SearchServer().getAddress());
 
         Server server = new Server();
         ServerConnector connector = new ServerConnector(server);
