@@ -43,7 +43,7 @@ class RCAImportConfigControllerTest {
 
     @Test
     void anIncompleteConfigurationIsNotSavedAndItsIssuesAreShown() throws Exception {
-        RCAImportConfig config = mappedFieldsOnly();
+        RCAImportConfig config = new RCAImportConfig();
         config.setRcaOrganizationId("not a number");
         config.setDocumentObjectType("NoSuchType");
 
@@ -62,7 +62,7 @@ class RCAImportConfigControllerTest {
     @Test
     void aSavedConfigurationKeepsItsApiKeyEncryptedAndReadsItBackPlain() throws Exception {
         MockHttpSession session = adminSession();
-        RCAImportConfig config = mappedFieldsOnly();
+        RCAImportConfig config = new RCAImportConfig();
         config.setRcaApiKey("secret-api-key");
         config.setRcaOrganizationId("42");
 
@@ -74,18 +74,6 @@ class RCAImportConfigControllerTest {
         assertFalse(stored.contains("secret-api-key"), stored);
         RCAImportConfig read = (RCAImportConfig) new RCAImportConfigService().getConfig(ComponentsWeb.request(session));
         assertEquals("secret-api-key", read.getRcaApiKey());
-    }
-
-    /** The default configuration without its tag, citation and content source mappings. */
-    private static RCAImportConfig mappedFieldsOnly() {
-        RCAImportConfig config = new RCAImportConfig();
-        config.getDocumentTags().clear();
-        config.getObligationCitations().clear();
-        config.getObligationTags().clear();
-        config.getControlTags().clear();
-        config.setDocumentContentSource(null);
-        config.setObligationContentSource(null);
-        return config;
     }
 
     /** The configuration file as stored; empty while none is. */
