@@ -20,4 +20,9 @@ public class ObjectNotFoundException extends OpenpagesException {
     public ObjectNotFoundException(long code, List<?> parameters, Throwable cause) {
         super(code, parameters, cause);
     }
+
+    /** An error by its message code, with the text of its message. */
+    protected ObjectNotFoundException(long code, String defaultText, List<?> parameters, Throwable cause) {
+        super(code, defaultText, parameters, cause);
+    }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the platform's ResourceNotFoundException: the repository's error for a resource that does not exist.
 package com.openpages.sdk.repository;
 
-import com.openpages.sdk.common.OpenpagesException;
+import com.openpages.sdk.common.ObjectNotFoundException;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class ResourceNotFoundException extends OpenpagesException {
+public class ResourceNotFoundException extends ObjectNotFoundException {
 
     public static final long DEFAULT = -3201L;
 

@@ -1,5 +1,5 @@
 // Stand-in for the platform's object profile cache: the profiles of the profiles seed, each with the object types
-// of the metadata, their fields and a detail view.
+// of the metadata, their fields and a detail, a list and a creation view.
 package com.openpages.sdk.admin.objectprofile;
 
 import com.openpages.sdk.admin.DisplayType;
@@ -31,7 +31,8 @@ public class ObjectProfileCache {
     /**
      * Seed lines "profile NAME [| default] [| fallback] [| desc=..] [| types=A,B]": without types the
      * profile holds every object type. Each object type gets its fields (the system fields first) and
-     * one default "Detail" view holding them all in one section.
+     * three default views holding them all in one section: "Detail", the navigational "Filtered List"
+     * and the creation view "Add New".
      */
     static final String SEED = "admin-profiles.txt";
 
@@ -91,20 +92,27 @@ public class ObjectProfileCache {
             }
         }
         groups.addAll(type.getBundleTypes());
-        FieldView detail = new FieldView(objectType.getObjectTypeId(), "Detail", null, 1, "Detail", true);
-        ProfileSection section = new ProfileSection(new ProfileSectionId(ObjectId.next()), "General");
-        detail.getSections().add(section);
+        List<FieldView> views = Arrays.asList(
+                new FieldView(objectType.getObjectTypeId(), "Detail", null, 1, "Detail", true),
+                new FieldView(objectType.getObjectTypeId(), "Filtered List", null, 2, "Filtered List", true),
+                new FieldView(objectType.getObjectTypeId(), "Add New", null, 3, "Creation", true));
+        for (FieldView view : views) {
+            view.getSections().add(new ProfileSection(new ProfileSectionId(ObjectId.next()), "General"));
+        }
         for (BundleType group : groups) {
             for (PropertyType field : group.getPropertyTypes()) {
                 PropertyTypeField profileField = new PropertyTypeField(field.getPropertyTypeId(), group.getBundleTypeId(),
                         group.getName(), field.getName(), displayType(field), field.getIsComputed(), field.getIsRequired());
                 objectType.getFields().add(profileField);
-                detail.getFields().add(new ProfileFieldOrder(profileField.getFieldId(), field.getPropertyTypeId(),
-                        section.getProfileSectionId(), detail.getFields().size() + 1, field.getIsComputed(), true, false, null));
-                section.getPropertyTypeIds().add(field.getPropertyTypeId());
+                for (FieldView view : views) {
+                    ProfileSection section = view.getSections().get(0);
+                    view.getFields().add(new ProfileFieldOrder(profileField.getFieldId(), field.getPropertyTypeId(),
+                            section.getProfileSectionId(), view.getFields().size() + 1, field.getIsComputed(), true, false, null));
+                    section.getPropertyTypeIds().add(field.getPropertyTypeId());
+                }
             }
         }
-        objectType.getViews().add(detail);
+        objectType.getViews().addAll(views);
         return objectType;
     }
 

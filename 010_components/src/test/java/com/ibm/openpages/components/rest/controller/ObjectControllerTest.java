@@ -11,6 +11,7 @@ import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ServiceFactory;
 import com.ibm.openpages.web.ComponentsWeb;
 
+import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -39,5 +40,29 @@ class ObjectControllerTest {
         assertEquals("Late filing", json.get("name"));
         assertEquals("SOXRisk", json.get("contentTypeName"));
         assertTrue(json.containsValue("Filings reach the regulator after the deadline."), body);
+    }
+
+    @Test
+    void anUnknownObjectIdIsNotFound() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+
+        String body = ComponentsWeb.mvc().perform(get("/object/id/987654321").session(session).accept(MediaType.APPLICATION_JSON))
+                .andExpect(status().isNotFound()).andReturn().getResponse().getContentAsString();
+
+        assertEquals("NOT_FOUND", new ObjectMapper().readValue(body, Map.class).get("status"), body);
+    }
+
+    @Test
+    void theViewsOfAnObjectTypeOfferItsListViewSelected() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD);
+        String riskTypeId = ServiceFactory.getServiceFactory(ComponentsWeb.request(session)).createMetaDataService()
+                .getType("SOXRisk").getId().toString();
+
+        String body = ComponentsWeb.mvc().perform(get("/object/views/{id}", riskTypeId).session(session)
+                .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+
+        List<?> options = new ObjectMapper().readValue(body, List.class);
+        assertEquals(1, options.size(), body);
+        assertEquals(true, ((Map<?, ?>) options.get(0)).get("selected"), body);
     }
 }

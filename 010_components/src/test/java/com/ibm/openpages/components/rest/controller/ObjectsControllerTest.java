@@ -1,0 +1,41 @@
+package com.ibm.openpages.components.rest.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.service.IResourceService;
+import com.ibm.openpages.api.service.IServiceFactory;
+import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.web.ComponentsWeb;
+
+import java.util.List;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
+
+class ObjectsControllerTest {
+
+    @Test
+    void theListOfATypeShowsItsObjectsInTheListView() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
+        IResourceService resources = api.createResourceService();
+        IGRCObject task = resources.getResourceFactory().createGRCObject("Renew the licence",
+                api.createMetaDataService().getType("SOXTask"));
+        task.setParentFolder(resources.getFolder("/_op_sox/Project/Default/Task"));
+        resources.saveResource(task);
+
+        String body = ComponentsWeb.mvc().perform(get("/objects").param("typeName", "SOXTask").header("Range", "items=0-9")
+                .session(session).accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse()
+                .getContentAsString();
+
+        List<?> rows = new ObjectMapper().readValue(body, List.class);
+        assertEquals(1, rows.size(), body);
+        assertEquals("Renew the licence", ((Map<?, ?>) rows.get(0)).get("name"), body);
+    }
+}
