@@ -4,6 +4,7 @@ package com.openpages.sdk.common;
 import java.io.Serializable;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -57,12 +58,21 @@ public class OpenpagesExceptionInfo implements Serializable {
         return getMessage();
     }
 
+    /**
+     * A placeholder without a parameter is left out, and so is the separator it leaves at the end:
+     * "Theme error -61001: {0} {1}" thrown without parameters reads "Theme error -61001".
+     */
     static String format(String text, List<Object> parameters) {
-        if (parameters == null || parameters.isEmpty()) {
-            return text;
-        }
         try {
-            return MessageFormat.format(text.replace("'", "''"), parameters.toArray());
+            MessageFormat format = new MessageFormat(text.replace("'", "''"));
+            int given = parameters == null ? 0 : parameters.size();
+            Object[] values = new Object[Math.max(given, format.getFormatsByArgumentIndex().length)];
+            Arrays.fill(values, "");
+            for (int i = 0; i < given; i++) {
+                values[i] = parameters.get(i);
+            }
+            String formatted = format.format(values);
+            return given == values.length ? formatted : formatted.replaceAll(" {2,}", " ").replaceAll("[\\s:]+$", "");
         }
         catch (IllegalArgumentException e) {
             return text;
