@@ -31,7 +31,6 @@ import search.standin.SearchServer;
 class SearchServiceTest {
 
 	static final String URL = "/OpenPages/Platform/Search/Request/Search Server URL";
-	static final String QUERY_PATH = "/OpenPages/Platform/Search/Request/Query Path";
 	static final String ENABLED = "/OpenPages/Platform/Global Search/Enabled";
 
 	static SearchServer server;
@@ -40,7 +39,6 @@ class SearchServiceTest {
 	static void pointTheSettingsAtALocalServer() throws Exception {
 		server = new SearchServer();
 		System.setProperty(URL, server.getAddress());
-		System.setProperty(QUERY_PATH, "/solr/openpages/select_openpages?q=%s&q.op=AND&timeAllowed=%d&start=%d&rows=%d");
 	}
 
 	@AfterEach
@@ -52,7 +50,6 @@ class SearchServiceTest {
 	@AfterAll
 	static void stopTheServer() {
 		System.clearProperty(URL);
-		System.clearProperty(QUERY_PATH);
 		server.close();
 	}
 
