@@ -177,6 +177,9 @@ public final class SecurityStore {
         }
         User stored = (User) user.clone();
         stored.setPassword(null);
+        if (stored.getPasswordExpiresInDays() == null) {
+            stored.setPasswordExpiresInDays(Integer.valueOf(0));
+        }
         stored.setGroups(new ArrayList<Group>());
         add(stored);
         passwords.put(Long.valueOf(stored.getActorId().getId()), encrypt(password));
@@ -209,10 +212,13 @@ public final class SecurityStore {
         return (Group) copy(stored, true);
     }
 
-    /** Saves the changeable fields of a user or group read from the store before. */
+    /** Saves the changeable fields of a user or group read from the store before; an unknown locale is refused. */
     public static synchronized void update(Actor changed) throws ActorNotFoundException, ActorAlreadyExistException {
         Actor stored = find(changed.getActorId());
         checkNameFree(changed.getName(), stored.getActorId());
+        if (changed.getLocaleId() != null) {
+            I18NCache.getLocale(changed.getLocaleId());
+        }
         stored.setName(changed.getName());
         stored.setDescription(changed.getDescription());
         stored.setEmailAddress(changed.getEmailAddress());

@@ -12,7 +12,8 @@ public class User extends Actor {
     private String middleName;
     private String password;
     private Date passwordCreatedOn;
-    private Integer passwordExpiresInDays;
+    /** Days the password stays valid; 0: it does not expire. */
+    private Integer passwordExpiresInDays = Integer.valueOf(0);
     private Boolean isFlagCanChangePassword = Boolean.TRUE;
     private Boolean isTemporaryPassword = Boolean.FALSE;
     private Boolean isPasswordChangeFromAdmin = Boolean.FALSE;

@@ -156,6 +156,23 @@ class RestApplicationTest {
 	}
 
 	@Test
+	void usersAreReadAndCreatedWithTheirPasswordSettings() throws Exception {
+		JsonNode admin = ok(send(ADMIN, "GET", "/security/users/OpenPagesAdministrator?isName=true", null));
+		assertEquals("OpenPagesAdministrator", admin.get("userName").asText());
+		assertEquals(0, admin.get("passwordExpiresInDays").asInt());
+
+		JsonNode created = ok(send(ADMIN, "POST", "/security/users", "{\"userName\":\"auditor\",\"firstName\":\"Ann\","
+				+ "\"lastName\":\"Audit\",\"password\":\"Aud.1tor\",\"localeISOCode\":\"en_US\",\"isEnabled\":true,"
+				+ "\"groups\":{\"group\":[{\"groupName\":\"OpenPages\"}]}}"));
+		assertEquals("auditor", created.get("userName").asText());
+		boolean member = false;
+		for (JsonNode user : ok(send(ADMIN, "GET", "/security/groups/OpenPages/users", null))) {
+			member |= "auditor".equals(user.get("userName").asText());
+		}
+		assertTrue(member);
+	}
+
+	@Test
 	void exceptionsReachTheClientWithTheirStatus() throws Exception {
 		String id = createIssue("Unsigned report");
 
