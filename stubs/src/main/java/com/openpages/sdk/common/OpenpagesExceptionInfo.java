@@ -62,7 +62,7 @@ public class OpenpagesExceptionInfo implements Serializable {
      * A placeholder without a parameter is left out, and so is the separator it leaves at the end:
      * "Theme error -61001: {0} {1}" thrown without parameters reads "Theme error -61001".
      */
-    static String format(String text, List<Object> parameters) {
+    public static String format(String text, List<Object> parameters) {
         try {
             MessageFormat format = new MessageFormat(text.replace("'", "''"));
             int given = parameters == null ? 0 : parameters.size();

@@ -159,7 +159,7 @@ public abstract class ConfigService {
         if (validate) {
             List<ConfigIssue> issues = validator == null ? null : validator.validate(request, serviceHelper, current);
             if (issues != null && !issues.isEmpty()) {
-                throw new SimpleException(issues.get(0).toString());
+                throw new SimpleException(issues.get(0).getMessage());
             }
         }
         return readable ? current : getWritableConfig(current, request);

@@ -4,8 +4,8 @@ package com.openpages.aurora.service.common;
 import com.openpages.aurora.service.security.AuroraAccessToken;
 import com.openpages.sdk.admin.ErrorMessageCache;
 import com.openpages.sdk.common.ErrorMessage;
+import com.openpages.sdk.common.OpenpagesExceptionInfo;
 
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +55,6 @@ public class AuroraException extends Exception {
         if (message == null || message.getExceptionText() == null) {
             return errorCode == 0 ? null : "Error " + errorCode + (parameters.isEmpty() ? "" : " " + parameters);
         }
-        return MessageFormat.format(message.getExceptionText(), parameters.toArray());
+        return OpenpagesExceptionInfo.format(message.getExceptionText(), parameters);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the platform web layer's error handler: logs errors as platform errors and gives their text in the user's locale.
 package com.openpages.apps.common.util;
 
-import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -11,6 +11,7 @@ import org.apache.commons.logging.LogFactory;
 
 import com.openpages.sdk.common.IOpenpagesException;
 import com.openpages.sdk.common.OpenpagesException;
+import com.openpages.sdk.common.OpenpagesExceptionInfo;
 import com.openpages.sdk.common.OpenpagesRuntimeException;
 
 public class ErrorHandler {
@@ -31,12 +32,8 @@ public class ErrorHandler {
         if (text == null) {
             return e.getMessage();
         }
-        Object[] values = args;
-        if (values == null) {
-            List<Object> parameters = e.getParameters();
-            values = parameters == null ? new Object[0] : parameters.toArray();
-        }
-        return MessageFormat.format(text.replace("'", "''"), values);
+        List<Object> values = args == null ? e.getParameters() : Arrays.asList(args);
+        return OpenpagesExceptionInfo.format(text, values);
     }
 
     public static String getLocalizedErrorString(OpenpagesRuntimeException e, HttpServletRequest request) {
