@@ -3,6 +3,7 @@ package com.openpages.aurora.service.repository;
 
 import com.openpages.aurora.common.objectid.ResourceId;
 import com.openpages.aurora.service.framework.AbstractServiceManager;
+import com.openpages.aurora.service.repository.resource.ResourceNotFoundException;
 import com.openpages.aurora.service.framework.ServiceContext;
 import com.openpages.aurora.service.security.AuroraAccessToken;
 import com.openpages.sdk.Openpages;
@@ -12,6 +13,7 @@ import com.openpages.sdk.repository.HierFindResourceOptions;
 import com.openpages.sdk.repository.RepositoryService;
 import com.openpages.sdk.repository.ResourceSummary;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +32,15 @@ public class RepositoryServiceManager extends AbstractServiceManager implements 
         return repositoryService(token).findResources(options);
     }
 
+    /** The id of the resource at the path; a path with no resource fails with the repository's own not-found error. */
     public ResourceId getResourceId(String fullPath) throws Exception {
-        return new ResourceId(repositoryService(getServiceContext().getAccessToken()).getResourceId(fullPath).getId());
+        try {
+            return new ResourceId(repositoryService(getServiceContext().getAccessToken()).getResourceId(fullPath).getId());
+        }
+        catch (com.openpages.sdk.repository.ResourceNotFoundException e) {
+            throw new ResourceNotFoundException(ResourceNotFoundException.DEFAULT, Collections.<Object>singletonList(fullPath),
+                e.getMessage());
+        }
     }
 
     public List<ResourceSummary> listFolder(ResourceId folderId, FolderListOptions options) throws Exception {

@@ -3,10 +3,12 @@ package com.openpages.apps.common.classifier;
 
 import javax.servlet.http.HttpServletRequest;
 
+import com.openpages.apps.common.IConfigValidator;
 import com.openpages.apps.common.MultiFileConfigService;
 import com.openpages.apps.common.util.HttpContext;
 import com.openpages.aurora.service.repository.IRepositoryServiceDelegate;
 import com.openpages.aurora.service.framework.ServiceDelegateFactory;
+import com.openpages.sdk.admin.configuration.IConfig;
 
 public class ClassifierConfigService extends MultiFileConfigService {
 
@@ -23,7 +25,18 @@ public class ClassifierConfigService extends MultiFileConfigService {
 
     @Override
     public ClassifierConfig getConfig(String classifierName, HttpServletRequest request) throws Exception {
-        return (ClassifierConfig) getConfig(FOLDER + "/" + classifierName + "_config.json", request, ClassifierConfig.class);
+        return (ClassifierConfig) getConfig(fileOf(classifierName), request, ClassifierConfig.class);
+    }
+
+    /** A classifier's configuration is saved in its file of the classifier folder, where it is read from. */
+    @Override
+    public void saveConfig(IConfig config, String classifierName, IConfigValidator configValidator, HttpServletRequest request)
+            throws Exception {
+        super.saveConfig(config, fileOf(classifierName), configValidator, request);
+    }
+
+    private static String fileOf(String classifierName) {
+        return FOLDER + "/" + classifierName + "_config.json";
     }
 
     public IRepositoryServiceDelegate getRepositoryServiceDelegate(HttpServletRequest request) throws Exception {

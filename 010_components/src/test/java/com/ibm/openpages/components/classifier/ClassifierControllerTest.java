@@ -1,0 +1,41 @@
+package com.ibm.openpages.components.classifier;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.ibm.openpages.web.ComponentsWeb;
+
+import java.util.List;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
+
+class ClassifierControllerTest {
+
+    @Test
+    void aClassifierSavedOnItsAdminPageIsListedAndReadBack() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        ObjectMapper json = new ObjectMapper();
+
+        ComponentsWeb.mvc().perform(put("/classifier/updateConfig/{name}", "risk").session(session)
+                .contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+                .content("{\"name\":\"Risk classifier\",\"description\":\"Sorts risks\",\"classifierType\":\"NLC\",\"fields\":[]}"))
+                .andExpect(status().isOk());
+
+        String body = ComponentsWeb.mvc().perform(get("/classifier/classifierList").session(session).accept(MediaType.APPLICATION_JSON))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        List<?> classifiers = (List<?>) json.readValue(body, Map.class).get("data");
+        assertEquals(1, classifiers.size(), body);
+        assertEquals("risk", ((Map<?, ?>) classifiers.get(0)).get("id"), body);
+        assertEquals("Risk classifier", ((Map<?, ?>) classifiers.get(0)).get("name"), body);
+
+        body = ComponentsWeb.mvc().perform(get("/classifier/fetchConfig/{name}", "risk").session(session)
+                .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        assertEquals("Sorts risks", json.readValue(body, Map.class).get("description"), body);
+    }
+}
