@@ -13,6 +13,8 @@ import com.openpages.apps.common.ApplicationConfigService;
 import com.openpages.apps.common.ServiceHelper;
 
 import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -27,6 +29,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.converter.AbstractHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
@@ -34,7 +37,8 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 /**
  * The UI components' Spring MVC set-up as the web program makes it: the scan that finds the controllers and the parts'
  * own configurations, the services they are given by type, the common interceptor, and the message converters
- * (text first, then JSON written by the Jackson 1 mapper whose annotations the beans carry).
+ * (text first, then the Java API's beans annotated for Jackson 2, then JSON written by the Jackson 1 mapper whose
+ * annotations the components' beans carry).
  */
 @Configuration
 @EnableWebMvc
@@ -52,6 +56,7 @@ public class ComponentsWebConfig implements WebMvcConfigurer {
     @Override
     public void configureMessageConverters(List<HttpMessageConverter<?>> converters) {
         converters.add(new StringHttpMessageConverter(StandardCharsets.UTF_8));
+        converters.add(new Jackson2Converter());
         converters.add(new Jackson1Converter());
     }
 
@@ -103,6 +108,37 @@ public class ComponentsWebConfig implements WebMvcConfigurer {
     @Bean
     public ApplicationConfigService applicationConfigService() {
         return new ApplicationConfigService();
+    }
+
+    /** JSON out through the Jackson 2 mapper for the beans that carry Jackson 2 annotations (the API's questionnaires). */
+    static class Jackson2Converter extends MappingJackson2HttpMessageConverter {
+
+        @Override
+        public boolean canWrite(Class<?> clazz, MediaType mediaType) {
+            return isJackson2Bean(clazz) && super.canWrite(clazz, mediaType);
+        }
+
+        @Override
+        public boolean canRead(Type type, Class<?> contextClass, MediaType mediaType) {
+            return false;
+        }
+
+        private static boolean isJackson2Bean(Class<?> clazz) {
+            if (clazz == null || clazz == Object.class) {
+                return false;
+            }
+            for (Annotation annotation : clazz.getDeclaredAnnotations()) {
+                if (annotation.annotationType().getName().startsWith("com.fasterxml.jackson.")) {
+                    return true;
+                }
+            }
+            for (Class<?> type : clazz.getInterfaces()) {
+                if (isJackson2Bean(type)) {
+                    return true;
+                }
+            }
+            return isJackson2Bean(clazz.getSuperclass());
+        }
     }
 
     /** JSON in and out through the Jackson 1 mapper; also for text/html, which the exception resolver sets on error bodies. */

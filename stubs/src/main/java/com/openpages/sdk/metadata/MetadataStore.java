@@ -33,7 +33,8 @@ import java.util.Map;
  * type NAME [| option ...]               an object type; options label=, plural=, category=, kind=file,
  *                                        folder=, bundles=A,B, files=EXT,EXT, jsp=, fts, tagging, title, titlerequired
  * assoc PARENT > CHILD [| type=N] [| disabled] [| parents=MIN-MAX] [| children=MIN-MAX]
- * dependency TYPE | DEPENDENT <- CONTROLLER | CVALUE > DVALUE, ...   fields as Group:Field
+ * dependency TYPE | DEPENDENT <- CONTROLLER | CVALUE > DVALUE, ...   a picklist: the dependent values each controlling
+ *                                        value offers; fields as Group:Field
  * </pre>
  * Field options: required, multi, computed, encrypted, hier, twofield, enum=NAME, lq=N, default=V,
  * min=V, max=V, label=.., desc=.., display=DISPLAY TYPE NAME, lookup=TABLE.COLUMN, handler.ATTRIBUTE=V.
@@ -41,6 +42,9 @@ import java.util.Map;
 final class MetadataStore {
 
     static final String SEED = "metadata.txt";
+
+    /** The behavior code of a picklist dependency. */
+    private static final int PICKLIST = 4;
 
     private static final Map<String, Integer> DATA_TYPES = new LinkedHashMap<String, Integer>();
     static {
@@ -356,7 +360,7 @@ final class MetadataStore {
         String[] fields = parts[1].split("<-");
         PropertyType dependent = field(fields[0]);
         PropertyType controlling = field(fields[1]);
-        Dependency dependency = new Dependency(type.getContentTypeId(), dependent.getPropertyTypeId(), 1, 1, false);
+        Dependency dependency = new Dependency(type.getContentTypeId(), dependent.getPropertyTypeId(), PICKLIST, 1, false);
         Controller controller = new Controller(type.getContentTypeId(), controlling.getPropertyTypeId());
         for (String pair : parts[2].split(",")) {
             String[] values = pair.split(">");

@@ -223,7 +223,7 @@ public class QuestionnaireController extends OpenPagesRestController {
 	 * from "{}".
 	 */
 	private IAppQuestionnaire getEmptyQuestionnaireWithException2(HttpServletRequest request, Exception e) {
-		ObjectMapper mapper=new ObjectMapper();
+		com.fasterxml.jackson.databind.ObjectMapper mapper=new com.fasterxml.jackson.databind.ObjectMapper();
 		IAppQuestionnaire q = null;
 		try {
 			q =mapper.readValue("{}", IAppQuestionnaire.class);
