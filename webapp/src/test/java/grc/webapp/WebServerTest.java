@@ -104,6 +104,60 @@ class WebServerTest {
         assertEquals(base + "/app/jspview/envCompare", back.headers().firstValue("Location").orElse(null));
     }
 
+    /** The session's request token, read from a page. */
+    private static String token(HttpClient browser) throws Exception {
+        HttpResponse<String> page = get(browser, "/app/jspview/envCompare");
+        Matcher token = Pattern.compile("name=\"org.apache.struts.taglib.html.TOKEN\" value=\"([^\"]+)\"").matcher(page.body());
+        assertTrue(token.find(), page.body());
+        return token.group(1);
+    }
+
+    @Test
+    void aConfigurationCheckSentByPutShowsItsResultsPage() throws Exception {
+        HttpClient browser = browser();
+        signIn(browser, ADMIN, ADMIN_PASSWORD);
+
+        HttpResponse<String> results = browser.send(HttpRequest.newBuilder(
+                URI.create(base + "/app/rca/validateConfig?org.apache.struts.taglib.html.TOKEN=" + token(browser)))
+                .header("X-Requested-With", "XMLHttpRequest").header("Content-Type", "application/json")
+                .header("Accept", "application/json").PUT(HttpRequest.BodyPublishers.ofString("{\"rcaUrl\":\"http://localhost:9\"}"))
+                .build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, results.statusCode(), results.body());
+        assertTrue(results.body().contains("Fatal"), results.body());
+    }
+
+    @Test
+    void twoConfigurationExportsAreComparedAndTheDetailsDownloaded() throws Exception {
+        HttpClient browser = browser();
+        signIn(browser, ADMIN, ADMIN_PASSWORD);
+        String boundary = "grc-boundary";
+        StringBuilder form = new StringBuilder();
+        String[][] parts = {{"filterData", null, "{}"},
+            {"uploadedfile", "source.xml", "<configuration><objectTypes/></configuration>"},
+            {"uploadedfile1", "target.xml", "<configuration><objectTypes/></configuration>"}};
+        for (String[] part : parts) {
+            form.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(part[0]).append('"');
+            if (part[1] != null) {
+                form.append("; filename=\"").append(part[1]).append("\"\r\nContent-Type: text/xml");
+            }
+            form.append("\r\n\r\n").append(part[2]).append("\r\n");
+        }
+        form.append("--").append(boundary).append("--\r\n");
+
+        HttpResponse<String> summary = browser.send(HttpRequest.newBuilder(
+                URI.create(base + "/app/envCompare/compare?org.apache.struts.taglib.html.TOKEN=" + token(browser)))
+                .header("X-Requested-With", "XMLHttpRequest").header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, summary.statusCode(), summary.body());
+        Matcher compareId = Pattern.compile("\"compareId\":\"([^\"]+)\"").matcher(summary.body());
+        assertTrue(compareId.find(), summary.body());
+
+        HttpResponse<byte[]> details = browser.send(HttpRequest.newBuilder(URI.create(base + "/app/envCompare/export/"
+                + compareId.group(1))).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, details.statusCode());
+        assertEquals("PK", new String(details.body(), 0, 2, StandardCharsets.ISO_8859_1));
+    }
+
     @Test
     void pagesShowTheirModelAndWritesNeedTheSessionsToken() throws Exception {
         HttpClient browser = browser();
