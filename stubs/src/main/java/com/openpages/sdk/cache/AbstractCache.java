@@ -15,10 +15,6 @@ public abstract class AbstractCache {
         this.cacheId = cacheId;
     }
 
-    public String getCacheId() {
-        return cacheId;
-    }
-
     public Date getLastModified() {
         return lastModified;
     }

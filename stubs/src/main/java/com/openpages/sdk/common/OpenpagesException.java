@@ -70,10 +70,6 @@ public class OpenpagesException extends RuntimeException implements IOpenpagesEx
         return info.getOriginalCause();
     }
 
-    public OpenpagesExceptionInfo getExceptionInfo() {
-        return info;
-    }
-
     @Override
     public String getMessage() {
         return info.getMessage();

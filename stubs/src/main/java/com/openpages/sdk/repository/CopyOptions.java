@@ -38,14 +38,6 @@ public class CopyOptions implements Serializable {
         relatedContentTypes.add(related);
     }
 
-    public List<RelatedContentTypes> getRelatedContentTypes() {
-        return relatedContentTypes;
-    }
-
-    public boolean getAutonameChildren() {
-        return autonameChildren;
-    }
-
     public void setAutonameChildren(boolean autonameChildren) {
         this.autonameChildren = autonameChildren;
     }

@@ -209,10 +209,6 @@ public class HierFindResourceOptions implements Serializable, Cloneable {
         this.honorPrimaryAssociation = honorPrimaryAssociation != null && honorPrimaryAssociation;
     }
 
-    public boolean getIndirectAssociation() {
-        return indirectAssociation;
-    }
-
     public void setIndirectAssociation(boolean indirectAssociation) {
         this.indirectAssociation = indirectAssociation;
     }
@@ -281,10 +277,6 @@ public class HierFindResourceOptions implements Serializable, Cloneable {
         this.returnOnlyCounts = returnOnlyCounts;
     }
 
-    public boolean getIncludeACLs() {
-        return includeACLs;
-    }
-
     public void setIncludeACLs(boolean includeACLs) {
         this.includeACLs = includeACLs;
     }
@@ -313,10 +305,6 @@ public class HierFindResourceOptions implements Serializable, Cloneable {
         this.includeCustomProperties = includeCustomProperties;
     }
 
-    public boolean getIncludeFirstLastIds() {
-        return includeFirstLastIds;
-    }
-
     public void setIncludeFirstLastIds(boolean includeFirstLastIds) {
         this.includeFirstLastIds = includeFirstLastIds;
     }
@@ -337,10 +325,6 @@ public class HierFindResourceOptions implements Serializable, Cloneable {
         this.includeLocks = includeLocks;
     }
 
-    public int getIncludeParentInfo() {
-        return includeParentInfo;
-    }
-
     public void setIncludeParentInfo(int includeParentInfo) {
         this.includeParentInfo = includeParentInfo;
     }
@@ -353,24 +337,12 @@ public class HierFindResourceOptions implements Serializable, Cloneable {
         this.includeSubFolders = includeSubFolders;
     }
 
-    public boolean getIncludeVersion() {
-        return includeVersion;
-    }
-
     public void setIncludeVersion(boolean includeVersion) {
         this.includeVersion = includeVersion;
     }
 
-    public boolean getIsMaterializeLargeText() {
-        return isMaterializeLargeText;
-    }
-
     public void setIsMaterializeLargeText(boolean isMaterializeLargeText) {
         this.isMaterializeLargeText = isMaterializeLargeText;
-    }
-
-    public List<PropertyTypeId> getReturnProperties() {
-        return returnProperties;
     }
 
     public void setReturnProperties(List<PropertyTypeId> returnProperties) {

@@ -71,10 +71,6 @@ public class NodeListOptions implements Serializable {
         this.showLocks = showLocks;
     }
 
-    public boolean getDoAclCheck() {
-        return doAclCheck;
-    }
-
     public void setDoAclCheck(boolean doAclCheck) {
         this.doAclCheck = doAclCheck;
     }

@@ -21,20 +21,12 @@ public class ObjectTypePagingOptions implements Serializable {
         return pageNumber;
     }
 
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
-    }
-
     public int getPageSize() {
         return pageSize;
     }
 
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
-    }
-
-    public int getTotalRecordCount() {
-        return totalRecordCount;
     }
 
     public void setTotalRecordCount(int totalRecordCount) {

@@ -14,12 +14,4 @@ public class RelatedContentTypes implements Serializable {
         this.parentContentTypeId = parentContentTypeId;
         this.childContentTypeId = childContentTypeId;
     }
-
-    public ContentTypeId getParentContentTypeId() {
-        return parentContentTypeId;
-    }
-
-    public ContentTypeId getChildContentTypeId() {
-        return childContentTypeId;
-    }
 }

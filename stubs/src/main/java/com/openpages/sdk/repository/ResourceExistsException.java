@@ -33,8 +33,4 @@ public class ResourceExistsException extends OpenpagesException {
         }
         return all;
     }
-
-    public String getResourceName() {
-        return resourceName;
-    }
 }

@@ -64,10 +64,6 @@ public class ResourceLock implements Serializable {
         this.lockedBy = lockedBy;
     }
 
-    public Date getLockDate() {
-        return lockDate;
-    }
-
     void setLockDate(Date lockDate) {
         this.lockDate = lockDate;
     }

@@ -7,10 +7,6 @@ public class ResourceModificationOptions implements Serializable {
 
     private boolean ignoreRequired;
 
-    public boolean getIgnoreRequired() {
-        return ignoreRequired;
-    }
-
     public void setIgnoreRequired(boolean ignoreRequired) {
         this.ignoreRequired = ignoreRequired;
     }

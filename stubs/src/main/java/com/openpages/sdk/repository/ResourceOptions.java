@@ -33,10 +33,6 @@ public class ResourceOptions implements Serializable {
         this.includeLocks = includeLocks;
     }
 
-    public boolean getIncludeAcls() {
-        return includeAcls;
-    }
-
     public void setIncludeAcls(boolean includeAcls) {
         this.includeAcls = includeAcls;
     }
@@ -57,24 +53,12 @@ public class ResourceOptions implements Serializable {
         this.includeCalcStatus = includeCalcStatus;
     }
 
-    public boolean getIsNavigateMode() {
-        return navigateMode;
-    }
-
     public void setIsNavigateMode(boolean navigateMode) {
         this.navigateMode = navigateMode;
     }
 
-    public boolean getRetrieveLargeTextData() {
-        return retrieveLargeTextData;
-    }
-
     public void setRetrieveLargeTextData(boolean retrieveLargeTextData) {
         this.retrieveLargeTextData = retrieveLargeTextData;
-    }
-
-    public int getRetrieveVersions() {
-        return retrieveVersions;
     }
 
     public void setRetrieveVersions(int retrieveVersions) {

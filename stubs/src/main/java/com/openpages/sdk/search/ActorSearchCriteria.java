@@ -37,8 +37,4 @@ public class ActorSearchCriteria extends SearchCriteria implements Serializable 
     public void setIncludeEntityGroups(boolean includeEntityGroups) {
         this.includeEntityGroups = includeEntityGroups;
     }
-
-    public List<String> getSortProperties() {
-        return new ArrayList<String>(sortOrders.keySet());
-    }
 }

@@ -28,10 +28,6 @@ public class ContentTypeCriteria extends SearchCriteria {
         return parentAssociations;
     }
 
-    public boolean getRecurseContentType() {
-        return recurseContentType;
-    }
-
     public void setRecurseContentType(boolean recurseContentType) {
         this.recurseContentType = recurseContentType;
     }

@@ -22,10 +22,6 @@ public class MultiValueCondition extends Condition {
         return values;
     }
 
-    public boolean getIncludeChildValues() {
-        return includeChildValues;
-    }
-
     public void setIncludeChildValues(boolean includeChildValues) {
         this.includeChildValues = includeChildValues;
     }

@@ -23,6 +23,7 @@ import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ServiceFactory;
 import com.ibm.openpages.api.service.local.scheduler.SchedJobConfigurationImpl;
 import com.ibm.openpages.api.service.local.scheduler.SchedJobDetailImpl;
+import com.openpages.aurora.service.common.OpenpagesStartup;
 
 import directory.standin.DirectoryServer;
 
@@ -31,7 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -39,7 +39,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.quartz.Scheduler;
-import org.quartz.impl.StdSchedulerFactory;
 
 /**
  * Runs the sync job the way the scheduler does (a job definition with its settings, run at once through the
@@ -59,14 +58,7 @@ class CPDLdapUserSyncJobTest {
 
     @BeforeAll
     static void startScheduler() throws Exception {
-        Properties settings = new Properties();
-        settings.setProperty("org.quartz.scheduler.instanceName", "OPScheduler");
-        settings.setProperty("org.quartz.threadPool.threadCount", "1");
-        settings.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
-        quartz = new StdSchedulerFactory(settings).getScheduler();
-        quartz.getContext().put("com.ibm.openpages.sdk.service.username", ADMIN);
-        quartz.getContext().put("com.ibm.openpages.sdk.service.password", ADMIN_PASSWORD);
-        quartz.start();
+        quartz = OpenpagesStartup.startScheduler();
         Context context = new Context();
         context.put("com.ibm.openpages.sdk.service.username", ADMIN);
         context.put("com.ibm.openpages.sdk.service.password", ADMIN_PASSWORD);

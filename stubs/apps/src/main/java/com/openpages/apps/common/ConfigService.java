@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.openpages.apps.common.resource.ResourceClient;
+import com.openpages.sdk.admin.configuration.ConfigCache;
 import com.openpages.sdk.admin.configuration.ConfigIssue;
 import com.openpages.sdk.admin.configuration.ConfigValidationException;
 import com.openpages.sdk.admin.configuration.IConfig;
@@ -82,6 +83,9 @@ public abstract class ConfigService {
         this.config = config;
         this.configName = name;
         this.configLoaded = true;
+        if (config != null && name != null) {
+            ConfigCache.putConfig(name, config);
+        }
     }
 
     /** Hook: the configuration as the application reads it (e.g. secrets decrypted). */

@@ -101,8 +101,4 @@ public class PropertyDefinitionVO implements Serializable {
     public BundleDefId getNestedBundleDefId() {
         return nestedBundleDefId;
     }
-
-    public void setNestedBundleDefId(BundleDefId nestedBundleDefId) {
-        this.nestedBundleDefId = nestedBundleDefId;
-    }
 }

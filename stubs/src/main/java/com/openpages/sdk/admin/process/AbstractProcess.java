@@ -24,11 +24,6 @@ public abstract class AbstractProcess implements Serializable {
         return processType;
     }
 
-    /** Whether the platform starts the process and keeps its status. */
-    public boolean getIsManaged() {
-        return managed;
-    }
-
     public String getName() {
         return name;
     }

@@ -30,8 +30,4 @@ public class ClassifierResponseDef implements Serializable {
     public List<Object> getClasses() {
         return classes;
     }
-
-    public void setClasses(List<Object> classes) {
-        this.classes = classes;
-    }
 }

@@ -85,10 +85,6 @@ public class QuestionResponseSubResource extends AbstractSubResource {
         this.answeredOnDate = answeredOnDate;
     }
 
-    public boolean getAnswerCopied() {
-        return answerCopied;
-    }
-
     public void setAnswerCopied(boolean answerCopied) {
         this.answerCopied = answerCopied;
     }

@@ -44,13 +44,13 @@ import com.ibm.openpages.api.workflow.WFActivityType;
 import com.ibm.openpages.api.workflow.WFEvalType;
 import com.ibm.openpages.api.workflow.WFProcessDefinitionType;
 import com.ibm.openpages.api.workflow.WFRelationalOperatorType;
+import com.openpages.aurora.service.common.OpenpagesStartup;
 import com.openpages.aurora.service.common.IllegalOperationException;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -60,7 +60,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.quartz.Scheduler;
-import org.quartz.impl.StdSchedulerFactory;
 
 /**
  * The rules and error paths the session beans rest on: definition checks, names that must be unique, permissions,
@@ -223,11 +222,7 @@ class SessionBeanRulesTest {
 
 	@Test
 	void jobNamesAreUniqueJobsRunScheduledProcessesAndOnlySchedulerAdministratorsMakeThem() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("org.quartz.scheduler.instanceName", "OPScheduler");
-		settings.setProperty("org.quartz.threadPool.threadCount", "1");
-		settings.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
-		Scheduler quartz = new StdSchedulerFactory(settings).getScheduler();
+		Scheduler quartz = OpenpagesStartup.startScheduler();
 		try {
 			ISchedulerService scheduler = services.createSchedulerService();
 			scheduler.createJob(job("SBR Job", WorkflowAutoStartJob.class.getName()));

@@ -19,17 +19,11 @@ public class QueryDefWrapper implements Serializable {
 
     public QueryDefWrapper(String queryId, String label) { this.queryId = queryId; this.label = label; }
 
-    public String getQueryId() { return queryId; }
-
     public String getLabel() { return label; }
 
     public void setLabel(String label) { this.label = label; }
 
-    public boolean getIsQuickFilter() { return isQuickFilter; }
-
     public void setIsQuickFilter(boolean isQuickFilter) { this.isQuickFilter = isQuickFilter; }
-
-    public String getLogicInput() { return logicInput; }
 
     public void setLogicInput(String logicInput) { this.logicInput = logicInput; }
 }

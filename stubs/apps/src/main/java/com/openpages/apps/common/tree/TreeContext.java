@@ -39,10 +39,6 @@ public class TreeContext implements Serializable {
         return start;
     }
 
-    public String getTargetType() {
-        return targetType;
-    }
-
     public void setTargetType(String targetType) {
         this.targetType = targetType;
     }

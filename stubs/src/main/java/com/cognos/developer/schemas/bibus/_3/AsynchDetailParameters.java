@@ -15,8 +15,4 @@ public class AsynchDetailParameters {
     public BaseParameter[] getParameters() {
         return parameters;
     }
-
-    public void setParameters(BaseParameter[] parameters) {
-        this.parameters = parameters;
-    }
 }

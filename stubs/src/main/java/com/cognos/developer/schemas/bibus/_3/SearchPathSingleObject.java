@@ -5,10 +5,6 @@ public class SearchPathSingleObject {
 
     private String _value;
 
-    public String get_value() {
-        return _value;
-    }
-
     public void set_value(String value) {
         this._value = value;
     }

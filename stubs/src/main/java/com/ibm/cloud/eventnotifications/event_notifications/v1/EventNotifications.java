@@ -43,9 +43,4 @@ public class EventNotifications {
             return new Response<>(202, new NotificationResponse(UUID.randomUUID().toString()));
         });
     }
-
-    /** The notifications accepted so far. */
-    public static List<SendNotificationsOptions> getSentNotifications() {
-        return new ArrayList<>(SENT);
-    }
 }

@@ -11,8 +11,4 @@ public class BearerTokenAuthenticator {
         }
         this.bearerToken = bearerToken;
     }
-
-    public String getBearerToken() {
-        return bearerToken;
-    }
 }

@@ -19,18 +19,6 @@ public class IamToken {
         return accessToken;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
-    }
-
-    public String getTokenType() {
-        return tokenType;
-    }
-
-    public Long getExpiresIn() {
-        return expiresIn;
-    }
-
     /** Expiry time in seconds since the epoch. */
     public Long getExpiration() {
         return expiration;

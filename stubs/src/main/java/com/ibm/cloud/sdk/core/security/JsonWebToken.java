@@ -37,10 +37,6 @@ public class JsonWebToken {
             return expiresAt;
         }
 
-        public Long getIssuedAt() {
-            return issuedAt;
-        }
-
         public String getSubject() {
             return subject;
         }

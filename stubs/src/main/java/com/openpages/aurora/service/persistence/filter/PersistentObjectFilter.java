@@ -80,10 +80,6 @@ public abstract class PersistentObjectFilter {
         this.maxRows = maxRows;
     }
 
-    public boolean getRetrieveCount() {
-        return retrieveCount;
-    }
-
     public void setRetrieveCount(boolean retrieveCount) {
         this.retrieveCount = retrieveCount;
     }

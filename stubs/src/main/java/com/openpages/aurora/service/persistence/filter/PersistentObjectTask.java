@@ -27,10 +27,6 @@ public class PersistentObjectTask {
         return token;
     }
 
-    public String getObjectTable() {
-        return objectTable;
-    }
-
     public HashMap<String, Object> getParameters() {
         return parameters;
     }

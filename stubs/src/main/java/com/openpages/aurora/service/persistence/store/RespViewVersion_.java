@@ -36,10 +36,6 @@ public class RespViewVersion_ extends PersistentObject {
         setAttribute("respViewId", value);
     }
 
-    public RespViewVersionId getPrevRespViewVersionId() {
-        return getId("prevRespViewVersionId", RespViewVersionId.class);
-    }
-
     public void setPrevRespViewVersionId(RespViewVersionId value) {
         setAttribute("prevRespViewVersionId", value);
     }

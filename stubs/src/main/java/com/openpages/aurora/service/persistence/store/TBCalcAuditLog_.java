@@ -54,10 +54,6 @@ public class TBCalcAuditLog_ extends PersistentObject {
         setAttribute("errorId", value);
     }
 
-    public String getMessageAppStrParams() {
-        return getString("messageAppStrParams");
-    }
-
     public void setMessageAppStrParams(String value) {
         setAttribute("messageAppStrParams", value);
     }

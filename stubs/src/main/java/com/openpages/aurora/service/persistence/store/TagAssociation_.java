@@ -28,10 +28,6 @@ public class TagAssociation_ extends PersistentObject {
         return getId("resourceId", ResourceId.class);
     }
 
-    public TagAssociationTypeId getAssociateTypeId() {
-        return getId("associateTypeId", TagAssociationTypeId.class);
-    }
-
     public LabelId getLabelId() {
         return getId("labelId", LabelId.class);
     }
