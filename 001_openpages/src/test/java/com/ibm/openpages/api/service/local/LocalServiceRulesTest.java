@@ -11,6 +11,7 @@ import com.ibm.openpages.api.ObjectNotFoundException;
 import com.ibm.openpages.api.OpenPagesException;
 import com.ibm.openpages.api.metadata.IFieldDefinition;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
+import com.ibm.openpages.api.query.IQuery;
 import com.ibm.openpages.api.query.IResultSetRow;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.resource.IStringField;
@@ -96,6 +97,26 @@ class LocalServiceRulesTest {
 			names.add(((IStringField) row.getField(0)).getValue());
 		}
 		assertEquals(List.of("LSR-Control-1", "LSR-Control-2"), names);
+	}
+
+	@Test
+	void aQueryResultGoesOnFromAFullPageAndEndsAtAShortOne() {
+		IResourceService resources = services.createResourceService();
+		ITypeDefinition control = services.createMetaDataService().getType("SOXControl");
+		for (int i = 1; i <= 5; i++) {
+			IGRCObject object = resources.getResourceFactory().createGRCObject("LSR-Paged-" + i, control);
+			((IStringField) object.getField("OPSS-RCA-Base:Product")).setValue("LSR paged");
+			resources.saveResource(object);
+		}
+
+		IQuery query = services.createQueryService().buildQuery("SELECT [SOXControl].[Name] FROM [SOXControl]"
+				+ " WHERE [SOXControl].[OPSS-RCA-Base:Product] = 'LSR paged' ORDER BY [SOXControl].[Name]");
+		query.setPageSize(2);
+		List<String> names = new ArrayList<String>();
+		for (IResultSetRow row : query.fetchRows(0)) {
+			names.add(((IStringField) row.getField(0)).getValue());
+		}
+		assertEquals(List.of("LSR-Paged-1", "LSR-Paged-2", "LSR-Paged-3", "LSR-Paged-4", "LSR-Paged-5"), names);
 	}
 
 	@Test

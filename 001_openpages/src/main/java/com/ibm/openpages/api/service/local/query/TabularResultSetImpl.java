@@ -125,8 +125,8 @@ public class TabularResultSetImpl implements ITabularResultSet {
     }
 
     /*
-     * Another page is only requested when the current one is exhausted, its row count
-     * differs from the page size and no fetch has happened yet.
+     * Another page is only requested when the current one is exhausted and was full; a page
+     * shorter than the page size is the last one.
      */
     @Override
     public boolean hasNext()
@@ -134,19 +134,13 @@ public class TabularResultSetImpl implements ITabularResultSet {
       boolean hasNext = resultsIterator.hasNext();
 
       if(!hasNext && TabularResultSetImpl.this.queryOptions.getPageSize()>0
-    		  && resultsIterator.getCounter()!=TabularResultSetImpl.this.queryOptions.getPageSize())
+    		  && resultsIterator.getCounter()==TabularResultSetImpl.this.queryOptions.getPageSize())
       {
-    	if(!this.resultsFetched) {
 		      // The next page starts pageSize rows later. For example, start 1 with page size 50
 		      // gives 51.
 		      startIndex += TabularResultSetImpl.this.queryOptions.getPageSize();
 		      resultsIterator = getPage(startIndex);
 		      hasNext = resultsIterator.hasNext();
-    	} else {
-    		// return false if there has already been a fetch and the result set
-    		// size is less than pageSize
-    		hasNext = false;
-    	}
       }
 
       return hasNext;

@@ -86,6 +86,24 @@ class SearchServiceTest {
 	}
 
 	@Test
+	void aTermInObjectsOfTwoTypesFindsBoth() {
+		IServiceFactory services = signIn();
+		IResourceService resources = services.createResourceService();
+		String term = "Numbat" + System.nanoTime();
+		for (String type : new String[] { "SOXIssue", "SOXRisk" }) {
+			ITypeDefinition typeDefinition = services.createMetaDataService().getType(type);
+			IGRCObject object = resources.getResourceFactory().createGRCObject("SST " + type + " " + term, typeDefinition);
+			object.setParentFolder(resources.getFolder(typeDefinition.getRootFolderPath()));
+			resources.saveResource(object);
+		}
+
+		ISearchResults results = services.createSearchService().search(term.toLowerCase(), new SearchOptions());
+
+		assertEquals(2, results.getResultList().size());
+		assertEquals(2, results.getResultList().stream().map(r -> r.getTypeDefinition().getName()).distinct().count());
+	}
+
+	@Test
 	void aServerThatIsDownRefusesTheSearch() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			System.setProperty(URL, "http://localhost:" + socket.getLocalPort());
