@@ -17,14 +17,21 @@ import com.ibm.openpages.api.search.SearchException;
 import com.ibm.openpages.security.common.OpenPagesCredential;
 import com.ibm.openpages.security.common.SubjectHelperFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.EnumSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -217,6 +224,70 @@ class RestApplicationTest {
 		assertEquals(Integer.MAX_VALUE, malformed.getRangeEnd());
 
 		assertNull(new PagingHeaders((String) null).createContentRangeHeader(10, 15));
+	}
+
+	@Test
+	void aQueryPagesOnWithItsNextLinkAndOneWithNoMatchHasEmptyRows() throws Exception {
+		for (String name : new String[] { "Paged 1", "Paged 2", "Paged 3" }) {
+			ok(send(ADMIN, "POST", "/contents", "{\"name\":\"" + name + "\",\"typeDefinitionId\":\"SOXIssue\",\"description\":\"paged\"}"));
+		}
+		String query = "/query?pageSize=2&q=" + URLEncoder.encode("SELECT [SOXIssue].[Name] FROM [SOXIssue]"
+				+ " WHERE [SOXIssue].[Description] = 'paged' ORDER BY [SOXIssue].[Name]", StandardCharsets.UTF_8);
+
+		JsonNode first = ok(send(ADMIN, "GET", query, null));
+		assertEquals(2, first.get("rows").size());
+		String next = null;
+		for (JsonNode link : first.get("links")) {
+			next = "next".equals(link.get("rel").asText()) ? link.get("href").asText() : next;
+		}
+		JsonNode second = ok(send(ADMIN, "GET", "/" + next, null));
+		assertEquals(1, second.get("rows").size());
+		assertEquals("Paged 3", second.get("rows").get(0).get("fields").get("field").get(0).get("value").asText());
+
+		JsonNode none = ok(send(ADMIN, "GET", query.replace("paged", "unmatched"), null));
+		assertTrue(none.get("rows").isArray() && none.get("rows").isEmpty(), none.toString());
+	}
+
+	@Test
+	void aJsonDocumentDownloadsItsContent() throws Exception {
+		String type = null;
+		for (JsonNode t : ok(send(ADMIN, "GET", "/types", null))) {
+			type = "SOXDocument".equals(t.get("name").asText()) ? t.get("id").asText() : type;
+		}
+		String content = Base64.getEncoder().encodeToString("{\"k\":\"v1\"}".getBytes(StandardCharsets.UTF_8));
+		String id = ok(send(ADMIN, "POST", "/contents", "{\"name\":\"data.json\",\"typeDefinitionId\":\"" + type + "\","
+				+ "\"fileTypeDefinition\":{\"fileExtension\":\"json\"},\"contentDefinition\":{\"attribute\":"
+				+ "{\"type\":\"application/json\"},\"children\":\"" + content + "\"}}")).get("id").asText();
+
+		HttpResponse<String> download = send(ADMIN, "GET", "/contents/" + id + "/document", null, "Accept", "*/*");
+		assertEquals(200, download.statusCode());
+		assertEquals("{\"k\":\"v1\"}", download.body());
+	}
+
+	@Test
+	void migrationProcessesAreListedByStatus() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream entries = new ZipOutputStream(zip)) {
+			entries.putNextEntry(new ZipEntry("om-filter.xml"));
+			entries.write("<filter/>".getBytes(StandardCharsets.UTF_8));
+			entries.putNextEntry(new ZipEntry("ObjectManager.properties"));
+			entries.write("source=test".getBytes(StandardCharsets.UTF_8));
+		}
+		try {
+			HttpRequest export = HttpRequest.newBuilder(URI.create(base + "/environmentmigration/export/filtered"))
+					.header("Accept", "application/json").header("Content-Type", "application/octet-stream")
+					.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(ADMIN.getBytes(StandardCharsets.UTF_8)))
+					.POST(HttpRequest.BodyPublishers.ofByteArray(zip.toByteArray())).build();
+			JsonNode started = ok(CLIENT.send(export, HttpResponse.BodyHandlers.ofString()));
+			int status = started.get("status").asInt();
+
+			JsonNode same = ok(send(ADMIN, "GET", "/environmentmigration/process?status=" + status, null));
+			assertTrue(same.toString().contains("\"name\":\"filtered\""), same.toString());
+			JsonNode other = ok(send(ADMIN, "GET", "/environmentmigration/process?status=" + (status + 1), null));
+			assertTrue(!other.toString().contains("\"name\":\"filtered\""), other.toString());
+		} finally {
+			Files.walk(Path.of("environment-migration")).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
 	}
 
 	@Test

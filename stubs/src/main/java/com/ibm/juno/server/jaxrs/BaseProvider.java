@@ -1,6 +1,7 @@
 // Stand-in for the outside serializer library's JAX-RS provider base: reads and writes JSON bodies through Jackson, with the filters its @JunoProvider names.
 package com.ibm.juno.server.jaxrs;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +16,7 @@ import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.Response;
+import javax.ws.rs.core.StreamingOutput;
 import javax.ws.rs.ext.MessageBodyReader;
 import javax.ws.rs.ext.MessageBodyWriter;
 import javax.xml.datatype.DatatypeConfigurationException;
@@ -25,14 +27,18 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.BeanDescription;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationConfig;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.ser.BeanPropertyWriter;
+import com.fasterxml.jackson.databind.ser.BeanSerializerModifier;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import com.ibm.juno.core.filter.BeanFilter;
 import com.ibm.juno.core.filters.XMLGregorianCalendarFilter;
@@ -41,7 +47,9 @@ import com.ibm.juno.core.json.JsonSerializer;
 /**
  * JSON bodies (application/json, text/json and their "+simple" forms) are handled when the
  * subclass's @JunoProvider names the JSON serializer or parser; other media types are left to
- * other providers. Beans are read and written by their fields, as their JAXB binding does.
+ * other providers, and so are streams, byte arrays, strings, files and streaming outputs. Beans are read and
+ * written by their fields, as their JAXB binding does; a list left unset is written as the empty list its
+ * getter gives.
  */
 public class BaseProvider implements MessageBodyReader<Object>, MessageBodyWriter<Object> {
 
@@ -76,6 +84,28 @@ public class BaseProvider implements MessageBodyReader<Object>, MessageBodyWrite
                 addCalendar(module, (XMLGregorianCalendarFilter) filter);
             }
         }
+        module.setSerializerModifier(new BeanSerializerModifier() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public List<BeanPropertyWriter> changeProperties(SerializationConfig serializationConfig, BeanDescription beanDesc,
+                    List<BeanPropertyWriter> properties) {
+                for (BeanPropertyWriter property : properties) {
+                    if (property.getType().isCollectionLikeType()) {
+                        property.assignNullSerializer(new StdSerializer<Object>(Object.class) {
+                            private static final long serialVersionUID = 1L;
+
+                            @Override
+                            public void serialize(Object value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+                                gen.writeStartArray();
+                                gen.writeEndArray();
+                            }
+                        });
+                    }
+                }
+                return properties;
+            }
+        });
         mapper.registerModule(module);
     }
 
@@ -149,7 +179,8 @@ public class BaseProvider implements MessageBodyReader<Object>, MessageBodyWrite
 
     @Override
     public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        return writesJson && isJson(mediaType);
+        return writesJson && isJson(mediaType) && !InputStream.class.isAssignableFrom(type) && type != byte[].class
+                && type != String.class && !File.class.isAssignableFrom(type) && !StreamingOutput.class.isAssignableFrom(type);
     }
 
     @Override

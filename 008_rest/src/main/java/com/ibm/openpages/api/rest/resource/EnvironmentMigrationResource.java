@@ -45,6 +45,7 @@ import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
@@ -304,7 +305,7 @@ public class EnvironmentMigrationResource extends BaseResource {
 	public List<Map<String,Object>> processes(
 			@Context HttpServletRequest req,
 			@Context HttpServletResponse resp,
-			@PathParam("status") Integer[] status) throws Exception {
+			@QueryParam("status") Integer[] status) throws Exception {
 		logger.debug("retrieving processes with statuses: " + status);
 		OPAppSession opSession = setupSession(req, resp);
 
