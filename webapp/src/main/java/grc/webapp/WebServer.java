@@ -2,6 +2,7 @@ package grc.webapp;
 
 import com.openpages.aurora.service.common.OpenpagesStartup;
 
+import rca.standin.RcaServer;
 import search.standin.SearchServer;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
@@ -12,6 +13,8 @@ import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.webapp.WebInfConfiguration;
+
+import java.io.InputStream;
 
 /**
  * Starts the web program on an embedded server: the web application of {@code WEB-INF/web.xml} (the REST API
@@ -33,6 +36,10 @@ public final class WebServer {
         OpenpagesStartup.startScheduler();
         // the full-text search server's stand-in, where the search settings point
         System.setProperty("/OpenPages/Platform/Search/Request/Search Server URL", new SearchServer().getAddress());
+        // the regulatory-content service's stand-in with its sample data, the URL for the import's configuration
+        try (InputStream data = RcaServer.class.getResourceAsStream("rca-data.json")) {
+            System.out.println("Regulatory-content service (stand-in): " + new RcaServer(data).getAddress());
+        }
 
         Server server = new Server();
         ServerConnector connector = new ServerConnector(server);
