@@ -1,6 +1,7 @@
 // Stand-in for the platform's SDKDelegateFactory: hands out a service handler (pkg.IFooHandler -> pkg.FooHandler made with the session) behind a proxy that runs triggers around @ATrigger methods.
 package com.openpages.sdk;
 
+import com.openpages.aurora.service.framework.TransactionManagerHelper;
 import com.openpages.sdk.admin.ErrorMessageCache;
 import com.openpages.sdk.common.ErrorMessage;
 import com.openpages.sdk.common.OpenpagesException;
@@ -17,6 +18,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.transaction.Transaction;
 
 public class SDKDelegateFactory {
 
@@ -50,7 +53,10 @@ public class SDKDelegateFactory {
         return impl.getConstructor(OpenpagesSession.class, boolean.class).newInstance(session, Boolean.TRUE);
     }
 
-    /** Calls the handler; around a method marked @ATrigger the operation's PRE and POST triggers run. */
+    /**
+     * Calls the handler; around a method marked @ATrigger the operation's PRE and POST triggers run, the operation and its
+     * triggers in one transaction (begun here when the thread runs in none).
+     */
     private static class TriggerInvocationHandler implements InvocationHandler {
 
         private final OpenpagesSession session;
@@ -69,6 +75,9 @@ public class SDKDelegateFactory {
                 return call(target, args);
             }
             Object[] arguments = args == null ? new Object[0] : args;
+            Transaction transaction = TransactionManagerHelper.getTransactionManager().getTransaction() == null
+                ? TransactionManagerHelper.begin() : null;
+            boolean failed = true;
             boolean clear = TriggerContext.set();
             TriggerContext context = TriggerContext.get();
             Method outerMethod = context.getMethod();
@@ -83,6 +92,7 @@ public class SDKDelegateFactory {
                 runTriggers(arguments, signature, context, null, false);
                 Object result = call(target, args);
                 runTriggers(arguments, signature, context, result, true);
+                failed = false;
                 return result;
             }
             finally {
@@ -92,6 +102,9 @@ public class SDKDelegateFactory {
                 context.addReturnedObject(outerReturned);
                 if (clear) {
                     TriggerContext.clear();
+                }
+                if (transaction != null) {
+                    TransactionManagerHelper.end(transaction, failed);
                 }
             }
         }

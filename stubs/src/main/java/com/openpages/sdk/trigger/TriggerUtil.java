@@ -102,7 +102,13 @@ public class TriggerUtil {
             if (GRCTriggerCache.getCache().getGRCTriggerDefinition(isPost ? "post" : "pre", operation).isEmpty()) {
                 continue;
             }
-            Class<?> manager = Class.forName(TRIGGER_MANAGER);
+            Class<?> manager;
+            try {
+                manager = Class.forName(TRIGGER_MANAGER);
+            }
+            catch (ClassNotFoundException e) {
+                return; // the project's API (with its rules and handlers) is not on the class path: no GRC triggers run
+            }
             Method rules = manager.getMethod("processTriggerRule", OpenpagesSession.class, Object[].class, String.class,
                 String.class, TriggerContext.class, boolean.class);
             Method actions = manager.getMethod("processTriggerAction", List.class, TriggerContext.class, String.class);
