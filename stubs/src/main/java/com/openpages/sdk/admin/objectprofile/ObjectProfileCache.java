@@ -30,13 +30,16 @@ public class ObjectProfileCache {
 
     /**
      * Seed lines "profile NAME [| default] [| fallback] [| desc=..] [| types=A,B]": without types the
-     * profile holds every object type. Each object type gets its fields (the system fields first) and
-     * three default views holding them all in one section: "Detail", the navigational "Filtered List"
-     * and the creation view "Add New".
+     * profile holds every object type. Each object type gets its fields (the system fields first, but for
+     * the hidden ones an object type doesn't expose) and three default views holding them all in one
+     * section: "Detail", the navigational "Filtered List" and the creation view "Add New".
      */
     static final String SEED = "admin-profiles.txt";
 
     private static final String[] SYSTEM_GROUPS = { "System Fields" };
+
+    private static final List<String> HIDDEN_SYSTEM_FIELDS = Arrays.asList("Business Entity Structure",
+            "Primary Association Path", "Is System");
 
     private static List<ObjectProfile> profiles;
     private static Date lastModified = new Date();
@@ -101,6 +104,9 @@ public class ObjectProfileCache {
         }
         for (BundleType group : groups) {
             for (PropertyType field : group.getPropertyTypes()) {
+                if (group.getIsSuppliedByVendor() && HIDDEN_SYSTEM_FIELDS.contains(field.getName())) {
+                    continue;
+                }
                 PropertyTypeField profileField = new PropertyTypeField(field.getPropertyTypeId(), group.getBundleTypeId(),
                         group.getName(), field.getName(), displayType(field), field.getIsComputed(), field.getIsRequired());
                 objectType.getFields().add(profileField);
