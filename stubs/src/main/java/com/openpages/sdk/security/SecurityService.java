@@ -28,10 +28,11 @@ public class SecurityService {
     /** The permission that makes a user a security administrator. */
     static final String ADMIN = "ADMIN";
 
-    /** Message codes: access denied; a role that cannot be assigned or revoked; an operation on oneself. */
+    /** Message codes: access denied; a role that cannot be assigned or revoked; an operation on oneself; an object not found. */
     static final int ACCESS_DENIED = -5500;
     static final int ROLE_FAILED = -3814;
     static final int NOT_ALLOWED = -8;
+    static final int NOT_FOUND = -3807;
 
     private final OpenpagesSession session;
 
@@ -299,12 +300,21 @@ public class SecurityService {
 
     public ApplicationPermission getApplicationPermission(String fullName) throws OpenpagesSessionException,
             OpenpagesServiceException {
-        return SecurityStore.getPermission(fullName);
+        return found(SecurityStore.getPermission(fullName), fullName);
     }
 
     public ApplicationPermission getApplicationPermission(ApplicationPermissionId id) throws OpenpagesSessionException,
             OpenpagesServiceException {
-        return SecurityStore.getPermission(id);
+        return found(SecurityStore.getPermission(id), id);
+    }
+
+    /** The permission looked up, or a not-found service error naming what was asked for. */
+    private ApplicationPermission found(ApplicationPermission permission, Object asked) throws OpenpagesServiceException {
+        if (permission == null) {
+            throw new OpenpagesServiceException(session.getAuroraSession().getAccessToken(),
+                ErrorMessageCache.getMessage(NOT_FOUND), null, Arrays.<Object>asList(String.valueOf(asked)), null);
+        }
+        return permission;
     }
 
     public PasswordPolicy getPasswordPolicy() throws OpenpagesSessionException, OpenpagesServiceException {

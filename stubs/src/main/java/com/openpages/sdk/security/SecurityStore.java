@@ -10,6 +10,7 @@ import com.openpages.sdk.admin.ErrorMessageCache;
 import com.openpages.sdk.common.ObjectId;
 import com.openpages.sdk.i18n.I18NCache;
 import com.openpages.sdk.metadata.ContentType;
+import com.openpages.sdk.metadata.ContentTypeId;
 import com.openpages.sdk.metadata.MetadataCache;
 import com.openpages.sdk.repository.ResourceId;
 import com.openpages.sdk.security.role.RoleAssignment;
@@ -35,6 +36,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 public final class SecurityStore {
 
@@ -475,6 +477,53 @@ public final class SecurityStore {
         return new ArrayList<RoleAssignment>(roleAssignments);
     }
 
+    /**
+     * What the roles assigned to the user, or to the groups it is in, grant on an object of the type (or a folder) at the
+     * path: read, write, delete and associate (1 or 0). A role assigned on a folder below the root folder of its
+     * template's object type (an entity's folder) grants, for each type it names, on the same folder below that type's
+     * root folder, the folders below it and the objects of that type in them; a role assigned on another folder, on that
+     * folder and what is below it.
+     */
+    public static synchronized int[] getRoleAccess(String userName, ContentTypeId typeId, boolean folder, String path,
+            Function<ResourceId, String> folderPaths) {
+        load();
+        int[] access = new int[4];
+        Actor user = byName(userName);
+        if (user == null || path == null) {
+            return access;
+        }
+        Set<Long> holders = actorsOf(user.getActorId().getId(), true);
+        for (RoleAssignment assignment : roleAssignments) {
+            RoleTemplate template = assigned(assignment, holders);
+            String assignedTo = template == null ? null : folderPaths.apply(assignment.getFolderId());
+            if (assignedTo == null) {
+                continue;
+            }
+            String templateRoot = rootFolderPath(template.getRoleTemplateTypeId());
+            for (RoleTemplateAcl acl : template.getRoleAcls()) {
+                String aclRoot = rootFolderPath(acl.getBusinessUnitObjectId());
+                String scope = assignedTo;
+                if (templateRoot != null && aclRoot != null
+                    && (assignedTo.equals(templateRoot) || assignedTo.startsWith(templateRoot + "/"))) {
+                    scope = aclRoot + assignedTo.substring(templateRoot.length());
+                }
+                if ((folder || acl.getBusinessUnitObjectId().equals(typeId))
+                    && (path.startsWith(scope + "/") || folder && path.equals(scope))) {
+                    access[0] |= acl.getReadAccess();
+                    access[1] |= acl.getWriteAccess();
+                    access[2] |= acl.getDeleteAccess();
+                    access[3] |= acl.getAssociateAccess();
+                }
+            }
+        }
+        return access;
+    }
+
+    private static String rootFolderPath(ContentTypeId typeId) {
+        ContentType type = typeId == null ? null : MetadataCache.getContentType(typeId);
+        return type == null ? null : type.getRootFolderPath();
+    }
+
     // ----- group administration grants and the password policy
 
     public static synchronized List<ActorAcl> getActorAcls(List<ActorId> grantees, List<ActorId> securables) {
@@ -597,27 +646,55 @@ public final class SecurityStore {
         return result;
     }
 
-    /** The permission names granted to the actor and, if asked, to the groups it is in (through groups in between). */
+    /**
+     * The permission names granted to the actor, directly or through the role templates assigned to it, and, if asked,
+     * to the groups it is in (through groups in between).
+     */
     private static List<String> grantsOf(long actorId, boolean inherited) {
         List<String> result = new ArrayList<String>();
-        Set<Long> seen = new HashSet<Long>();
-        List<Long> todo = new ArrayList<Long>(Collections.singletonList(Long.valueOf(actorId)));
-        while (!todo.isEmpty()) {
-            Long next = todo.remove(0);
-            if (!seen.add(next)) {
-                continue;
-            }
+        for (Long next : actorsOf(actorId, inherited)) {
             List<String> own = grants.get(next);
             if (own != null) {
                 result.addAll(own);
             }
-            if (inherited) {
+            for (RoleAssignment assignment : roleAssignments) {
+                RoleTemplate template = assigned(assignment, Collections.singleton(next));
+                if (template != null) {
+                    for (ApplicationPermissionId id : template.getApplicationPermissions()) {
+                        ApplicationPermission permission = getPermission(id);
+                        if (permission != null) {
+                            result.add(permission.getFullName());
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The actor and, if asked, the groups it is in (through groups in between). */
+    private static Set<Long> actorsOf(long actorId, boolean inherited) {
+        Set<Long> seen = new LinkedHashSet<Long>();
+        List<Long> todo = new ArrayList<Long>(Collections.singletonList(Long.valueOf(actorId)));
+        while (!todo.isEmpty()) {
+            Long next = todo.remove(0);
+            if (seen.add(next) && inherited) {
                 for (Group group : parents(next.longValue())) {
                     todo.add(Long.valueOf(group.getActorId().getId()));
                 }
             }
         }
-        return result;
+        return seen;
+    }
+
+    /** The enabled role template of the assignment if it is assigned to one of the actors, else null. */
+    private static RoleTemplate assigned(RoleAssignment assignment, Set<Long> actorIds) {
+        RoleTemplate template = roleTemplates.get(Long.valueOf(assignment.getRoleTemplateId().getId()));
+        if (template == null || Boolean.FALSE.equals(template.getIsEnabled())
+            || !actorIds.contains(Long.valueOf(assignment.getActorId().getId()))) {
+            return null;
+        }
+        return template;
     }
 
     /** A copy to hand out, with its groups (and a group's members, if asked) filled in. */

@@ -70,6 +70,8 @@ class LocalServiceRulesTest {
 		assertEquals(OpenPagesException.class, duplicate.getClass());
 
 		services.createApplicationService().lockGRCObject(saved.getId());
+		ISecurityService security = services.createSecurityService();
+		security.assignRole(security.getUser("jsmith"), security.getRoleTemplate("Risk Owner"), saved.getParentFolder());
 		IResourceService asUser = LocalServicesTest.signIn("jsmith", "J.Smith.2024").createResourceService();
 		IGRCObject locked = asUser.getGRCObject(saved.getId());
 		locked.setDescription("changed while locked");

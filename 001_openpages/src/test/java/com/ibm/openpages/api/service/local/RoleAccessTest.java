@@ -1,0 +1,115 @@
+package com.ibm.openpages.api.service.local;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.openpages.api.AccessDeniedException;
+import com.ibm.openpages.api.OpenPagesException;
+import com.ibm.openpages.api.metadata.Id;
+import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.security.IApplicationPermission;
+import com.ibm.openpages.api.security.IRoleAssignment;
+import com.ibm.openpages.api.security.IRoleTemplate;
+import com.ibm.openpages.api.security.IUser;
+import com.ibm.openpages.api.security.UserInfo;
+import com.ibm.openpages.api.service.IResourceService;
+import com.ibm.openpages.api.service.ISecurityService;
+import com.ibm.openpages.api.service.IServiceFactory;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Access that follows the roles assigned to a user on an entity: the objects the role names under the entity (and its
+ * sub-entities) and the application permissions of the role; nothing else.
+ */
+class RoleAccessTest {
+
+	static IServiceFactory services;
+
+	@BeforeAll
+	static void administrator() {
+		services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
+	}
+
+	static IGRCObject create(String name, String type, IGRCObject parent) {
+		IResourceService resources = services.createResourceService();
+		IGRCObject object = resources.getResourceFactory().createGRCObject(name,
+				services.createMetaDataService().getType(type));
+		if (parent != null) {
+			object.setPrimaryParent(parent);
+		}
+		return resources.saveResource(object);
+	}
+
+	@Test
+	void aRoleOnAnEntityLetsTheUserReachTheIssuesBelowItOnly() {
+		IGRCObject north = create("RAT-North", "SOXBusEntity", null);
+		IGRCObject northEast = create("RAT-North-East", "SOXBusEntity", north);
+		IGRCObject south = create("RAT-South", "SOXBusEntity", null);
+		Id northIssue = create("RAT-N-Issue", "SOXIssue", north).getId();
+		Id northEastIssue = create("RAT-NE-Issue", "SOXIssue", northEast).getId();
+		Id southIssue = create("RAT-S-Issue", "SOXIssue", south).getId();
+		Id northProcess = create("RAT-N-Process", "SOXProcess", north).getId();
+
+		IResourceService asUser = LocalServicesTest.signIn("jsmith", "J.Smith.2024").createResourceService();
+		assertThrows(AccessDeniedException.class, () -> asUser.getGRCObject(northIssue));
+
+		ISecurityService security = services.createSecurityService();
+		IUser jsmith = security.getUser("jsmith");
+		IRoleTemplate issueOwner = security.getRoleTemplate("Issue Owner");
+		security.assignRole(jsmith, issueOwner, north.getParentFolder());
+
+		IGRCObject read = asUser.getGRCObject(northIssue);
+		assertEquals("RAT-N-Issue", read.getName());
+		read.setDescription("changed by its owner");
+		asUser.saveResource(read);
+		assertEquals("changed by its owner", services.createResourceService().getGRCObject(northIssue).getDescription());
+		assertEquals("RAT-NE-Issue", asUser.getGRCObject(northEastIssue).getName());
+		assertThrows(AccessDeniedException.class, () -> asUser.getGRCObject(southIssue));
+		assertThrows(AccessDeniedException.class, () -> asUser.getGRCObject(northProcess));
+		assertThrows(AccessDeniedException.class, () -> asUser.getGRCObject(north.getId()));
+
+		Iterator<IRoleAssignment> assignments = security.getRoleAssignments(jsmith, issueOwner, north.getParentFolder());
+		while (assignments.hasNext()) {
+			assignments.next().revoke();
+		}
+		assertThrows(AccessDeniedException.class, () -> asUser.getGRCObject(northIssue));
+	}
+
+	@Test
+	void aRoleGrantsItsApplicationPermissions() {
+		ISecurityService security = services.createSecurityService();
+		security.createUser(new UserInfo("rat.user", "Rae", "At", null, "Rat.User.2024", Locale.US), Collections.emptyList());
+		IUser user = security.getUser("rat.user");
+		assertFalse(permissionNames(user).contains("All/Files/Lock"));
+
+		IGRCObject west = create("RAT-West", "SOXBusEntity", null);
+		security.assignRole(user, security.getRoleTemplate("Issue Owner"), west.getParentFolder());
+		assertTrue(permissionNames(user).contains("All/Files/Lock"));
+	}
+
+	static List<String> permissionNames(IUser user) {
+		List<String> names = new ArrayList<String>();
+		for (Iterator<IApplicationPermission> permissions = user.getPermissions(); permissions.hasNext();) {
+			names.add(permissions.next().getFullName());
+		}
+		return names;
+	}
+
+	@Test
+	void anUnknownApplicationPermissionIsNotFound() {
+		ISecurityService security = services.createSecurityService();
+		assertEquals("All/Files/Lock", security.getApplicationPermission("All/Files/Lock").getFullName());
+		OpenPagesException e = assertThrows(OpenPagesException.class, () -> security.getApplicationPermission("No/Such/Permission"));
+		assertEquals("The object No/Such/Permission was not found.", e.getCause().getMessage());
+	}
+}
