@@ -7,9 +7,10 @@ import java.util.UUID;
 
 /**
  * A solution made through ISolutionFactory.createSolution exists only in memory until it is
- * stored. Until then, the identifier, type, version string, build info and dates are reported as
- * null, and the four numeric version parts as -1, so callers must check for these before use. Only
- * the name, description and enabled state have setters; everything else comes from the repository.
+ * stored; the factory gives it a new UUID and its type. Until then, the identifier, version string,
+ * build info and dates are reported as null, and the four numeric version parts as -1, so callers
+ * must check for these before use. Only the name, description and enabled state have setters;
+ * everything else comes from the factory or the repository.
  * The version is split into major, minor, mod (patch) and fix pack numbers. getVersion gives the
  * full version string and getBuildInfo the build number. A solution is enabled by default, and
  * isSuppliedByVendor false means the user supplied it.

@@ -6,15 +6,20 @@ import com.ibm.openpages.api.solution.ISolution;
 import com.ibm.openpages.api.solution.ISolutionFactory;
 import com.ibm.openpages.api.solution.ISolutionLayout;
 import com.ibm.openpages.api.solution.ISolutionTypeDefinitionOptions;
+import com.ibm.openpages.api.solution.SolutionType;
+
+import java.util.UUID;
 
 public class SolutionFactoryImpl implements ISolutionFactory {
       
     /**
-     * Only the name is set here; unlike createSolutionLayout, a null name is not rejected.
+     * The name, a new UUID and the full type are set here; unlike createSolutionLayout, a null name is not rejected.
      */
     public ISolution createSolution(String name) {
         SolutionImpl solution = new SolutionImpl();
         solution.setName(name);
+        solution.setUUID(UUID.randomUUID());
+        solution.setType(SolutionType.full);
         return solution;
     }
 
