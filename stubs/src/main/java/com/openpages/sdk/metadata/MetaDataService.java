@@ -143,11 +143,12 @@ public class MetaDataService {
         return null;
     }
 
-    /** The file types of an extension (without case), one per MIME type. */
+    /** The file types of an extension (".zip", or "zip"; without case), one per MIME type. */
     public ArrayList<FileTypeSummary> getFileTypesByFileExtension(String extension) {
         ArrayList<FileTypeSummary> found = new ArrayList<FileTypeSummary>();
+        String name = extension != null && extension.startsWith(".") ? extension.substring(1) : extension;
         for (FileType fileType : MetadataCache.store().getFileTypes()) {
-            if (fileType.getFileExtension().equalsIgnoreCase(extension)) {
+            if (fileType.getFileExtension().equalsIgnoreCase(name)) {
                 found.add(fileType);
             }
         }

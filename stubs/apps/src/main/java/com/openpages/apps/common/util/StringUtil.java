@@ -74,13 +74,13 @@ public class StringUtil {
         return count;
     }
 
-    /** The extension after the last dot, without the dot; "" when there is none. */
+    /** The extension from the last dot on, with the dot (".txt"); "" when there is none. */
     public static String getExtension(String name) {
         if (name == null) {
             return "";
         }
         int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1);
+        return dot < 0 ? "" : name.substring(dot);
     }
 
     /** The name without its extension. */
