@@ -5,6 +5,7 @@ import com.openpages.aurora.common.objectid.WFProcessInstanceId;
 import com.openpages.aurora.service.persistence.Criteria;
 import com.openpages.aurora.service.persistence.PersistenceManager;
 import com.openpages.aurora.service.persistence.store.WFProcessInstance_;
+import com.openpages.aurora.service.security.SecurityUtil;
 import com.openpages.sdk.OpenpagesSession;
 import com.openpages.sdk.SDKDelegateFactory;
 import com.openpages.sdk.metadata.ContentTypeId;
@@ -20,6 +21,9 @@ import java.util.Date;
 import java.util.List;
 
 public class RepositoryService {
+
+    /** The id of the external key in the key store. */
+    static final String EXTERNAL_KEY = "external";
 
     private final OpenpagesSession session;
     private final RepositoryStore store = RepositoryStore.getInstance();
@@ -502,12 +506,18 @@ public class RepositoryService {
         store.purge(resourceId, caller());
     }
 
-    /** Rewrites a file's content as encrypted with the external key; the store keeps content as given, so it is unchanged. */
+    /** Encrypts a file's stored content (of a live or deleted file) with the external key; readers get it decrypted. */
     public void encryptUploadedResources(ResourceSummary resource) {
-        store.getResource(resource.getResourceId(), caller());
+        store.crypt(resource.getResourceId(), externalKey(), true, caller());
     }
 
+    /** Decrypts a file's stored content encrypted with the external key. */
     public void decryptUploadedResources(ResourceSummary resource) {
-        store.getResource(resource.getResourceId(), caller());
+        store.crypt(resource.getResourceId(), externalKey(), false, caller());
+    }
+
+    /** The external key: the AES key the key store holds under the id "external". */
+    private static java.security.Key externalKey() {
+        return new javax.crypto.spec.SecretKeySpec(SecurityUtil.getEncryptionKey(EXTERNAL_KEY), "AES");
     }
 }
