@@ -51,7 +51,8 @@ public class ObjectService {
      */
     public Resource create(String name, List<Bundle> bundles, String objectTypeName, CreateObjectOptions options) throws Exception {
         CreateActionOptions actionOptions = new CreateActionOptions();
-        actionOptions.setFolderFullPath(options.getFolderFullPath());
+        actionOptions.setFolderFullPath(options.getFolderFullPath() != null ? options.getFolderFullPath()
+                : session.getMetaDataService().getContentType(objectTypeName).getRootFolderPath());
         actionOptions.setParentObjectId(options.getParentObjectId());
         actionOptions.setDescription(options.getDescription());
         actionOptions.setComment(options.getComment());
