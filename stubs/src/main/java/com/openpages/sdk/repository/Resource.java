@@ -1,9 +1,12 @@
 // Stand-in for the platform's Resource: a folder, object or file with its versions and field values, as read from or written to the store.
 package com.openpages.sdk.repository;
 
+import com.openpages.sdk.metadata.BundleType;
 import com.openpages.sdk.metadata.BundleTypeId;
 import com.openpages.sdk.metadata.ContentTypeId;
 import com.openpages.sdk.metadata.FileTypeId;
+import com.openpages.sdk.metadata.MetadataCache;
+import com.openpages.sdk.metadata.PropertyType;
 import com.openpages.sdk.metadata.PropertyTypeId;
 import com.openpages.sdk.repository.subresource.AbstractSubResource;
 import com.openpages.sdk.security.ActorId;
@@ -76,9 +79,25 @@ public class Resource extends ResourceSummary {
         return latest == null ? null : latest.getBundle(bundleTypeName);
     }
 
+    /**
+     * The field of the group; a field of a system group (System Fields, Core Attributes) the resource keeps no value of
+     * holds the resource's own attribute (name, title, description, comment, dates, ...).
+     */
     public Property getProperty(BundleTypeId bundleTypeId, PropertyTypeId propertyTypeId) {
         Bundle bundle = getBundle(bundleTypeId);
-        return bundle == null ? null : bundle.getProperty(propertyTypeId);
+        Property property = bundle == null ? null : bundle.getProperty(propertyTypeId);
+        if (property == null && (isGroup("System Fields", bundleTypeId) || isGroup("Core Attributes", bundleTypeId))) {
+            PropertyType type = MetadataCache.getPropertyType(propertyTypeId);
+            if (type != null && bundleTypeId.equals(type.getBundleTypeId())) {
+                property = new Property(RepositoryStore.fieldValue(this, propertyTypeId), type);
+            }
+        }
+        return property;
+    }
+
+    private static boolean isGroup(String name, BundleTypeId bundleTypeId) {
+        BundleType group = MetadataCache.getBundleType(name);
+        return group != null && group.getBundleTypeId().equals(bundleTypeId);
     }
 
     public Property getProperty(String bundleTypeName, String propertyName) {

@@ -9,6 +9,7 @@ import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.resource.IAssociationNode;
 import com.ibm.openpages.api.resource.IField;
 import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.resource.IStringField;
 import com.ibm.openpages.api.service.local.Helper;
 import com.ibm.openpages.api.service.local.resource.fieldhandler.IUpdatable;
 import com.openpages.aurora.common.objectid.TBRuleDefinitionId;
@@ -267,8 +268,19 @@ public class GRCObjectImpl extends ResourceImpl implements IGRCObject, IUpdatabl
 			String fieldName = field.getName();
 			String bundleName = Helper.getBundleName(fieldName);
 			String propertyName = Helper.getPropertyName(fieldName);
-			// A field whose name yields no bundle name is not written to any bundle.
+			// A field whose name yields no bundle name is not written to any bundle; the system
+			// fields that may be set (Title, Description, Comment) are written to the resource.
 			if (bundleName == null) {
+				if (field.hasChanged() && !field.getFieldDefinition().isReadOnly() && field instanceof IStringField) {
+					String value = ((IStringField) field).getValue();
+					if ("Title".equals(propertyName)) {
+						resource.setTitle(value);
+					} else if ("Description".equals(propertyName)) {
+						resource.setDescription(value);
+					} else if ("Comment".equals(propertyName)) {
+						resource.getLatestVersion().setComment(value);
+					}
+				}
 				continue;
 			}
 			Bundle bundle = bundlesByTypeName.get(bundleName);

@@ -1405,6 +1405,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         
         
         createOptions.setTitle( sdkResource.getTitle( ) );
+        createOptions.setComment( sdkResource.getLatestVersion( ).getComment( ) );
 
         // if primary parent is good, then use it
         if( primaryParentId != null )
