@@ -146,7 +146,11 @@ public abstract class ConfigService {
         configLoaded = true;
     }
 
+    /** The current configuration, loaded first when it has not been. */
     public IConfig getConfig() throws Exception {
+        if (!configLoaded) {
+            reload(null, null);
+        }
         return config;
     }
 
@@ -157,8 +161,14 @@ public abstract class ConfigService {
         return config;
     }
 
-    /** The configuration, loaded first when needed; with validate, an invalid one fails with its issues. */
-    public IConfig getConfig(HttpServletRequest request, boolean validate, boolean readable) throws Exception {
+    /**
+     * The configuration as the application reads it, read again from the repository with reload (else loaded first when
+     * needed); with validate, an invalid one fails with its issues.
+     */
+    public IConfig getConfig(HttpServletRequest request, boolean validate, boolean reload) throws Exception {
+        if (reload) {
+            reload(request, null);
+        }
         IConfig current = getConfig(request);
         if (validate) {
             List<ConfigIssue> issues = validator == null ? null : validator.validate(request, serviceHelper, current);
@@ -166,7 +176,7 @@ public abstract class ConfigService {
                 throw new SimpleException(issues.get(0).getMessage());
             }
         }
-        return readable ? current : getWritableConfig(current, request);
+        return current;
     }
 
     /** Another configuration file of the store, read as the same configuration class. */

@@ -172,6 +172,8 @@ public class ResourceClient {
 
     /** The file at the path; null when there is none. */
     public static Resource findFile(String fullPath, HttpServletRequest request) {
+        // the store holds its seed (the configuration files among it) once a repository service was made
+        new RepositoryService(null);
         RepositoryStore store = RepositoryStore.getInstance();
         try {
             return store.getResource(fullPath, caller(request));
