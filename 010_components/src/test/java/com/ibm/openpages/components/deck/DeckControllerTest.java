@@ -27,7 +27,7 @@ class DeckControllerTest {
         IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
         IResourceService resources = api.createResourceService();
         IGRCObject issue = resources.getResourceFactory().createGRCObject("Badge reader offline",
-                api.createMetaDataService().getType("SOXIssue"));
+                api.createMetaDataService().getType("LossEvent"));
         ((IStringField) issue.getField("OPLC-Std:LCAssignee")).setValue(ComponentsWeb.ADMIN);
         issue = resources.saveResource(issue);
 

@@ -34,7 +34,7 @@ public class ServiceHelper implements IServiceHelper {
         return ServiceFactory.getServiceFactory(request);
     }
 
-    /** The plain value of the field: enumerations give their label(s), currencies their base amount. */
+    /** The plain value of the field: an enumeration its value, a multi-valued one its labels, currencies their base amount. */
     @Override
     public Object getFieldValue(IField field) {
         if (field == null || field.isNull()) {
@@ -43,8 +43,7 @@ public class ServiceHelper implements IServiceHelper {
         if (field instanceof IStringField) {
             return ((IStringField) field).getValue();
         } else if (field instanceof IEnumField) {
-            IEnumValue value = ((IEnumField) field).getEnumValue();
-            return value == null ? null : value.getLocalizedLabel();
+            return ((IEnumField) field).getEnumValue();
         } else if (field instanceof IMultiEnumField) {
             List<String> labels = new ArrayList<String>();
             for (IEnumValue value : ((IMultiEnumField) field).getEnumValues()) {

@@ -1,0 +1,92 @@
+package com.ibm.openpages.components.deck;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.ibm.openpages.api.resource.IEnumField;
+import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.resource.IStringField;
+import com.ibm.openpages.api.service.IResourceService;
+import com.ibm.openpages.api.service.IServiceFactory;
+import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.web.ComponentsWeb;
+import com.openpages.apps.common.i18n.I18NClient;
+
+import java.util.List;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.web.servlet.ModelAndView;
+
+/** The to-do deck on the configuration the platform ships: its check, a card's detail, update and widget. */
+class DeckCardTest {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    @Test
+    void theShippedConfigurationPassesItsCheck() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+
+        ModelAndView page = ComponentsWeb.mvc().perform(get("/deck/reloadConfig").session(session))
+                .andExpect(status().isOk()).andReturn().getModelAndView();
+
+        assertEquals(false, page.getModel().get("hasConfigError"), String.valueOf(page.getModel().get("deckConfigIssues")));
+        assertEquals(I18NClient.getApplicationText("deck.exception.reloadConfig.success", ComponentsWeb.request(session)),
+                page.getModel().get("displayMessage"));
+    }
+
+    @Test
+    void aCardOffersItsStageTransitionWithItsQuestionAndSavesTheAnswerUnlessTheStageChanged() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD);
+        IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
+        String id = lossEvent(api, "Burst pipe in the archive").getId().toString();
+        String resolutionId = api.createMetaDataService().getField("OPSS-LossEvent:Resolution").getId().toString();
+
+        Map<?, ?> card = JSON.readValue(ComponentsWeb.mvc().perform(get("/deck/card/{id}", id).session(session)
+                .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString(), Map.class);
+        assertEquals("Triage", card.get("LCStage.label"));
+        assertEquals("Submit", ((Map<?, ?>) ((List<?>) card.get("actions")).get(0)).get("name"));
+        assertEquals(resolutionId, ((Map<?, ?>) ((List<?>) card.get("actionQuestions")).get(0)).get("id"));
+
+        String update = "{\"actionType\":\"Submit\",\"lcStageLabel\":\"%s\",\"actionQuestions\":[{\"id\":\"" + resolutionId
+                + "\",\"displayType\":\"Text\",\"answer\":\"%s\"}]}";
+        ComponentsWeb.mvc().perform(put("/deck/card/{id}", id).session(session).contentType(MediaType.APPLICATION_JSON)
+                .accept(MediaType.APPLICATION_JSON).content(String.format(update, "Review", "Too early")))
+                .andExpect(status().isBadRequest());
+        ComponentsWeb.mvc().perform(put("/deck/card/{id}", id).session(session).contentType(MediaType.APPLICATION_JSON)
+                .accept(MediaType.APPLICATION_JSON).content(String.format(update, "Triage", "Water pumped out")))
+                .andExpect(status().isOk());
+
+        IGRCObject saved = api.createResourceService().getGRCObject(new com.ibm.openpages.api.metadata.Id(id));
+        assertEquals("Water pumped out", ((IStringField) saved.getField("OPSS-LossEvent:Resolution")).getValue());
+        assertEquals("Submit", ((IEnumField) saved.getField("OPLC-LossEvent:LCTransition")).getEnumValue().getName());
+    }
+
+    @Test
+    void theDetailsWidgetGivesTheCardsFieldsUnderItsTitle() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD);
+        String id = lossEvent(ServiceFactory.getServiceFactory(ComponentsWeb.request(session)), "Stolen laptop").getId().toString();
+
+        Map<?, ?> widget = JSON.readValue(ComponentsWeb.mvc().perform(get("/deck/cardWidget/{id}", id).session(session)
+                .param("objectType", "LossEvent").param("widgetName", "details").param("resourceId", id)
+                .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString(), Map.class);
+
+        assertEquals(I18NClient.getApplicationText("deck.label.widget.details", ComponentsWeb.request(session)), widget.get("title"));
+        Map<?, ?> name = (Map<?, ?>) ((List<?>) widget.get("fields")).get(0);
+        assertTrue(name.get("value").toString().startsWith("Stolen laptop"), widget.toString());
+    }
+
+    /** A loss event assigned to the plain user (the administrator's deck stays as it is). */
+    private static IGRCObject lossEvent(IServiceFactory api, String name) {
+        IResourceService resources = api.createResourceService();
+        IGRCObject event = resources.getResourceFactory().createGRCObject(name, api.createMetaDataService().getType("LossEvent"));
+        ((IStringField) event.getField("OPLC-Std:LCAssignee")).setValue(ComponentsWeb.USER);
+        return resources.saveResource(event);
+    }
+}
