@@ -30,9 +30,10 @@ class ClassifierControllerTest {
         String body = ComponentsWeb.mvc().perform(get("/classifier/classifierList").session(session).accept(MediaType.APPLICATION_JSON))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         List<?> classifiers = (List<?>) json.readValue(body, Map.class).get("data");
-        assertEquals(1, classifiers.size(), body);
-        assertEquals("risk", ((Map<?, ?>) classifiers.get(0)).get("id"), body);
-        assertEquals("Risk classifier", ((Map<?, ?>) classifiers.get(0)).get("name"), body);
+        // after the classifier the seed ships
+        assertEquals(2, classifiers.size(), body);
+        assertEquals("risk", ((Map<?, ?>) classifiers.get(1)).get("id"), body);
+        assertEquals("Risk classifier", ((Map<?, ?>) classifiers.get(1)).get("name"), body);
 
         body = ComponentsWeb.mvc().perform(get("/classifier/fetchConfig/{name}", "risk").session(session)
                 .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();

@@ -1,4 +1,4 @@
-// Stand-in for the platform's SecurityUtil: permission checks by actor id, the system user's sign-in, and the encryption keys (made afresh each run, kept in memory).
+// Stand-in for the platform's SecurityUtil: permission checks by actor id, the system user's sign-in, and the encryption keys (the system key fixed, others made afresh each run, kept in memory).
 package com.openpages.aurora.service.security;
 
 import com.openpages.aurora.common.objectid.ActorId;
@@ -7,7 +7,11 @@ import com.openpages.sdk.OpenpagesLoginException;
 import com.openpages.sdk.security.ActorNotFoundException;
 import com.openpages.sdk.security.SecurityStore;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,12 +54,27 @@ public class SecurityUtil {
         }
     }
 
-    /** The AES key (128 bits) of the given id, made at random the first time it is asked for. */
+    /**
+     * The AES key (128 bits) of the given id: the system key is fixed, so configuration values stored encrypted (such
+     * as the shipped configurations') stay readable from one run to the next; any other is made at random the first
+     * time it is asked for.
+     */
     public static synchronized byte[] getEncryptionKey(String keyId) {
         byte[] key = keys.get(keyId);
         if (key == null) {
-            key = new byte[16];
-            new SecureRandom().nextBytes(key);
+            if (SYSTEM_KEY.equals(keyId)) {
+                try {
+                    key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(
+                        "stand-in system key".getBytes(StandardCharsets.UTF_8)), 16);
+                }
+                catch (NoSuchAlgorithmException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            else {
+                key = new byte[16];
+                new SecureRandom().nextBytes(key);
+            }
             keys.put(keyId, key);
         }
         return key.clone();
