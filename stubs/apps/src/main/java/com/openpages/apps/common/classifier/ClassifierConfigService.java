@@ -10,12 +10,15 @@ import com.openpages.aurora.service.repository.IRepositoryServiceDelegate;
 import com.openpages.aurora.service.framework.ServiceDelegateFactory;
 import com.openpages.sdk.admin.configuration.IConfig;
 
+import org.springframework.core.io.ClassPathResource;
+
 public class ClassifierConfigService extends MultiFileConfigService {
 
     public static final String FOLDER = "classifiers";
 
     public ClassifierConfigService() {
         super(null);
+        setConfigResourceMetadata(new ClassPathResource("config/classifier_config_metadata.json"));
     }
 
     /** The repository path of the folder holding the classifier files. */

@@ -1,0 +1,37 @@
+package com.ibm.openpages.components.apps;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.ibm.openpages.web.ComponentsWeb;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
+
+class AppConfigMetadataTest {
+
+    @Test
+    void theLossEventAndClassifierFormsGetTheFieldsOfTheirConfigurations() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+
+        assertTrue(fieldNames(session, "/lossevent/fetchConfigMetadata").contains("locales"));
+        assertTrue(fieldNames(session, "/classifier/fetchConfigMetadata").contains("classifierType"));
+    }
+
+    private static List<Object> fieldNames(MockHttpSession session, String path) throws Exception {
+        String body = ComponentsWeb.mvc().perform(get(path).session(session).accept(MediaType.APPLICATION_JSON))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        List<Object> names = new ArrayList<>();
+        for (Object field : (List<?>) new ObjectMapper().readValue(body, Map.class).get("fields")) {
+            names.add(((Map<?, ?>) field).get("name"));
+        }
+        return names;
+    }
+}
