@@ -2,6 +2,7 @@
 // exports, in a working folder per comparison, and reads its summary.
 package com.openpages.sdk.admin.comparison;
 
+import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.openpages.sdk.OpenpagesSession;
 
@@ -14,6 +15,7 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -26,6 +28,13 @@ public class EnvironmentComparison {
 
     static final String TOOL = "com.ibm.openpages.env.comparison.CompareEnvironmentsTool";
 
+    /** The tool's rules configuration: each rule's "categoryOverride" names its category. */
+    static final String RULES = "/com/ibm/openpages/env/comparison/engine/rulesconfig.json";
+
+    /** The severities and change types the tool's filter names. */
+    static final String[] SEVERITIES = { "Error", "Warning", "Info" };
+    static final String[] CHANGE_TYPES = { "Add", "Update", "NotPresent", "Remove", "ValidationIssue" };
+
     private static File root() {
         return new File(System.getProperty("java.io.tmpdir"), "envcompare");
     }
@@ -34,16 +43,54 @@ public class EnvironmentComparison {
         return new File(root(), comparisonId);
     }
 
-    /** Makes the working folder of a new comparison and keeps its filter; returns the comparison's id. */
+    /**
+     * Makes the working folder of a new comparison and keeps its parameters: the filter, and the names of the two files;
+     * returns the comparison's id. Once it has any parameter the tool filters by category, severity and change type, so a
+     * filter that names none of one takes them all.
+     */
     public String setup(OpenpagesSession session, String sourceName, String targetName, String filterJson) throws IOException {
         String comparisonId = UUID.randomUUID().toString();
         File folder = folder(comparisonId);
         if (!folder.mkdirs()) {
             throw new IOException("Cannot make " + folder);
         }
-        Files.write(new File(folder, "parameters.json").toPath(),
-                (filterJson == null ? "{}" : filterJson).getBytes(StandardCharsets.UTF_8));
+        JSONObject parameters = JSONObject.parse(filterJson == null || filterJson.trim().isEmpty() ? "{}" : filterJson);
+        if (!parameters.containsKey("categories")) {
+            parameters.put("categories", ruleCategories());
+        }
+        if (!parameters.containsKey("severities")) {
+            parameters.put("severities", list(SEVERITIES));
+        }
+        if (!parameters.containsKey("changeTypes")) {
+            parameters.put("changeTypes", list(CHANGE_TYPES));
+        }
+        parameters.put("sourceFileName", sourceName);
+        parameters.put("targetFileName", targetName);
+        Files.write(new File(folder, "parameters.json").toPath(), parameters.serialize().getBytes(StandardCharsets.UTF_8));
         return comparisonId;
+    }
+
+    private static JSONArray list(String[] values) {
+        JSONArray list = new JSONArray();
+        list.addAll(Arrays.asList(values));
+        return list;
+    }
+
+    /** The categories of the tool's comparison rules (its rules configuration on the class path). */
+    private static JSONArray ruleCategories() throws IOException {
+        JSONArray categories = new JSONArray();
+        try (InputStream in = EnvironmentComparison.class.getResourceAsStream(RULES)) {
+            if (in == null) {
+                return categories;
+            }
+            for (Object rule : (JSONArray) JSONObject.parse(in).get("rulesConfiguration")) {
+                Object category = ((JSONObject) rule).get("categoryOverride");
+                if (category != null && !category.toString().isEmpty() && !categories.contains(category)) {
+                    categories.add(category);
+                }
+            }
+        }
+        return categories;
     }
 
     public File getSourceTempFile(String comparisonId) {
