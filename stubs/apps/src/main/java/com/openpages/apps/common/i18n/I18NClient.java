@@ -72,7 +72,7 @@ public class I18NClient {
         return I18NCache.getApplicationString(key, localeId(request));
     }
 
-    /** The text of the key in the user's locale; the key itself when there is none. */
+    /** The text of the key in the user's locale; an empty text when there is none. */
     public static String getApplicationText(String key, HttpServletRequest request) {
         return text(key, getApplicationString(key, request));
     }
@@ -83,7 +83,7 @@ public class I18NClient {
     }
 
     private static String text(String key, I18NApplicationString string) {
-        return string == null || string.getTranslatedString() == null ? key : string.getTranslatedString();
+        return string == null || string.getTranslatedString() == null ? "" : string.getTranslatedString();
     }
 
     public static I18NStringKey getStringKey(com.openpages.sdk.i18n.KeyId keyId, HttpServletRequest request) {
