@@ -29,6 +29,8 @@ class DeckCardTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
 
+    private static final String APP_USER = "LossEventUser";
+
     @Test
     void theShippedConfigurationPassesItsCheck() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
@@ -43,7 +45,7 @@ class DeckCardTest {
 
     @Test
     void aCardOffersItsStageTransitionWithItsQuestionAndSavesTheAnswerUnlessTheStageChanged() throws Exception {
-        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD);
+        MockHttpSession session = ComponentsWeb.signIn(APP_USER, "LossEvent.Entry1");
         IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
         String id = lossEvent(api, "Burst pipe in the archive").getId().toString();
         String resolutionId = api.createMetaDataService().getField("OPSS-LossEvent:Resolution").getId().toString();
@@ -70,7 +72,7 @@ class DeckCardTest {
 
     @Test
     void theDetailsWidgetGivesTheCardsFieldsUnderItsTitle() throws Exception {
-        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD);
+        MockHttpSession session = ComponentsWeb.signIn(APP_USER, "LossEvent.Entry1");
         String id = lossEvent(ServiceFactory.getServiceFactory(ComponentsWeb.request(session)), "Stolen laptop").getId().toString();
 
         Map<?, ?> widget = JSON.readValue(ComponentsWeb.mvc().perform(get("/deck/cardWidget/{id}", id).session(session)
@@ -82,11 +84,11 @@ class DeckCardTest {
         assertTrue(name.get("value").toString().startsWith("Stolen laptop"), widget.toString());
     }
 
-    /** A loss event assigned to the plain user (the administrator's deck stays as it is). */
+    /** A loss event assigned to the loss-event app's user, who may file them (the administrator's deck stays as it is). */
     private static IGRCObject lossEvent(IServiceFactory api, String name) {
         IResourceService resources = api.createResourceService();
         IGRCObject event = resources.getResourceFactory().createGRCObject(name, api.createMetaDataService().getType("LossEvent"));
-        ((IStringField) event.getField("OPLC-Std:LCAssignee")).setValue(ComponentsWeb.USER);
+        ((IStringField) event.getField("OPLC-Std:LCAssignee")).setValue(APP_USER);
         return resources.saveResource(event);
     }
 }

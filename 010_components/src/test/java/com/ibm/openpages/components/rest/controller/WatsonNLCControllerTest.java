@@ -22,7 +22,7 @@ class WatsonNLCControllerTest {
 
     @Test
     void theSeededClassifierFieldClassifiesAnInputAndRefusesAnEmptyOne() throws Exception {
-        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD);
+        MockHttpSession session = ComponentsWeb.signIn("LossEventUser", "LossEvent.Entry1");
         ProfileObjectType lossEvent = AdminClient.getObjectProfile(ComponentsWeb.request(session))
                 .getObjectType(MetadataCache.getContentType("LossEvent").getContentTypeId());
         PropertyTypeField category = null;
