@@ -10,13 +10,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-public class QuestionResponseSubResource extends AbstractSubResource {
+public class QuestionResponseSubResource extends SectionResponseSubResource {
 
     private Object value;
     private Object enumValue;
     private QuestionResponseState state = QuestionResponseState.Unanswered;
-    private float score;
-    private float maxScore;
     private ActorId answeredBy;
     private Date answeredOnDate;
     private boolean answerCopied;
@@ -51,22 +49,6 @@ public class QuestionResponseSubResource extends AbstractSubResource {
 
     public void setState(QuestionResponseState state) {
         this.state = state;
-    }
-
-    public float getScore() {
-        return score;
-    }
-
-    public void setScore(float score) {
-        this.score = score;
-    }
-
-    public float getMaxScore() {
-        return maxScore;
-    }
-
-    public void setMaxScore(float maxScore) {
-        this.maxScore = maxScore;
     }
 
     public ActorId getAnsweredBy() {
