@@ -1,5 +1,8 @@
 package com.ibm.openpages.components.rest.controller;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
+import com.fasterxml.jackson.annotation.JsonInclude.Include;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.ibm.openpages.api.service.local.questionnaire.IAppQuestionnaire;
 import com.ibm.openpages.components.common.util.CommonUtil;
 import com.ibm.openpages.components.common.util.ExceptionUtil;
@@ -186,9 +189,14 @@ public class QuestionnaireController extends OpenPagesRestController {
 					questionnairePersistenceService, id, data, getServiceFactory(), file, request, response);
 			TransactionWrapper.execute(command, session);
 			
-			// Success and error bodies are both textarea-wrapped JSON served as text/html.
+			// Success and error bodies are both textarea-wrapped JSON served as text/html. The saved
+			// questionnaire holds the API's attachments, annotated for the Jackson 2 mapper, which
+			// writes every bean by its fields as the questionnaire's own annotations ask.
+			com.fasterxml.jackson.databind.ObjectMapper resultMapper = new com.fasterxml.jackson.databind.ObjectMapper()
+					.setVisibility(PropertyAccessor.ALL, Visibility.NONE).setVisibility(PropertyAccessor.FIELD, Visibility.ANY)
+					.setSerializationInclusion(Include.NON_NULL);
 			return "<textarea>"
-				.concat(mapper.writeValueAsString(command.getQuestionnaire()))
+				.concat(resultMapper.writeValueAsString(command.getQuestionnaire()))
 				.concat("</textarea>");
 		} catch(Exception e) {
 			// Upload errors still answer 200, so the client can tell failure only from errorType
