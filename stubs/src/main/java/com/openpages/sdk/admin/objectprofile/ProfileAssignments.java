@@ -1,6 +1,7 @@
 // Part of the platform stand-in: which profiles each user may use, which one each prefers, and profile changes.
 package com.openpages.sdk.admin.objectprofile;
 
+import com.openpages.sdk.metadata.PropertyTypeId;
 import com.openpages.sdk.security.ActorId;
 
 import java.util.ArrayList;
@@ -80,7 +81,10 @@ public final class ProfileAssignments {
 
     /**
      * Checks, and unless only validating makes, copies of a view into the same object type of other
-     * profiles; a target with problems is left unchanged.
+     * profiles. A view of the same name and view type in a target is reported (with no view type
+     * name) and replaced by the copy; one of another view type (reported with its view type name)
+     * and a target without the object type stop the copy into that target, and only they are
+     * reported by a copy. Fields the target's object type lacks are reported and left out.
      */
     public static synchronized Map<ObjectProfileId, List<CopyProfileViewValidationError>> copyView(
             ObjectProfileId sourceProfileId, ProfileViewId viewId, ProfileObjectTypeId objectTypeId,
@@ -106,9 +110,11 @@ public final class ProfileAssignments {
                         sourceType.getName(), view.getName(), view.getViewTypeName(), null, null));
             }
             else {
-                if (targetType.getView(view.getName()) != null) {
+                IProfileView existing = targetType.getView(view.getName());
+                boolean otherType = existing != null && !existing.getViewTypeName().equals(view.getViewTypeName());
+                if (existing != null) {
                     errors.add(new CopyProfileViewValidationError(CopyProfileViewValidationErrorType.PROFILE_VIEW_EXISTS,
-                            sourceType.getName(), view.getName(), view.getViewTypeName(), null, null));
+                            sourceType.getName(), view.getName(), otherType ? existing.getViewTypeName() : null, null, null));
                 }
                 for (ProfileFieldOrder field : ((FieldView) view).getFields()) {
                     if (targetType.getField(field.getPropertyTypeId()) == null) {
@@ -117,9 +123,17 @@ public final class ProfileAssignments {
                                 sourceType.getName(), view.getName(), view.getViewTypeName(), missing.getName(), null));
                     }
                 }
-                if (errors.isEmpty() && !validateOnly) {
-                    targetType.getViews().add(copy((FieldView) view, targetType));
-                    ObjectProfileCache.touch();
+                if (!validateOnly) {
+                    errors.clear();
+                    if (otherType) {
+                        errors.add(new CopyProfileViewValidationError(CopyProfileViewValidationErrorType.PROFILE_VIEW_EXISTS,
+                                sourceType.getName(), view.getName(), existing.getViewTypeName(), null, null));
+                    }
+                    else {
+                        targetType.getViews().remove(existing);
+                        targetType.getViews().add(copy((FieldView) view, targetType, existing != null && existing.getIsDefault()));
+                        ObjectProfileCache.touch();
+                    }
                 }
             }
             results.put(targetId, errors);
@@ -127,15 +141,22 @@ public final class ProfileAssignments {
         return results;
     }
 
-    private static FieldView copy(FieldView view, ProfileObjectType targetType) {
+    private static FieldView copy(FieldView view, ProfileObjectType targetType, boolean isDefault) {
         FieldView copy = new FieldView(targetType.getObjectTypeId(), view.getName(), view.getDescription(),
-                view.getViewTypeId(), view.getViewTypeName(), false);
+                view.getViewTypeId(), view.getViewTypeName(), isDefault);
         for (ProfileSection section : view.getSections()) {
             ProfileSection sectionCopy = new ProfileSection(section.getProfileSectionId(), section.getName());
-            sectionCopy.getPropertyTypeIds().addAll(section.getPropertyTypeIds());
+            for (PropertyTypeId propertyTypeId : section.getPropertyTypeIds()) {
+                if (targetType.getField(propertyTypeId) != null) {
+                    sectionCopy.getPropertyTypeIds().add(propertyTypeId);
+                }
+            }
             copy.getSections().add(sectionCopy);
         }
         for (ProfileFieldOrder field : view.getFields()) {
+            if (targetType.getField(field.getPropertyTypeId()) == null) {
+                continue;
+            }
             copy.getFields().add(new ProfileFieldOrder(targetType.getField(field.getPropertyTypeId()).getFieldId(),
                     field.getPropertyTypeId(), field.getProfileSectionId(), field.getObjectOrder(), field.getIsReadOnly(),
                     field.getIsVisible(), field.getIsCompactMode(), field.getColumnWidth()));
