@@ -1,6 +1,7 @@
 package com.ibm.openpages.api.service.local;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.api.application.LaunchLogCollectorOptions;
@@ -11,6 +12,7 @@ import com.ibm.openpages.api.resource.IResource;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 
@@ -38,5 +40,7 @@ class LogCollectorTest {
 			}
 		}
 		assertTrue(zip, files.toString());
+		// each collector, done, has removed its working folder
+		assertFalse(new File("log-collector").exists());
 	}
 }

@@ -3,10 +3,12 @@ package com.ibm.openpages.integration.rca.process;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.openpages.api.query.IResultSetRow;
 import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.resource.IIdField;
 import com.ibm.openpages.api.resource.IMultiEnumField;
 import com.ibm.openpages.api.resource.IStringField;
-import com.ibm.openpages.api.service.IResourceService;
+import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ServiceFactory;
 import com.ibm.openpages.integration.rca.config.RCAImportConfig;
 import com.ibm.openpages.web.ComponentsWeb;
@@ -20,6 +22,7 @@ import com.openpages.sdk.admin.process.ProcessOptions;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -48,16 +51,16 @@ class RCAImportProcessTest {
             }
         }
 
-        IResourceService resources = ServiceFactory.getServiceFactory(ComponentsWeb.request(session)).createResourceService();
-        IGRCObject mandate = filed(resources, "Mandate", "1001-7");
+        IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
+        IGRCObject mandate = filed(api, "Mandate", "1001-7");
         assertEquals("1001-7", text(mandate, "OPSS-RCA-Base:RCA Id"));
         assertEquals("Personal Data Protection Regulation", text(mandate, "OPSS-RCA-Base:RCA Name"));
         assertEquals("Data Protection Office", text(mandate, "OPSS-Mand:Issuer"));
         assertEquals("Regulation", text(mandate, "OPSS-Mand:Type"));
         assertEquals("$;jsmith$;", text(mandate, "OPSS-RCA-Base:RCA Assignees"));
-        assertEquals("Savings Accounts", text(filed(resources, "Mandate", "1001-8"), "OPSS-RCA-Base:Product"));
+        assertEquals("Savings Accounts", text(filed(api, "Mandate", "1001-8"), "OPSS-RCA-Base:Product"));
 
-        IGRCObject requirement = filed(resources, "Requirement", "OBL-900");
+        IGRCObject requirement = filed(api, "Requirement", "OBL-900");
         assertEquals(mandate.getId(), requirement.getPrimaryParent());
         // cited sentences of one group joined by a space, by sentence type
         assertEquals("A controller shall keep a record of each processing activity. The record shall be kept in writing.",
@@ -66,7 +69,7 @@ class RCAImportProcessTest {
         assertEquals("European Union", text(requirement, "OPSS-RCA-Ext:Geography"));
         assertEquals("High", ((IMultiEnumField) requirement.getField("OPSS-RCA-Req:Materiality")).getEnumValues().get(0).getName());
 
-        IGRCObject control = filed(resources, "Control", "1001-55");
+        IGRCObject control = filed(api, "SOXControl", "1001-55");
         assertEquals(requirement.getId(), control.getPrimaryParent());
         assertEquals("CTL-55, GRC-9", text(control, "OPSS-Shared-Lib:Library ID"));
         assertEquals("Preventive", text(control, "OPSS-Control:Level 1 Category"));
@@ -74,7 +77,7 @@ class RCAImportProcessTest {
         assertTrue(text(control, "OPSS-Ctl:Additional Description").startsWith("\"Record format agreed.\"\nOpenPagesAdministrator"),
                 text(control, "OPSS-Ctl:Additional Description"));
         // an owner given as owner.user.id
-        assertEquals("jsmith", text(filed(resources, "Control", "1001-56"), "OPSS-RCA-Base:RCA Owner"));
+        assertEquals("jsmith", text(filed(api, "SOXControl", "1001-56"), "OPSS-RCA-Base:RCA Owner"));
     }
 
     @Test
@@ -119,8 +122,12 @@ class RCAImportProcessTest {
         return ((IStringField) object.getField(field)).getValue();
     }
 
-    /** The object filed by the import under its business entity, in the folder of its type. */
-    private static IGRCObject filed(IResourceService resources, String typeFolder, String name) {
-        return resources.getGRCObject("/_op_sox/Project/Default/" + typeFolder + "/Library/Regulations/" + name + ".txt");
+    /** The object the import filed under its business entity (named as the type's auto-naming settings say), by its RCA id. */
+    private static IGRCObject filed(IServiceFactory api, String type, String rcaId) {
+        Iterator<IResultSetRow> rows = api.createQueryService().buildQuery("SELECT [" + type + "].[Resource ID] FROM [" + type
+                + "] WHERE [" + type + "].[OPSS-RCA-Base:RCA Id] = '" + rcaId + "'")
+                .fetchRows(0).iterator();
+        assertTrue(rows.hasNext(), type + " " + rcaId);
+        return api.createResourceService().getGRCObject(((IIdField) rows.next().getField(0)).getValue());
     }
 }
