@@ -109,7 +109,7 @@ class RestApplicationTest {
 		server.stop();
 	}
 
-	private static HttpResponse<String> send(String user, String method, String path, String json, String... headers) throws Exception {
+	static HttpResponse<String> send(String user, String method, String path, String json, String... headers) throws Exception {
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Accept", "application/json")
 				.method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
 		if (json != null) {
@@ -124,7 +124,7 @@ class RestApplicationTest {
 		return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
 	}
 
-	private static JsonNode ok(HttpResponse<String> response) throws Exception {
+	static JsonNode ok(HttpResponse<String> response) throws Exception {
 		assertEquals(200, response.statusCode(), response.body());
 		return JSON.readTree(response.body());
 	}

@@ -1,28 +1,16 @@
 package com.ibm.openpages.api.rest;
 
+import static com.ibm.openpages.api.rest.RestApplicationTest.ok;
+import static com.ibm.openpages.api.rest.RestApplicationTest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.EnumSet;
 
-import javax.servlet.DispatcherType;
-
-import org.apache.wink.server.internal.servlet.RestServlet;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.FilterHolder;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,47 +24,14 @@ class RolesAndProfileFieldsRestTest {
 	private static final String ADMIN = "OpenPagesAdministrator:OpenPages.Admin1";
 	private static final String PLAIN_USER = "jsmith:J.Smith.2024";
 
-	private static final ObjectMapper JSON = new ObjectMapper();
-	private static final HttpClient CLIENT = HttpClient.newHttpClient();
-
-	private static Server server;
-	private static String base;
-
 	@BeforeAll
 	static void start() throws Exception {
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		connector.setPort(0);
-		server.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		context.setContextPath("/grc/api");
-		context.addFilter(new FilterHolder(new RestApplicationTest.BasicSignIn()), "/*", EnumSet.of(DispatcherType.REQUEST));
-		ServletHolder rest = context.addServlet(RestServlet.class, "/*");
-		rest.setInitParameter("javax.ws.rs.Application", RestApplication.class.getName());
-		server.setHandler(context);
-		server.start();
-		base = "http://localhost:" + connector.getLocalPort() + "/grc/api";
+		RestApplicationTest.start();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-	}
-
-	private static HttpResponse<String> send(String user, String method, String path, String json) throws Exception {
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Accept", "application/json")
-				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)))
-				.method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
-		if (json != null) {
-			request.header("Content-Type", "application/json");
-		}
-		return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
-	}
-
-	private static JsonNode ok(HttpResponse<String> response) throws Exception {
-		assertEquals(200, response.statusCode(), response.body());
-		return JSON.readTree(response.body());
+		RestApplicationTest.stop();
 	}
 
 	private static String create(String name, String type, String parentId) throws Exception {
