@@ -19,13 +19,17 @@ import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ServiceFactory;
 import com.ibm.openpages.integration.rca.config.RCAImportConfig;
 import com.ibm.openpages.web.ComponentsWeb;
-import com.sun.net.httpserver.HttpServer;
+import com.openpages.apps.common.util.HttpContext;
+import com.openpages.sdk.OpenpagesSession;
+import com.openpages.sdk.admin.process.LogOptions;
+import com.openpages.sdk.admin.process.ProcessId;
+import com.openpages.sdk.admin.process.ProcessLog;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.io.InputStream;
+import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -33,49 +37,25 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 
+import rca.standin.RcaServer;
+
+/**
+ * The import configured and started from the UI, against the regulatory-content service's stand-in with the sample data
+ * the web program ships; the service refuses any key but its own, so the import must send the saved key in clear.
+ */
 class RCAImportProgressControllerTest {
 
     private static final String TOKEN = "rca-import-t0k3n";
 
-    /** The regulatory-content service's answers by path: one document with one obligation and one control. */
-    private static final Map<String, String> SERVICE = new HashMap<>();
-    static {
-        SERVICE.put("/api/documents", list("document", "{\"id\":7,\"title\":\"Privacy Act\",\"identifier\":\"PA-1\",\"regulatorId\":3,"
-                + "\"documentTypeId\":5,\"documentVersionGroup\":{\"documentVersionGroup\":{\"ownerId\":11,"
-                + "\"categories\":[{\"documentHierarchyRelationship\":{\"hierarchyId\":101}}]}}}"));
-        SERVICE.put("/api/profiles", list("user", "{\"id\":11,\"name\":\"jsmith\"}"));
-        SERVICE.put("/api/regulators", list("regulator", "{\"id\":3,\"name\":\"Data Office\"}"));
-        SERVICE.put("/api/hierarchies/hierarchy/documentTypes", list("hierarchyNode", "{\"id\":5,\"name\":\"Act\"}"));
-        SERVICE.put("/api/hierarchies/types", list("hierarchyType", "{\"id\":1,\"name\":\"Line of Business\"}", "{\"id\":2,\"name\":\"Materiality\"}"));
-        SERVICE.put("/api/hierarchies/nodes", list("hierarchyNode", "{\"id\":101,\"hierarchyTypeId\":1,\"name\":\"Retail\"}",
-                "{\"id\":102,\"hierarchyTypeId\":2,\"name\":\"High\"}"));
-        SERVICE.put("/api/obligations/search", list("obligation", "{\"id\":\"900\",\"documentId\":7,\"description\":\"Keep records\","
-                + "\"approvalState\":\"Approved\",\"categories\":[{\"hierarchyObligationRelationship\":{\"hierarchyId\":102}}],"
-                + "\"controls\":[{\"obligationControlRelationship\":{\"controlId\":55}}]}"));
-        SERVICE.put("/api/controls", list("control", "{\"id\":55,\"name\":\"Records review\",\"status\":\"Active\","
-                + "\"obligations\":[{\"obligationControlRelationship\":{\"obligationId\":\"900\"}}]}"));
-        SERVICE.put("/api/controlcomments", list("controlComment"));
-    }
-
     @Test
-    void anImportWithTheDefaultMappingsCreatesTheMandateRequirementAndControl() throws Exception {
-        HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        service.createContext("/", exchange -> {
-            String body = SERVICE.get(exchange.getRequestURI().getPath());
-            byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        service.start();
-        try {
+    void anImportWithTheDefaultMappingsFilesTheServicesDocumentsObligationsAndControls() throws Exception {
+        try (InputStream data = RcaServer.class.getResourceAsStream("rca-data.json"); RcaServer service = new RcaServer(data)) {
             MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
             session.setAttribute("org.apache.struts.action.TOKEN", TOKEN);
             RCAImportConfig config = new RCAImportConfig();
-            config.setRcaUrl("http://localhost:" + service.getAddress().getPort());
-            config.setRcaApiKey("api-key");
-            config.setRcaOrganizationId("42");
+            config.setRcaUrl(service.getAddress());
+            config.setRcaApiKey("rca-standin-key");
+            config.setRcaOrganizationId("1001");
             Map<String, Object> model = ComponentsWeb.mvc().perform(put("/rca/updateConfig").session(session)
                     .header("X-Requested-With", "XMLHttpRequest").param("org.apache.struts.taglib.html.TOKEN", TOKEN)
                     .contentType(MediaType.APPLICATION_JSON).content(new ObjectMapper().writeValueAsString(config)))
@@ -89,42 +69,56 @@ class RCAImportProgressControllerTest {
             String progress = ComponentsWeb.mvc().perform(get("/process/{id}", processId).session(session)
                     .accept(MediaType.APPLICATION_JSON)).andReturn().getResponse().getContentAsString();
             assertEquals(16, new ObjectMapper().readValue(progress, Map.class).get("status"), progress);
+            OpenpagesSession op = HttpContext.getOpenpagesSession(ComponentsWeb.request(session));
+            List<String> log = new ArrayList<>();
+            for (ProcessLog entry : op.getAdminService().getProcessLogs(new ProcessId(Long.parseLong(processId)), new LogOptions())) {
+                log.add(entry.getStatusMessage());
+            }
+            for (String count : new String[] {"opmandate", "oprequirement", "opcontrol"}) {
+                String created = MessageFormat.format(op.getI18NService().getKey("com.rca.process.info.count." + count).getKeyValue(), "2", "0");
+                assertTrue(log.contains(created), created + " in " + log);
+            }
 
             IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
             IResourceService resources = api.createResourceService();
-            IGRCObject mandate = resources.getGRCObject(byRcaId(api, "Mandate", "42-7"));
-            assertEquals("Privacy Act", ((IStringField) mandate.getField("OPSS-RCA-Base:RCA Name")).getValue());
+            IGRCObject mandate = resources.getGRCObject(byRcaId(api, "Mandate", "1001-7"));
+            assertEquals("Personal Data Protection Regulation", text(mandate, "OPSS-RCA-Base:RCA Name"));
             assertEquals("RCA", ((IEnumField) mandate.getField("OPSS-Mand:Content Source")).getEnumValue().getName());
-            assertEquals("Retail", ((IStringField) mandate.getField("OPSS-RCA-Base:Line of Business")).getValue());
-            assertEquals("Data Office", ((IStringField) mandate.getField("OPSS-Mand:Issuer")).getValue());
-            assertEquals("jsmith", ((IStringField) mandate.getField("OPSS-RCA-Base:RCA Owner")).getValue());
+            assertEquals("Data Protection Office", text(mandate, "OPSS-Mand:Issuer"));
+            assertEquals("Regulation", text(mandate, "OPSS-Mand:Type"));
+            assertEquals("$;jsmith$;", text(mandate, "OPSS-RCA-Base:RCA Assignees"));
+            assertEquals("Savings Accounts", text(resources.getGRCObject(byRcaId(api, "Mandate", "1001-8")), "OPSS-RCA-Base:Product"));
 
-            IGRCObject requirement = resources.getGRCObject(byRcaId(api, "Requirement", "900"));
-            assertEquals("RCA", ((IEnumField) requirement.getField("OPSS-Req:Content Source")).getEnumValue().getName());
-            assertEquals("High", ((IMultiEnumField) requirement.getField("OPSS-RCA-Req:Materiality")).getEnumValues().get(0).getName());
+            IGRCObject requirement = resources.getGRCObject(byRcaId(api, "Requirement", "OBL-900"));
             assertEquals(mandate.getId(), requirement.getPrimaryParent());
+            // cited sentences of one group joined by a space, by sentence type
+            assertEquals("A controller shall keep a record of each processing activity. The record shall be kept in writing.",
+                    text(requirement, "UCF-Req:Supporting Requirements"));
+            assertEquals("Records should be reviewed once a year.", text(requirement, "UCF-Req:Guidance"));
+            assertEquals("European Union", text(requirement, "OPSS-RCA-Ext:Geography"));
+            assertEquals("High", ((IMultiEnumField) requirement.getField("OPSS-RCA-Req:Materiality")).getEnumValues().get(0).getName());
 
-            IGRCObject control = resources.getGRCObject(byRcaId(api, "SOXControl", "42-55"));
-            assertEquals("Records review", ((IStringField) control.getField("OPSS-RCA-Base:RCA Name")).getValue());
+            IGRCObject control = resources.getGRCObject(byRcaId(api, "SOXControl", "1001-55"));
             assertEquals(requirement.getId(), control.getPrimaryParent());
-        } finally {
-            service.stop(0);
+            assertEquals("CTL-55, GRC-9", text(control, "OPSS-Shared-Lib:Library ID"));
+            assertEquals("Preventive", text(control, "OPSS-Control:Level 1 Category"));
+            // newest comment first
+            assertTrue(text(control, "OPSS-Ctl:Additional Description").startsWith("\"Record format agreed.\"\nOpenPagesAdministrator"),
+                    text(control, "OPSS-Ctl:Additional Description"));
+            // an owner given as owner.user.id
+            assertEquals("jsmith", text(resources.getGRCObject(byRcaId(api, "SOXControl", "1001-56")), "OPSS-RCA-Base:RCA Owner"));
         }
     }
 
-    /** The object of the type whose RCA id field holds the id, found by a query. */
+    private static String text(IGRCObject object, String field) {
+        return ((IStringField) object.getField(field)).getValue();
+    }
+
+    /** The object of the type whose RCA id field holds the id (named as the type's auto-naming says), found by a query. */
     private static Id byRcaId(IServiceFactory api, String type, String rcaId) {
         Iterator<IResultSetRow> rows = api.createQueryService().buildQuery("SELECT [" + type + "].[Resource ID] FROM [" + type
                 + "] WHERE [" + type + "].[OPSS-RCA-Base:RCA Id] = '" + rcaId + "'").fetchRows(0).iterator();
         assertTrue(rows.hasNext(), type + " " + rcaId);
         return ((IIdField) rows.next().getField(0)).getValue();
-    }
-
-    private static String list(String key, String... items) {
-        StringBuilder list = new StringBuilder("{\"rcaPagedList\":{\"list\":[");
-        for (int i = 0; i < items.length; i++) {
-            list.append(i > 0 ? "," : "").append("{\"").append(key).append("\":").append(items[i]).append('}');
-        }
-        return list.append("]}}").toString();
     }
 }
