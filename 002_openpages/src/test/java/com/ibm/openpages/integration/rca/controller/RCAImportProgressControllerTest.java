@@ -62,22 +62,15 @@ class RCAImportProgressControllerTest {
                     .andExpect(status().isOk()).andReturn().getModelAndView().getModel();
             assertEquals(false, model.get("hasConfigError"), String.valueOf(model.get("deckConfigIssues")));
 
-            String started = ComponentsWeb.mvc().perform(post("/process/type/260").session(session)
-                    .header("X-Requested-With", "XMLHttpRequest").param("org.apache.struts.taglib.html.TOKEN", TOKEN))
-                    .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
-            String processId = (String) new ObjectMapper().readValue(started, Map.class).get("processId");
-            String progress = ComponentsWeb.mvc().perform(get("/process/{id}", processId).session(session)
-                    .accept(MediaType.APPLICATION_JSON)).andReturn().getResponse().getContentAsString();
-            assertEquals(16, new ObjectMapper().readValue(progress, Map.class).get("status"), progress);
             OpenpagesSession op = HttpContext.getOpenpagesSession(ComponentsWeb.request(session));
-            List<String> log = new ArrayList<>();
-            for (ProcessLog entry : op.getAdminService().getProcessLogs(new ProcessId(Long.parseLong(processId)), new LogOptions())) {
-                log.add(entry.getStatusMessage());
-            }
+            List<String> log = importLog(session);
             for (String count : new String[] {"opmandate", "oprequirement", "opcontrol"}) {
                 String created = MessageFormat.format(op.getI18NService().getKey("com.rca.process.info.count." + count).getKeyValue(), "2", "0");
                 assertTrue(log.contains(created), created + " in " + log);
             }
+            // a second import finds what the first filed (by its location below the entity) and makes nothing again
+            String none = MessageFormat.format(op.getI18NService().getKey("com.rca.process.info.count.opmandate").getKeyValue(), "0", "0");
+            assertTrue(importLog(session).contains(none), none);
 
             IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
             IResourceService resources = api.createResourceService();
@@ -108,6 +101,23 @@ class RCAImportProgressControllerTest {
             // an owner given as owner.user.id
             assertEquals("jsmith", text(resources.getGRCObject(byRcaId(api, "SOXControl", "1001-56")), "OPSS-RCA-Base:RCA Owner"));
         }
+    }
+
+    /** Starts the import from the UI and gives its log once it has finished successfully. */
+    private static List<String> importLog(MockHttpSession session) throws Exception {
+        String started = ComponentsWeb.mvc().perform(post("/process/type/260").session(session)
+                .header("X-Requested-With", "XMLHttpRequest").param("org.apache.struts.taglib.html.TOKEN", TOKEN))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        String processId = (String) new ObjectMapper().readValue(started, Map.class).get("processId");
+        String progress = ComponentsWeb.mvc().perform(get("/process/{id}", processId).session(session)
+                .accept(MediaType.APPLICATION_JSON)).andReturn().getResponse().getContentAsString();
+        assertEquals(16, new ObjectMapper().readValue(progress, Map.class).get("status"), progress);
+        List<String> log = new ArrayList<>();
+        for (ProcessLog entry : HttpContext.getOpenpagesSession(ComponentsWeb.request(session)).getAdminService()
+                .getProcessLogs(new ProcessId(Long.parseLong(processId)), new LogOptions())) {
+            log.add(entry.getStatusMessage());
+        }
+        return log;
     }
 
     private static String text(IGRCObject object, String field) {

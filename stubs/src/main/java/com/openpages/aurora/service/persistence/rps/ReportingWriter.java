@@ -9,6 +9,7 @@ import com.openpages.aurora.service.persistence.PersistenceManager;
 import com.openpages.aurora.service.persistence.PersistentObject;
 import com.openpages.aurora.service.persistence.UndefinedORMapException;
 import com.openpages.sdk.common.ObjectId;
+import com.openpages.sdk.metadata.ContentTypeId;
 import com.openpages.sdk.metadata.EnumType;
 import com.openpages.sdk.metadata.EnumVal;
 import com.openpages.sdk.metadata.MetadataCache;
@@ -354,7 +355,10 @@ public final class ReportingWriter {
         }
     }
 
-    /** The value of a column's field: the object's id, name, description and path for those fields, else the value given. */
+    /**
+     * The value of a column's field: the object's id, name, description and path for those fields, else the value given;
+     * the path (Location) is the one below the root folder of the object's type, as the reporting queries read it.
+     */
     private static Object fieldValue(RTColumn column, long resourceId, String name, String description, String fullPath, Map<Long, Object> values) {
         if (RTDefinitionCache.CORE_ATTRIBUTES.equals(column.bundleName) && RTDefinitionCache.RESOURCE_ID.equals(column.fieldName)) {
             return resourceId;
@@ -366,7 +370,9 @@ public final class ReportingWriter {
             case "Description":
                 return description;
             case "Location":
-                return values.containsKey(column.getPropertyTypeId().getId()) ? values.get(column.getPropertyTypeId().getId()) : fullPath;
+                Object path = values.containsKey(column.getPropertyTypeId().getId()) ? values.get(column.getPropertyTypeId().getId()) : fullPath;
+                String root = TYPES.containsKey(resourceId) ? MetadataCache.getContentType(new ContentTypeId(TYPES.get(resourceId))).getRootFolderPath() : null;
+                return path instanceof String && root != null && ((String) path).startsWith(root + "/") ? ((String) path).substring(root.length()) : path;
             default:
                 break;
             }
