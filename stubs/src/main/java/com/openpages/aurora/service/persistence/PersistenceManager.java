@@ -274,10 +274,14 @@ public class PersistenceManager {
         }
     }
 
+    /** Marks the row of the id given with the other parameters (isDeleted, modifiedBy) and keeps it; an unknown id marks nothing. */
     public void deleteObject(String table, HashMap<String, Object> params) throws UndefinedORMapException {
-        prototype(table);
-        synchronized (TABLES) {
-            table(table).values().removeIf(row -> keyMatches(row, params));
+        PersistentObject row = prototype(table);
+        row.attributes().putAll(params);
+        try {
+            updateObject(row);
+        } catch (PersistentObjectNotFoundException e) {
+            // nothing to mark
         }
     }
 

@@ -9,7 +9,6 @@ import com.openpages.sdk.admin.objectprofile.ObjectProfileId;
 import com.openpages.sdk.common.ObjectId;
 import com.openpages.sdk.metadata.ContentTypeId;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RespViewFilter extends PersistentObjectFilter {
@@ -64,21 +63,16 @@ public class RespViewFilter extends PersistentObjectFilter {
 
     /**
      * The views, each carrying the version of the state asked for; a view without a version in
-     * that state is left out. With no state, no version is read.
+     * that state carries none. With no state, no version is read.
      */
     static List<PersistentObject> withVersions(List<PersistentObject> views, String state) {
         if (state == null) {
             return views;
         }
-        List<PersistentObject> rows = new ArrayList<>();
         for (PersistentObject view : views) {
             Object versionId = view.getAttribute("draft".equals(state) ? "draftVersionId" : "publishedVersionId");
-            PersistentObject version = PersistenceManager.storedCopy("RespViewVersion_", (ObjectId) versionId);
-            if (version != null) {
-                view.setAttribute("version", version);
-                rows.add(view);
-            }
+            view.setAttribute("version", PersistenceManager.storedCopy("RespViewVersion_", (ObjectId) versionId));
         }
-        return rows;
+        return views;
     }
 }
