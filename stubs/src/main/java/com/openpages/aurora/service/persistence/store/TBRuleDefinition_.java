@@ -53,8 +53,9 @@ public class TBRuleDefinition_ extends PersistentObject {
         setAttribute("type", value);
     }
 
-    public Integer getCategory() {
-        return getInteger("category");
+    /** An unset category reads as 0, as the table's number column does. */
+    public int getCategory() {
+        return getInt("category");
     }
 
     public boolean isDeleted() {
