@@ -1,6 +1,7 @@
-// Stand-in for the platform's SDKDelegateFactory: hands out a service handler (pkg.IFooHandler -> pkg.FooHandler made with the session) behind a proxy that runs triggers around @ATrigger methods.
+// Stand-in for the platform's SDKDelegateFactory: hands out a service handler (pkg.IFooHandler -> pkg.FooHandler made with the session) behind a proxy that runs triggers around @ATrigger methods, in one transaction with them.
 package com.openpages.sdk;
 
+import com.openpages.aurora.service.framework.TransactionManagerHelper;
 import com.openpages.sdk.admin.ErrorMessageCache;
 import com.openpages.sdk.common.ErrorMessage;
 import com.openpages.sdk.common.OpenpagesException;
@@ -17,6 +18,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.transaction.Transaction;
 
 public class SDKDelegateFactory {
 
@@ -69,6 +72,10 @@ public class SDKDelegateFactory {
                 return call(target, args);
             }
             Object[] arguments = args == null ? new Object[0] : args;
+            // the operation and its triggers run in one transaction: the thread's, else one of their own
+            Transaction transaction = TransactionManagerHelper.getTransactionManager().getTransaction() == null
+                ? TransactionManagerHelper.begin() : null;
+            boolean failed = true;
             boolean clear = TriggerContext.set();
             TriggerContext context = TriggerContext.get();
             Method outerMethod = context.getMethod();
@@ -83,6 +90,7 @@ public class SDKDelegateFactory {
                 runTriggers(arguments, signature, context, null, false);
                 Object result = call(target, args);
                 runTriggers(arguments, signature, context, result, true);
+                failed = false;
                 return result;
             }
             finally {
@@ -92,6 +100,9 @@ public class SDKDelegateFactory {
                 context.addReturnedObject(outerReturned);
                 if (clear) {
                     TriggerContext.clear();
+                }
+                if (transaction != null) {
+                    TransactionManagerHelper.end(transaction, failed);
                 }
             }
         }

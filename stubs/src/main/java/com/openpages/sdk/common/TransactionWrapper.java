@@ -1,8 +1,11 @@
-// Stand-in for the platform's TransactionWrapper: runs a command as one unit of work (the in-memory store applies each change at once).
+// Stand-in for the platform's TransactionWrapper: runs a command as one unit of work, in the thread's transaction or else in one of its own that ends with the command (the in-memory store applies each change at once; the transaction's synchronizations hear how it ended).
 package com.openpages.sdk.common;
 
+import com.openpages.aurora.service.framework.TransactionManagerHelper;
 import com.openpages.aurora.service.security.AuroraAccessToken;
 import com.openpages.sdk.OpenpagesSession;
+
+import javax.transaction.Transaction;
 
 public class TransactionWrapper {
 
@@ -11,10 +14,26 @@ public class TransactionWrapper {
     }
 
     public static void execute(Command command, OpenpagesSession session) throws Exception {
-        command.execute();
+        execute(command);
     }
 
     public static void execute(Command command, AuroraAccessToken token) throws Exception {
-        command.execute();
+        execute(command);
+    }
+
+    private static void execute(Command command) throws Exception {
+        if (TransactionManagerHelper.getTransactionManager().getTransaction() != null) {
+            command.execute();
+            return;
+        }
+        Transaction transaction = TransactionManagerHelper.begin();
+        boolean failed = true;
+        try {
+            command.execute();
+            failed = false;
+        }
+        finally {
+            TransactionManagerHelper.end(transaction, failed);
+        }
     }
 }

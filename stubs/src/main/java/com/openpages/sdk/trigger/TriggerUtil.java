@@ -17,6 +17,9 @@ public class TriggerUtil {
     /** The project's trigger manager, which evaluates the rules and runs the handlers of the matching definitions. */
     static final String TRIGGER_MANAGER = "com.ibm.openpages.api.service.local.trigger.GRCTriggerManager";
 
+    /** The project's toolbox manager, which runs the calculations an operation on objects calls for. */
+    static final String TOOLBOX_MANAGER = "com.ibm.openpages.api.service.local.rule.GRCToolboxManager";
+
     /** The project's converter, which writes a trigger object's field values into the resource it wraps. */
     static final String OBJECT_CONVERTER = "com.ibm.openpages.api.service.local.trigger.GRCObjectConverter";
 
@@ -99,18 +102,40 @@ public class TriggerUtil {
             context.setObjectType(objectTypeOf(session, args));
         }
         for (String operation : trigger.operations()) {
-            if (GRCTriggerCache.getCache().getGRCTriggerDefinition(isPost ? "post" : "pre", operation).isEmpty()) {
-                continue;
+            if (!GRCTriggerCache.getCache().getGRCTriggerDefinition(isPost ? "post" : "pre", operation).isEmpty()) {
+                Class<?> manager = Class.forName(TRIGGER_MANAGER);
+                Method rules = manager.getMethod("processTriggerRule", OpenpagesSession.class, Object[].class, String.class,
+                    String.class, TriggerContext.class, boolean.class);
+                Method actions = manager.getMethod("processTriggerAction", List.class, TriggerContext.class, String.class);
+                Object definitions = rules.invoke(null, session, args, operation, methodSig, context, Boolean.valueOf(isPost));
+                actions.invoke(null, definitions, context, methodSig);
+                if (!isPost && !((List<?>) definitions).isEmpty()) {
+                    applyChanges(manager, context);
+                }
             }
-            Class<?> manager = Class.forName(TRIGGER_MANAGER);
-            Method rules = manager.getMethod("processTriggerRule", OpenpagesSession.class, Object[].class, String.class,
-                String.class, TriggerContext.class, boolean.class);
-            Method actions = manager.getMethod("processTriggerAction", List.class, TriggerContext.class, String.class);
-            Object definitions = rules.invoke(null, session, args, operation, methodSig, context, Boolean.valueOf(isPost));
-            actions.invoke(null, definitions, context, methodSig);
-            if (!isPost && !((List<?>) definitions).isEmpty()) {
-                applyChanges(manager, context);
-            }
+            processToolbox(session, args, operation, methodSig, context, isPost);
+        }
+    }
+
+    /**
+     * The project's toolbox manager calculates the calculated fields of the object the operation saves and queues
+     * those of the objects it touches; an object it saves again after the operation is the call's returned object.
+     * Without the project's API on the class path there is nothing to calculate.
+     */
+    private static void processToolbox(OpenpagesSession session, Object[] args, String operation, String methodSig,
+            TriggerContext context, boolean isPost) throws Exception {
+        Class<?> manager;
+        try {
+            manager = Class.forName(TOOLBOX_MANAGER);
+        }
+        catch (ClassNotFoundException e) {
+            return;
+        }
+        Object saved = manager.getMethod("processToolbox", Object[].class, String.class, String.class, TriggerContext.class,
+            boolean.class).invoke(manager.getConstructor(OpenpagesSession.class).newInstance(session), args, operation,
+            methodSig, context, Boolean.valueOf(isPost));
+        if (saved != null) {
+            context.addReturnedObject(saved);
         }
     }
 

@@ -52,10 +52,16 @@ public class TBCalcAuroraManager {
         queueTransactionLock = lock;
     }
 
-    /** Adds the rows to the queue, free; the lock id of a processor building the queue is kept with them. Gives the stored rows. */
+    /**
+     * Adds the rows to the queue, free, made by the caller where they name no creator; the lock id of a processor
+     * building the queue is kept with them. Gives the stored rows.
+     */
     public List<TBCalcQueue_> addToQueue(List<TBCalcQueue_> items, UUID buildingLockId) throws Exception {
         List<TBCalcQueue_> added = new ArrayList<TBCalcQueue_>();
         for (TBCalcQueue_ item : items) {
+            if (item.getCreatedBy() == null) {
+                item.setCreatedBy(token.getActorId());
+            }
             item.setAttribute("lockId", null);
             item.setAttribute("builtBy", buildingLockId == null ? null : buildingLockId.toString());
             added.add((TBCalcQueue_) pm.createObject(item));

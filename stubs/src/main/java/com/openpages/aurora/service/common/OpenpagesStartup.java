@@ -1,4 +1,4 @@
-// Stand-in for the platform's OpenpagesStartup: what the server does at start and stop; here, the start of the scheduler the scheduled jobs run on, and the removal of the log collector's work folder.
+// Stand-in for the platform's OpenpagesStartup: what the server does at start and stop; here, the start of the scheduler the scheduled jobs run on and of the calculation queue's jobs, and the removal of the log collector's work folder.
 package com.openpages.aurora.service.common;
 
 import com.openpages.aurora.service.security.SecurityUtil;
@@ -17,9 +17,12 @@ public class OpenpagesStartup {
     /** The name the scheduled jobs' service looks the scheduler up by. */
     public static final String SCHEDULER_NAME = "OPScheduler";
 
+    /** The program's manager of the calculation queue's jobs. */
+    static final String CALCULATION_QUEUE_JOBS = "com.ibm.openpages.api.service.ejb.calc.impl.TBCalcQueueJobsManager";
+
     /**
      * Creates the scheduler (once; jobs kept in memory), with the account its jobs sign in as, the system user, in its
-     * context, and starts it.
+     * context, and starts it; starts the jobs that run the calculation queue.
      */
     public static synchronized Scheduler startScheduler() throws SchedulerException {
         Scheduler scheduler = SchedulerRepository.getInstance().lookup(SCHEDULER_NAME);
@@ -33,7 +36,18 @@ public class OpenpagesStartup {
             scheduler.getContext().put("com.ibm.openpages.sdk.service.password", SecurityUtil.getSystemPassword());
         }
         scheduler.start();
+        startCalculationQueue();
         return scheduler;
+    }
+
+    /** Starts the calculation queue's jobs (as many as the settings name; again, only those missing). */
+    private static void startCalculationQueue() throws SchedulerException {
+        try {
+            Class<?> jobs = Class.forName(CALCULATION_QUEUE_JOBS);
+            jobs.getMethod("startup").invoke(jobs.getMethod("getInstance").invoke(null));
+        } catch (ReflectiveOperationException e) {
+            throw new SchedulerException("The calculation queue's jobs cannot start", e);
+        }
     }
 
     /** Deletes the folder and all in it; a folder that is not there is left as it is. */

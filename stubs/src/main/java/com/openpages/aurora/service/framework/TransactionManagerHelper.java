@@ -1,4 +1,4 @@
-// Stand-in for the platform's TransactionManagerHelper: the transaction of the calling thread, begun and ended around service bean calls; its synchronizations hear how it ended.
+// Stand-in for the platform's TransactionManagerHelper: the transaction of the calling thread, begun and ended around service bean calls, units of work (TransactionWrapper) and the repository operations that run triggers; its synchronizations hear how it ended.
 package com.openpages.aurora.service.framework;
 
 import java.util.ArrayList;
@@ -24,14 +24,14 @@ public class TransactionManagerHelper {
     }
 
     /** Begins a transaction on this thread; the one it ran in (if any) waits until this one ends. */
-    static Transaction begin() {
+    public static Transaction begin() {
         LocalTransaction transaction = new LocalTransaction(CURRENT.get());
         CURRENT.set(transaction);
         return transaction;
     }
 
     /** Ends a transaction begun here: committed unless it failed or was marked to roll back. */
-    static void end(Transaction transaction, boolean failed) {
+    public static void end(Transaction transaction, boolean failed) {
         LocalTransaction local = (LocalTransaction) transaction;
         CURRENT.set(local.suspended);
         if (local.suspended == null) {

@@ -1,0 +1,130 @@
+package com.ibm.openpages.api.service.local.rule;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.ibm.openpages.api.Context;
+import com.ibm.openpages.api.metadata.ITypeDefinition;
+import com.ibm.openpages.api.metadata.Id;
+import com.ibm.openpages.api.resource.IDateField;
+import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.rule.ITBCalculationAction;
+import com.ibm.openpages.api.rule.ITBRuleDefinition;
+import com.ibm.openpages.api.rule.ITBRuleDefinitionFindOptions;
+import com.ibm.openpages.api.rule.ITBRuleFactory;
+import com.ibm.openpages.api.rule.TBRuleActionType;
+import com.ibm.openpages.api.rule.TBRuleDefinitionType;
+import com.ibm.openpages.api.service.IResourceService;
+import com.ibm.openpages.api.service.IServiceFactory;
+import com.ibm.openpages.api.service.ITBRuleService;
+import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.workflow.IWFEvalUnit;
+import com.ibm.openpages.api.workflow.IWFObjectFieldEval;
+import com.ibm.openpages.api.workflow.IWorkflowFactory;
+import com.ibm.openpages.api.workflow.WFEvalType;
+import com.ibm.openpages.api.workflow.WFObjectReferenceType;
+import com.openpages.aurora.service.common.OpenpagesStartup;
+
+import java.sql.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.quartz.Scheduler;
+
+/**
+ * Rules through the rule service, and a calculation rule recomputing a field after saves, through the platform's
+ * start of the calculation queue.
+ */
+class RulesAndCalculationsTest {
+
+	static IServiceFactory services;
+
+	static ITBRuleService rules;
+
+	@BeforeAll
+	static void administrator() {
+		Context context = new Context();
+		context.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
+		context.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
+		services = ServiceFactory.getServiceFactory(context);
+		rules = services.createRuleService();
+	}
+
+	/** A rule on the type whose one action sets the field to the value. */
+	static ITBRuleDefinition rule(String name, String type, TBRuleDefinitionType ruleType, String field, IWFEvalUnit value) {
+		ITBRuleFactory factory = rules.getRuleFactory();
+		IWorkflowFactory workflows = services.createWorkflowService().getWorkflowFactory();
+		ITBRuleDefinition rule = factory.createRuleDefinition(name, null);
+		rule.setObjectType(type);
+		rule.setType(ruleType);
+		rule.setEnabled(true);
+		ITBCalculationAction action = (ITBCalculationAction) factory.createRuleAction(TBRuleActionType.setFields);
+		action.setName("Set");
+		action.setFieldSetters(List.of(workflows.createFieldSetter(field(field, null, null))));
+		action.getFieldSetters().get(0).setValue(value);
+		rule.addAction(action);
+		return rule;
+	}
+
+	static IWFObjectFieldEval field(String name, String type, WFObjectReferenceType reference) {
+		IWFObjectFieldEval field = (IWFObjectFieldEval) services.createWorkflowService().getWorkflowFactory()
+				.createEvalUnit(WFEvalType.objectField);
+		field.setField(name);
+		field.setObjectType(type);
+		field.setReferenceType(reference);
+		return field;
+	}
+
+	@Test
+	void aRuleWithoutACategoryIsMadeAndListed() {
+		Id id = rules.createRuleDefinition(rule("RCT Rule", "SOXMilestone", TBRuleDefinitionType.standard, "System Fields:Comment",
+				services.createWorkflowService().getWorkflowFactory().createStringEval("checked"))).getId();
+
+		ITBRuleDefinitionFindOptions options = rules.getRuleFactory().createRuleDefinitionFindOptions();
+		options.setIncludeDisabledRules(true);
+		options.setRetrieveLatestVersions(true);
+		ITBRuleDefinition listed = rules.getRuleDefinitions(options).getRuleDefinitions().stream()
+				.filter(r -> r.getId().equals(id)).findFirst().orElseThrow();
+		assertEquals("RCT Rule", listed.getName());
+		assertNull(listed.getCategory());
+	}
+
+	@Test
+	void aCalculatedFieldIsSetOnCreateAndRecomputedByTheQueueAfterItsParentIsSaved() throws Exception {
+		Scheduler quartz = OpenpagesStartup.startScheduler();
+		try {
+			Id calc = rules.createRuleDefinition(rule("RCT Follow-Up", "SOXTask", TBRuleDefinitionType.calculation,
+					"OPSS-Task:Follow-Up Date", field("OPSS-Iss:Due Date", "SOXIssue", WFObjectReferenceType.directParent))).getId();
+			rules.publishRuleDefinition(calc);
+
+			IResourceService resources = services.createResourceService();
+			ITypeDefinition issueType = services.createMetaDataService().getType("SOXIssue");
+			ITypeDefinition taskType = services.createMetaDataService().getType("SOXTask");
+			IGRCObject issue = resources.getResourceFactory().createGRCObject("RCT-Issue", issueType);
+			issue.setParentFolder(resources.getFolder(issueType.getRootFolderPath()));
+			((IDateField) issue.getField("OPSS-Iss:Due Date")).setValue(Date.valueOf("2024-05-31"));
+			issue = resources.saveResource(issue);
+			IGRCObject task = resources.getResourceFactory().createGRCObject("RCT-Task", taskType);
+			task.setParentFolder(resources.getFolder(taskType.getRootFolderPath()));
+			task.setPrimaryParent(issue.getId());
+			Id taskId = resources.saveResource(task).getId();
+			assertEquals(Date.valueOf("2024-05-31"), followUp(taskId));
+
+			issue = resources.getGRCObject(issue.getId());
+			((IDateField) issue.getField("OPSS-Iss:Due Date")).setValue(Date.valueOf("2024-07-01"));
+			resources.saveResource(issue);
+			for (int i = 0; i < 100 && !Date.valueOf("2024-07-01").equals(followUp(taskId)); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(Date.valueOf("2024-07-01"), followUp(taskId));
+		} finally {
+			quartz.shutdown();
+		}
+	}
+
+	static java.util.Date followUp(Id taskId) {
+		java.util.Date value = ((IDateField) services.createResourceService().getGRCObject(taskId).getField("OPSS-Task:Follow-Up Date")).getValue();
+		return value == null ? null : new Date(value.getTime());
+	}
+}
