@@ -1,4 +1,4 @@
-// Stand-in for the platform's GRCTriggerCache: the trigger definitions of the seed platform/trigger-definitions.xml, by position and operation in seed order.
+// Stand-in for the platform's GRCTriggerCache: the trigger definitions of the seed platform/trigger-definitions.xml whose rule is on the class path, by position and operation in seed order.
 package com.openpages.sdk.trigger.grc;
 
 import java.io.InputStream;
@@ -48,6 +48,9 @@ public class GRCTriggerCache {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
             for (Element trigger : children(root, "trigger")) {
                 Element rule = children(trigger, "rule").get(0);
+                if (!onClassPath(rule.getAttribute("class"))) {
+                    continue;
+                }
                 List<GRCTriggerEventHandlerDefinition> handlers = new ArrayList<GRCTriggerEventHandlerDefinition>();
                 for (Element handler : children(trigger, "handler")) {
                     HashMap<String, HashMap<String, String>> transitions = new HashMap<String, HashMap<String, String>>();
@@ -62,6 +65,17 @@ public class GRCTriggerCache {
                     trigger.getAttribute("operation"), objectType.isEmpty() ? null : objectType,
                     new GRCTriggerRuleDefinition(rule.getAttribute("class"), attributes(rule)), handlers));
             }
+        }
+    }
+
+    /** Whether the class is there: the trigger of a rule from a part the program runs without is left out. */
+    static boolean onClassPath(String className) {
+        try {
+            Class.forName(className, false, GRCTriggerCache.class.getClassLoader());
+            return true;
+        }
+        catch (ClassNotFoundException e) {
+            return false;
         }
     }
 
