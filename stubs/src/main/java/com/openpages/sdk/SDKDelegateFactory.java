@@ -1,4 +1,4 @@
-// Stand-in for the platform's SDKDelegateFactory: hands out a service handler (pkg.IFooHandler -> pkg.FooHandler made with the session) behind a proxy that runs triggers around @ATrigger methods, in one transaction with them.
+// Stand-in for the platform's SDKDelegateFactory: hands out a service handler (pkg.IFooHandler -> pkg.FooHandler made with the session) behind a proxy that runs triggers around @ATrigger methods.
 package com.openpages.sdk;
 
 import com.openpages.aurora.service.framework.TransactionManagerHelper;
@@ -53,7 +53,10 @@ public class SDKDelegateFactory {
         return impl.getConstructor(OpenpagesSession.class, boolean.class).newInstance(session, Boolean.TRUE);
     }
 
-    /** Calls the handler; around a method marked @ATrigger the operation's PRE and POST triggers run. */
+    /**
+     * Calls the handler; around a method marked @ATrigger the operation's PRE and POST triggers run, the operation and its
+     * triggers in one transaction (begun here when the thread runs in none).
+     */
     private static class TriggerInvocationHandler implements InvocationHandler {
 
         private final OpenpagesSession session;
@@ -72,7 +75,6 @@ public class SDKDelegateFactory {
                 return call(target, args);
             }
             Object[] arguments = args == null ? new Object[0] : args;
-            // the operation and its triggers run in one transaction: the thread's, else one of their own
             Transaction transaction = TransactionManagerHelper.getTransactionManager().getTransaction() == null
                 ? TransactionManagerHelper.begin() : null;
             boolean failed = true;

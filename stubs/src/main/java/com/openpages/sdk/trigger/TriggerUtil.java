@@ -102,17 +102,20 @@ public class TriggerUtil {
             context.setObjectType(objectTypeOf(session, args));
         }
         for (String operation : trigger.operations()) {
-            if (!GRCTriggerCache.getCache().getGRCTriggerDefinition(isPost ? "post" : "pre", operation).isEmpty()) {
-                Class<?> manager = Class.forName(TRIGGER_MANAGER);
-                Method rules = manager.getMethod("processTriggerRule", OpenpagesSession.class, Object[].class, String.class,
-                    String.class, TriggerContext.class, boolean.class);
-                Method actions = manager.getMethod("processTriggerAction", List.class, TriggerContext.class, String.class);
-                Object definitions = rules.invoke(null, session, args, operation, methodSig, context, Boolean.valueOf(isPost));
-                actions.invoke(null, definitions, context, methodSig);
-                if (!isPost && !((List<?>) definitions).isEmpty()) {
-                    applyChanges(manager, context);
-                }
+            if (GRCTriggerCache.getCache().getGRCTriggerDefinition(isPost ? "post" : "pre", operation).isEmpty()) {
+                continue;
             }
+            Class<?> manager = Class.forName(TRIGGER_MANAGER);
+            Method rules = manager.getMethod("processTriggerRule", OpenpagesSession.class, Object[].class, String.class,
+                String.class, TriggerContext.class, boolean.class);
+            Method actions = manager.getMethod("processTriggerAction", List.class, TriggerContext.class, String.class);
+            Object definitions = rules.invoke(null, session, args, operation, methodSig, context, Boolean.valueOf(isPost));
+            actions.invoke(null, definitions, context, methodSig);
+            if (!isPost && !((List<?>) definitions).isEmpty()) {
+                applyChanges(manager, context);
+            }
+        }
+        for (String operation : trigger.operations()) {
             processToolbox(session, args, operation, methodSig, context, isPost);
         }
     }

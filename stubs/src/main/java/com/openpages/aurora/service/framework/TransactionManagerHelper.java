@@ -1,4 +1,4 @@
-// Stand-in for the platform's TransactionManagerHelper: the transaction of the calling thread, begun and ended around service bean calls, units of work (TransactionWrapper) and the repository operations that run triggers; its synchronizations hear how it ended.
+// Stand-in for the platform's TransactionManagerHelper: the transaction of the calling thread, begun and ended around service bean calls and repository operations that run triggers; its synchronizations hear how it ended.
 package com.openpages.aurora.service.framework;
 
 import java.util.ArrayList;
