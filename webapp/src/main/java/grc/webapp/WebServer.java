@@ -32,7 +32,7 @@ public final class WebServer {
      * @return the started server
      */
     public static Server start(String host, int port) throws Exception {
-        // the platform's start: the scheduler the scheduled jobs run on
+        // the platform's start: the scheduler the scheduled jobs run on, the calculation queue's workers
         OpenpagesStartup.startScheduler();
         // the full-text search server's stand-in, where the search settings point
         System.setProperty("/OpenPages/Platform/Search/Request/Search Server URL", new SearchServer().getAddress());
