@@ -43,7 +43,7 @@ public class DataAccessRemote extends DataAccessRest implements IDataAccess,
 		try {
 			// If the response has no "rows" entry, rows is null and the loop throws; this surfaces
 			// as QueryException.
-			rows = runQuery(query);
+			rows = runQuery(query, startIndex, queryOptions);
 			for (int i = 0; i < rows.size(); i++) {
 
 				Map<String, Object> row = rows.get(i);
@@ -60,10 +60,13 @@ public class DataAccessRemote extends DataAccessRest implements IDataAccess,
 
 	}
 
-	private List<Map<String, Object>> runQuery(String query) throws Exception {
+	private List<Map<String, Object>> runQuery(String query, int startIndex,
+			QueryOptions queryOptions) throws Exception {
 		// Encoded as UTF-8 so the whole query text travels as the single q parameter value.
 		String encodedQuery = URLEncoder.encode(query, "UTF-8");
-		String rawJson = this.fetchRawJson("/grc/api/query?q=", encodedQuery);
+		String rawJson = this.fetchRawJson("/grc/api/query?skipCount="
+				+ (startIndex - 1) + "&pageSize=" + queryOptions.getPageSize()
+				+ "&q=", encodedQuery);
 
 		ObjectMapper mapper = new ObjectMapper();
 		@SuppressWarnings("unchecked")
