@@ -11,9 +11,17 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.ibm.openpages.api.Context;
+import com.ibm.openpages.api.query.IQuery;
+import com.ibm.openpages.api.query.IResultSetRow;
+import com.ibm.openpages.api.resource.IStringField;
+import com.ibm.openpages.api.service.ServiceFactory;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -189,5 +197,53 @@ class WebServerTest {
                 .POST(HttpRequest.BodyPublishers.ofString(keys)).build(), HttpResponse.BodyHandlers.ofString());
         assertFalse(withoutToken.statusCode() == 200, withoutToken.body());
         assertEquals(302, get(browser, "/app/jspview/envCompare").statusCode());
+    }
+
+    /** The names a query over the business entities of this description gives through the remote service factory. */
+    private static List<String> remoteEntityNames(String description, Integer pageSize) {
+        Context context = new Context();
+        context.put("com.ibm.openpages.api.service.local", Boolean.FALSE);
+        context.put("com.ibm.openpages.sdk.service.hostname", "localhost");
+        context.put("com.ibm.openpages.api.service.protocol", "http");
+        context.put("com.ibm.openpages.sdk.service.port", base.substring(base.lastIndexOf(':') + 1));
+        context.put("com.ibm.openpages.sdk.service.username", ADMIN);
+        context.put("com.ibm.openpages.sdk.service.password", ADMIN_PASSWORD);
+        IQuery query = ServiceFactory.getServiceFactory(context).createQueryService().buildQuery("SELECT [SOXBusEntity].[Name]"
+                + " FROM [SOXBusEntity] WHERE [SOXBusEntity].[Description] = '" + description + "' ORDER BY [SOXBusEntity].[Name]");
+        if (pageSize != null) {
+            query.setPageSize(pageSize);
+        }
+        List<String> names = new ArrayList<>();
+        for (IResultSetRow row : query.fetchRows(0)) {
+            names.add(((IStringField) row.getField(0)).getValue());
+            assertTrue(names.size() < 100, "the query does not end: " + names);
+        }
+        return names;
+    }
+
+    @Test
+    void aRemoteQueryGivesEachOfMorePagesOfRowsOnce() throws Exception {
+        List<String> made = new ArrayList<>();
+        for (int i = 10; i < 65; i++) {
+            HttpResponse<String> created = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/grc/api/contents"))
+                    .header("Authorization", basic(ADMIN, ADMIN_PASSWORD)).header("Accept", "application/json")
+                    .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{\"name\":\"Unit " + i
+                    + "\",\"typeDefinitionId\":\"SOXBusEntity\",\"description\":\"remote paging\"}")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, created.statusCode(), created.body());
+            made.add("Unit " + i);
+        }
+
+        assertEquals(made, remoteEntityNames("remote paging", 20));
+        assertEquals(made, remoteEntityNames("remote paging", null));
+        assertEquals(List.of(), remoteEntityNames("no such entity", 20));
+    }
+
+    @Test
+    void theServiceDocumentComesAsWadl() throws Exception {
+        HttpResponse<String> wadl = get(HttpClient.newHttpClient(), "/grc/api/",
+                "Authorization", basic(ADMIN, ADMIN_PASSWORD), "Accept", "application/vnd.sun.wadl+xml");
+        assertEquals(200, wadl.statusCode(), wadl.body());
+        assertTrue(wadl.body().contains("<resource path=\"query\">"), wadl.body());
     }
 }
