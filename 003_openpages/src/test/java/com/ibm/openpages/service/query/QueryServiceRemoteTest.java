@@ -45,7 +45,7 @@ class QueryServiceRemoteTest {
 
       assertEquals(List.of("R1"), ReportingFixture.column(rows, "Name"));
       assertEquals(List.of("3"), ReportingFixture.column(rows, "OPSS-Risk:Residual Rating"));
-      assertEquals(List.of("q=" + query, "Basic "
+      assertEquals(List.of("skipCount=0&pageSize=50&q=" + query, "Basic "
           + Base64.getEncoder().encodeToString("jsmith:J.Smith.2024".getBytes(StandardCharsets.UTF_8))), asked);
     } finally {
       server.stop(0);
