@@ -119,10 +119,18 @@ public class TBCalcAuroraManager {
         }
     }
 
-    /** The ids of (at most max) rows queued because of the row, directly or through rows in between. */
+    /**
+     * The ids of (at most max) rows: the row itself while it is queued, and the rows queued because of it, directly or
+     * through rows in between.
+     */
     public List<TBCalcQueueId> getDescendantQueueItemsFor(TBCalcQueueId id, int max) throws Exception {
         List<TBCalcQueue_> rows = queue();
         List<TBCalcQueueId> found = new ArrayList<TBCalcQueueId>();
+        for (TBCalcQueue_ row : rows) {
+            if (id.equals(row.getCalcQueueId()) && max > 0) {
+                found.add(id);
+            }
+        }
         List<TBCalcQueueId> origins = new ArrayList<TBCalcQueueId>();
         origins.add(id);
         for (int i = 0; i < origins.size() && found.size() < max; i++) {

@@ -65,7 +65,7 @@ public final class ProcessStore {
         return process;
     }
 
-    /** Adds a log entry; the process takes its status and the progress increment. */
+    /** Adds a log entry; the process takes its status (unless it has ended) and the progress increment. */
     public static synchronized void log(ProcessId processId, int status, String message, int percentIncrement,
             KeyId keyId, List<String> params, ErrorMessageId errorMessageId) {
         Process process = PROCESSES.get(processId);
@@ -74,7 +74,7 @@ public final class ProcessStore {
         }
         Date now = new Date();
         LOGS.get(processId).add(new ProcessLog(processId, status, message, keyId, params, errorMessageId, now, now));
-        process.update(status, percentIncrement, process.getIsFinished());
+        process.update(process.getIsFinished() ? process.getStatus() : status, percentIncrement, process.getIsFinished());
     }
 
     /** Ends a process with its final status; a process that has ended keeps its first final status. */

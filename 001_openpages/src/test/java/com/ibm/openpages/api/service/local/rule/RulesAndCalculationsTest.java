@@ -6,14 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
+import com.ibm.openpages.api.process.IProcessInfo;
+import com.ibm.openpages.api.process.ProcessQueryOptions;
+import com.ibm.openpages.api.process.ProcessStatus;
 import com.ibm.openpages.api.resource.IDateField;
 import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.rule.BulkRunCalculationsOptions;
 import com.ibm.openpages.api.rule.ITBCalculationAction;
 import com.ibm.openpages.api.rule.ITBRuleDefinition;
 import com.ibm.openpages.api.rule.ITBRuleDefinitionFindOptions;
 import com.ibm.openpages.api.rule.ITBRuleFactory;
 import com.ibm.openpages.api.rule.TBRuleActionType;
 import com.ibm.openpages.api.rule.TBRuleDefinitionType;
+import com.ibm.openpages.api.service.IProcessService;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ITBRuleService;
@@ -27,6 +32,9 @@ import com.openpages.aurora.service.common.OpenpagesStartup;
 
 import java.sql.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,7 +42,7 @@ import org.quartz.Scheduler;
 
 /**
  * Rules through the rule service, and a calculation rule recomputing a field after saves, through the platform's
- * start of the calculation queue.
+ * start of the calculation queue; a bulk run of a calculation terminated while it waits for the queue.
  */
 class RulesAndCalculationsTest {
 
@@ -118,9 +126,48 @@ class RulesAndCalculationsTest {
 				Thread.sleep(100);
 			}
 			assertEquals(Date.valueOf("2024-07-01"), followUp(taskId));
+			for (int i = 0; i < 100 && queued(calc) > 0; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(0, queued(calc));
 		} finally {
 			quartz.shutdown();
 		}
+	}
+
+	@Test
+	void aBulkRunTerminatedWhileItWaitsForTheQueueStaysTerminated() throws Exception {
+		Scheduler quartz = OpenpagesStartup.startScheduler();
+		try {
+			Id calc = rules.createRuleDefinition(rule("RCT Bulk", "SOXIssue", TBRuleDefinitionType.calculation,
+					"OPSS-Iss:Assignee", services.createWorkflowService().getWorkflowFactory().createStringEval("jsmith"))).getId();
+			rules.publishRuleDefinition(calc);
+			IResourceService resources = services.createResourceService();
+			ITypeDefinition issueType = services.createMetaDataService().getType("SOXIssue");
+			IGRCObject issue = resources.getResourceFactory().createGRCObject("RCT-Bulk-Issue", issueType);
+			issue.setParentFolder(resources.getFolder(issueType.getRootFolderPath()));
+			BulkRunCalculationsOptions options = new BulkRunCalculationsOptions();
+			options.setRuleDefinitionId(calc);
+			options.setResourceIds(List.of(resources.saveResource(issue).getId()));
+			CompletableFuture<Id> run = CompletableFuture.supplyAsync(() -> rules.startCalculationsInBulk(options));
+
+			IProcessService processes = services.createProcessService();
+			ProcessQueryOptions bulkRuns = new ProcessQueryOptions();
+			bulkRuns.addProcessType(new Id("320"));
+			List<IProcessInfo> running = List.of();
+			while (running.isEmpty() && !run.isDone()) {
+				running = processes.getProcessList(bulkRuns).stream().filter(p -> !p.isFinished()).toList();
+			}
+			processes.terminateProcess(running.get(0).getProcessId());
+			assertEquals(running.get(0).getProcessId(), run.get(30, TimeUnit.SECONDS));
+			assertEquals(ProcessStatus.STATUS_TERMINATED_USER, processes.getProcess(running.get(0).getProcessId()).getStatus());
+		} finally {
+			quartz.shutdown();
+		}
+	}
+
+	static int queued(Id rule) {
+		return rules.getCalcStats(Set.of(rule)).get(rule).getObjectsInCalcQueue();
 	}
 
 	static java.util.Date followUp(Id taskId) {
