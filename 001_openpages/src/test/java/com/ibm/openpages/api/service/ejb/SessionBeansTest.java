@@ -11,9 +11,11 @@ import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.resource.IStringField;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
+import com.ibm.openpages.api.service.ISolutionService;
 import com.ibm.openpages.api.service.ITagService;
 import com.ibm.openpages.api.service.IWorkflowService;
 import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.solution.ISolution;
 import com.ibm.openpages.api.tag.ITag;
 import com.ibm.openpages.api.workflow.IWFActivity;
 import com.ibm.openpages.api.workflow.IWFActivityInstance;
@@ -98,6 +100,13 @@ class SessionBeansTest {
 		Id period = services.createConfigurationService().getCurrentReportingPeriod().getId();
 		List<ITag> associated = tags.getAssociatedTags(issue.getId(), period);
 		assertEquals(List.of("SBT-Tag"), associated.stream().map(ITag::getName).toList());
+	}
+
+	@Test
+	void aNewSolutionReadsItsVersion() {
+		ISolutionService solutions = services.createSolutionService();
+		ISolution created = solutions.createSolution(solutions.getSolutionFactory().createSolution("SBT Solution"));
+		assertEquals("1.0.0.0", solutions.getSolution(created.getId()).getVersion());
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Implementation of {@link ISolution}. A new instance is enabled and has no id, type, dates or
- * build info; its four version parts are -1 until the repository supplies them.
+ * build info; its four version parts are 0 until set.
  */
 public class SolutionImpl extends SolutionViewBaseImpl implements ISolution {
 
@@ -37,13 +37,13 @@ public class SolutionImpl extends SolutionViewBaseImpl implements ISolution {
 
 	private SolutionType type;
 
-	private int majorVersion = -1;
+	private int majorVersion;
 
-	private int minorVersion = -1;
+	private int minorVersion;
 
-	private int modVersion = -1;
+	private int modVersion;
 
-	private int fixPackVersion = -1;
+	private int fixPackVersion;
 
 	private String buildInfo;
 
@@ -153,7 +153,7 @@ public class SolutionImpl extends SolutionViewBaseImpl implements ISolution {
 	}
 
 	/**
-	 * The four parts joined with dots, for example "1.2.0.3"; null while the parts are unset.
+	 * The four parts joined with dots, for example "1.2.0.3"; null for a negative major part.
 	 */
 	@Override
 	public String getVersion() {
