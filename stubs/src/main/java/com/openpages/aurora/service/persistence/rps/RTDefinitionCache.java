@@ -151,12 +151,21 @@ public class RTDefinitionCache {
         return column;
     }
 
+    /** The table holds the fields; its view adds the read access flag, worked out per row for the user who reads it. */
     private static void make(RTResourceTable table) {
-        StringBuilder ddl = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table.getViewName()).append(" (");
+        StringBuilder ddl = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table.getTableName()).append(" (");
+        StringBuilder view = new StringBuilder("CREATE VIEW IF NOT EXISTS ").append(table.getViewName()).append(" AS SELECT ");
         for (RTColumn column : table.getAllColumns()) {
-            ddl.append(column == table.getAllColumns().get(0) ? "" : ", ").append(column.getColumnName()).append(' ').append(column.sqlType);
+            boolean first = column == table.getAllColumns().get(0);
+            if (RTResourceTable.READ_ACCESS_COLUMN.equals(column.getColumnName())) {
+                view.append(", OP_RPS_AUX.READ_ACCESS(").append(table.resourceIdColumn).append(") AS ").append(column.getColumnName());
+                continue;
+            }
+            ddl.append(first ? "" : ", ").append(column.getColumnName()).append(' ').append(column.sqlType);
+            view.append(first ? "" : ", ").append(column.getColumnName());
         }
         ReportingDatabase.define(ddl.append(')').toString());
+        ReportingDatabase.define(view.append(" FROM ").append(table.getTableName()).toString());
         for (RTColumn column : table.getAllColumns()) {
             if (column.getIsMultiValued()) {
                 ReportingDatabase.define("CREATE TABLE IF NOT EXISTS " + column.getMultiValueTable().getTableName() + " ("

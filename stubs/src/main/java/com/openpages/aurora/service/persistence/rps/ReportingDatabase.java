@@ -54,6 +54,7 @@ public final class ReportingDatabase {
             statement.execute("CREATE SCHEMA IF NOT EXISTS OP_RPS_AUX");
             statement.execute("CREATE ALIAS IF NOT EXISTS OP_RPS_AUX.IS_REL_PARENT_CHILD FOR \"" + writer + ".isRelParentChild\"");
             statement.execute("CREATE ALIAS IF NOT EXISTS CONTAINS FOR \"" + writer + ".contains\"");
+            statement.execute("CREATE ALIAS IF NOT EXISTS OP_RPS_AUX.READ_ACCESS FOR \"" + writer + ".readAccess\"");
         }
         try (PreparedStatement insert = connection.prepareStatement("INSERT INTO enumvals (enumvalid, enumtypeid, name) VALUES (?, ?, ?)")) {
             Set<Long> enumTypes = new HashSet<>();

@@ -5,9 +5,11 @@ import com.openpages.aurora.cache.UserGroupCache;
 import com.openpages.aurora.common.objectid.ActorId;
 import com.openpages.aurora.common.objectid.AssetTypeId;
 import com.openpages.aurora.common.valueobject.ActorVO;
+import com.openpages.aurora.service.framework.ServiceContext;
 import com.openpages.aurora.service.persistence.PersistenceManager;
 import com.openpages.aurora.service.persistence.PersistentObject;
 import com.openpages.aurora.service.persistence.UndefinedORMapException;
+import com.openpages.aurora.service.security.AuroraAccessToken;
 import com.openpages.sdk.common.ObjectId;
 import com.openpages.sdk.metadata.ContentTypeId;
 import com.openpages.sdk.metadata.EnumType;
@@ -15,7 +17,10 @@ import com.openpages.sdk.metadata.EnumVal;
 import com.openpages.sdk.metadata.MetadataCache;
 import com.openpages.sdk.metadata.PropertyType;
 import com.openpages.sdk.metadata.PropertyTypeId;
+import com.openpages.sdk.repository.Acl;
+import com.openpages.sdk.repository.RepositoryStore;
 import com.openpages.sdk.repository.ResourceId;
+import com.openpages.sdk.repository.ResourceNotFoundException;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
@@ -137,7 +142,7 @@ public final class ReportingWriter {
             Long type = TYPES.get(childId);
             RTResourceTable table = type == null ? null : RTDefinitionCache.table(type);
             if (table != null) {
-                update(connection, "UPDATE " + table.getViewName() + " SET " + RTResourceTable.ORPHAN_STATUS_COLUMN + " = ? WHERE "
+                update(connection, "UPDATE " + table.getTableName() + " SET " + RTResourceTable.ORPHAN_STATUS_COLUMN + " = ? WHERE "
                         + table.resourceIdColumn + " = ?", orphanStatus(childId), childId);
             }
         } catch (SQLException e) {
@@ -246,7 +251,7 @@ public final class ReportingWriter {
                 Long type = TYPES.get(resourceId);
                 RTResourceTable table = type == null ? null : RTDefinitionCache.table(type);
                 if (table != null) {
-                    update(connection, "UPDATE " + table.getViewName() + " SET " + RTResourceTable.IS_LOCKED_COLUMN + " = ? WHERE "
+                    update(connection, "UPDATE " + table.getTableName() + " SET " + RTResourceTable.IS_LOCKED_COLUMN + " = ? WHERE "
                             + table.resourceIdColumn + " = ?", lockedByUserName == null ? 0 : 1, resourceId);
                 }
             } catch (SQLException e) {
@@ -285,6 +290,24 @@ public final class ReportingWriter {
         return "N";
     }
 
+    /**
+     * OP_RPS_AUX.READ_ACCESS: 'Y' when the user the thread's service call runs for (its context's token) may read the
+     * object, by a permission on every object or by a role; the system (no token) reads all.
+     */
+    public static String readAccess(Long resourceId) {
+        AuroraAccessToken token = ServiceContext.getContext().getAccessToken();
+        if (token == null) {
+            return "Y";
+        }
+        try {
+            Acl acl = RepositoryStore.getInstance().getEffectiveAcl(token.getName(),
+                    token.getActorId() == null ? null : new com.openpages.sdk.security.ActorId(token.getActorId().getId()), new ResourceId(resourceId));
+            return acl.getCanRead() == 1 ? "Y" : "N";
+        } catch (ResourceNotFoundException e) {
+            return "N";
+        }
+    }
+
     /** CONTAINS(text, words): above 0 when the text holds the words, case aside. */
     public static Integer contains(String text, String words) {
         return text != null && words != null && text.toUpperCase().contains(words.toUpperCase()) ? 1 : 0;
@@ -297,7 +320,7 @@ public final class ReportingWriter {
         if (table == null) {
             return;
         }
-        update(connection, "DELETE FROM " + table.getViewName() + " WHERE " + table.resourceIdColumn + " = ?", resourceId);
+        update(connection, "DELETE FROM " + table.getTableName() + " WHERE " + table.resourceIdColumn + " = ?", resourceId);
         for (RTColumn column : table.getAllColumns()) {
             if (column.getIsMultiValued()) {
                 update(connection, "DELETE FROM " + column.getMultiValueTable().getTableName() + " WHERE " + table.resourceIdColumn + " = ?", resourceId);
@@ -324,8 +347,7 @@ public final class ReportingWriter {
                 value = CURRENT_PERIOD;
                 break;
             case RTResourceTable.READ_ACCESS_COLUMN:
-                value = "Y";
-                break;
+                continue;
             case RTResourceTable.IS_LOCKED_COLUMN:
                 value = LOCKS.containsKey(resourceId) ? 1 : 0;
                 break;
@@ -346,7 +368,7 @@ public final class ReportingWriter {
             marks.append(marks.length() > 0 ? ", " : "").append('?');
             row.add(value);
         }
-        update(connection, "INSERT INTO " + table.getViewName() + " (" + columns + ") VALUES (" + marks + ")", row.toArray());
+        update(connection, "INSERT INTO " + table.getTableName() + " (" + columns + ") VALUES (" + marks + ")", row.toArray());
         for (Map.Entry<RTColumn, List<Long>> multiValue : multiValues.entrySet()) {
             for (long id : multiValue.getValue()) {
                 update(connection, "INSERT INTO " + multiValue.getKey().getMultiValueTable().getTableName() + " (" + table.resourceIdColumn + ", "

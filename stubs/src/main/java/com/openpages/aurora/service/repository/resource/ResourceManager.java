@@ -13,6 +13,7 @@ import com.openpages.sdk.common.ObjectId;
 import com.openpages.sdk.metadata.HierarchyType;
 import com.openpages.sdk.metadata.HierarchyTypeId;
 import com.openpages.sdk.metadata.PropertyTypeId;
+import com.openpages.sdk.repository.AccessDeniedException;
 import com.openpages.sdk.repository.HierFindResourceOptions;
 import com.openpages.sdk.repository.LabelId;
 import com.openpages.sdk.repository.RepositoryService;
@@ -64,13 +65,20 @@ public class ResourceManager {
         return repository().findResources(options);
     }
 
-    /** The resources of the rows (read from the repository with their fields); the flags and fields asked for are what a read gives anyway. */
+    /**
+     * The resources of the rows (read from the repository with their fields) that the user may read, the others left out;
+     * the flags and fields asked for are what a read gives anyway.
+     */
     public List<ResourceSummary> generateResourcesFromPOs(List<Resource_> rows, LabelId labelId, boolean includeProperties,
             boolean includeCustomProperties, boolean includeLocks, boolean includeVersions, boolean includeAssociations,
             boolean includeWorkflows, List<PropertyTypeId> propertyTypeIds) throws Exception {
         List<ResourceSummary> resources = new ArrayList<ResourceSummary>();
         for (Resource_ row : rows) {
-            resources.add(repository().getResource(new com.openpages.sdk.repository.ResourceId(row.getResourceId().getId())));
+            try {
+                resources.add(repository().getResource(new com.openpages.sdk.repository.ResourceId(row.getResourceId().getId())));
+            } catch (AccessDeniedException e) {
+                continue;
+            }
         }
         return resources;
     }

@@ -7,16 +7,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
+import com.ibm.openpages.api.metadata.Id;
+import com.ibm.openpages.api.query.IResultSetRow;
+import com.ibm.openpages.api.resource.IStringField;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.search.ISearchResource;
 import com.ibm.openpages.api.search.ISearchResults;
 import com.ibm.openpages.api.search.SearchException;
 import com.ibm.openpages.api.search.SearchOptions;
+import com.ibm.openpages.api.security.IRoleAssignment;
+import com.ibm.openpages.api.security.IRoleTemplate;
+import com.ibm.openpages.api.security.IUser;
 import com.ibm.openpages.api.service.IResourceService;
+import com.ibm.openpages.api.service.ISecurityService;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ServiceFactory;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -54,10 +66,68 @@ class SearchServiceTest {
 	}
 
 	static IServiceFactory signIn() {
+		return signIn("OpenPagesAdministrator", "OpenPages.Admin1");
+	}
+
+	static IServiceFactory signIn(String user, String password) {
 		Context context = new Context();
-		context.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
-		context.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
+		context.put(Context.SERVICE_USER_NAME, user);
+		context.put(Context.SERVICE_USER_PASSWORD, password);
 		return ServiceFactory.getServiceFactory(context);
+	}
+
+	static IGRCObject create(IServiceFactory services, String name, String type, IGRCObject parent) {
+		IResourceService resources = services.createResourceService();
+		IGRCObject object = resources.getResourceFactory().createGRCObject(name, services.createMetaDataService().getType(type));
+		if (parent != null) {
+			object.setPrimaryParent(parent);
+		}
+		return resources.saveResource(object);
+	}
+
+	static List<String> issueNames(IServiceFactory services, String prefix) {
+		List<String> names = new ArrayList<String>();
+		for (IResultSetRow row : services.createQueryService().buildQuery("SELECT [SOXIssue].[Resource ID], [SOXIssue].[Name] FROM [SOXIssue]"
+				+ " WHERE [SOXIssue].[Name] LIKE '" + prefix + "%' ORDER BY [SOXIssue].[Name]").fetchRows(0)) {
+			names.add(((IStringField) row.getField(1)).getValue());
+		}
+		return names;
+	}
+
+	static List<Id> foundIds(IServiceFactory services, String term) {
+		List<Id> ids = new ArrayList<Id>();
+		for (ISearchResource found : services.createSearchService().search(term.toLowerCase(), new SearchOptions()).getResultList()) {
+			ids.add(found.getId());
+		}
+		return ids;
+	}
+
+	@Test
+	void aRoleOnAnEntityLetsQueriesAndSearchesReachItsIssuesOnly() {
+		IServiceFactory services = signIn();
+		String term = "Kiwi" + System.nanoTime();
+		IGRCObject north = create(services, "SST-North-" + term.hashCode(), "SOXBusEntity", null);
+		IGRCObject south = create(services, "SST-South-" + term.hashCode(), "SOXBusEntity", null);
+		Id northIssue = create(services, term + " N", "SOXIssue", north).getId();
+		Id northEastIssue = create(services, term + " NE", "SOXIssue", create(services, "SST-NE-" + term.hashCode(), "SOXBusEntity", north)).getId();
+		Id southIssue = create(services, term + " S", "SOXIssue", south).getId();
+		IServiceFactory jsmith = signIn("jsmith", "J.Smith.2024");
+		ISecurityService security = services.createSecurityService();
+		IUser user = security.getUser("jsmith");
+		IRoleTemplate issueOwner = security.getRoleTemplate("Issue Owner");
+		security.assignRole(user, issueOwner, north.getParentFolder());
+
+		assertEquals(List.of(term + " N", term + " NE"), issueNames(jsmith, term));
+		assertEquals(Set.of(northIssue, northEastIssue), new HashSet<Id>(foundIds(jsmith, term)));
+		assertEquals(List.of(term + " N", term + " NE", term + " S"), issueNames(services, term));
+		assertEquals(Set.of(northIssue, northEastIssue, southIssue), new HashSet<Id>(foundIds(services, term)));
+
+		Iterator<IRoleAssignment> assignments = security.getRoleAssignments(user, issueOwner, north.getParentFolder());
+		while (assignments.hasNext()) {
+			assignments.next().revoke();
+		}
+		assertEquals(List.of(), issueNames(jsmith, term));
+		assertEquals(List.of(), foundIds(jsmith, term));
 	}
 
 	@Test
