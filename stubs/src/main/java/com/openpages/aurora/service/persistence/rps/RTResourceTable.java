@@ -45,7 +45,7 @@ public class RTResourceTable extends RTTable {
         return columns.get(propertyTypeId.getId());
     }
 
-    /** The name queries read the table by: the table name with "v" as its second character. */
+    /** The view queries read the table by: the table name with "v" as its second character. */
     String getViewName() {
         return getTableName().charAt(0) + "v" + getTableName().substring(2);
     }
