@@ -49,7 +49,6 @@ public class QueryServiceBean extends AbstractService implements
 				new ServiceContext(token, ctx));
 		// Set the session token in the context
 		srvMgr.getServiceContext().setAccessToken(token);
-		ServiceContext.getContext().setAccessToken(token);
 
 		// A null token skips locale setup, but the query still runs with that token.
 		if (token != null) {

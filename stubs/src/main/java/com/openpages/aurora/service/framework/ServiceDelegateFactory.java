@@ -44,7 +44,7 @@ public class ServiceDelegateFactory {
         return getDelegate(token, delegateInterface, env);
     }
 
-    /** Calls the bean's method of the same name with the token first, beginning a transaction where its attribute asks for one. */
+    /** Calls the bean's method of the same name with the token first (and as the thread's service context's), beginning a transaction where its attribute asks for one. */
     private static class BeanInvocationHandler implements InvocationHandler {
 
         private final AuroraAccessToken token;
@@ -74,6 +74,9 @@ public class ServiceDelegateFactory {
             Transaction transaction = needsNewTransaction(bean.getClass().getMethod(target.getName(), types))
                 ? TransactionManagerHelper.begin() : null;
             boolean failed = true;
+            ServiceContext context = ServiceContext.getContext();
+            AuroraAccessToken caller = context.getAccessToken();
+            context.setAccessToken(token);
             try {
                 Object result = target.invoke(bean, arguments);
                 failed = false;
@@ -83,6 +86,7 @@ public class ServiceDelegateFactory {
                 throw e.getTargetException();
             }
             finally {
+                context.setAccessToken(caller);
                 if (transaction != null) {
                     TransactionManagerHelper.end(transaction, failed);
                 }

@@ -48,7 +48,6 @@ public class SearchResultServiceBean extends AbstractService implements ISearchR
     	// over between calls.
     	SearchResultPersistenceManager srvMgr = new SearchResultPersistenceManager(new ServiceContext(token, ctx));
     	srvMgr.getServiceContext().setAccessToken(token);
-    	ServiceContext.getContext().setAccessToken(token);
     	// The locale is applied only when a token is given. Any failure there is logged and the
     	// search still runs.
     	if(token != null ) {
