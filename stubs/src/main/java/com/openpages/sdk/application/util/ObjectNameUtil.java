@@ -17,9 +17,9 @@ public class ObjectNameUtil {
     private static final String EXTENSION = ".txt";
     private static final Map<String, AtomicLong> SEQUENCES = new ConcurrentHashMap<String, AtomicLong>();
 
-    /** The resource name of an object: the name with ".txt" added unless it has it. */
+    /** The resource name of an object: the name with ".txt" added unless it has it or is blank. */
     public static String assembleResourceName(String name) {
-        if (name == null || name.endsWith(EXTENSION)) {
+        if (!StringUtil.isGood(name) || name.endsWith(EXTENSION)) {
             return name;
         }
         return name + EXTENSION;

@@ -3,6 +3,7 @@ package com.ibm.openpages.components.rest.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.ibm.openpages.api.resource.IGRCObject;
@@ -40,6 +41,22 @@ class ObjectControllerTest {
         assertEquals("Late filing", json.get("name"));
         assertEquals("SOXRisk", json.get("contentTypeName"));
         assertTrue(json.containsValue("Filings reach the regulator after the deadline."), body);
+    }
+
+    @Test
+    void anObjectWithABlankNameIsRefused() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
+        IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
+        String typeId = api.createMetaDataService().getType("SOXIssue").getId().toString();
+        String name = api.createMetaDataService().getField("Name").getId() + "." + typeId;
+
+        String body = ComponentsWeb.mvc().perform(post("/object/id").param("org.apache.struts.taglib.html.TOKEN", "t0k3n")
+                .session(session).header("X-Requested-With", "XMLHttpRequest").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"contentTypeId\":\"" + typeId + "\",\"" + name + "\":\"\"}"))
+                .andExpect(status().isBadRequest()).andReturn().getResponse().getContentAsString();
+
+        assertEquals("name", new ObjectMapper().readValue(body, Map.class).get("relatedPropertyId"), body);
     }
 
     @Test
