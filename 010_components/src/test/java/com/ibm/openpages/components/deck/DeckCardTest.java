@@ -24,7 +24,7 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.web.servlet.ModelAndView;
 
-/** The to-do deck on the configuration the platform ships: its check, a card's detail, update and widget. */
+/** The to-do deck on the configuration the platform ships: its check, a card's detail, update (its lifecycle moving the card's stage) and widget. */
 class DeckCardTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -44,7 +44,7 @@ class DeckCardTest {
     }
 
     @Test
-    void aCardOffersItsStageTransitionWithItsQuestionAndSavesTheAnswerUnlessTheStageChanged() throws Exception {
+    void aCardOffersItsStageTransitionWithItsQuestionAndSavesTheAnswerUnlessTheStageChangedThenMovesOn() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(APP_USER, "LossEvent.Entry1");
         IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
         String id = lossEvent(api, "Burst pipe in the archive").getId().toString();
@@ -68,6 +68,10 @@ class DeckCardTest {
         IGRCObject saved = api.createResourceService().getGRCObject(new com.ibm.openpages.api.metadata.Id(id));
         assertEquals("Water pumped out", ((IStringField) saved.getField("OPSS-LossEvent:Resolution")).getValue());
         assertEquals("Submit", ((IEnumField) saved.getField("OPLC-LossEvent:LCTransition")).getEnumValue().getName());
+        assertEquals("Review", ((IEnumField) saved.getField("OPLC-LossEvent:LCStage")).getEnumValue().getName());
+        Map<?, ?> next = JSON.readValue(ComponentsWeb.mvc().perform(get("/deck/card/{id}", id).session(session)
+                .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString(), Map.class);
+        assertEquals("Close", ((Map<?, ?>) ((List<?>) next.get("actions")).get(0)).get("name"));
     }
 
     @Test
