@@ -47,6 +47,10 @@ public class FieldView extends AbstractProfileView {
         return parentId;
     }
 
+    void setParentId(ProfileViewId parentId) {
+        this.parentId = parentId;
+    }
+
     public ProfileViewId getRootId() {
         return rootId;
     }

@@ -29,10 +29,12 @@ import java.util.List;
 public class ObjectProfileCache {
 
     /**
-     * Seed lines "profile NAME [| default] [| fallback] [| desc=..] [| types=A,B]": without types the
-     * profile holds every object type. Each object type gets its fields (the system fields first, but for
+     * Seed lines "profile NAME [| default] [| fallback] [| desc=..] [| types=A,B] [| subhierarchy=A>B>C,..]": without
+     * types the profile holds every object type. Each object type gets its fields (the system fields first, but for
      * the hidden ones an object type doesn't expose) and three default views holding them all in one
-     * section: "Detail", the navigational "Filtered List" and the creation view "Add New".
+     * section: "Detail", the navigational "Filtered List" and the creation view "Add New". Each chain of
+     * subhierarchy gives B a "Sub-Hierarchy View" below A's "Filtered List", and C one below B's (the list's
+     * expand mode lists a parent's children through it).
      */
     static final String SEED = "admin-profiles.txt";
 
@@ -66,6 +68,26 @@ public class ObjectProfileCache {
                 for (ContentTypeSummary summary : MetadataCache.getContentTypes()) {
                     if (types == null || Arrays.asList(types.split("\\s*,\\s*")).contains(summary.getName())) {
                         profile.getObjectTypes().add(objectType((ContentType) summary, order++));
+                    }
+                }
+                String chains = option(parts, "subhierarchy");
+                for (String chain : chains == null ? new String[0] : chains.split("\\s*,\\s*")) {
+                    IProfileView parent = null;
+                    for (String type : chain.split("\\s*>\\s*")) {
+                        ProfileObjectType objectType = profile.getObjectType(MetadataCache.getContentType(type).getContentTypeId());
+                        if (parent == null) {
+                            parent = objectType.getView("Filtered List");
+                            continue;
+                        }
+                        FieldView list = (FieldView) objectType.getView("Filtered List");
+                        FieldView view = new FieldView(objectType.getObjectTypeId(), "Sub-Hierarchy View", null, 4,
+                                "Sub-Hierarchy View", false);
+                        view.getSections().addAll(list.getSections());
+                        view.getFields().addAll(list.getFields());
+                        view.setParentId(parent.getViewId());
+                        objectType.getViews().add(view);
+                        parent.getChildViewIds().add(view.getViewId());
+                        parent = view;
                     }
                 }
                 loaded.add(profile);

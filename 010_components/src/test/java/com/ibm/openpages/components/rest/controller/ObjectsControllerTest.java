@@ -38,4 +38,30 @@ class ObjectsControllerTest {
         assertEquals(1, rows.size(), body);
         assertEquals("Renew the licence", ((Map<?, ?>) rows.get(0)).get("name"), body);
     }
+
+    @Test
+    void theExpandModeListsAParentsChildrenWithTheirChildren() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
+        IResourceService resources = api.createResourceService();
+        IGRCObject entity = resources.saveResource(resources.getResourceFactory().createGRCObject("Eastern Depot",
+                api.createMetaDataService().getType("SOXBusEntity")));
+        IGRCObject event = resources.getResourceFactory().createGRCObject("Forklift crash",
+                api.createMetaDataService().getType("LossEvent"));
+        event.setPrimaryParent(entity.getId());
+        event = resources.saveResource(event);
+        IGRCObject impact = resources.getResourceFactory().createGRCObject("Rack repair",
+                api.createMetaDataService().getType("LossImpact"));
+        impact.setPrimaryParent(event.getId());
+        resources.saveResource(impact);
+
+        String body = ComponentsWeb.mvc().perform(get("/objects").param("typeName", "SOXBusEntity")
+                .param("parent", entity.getId().toString()).session(session).accept(MediaType.APPLICATION_JSON))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+
+        List<?> rows = new ObjectMapper().readValue(body, List.class);
+        assertEquals(1, rows.size(), body);
+        assertEquals("Forklift crash", ((Map<?, ?>) rows.get(0)).get("name"), body);
+        assertEquals("Rack repair", ((Map<?, ?>) ((List<?>) ((Map<?, ?>) rows.get(0)).get("children")).get(0)).get("name"), body);
+    }
 }
