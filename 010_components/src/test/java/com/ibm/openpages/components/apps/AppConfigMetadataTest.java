@@ -1,5 +1,6 @@
 package com.ibm.openpages.components.apps;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -23,6 +24,17 @@ class AppConfigMetadataTest {
 
         assertTrue(fieldNames(session, "/lossevent/fetchConfigMetadata").contains("locales"));
         assertTrue(fieldNames(session, "/classifier/fetchConfigMetadata").contains("classifierType"));
+    }
+
+    @Test
+    void aClassifiersConfigurationReadsAsTheClassItsFoldersMetadataNames() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+
+        String body = ComponentsWeb.mvc().perform(get("/classifiers/lossCategory/config").session(session)
+                .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+
+        Map<?, ?> config = (Map<?, ?>) new ObjectMapper().readValue(body, Map.class).get("config");
+        assertEquals("Enumeration", config.get("classifierType"), body);
     }
 
     private static List<Object> fieldNames(MockHttpSession session, String path) throws Exception {
