@@ -3,6 +3,7 @@ package com.ibm.openpages.components.apps;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.ibm.openpages.web.ComponentsWeb;
@@ -35,6 +36,20 @@ class AppConfigMetadataTest {
 
         Map<?, ?> config = (Map<?, ?>) new ObjectMapper().readValue(body, Map.class).get("config");
         assertEquals("Enumeration", config.get("classifierType"), body);
+    }
+
+    @Test
+    void aNewClassifierConfigurationSaves() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+
+        ComponentsWeb.mvc().perform(put("/classifiers/riskLevel/updateConfig").session(session)
+                .contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+                .content("{\"name\":\"Risk level\",\"classifierType\":\"Enumeration\",\"fields\":[]}"))
+                .andExpect(status().isOk());
+
+        String body = ComponentsWeb.mvc().perform(get("/classifiers/riskLevel/config").session(session)
+                .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        assertEquals("Risk level", ((Map<?, ?>) new ObjectMapper().readValue(body, Map.class).get("config")).get("name"), body);
     }
 
     private static List<Object> fieldNames(MockHttpSession session, String path) throws Exception {

@@ -33,6 +33,23 @@ public class MultiFileConfigService extends ConfigService {
         return readConfig(fileName, configClass, request);
     }
 
+    /**
+     * Another configuration file of the store, read as the class the configuration metadata of its folder names
+     * ("configClass" in "&lt;folder&gt;_config_metadata.json"); a new one of that class while the file is not stored.
+     */
+    @Override
+    public IConfig getConfig(String fileName, HttpServletRequest request) throws Exception {
+        int slash = fileName.lastIndexOf('/');
+        Map<String, Object> metadata = slash < 0 ? null
+                : getConfigResourceMetadataMap(fileName.substring(0, slash) + "_config_metadata.json", request);
+        if (metadata == null || metadata.get("configClass") == null) {
+            return super.getConfig(fileName, request);
+        }
+        Class<?> configClass = Class.forName((String) metadata.get("configClass"));
+        IConfig config = getConfig(fileName, request, configClass);
+        return config != null ? config : (IConfig) configClass.getDeclaredConstructor().newInstance();
+    }
+
     /** The metadata of a configuration kind, read from its metadata file in the configuration folder. */
     public Map<String, Object> getConfigResourceMetadataMap(String metaFileName, HttpServletRequest request) throws Exception {
         Resource resource = getConfigResource(metaFileName, request);
