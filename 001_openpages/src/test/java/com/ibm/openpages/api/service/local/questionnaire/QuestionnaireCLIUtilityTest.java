@@ -51,7 +51,7 @@ class QuestionnaireCLIUtilityTest {
 	@Test
 	void theSeededTemplateIsMigratedOnceToReportIds() {
 		String first = migrate();
-		assertTrue(first.contains("The Questionnaire Template : \"Vendor review\" needs to be migrated."), first);
+		assertTrue(first.contains("The Questionnaire Template : \"Vendor Review\" needs to be migrated."), first);
 		assertTrue(first.contains("0 Failures."), first);
 
 		Context context = new Context();
