@@ -287,7 +287,8 @@ public class RepositoryService {
     /** Whether the user may create an object of the type in the folder below the parent object. */
     public boolean canCreate(ResourceId folderId, ResourceId parentId, ContentTypeId contentTypeId) {
         RepositoryStore.Caller caller = caller();
-        if (!store.hasPermission(caller, RepositoryStore.WRITE)) {
+        if (!store.hasPermission(caller, RepositoryStore.WRITE)
+                && (folderId == null || store.getEffectiveAcl(caller.userName, caller.actorId, folderId).getCanWrite().intValue() != 1)) {
             return false;
         }
         if (folderId != null && !store.getResource(folderId, caller).getIsFolder()) {
@@ -410,12 +411,9 @@ public class RepositoryService {
     /** Creates each folder path (and the folders above) where missing. */
     public List<ResourceSummary> createFolders(ArrayList<String> folderPaths) {
         RepositoryStore.Caller caller = caller();
-        if (!store.hasPermission(caller, RepositoryStore.WRITE)) {
-            throw new AccessDeniedException(caller.userName, RepositoryStore.WRITE, folderPaths);
-        }
         List<ResourceSummary> folders = new ArrayList<ResourceSummary>();
         for (String path : folderPaths) {
-            folders.add(store.getResource(store.ensureFolder(path), caller).summaryCopy());
+            folders.add(store.getResource(store.ensureFolder(path, caller), caller).summaryCopy());
         }
         return folders;
     }

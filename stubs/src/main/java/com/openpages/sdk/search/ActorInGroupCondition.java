@@ -1,4 +1,4 @@
-// Stand-in for the platform's ActorInGroupCondition: the actor named in the attribute is one of the given actors ("a" or "$;a$;b$;").
+// Stand-in for the platform's ActorInGroupCondition: the actor named in the attribute is one of the given actors ("a" or "$;a$;b$;"), a member of one of them or a group one of them is a member of.
 package com.openpages.sdk.search;
 
 import com.openpages.sdk.metadata.PropertyTypeId;
@@ -45,7 +45,8 @@ public class ActorInGroupCondition extends Condition {
             return false;
         }
         for (String name : getActorNames()) {
-            if (name.equals(actual.toString()) || (source != null && source.isMember(actual.toString(), name))) {
+            if (name.equals(actual.toString()) || (source != null
+                    && (source.isMember(actual.toString(), name) || source.isMember(name, actual.toString())))) {
                 return true;
             }
         }

@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.api.AccessDeniedException;
 import com.ibm.openpages.api.OpenPagesException;
+import com.ibm.openpages.api.application.CopyObjectOptions;
+import com.ibm.openpages.api.application.MoveObjectOptions;
+import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.resource.IncludeAssociations;
 import com.ibm.openpages.api.security.IApplicationPermission;
 import com.ibm.openpages.api.security.IRoleAssignment;
 import com.ibm.openpages.api.security.IRoleTemplate;
@@ -76,13 +80,56 @@ class RoleAccessTest {
 		assertEquals("RAT-NE-Issue", asUser.getGRCObject(northEastIssue).getName());
 		assertThrows(AccessDeniedException.class, () -> asUser.getGRCObject(southIssue));
 		assertThrows(AccessDeniedException.class, () -> asUser.getGRCObject(northProcess));
-		assertThrows(AccessDeniedException.class, () -> asUser.getGRCObject(north.getId()));
+		IGRCObject entity = asUser.getGRCObject(north.getId());
+		entity.setDescription("changed by an issue owner");
+		assertThrows(AccessDeniedException.class, () -> asUser.saveResource(entity));
+
+		ITypeDefinition issueType = services.createMetaDataService().getType("SOXIssue");
+		assertTrue(asUser.canCreate(issueType, read.getParentFolder().getId(), north.getId()));
+		IGRCObject filed = asUser.getResourceFactory().createGRCObject("RAT-NE-Filed", issueType);
+		filed.setPrimaryParent(northEast.getId());
+		assertEquals(northEast.getId(), asUser.saveResource(filed).getPrimaryParent());
+		IGRCObject refused = asUser.getResourceFactory().createGRCObject("RAT-S-Filed", issueType);
+		refused.setPrimaryParent(south.getId());
+		assertThrows(OpenPagesException.class, () -> asUser.saveResource(refused));
 
 		Iterator<IRoleAssignment> assignments = security.getRoleAssignments(jsmith, issueOwner, north.getParentFolder());
 		while (assignments.hasNext()) {
 			assignments.next().revoke();
 		}
 		assertThrows(AccessDeniedException.class, () -> asUser.getGRCObject(northIssue));
+	}
+
+	@Test
+	void aCopiedOrMovedIssueIsFiledBelowItsNewEntity() {
+		IGRCObject from = create("RAT-From", "SOXBusEntity", null);
+		IGRCObject to = create("RAT-To", "SOXBusEntity", null);
+		IGRCObject copied = create("RAT-Copied", "SOXIssue", from);
+		Id task = create("RAT-Task", "SOXTask", copied).getId();
+		Id moved = create("RAT-Moved", "SOXIssue", from).getId();
+		IResourceService fromOwner = issueOwner("rat.from", from);
+		IResourceService toOwner = issueOwner("rat.to", to);
+
+		CopyObjectOptions options = new CopyObjectOptions();
+		options.setIncludeChildren(true);
+		options.addChildrenType(services.createMetaDataService().getType("SOXTask"));
+		IGRCObject copy = services.createApplicationService().copyToParent(to.getId(), List.of(copied.getId()), options).get(0);
+		services.createApplicationService().moveGRCObject(to.getId(), List.of(moved), new MoveObjectOptions());
+
+		Id taskCopy = toOwner.getGRCObject(copy.getPath(), IncludeAssociations.CHILD).getChildren().get(0).getId();
+		for (Id id : List.of(copy.getId(), taskCopy, moved)) {
+			assertEquals(id, toOwner.getGRCObject(id).getId());
+			assertThrows(AccessDeniedException.class, () -> fromOwner.getGRCObject(id));
+		}
+		assertEquals("RAT-Task", fromOwner.getGRCObject(task).getName());
+	}
+
+	/** The resource service of a new user holding "Issue Owner" on the entity. */
+	static IResourceService issueOwner(String name, IGRCObject entity) {
+		ISecurityService security = services.createSecurityService();
+		security.createUser(new UserInfo(name, "Rae", "At", null, "Rat.User.2024", Locale.US), Collections.emptyList());
+		security.assignRole(security.getUser(name), security.getRoleTemplate("Issue Owner"), entity.getParentFolder());
+		return LocalServicesTest.signIn(name, "Rat.User.2024").createResourceService();
 	}
 
 	@Test

@@ -84,21 +84,23 @@ public class ResourceClient {
         return parentId == null ? null : repository(request).getResource(parentId);
     }
 
-    /** The objects of the type stored below the folder (its sub-folders included). */
+    /** The objects of the type stored below the folder (its sub-folders included) that the user may read. */
     @SuppressWarnings("unchecked")
     public static List<Resource> findResources(ResourceId folderId, ContentTypeId contentTypeId, LabelId labelId,
             HttpServletRequest request) {
         HierFindResourceOptions options = new HierFindResourceOptions();
         options.setReturnType(contentTypeId);
-        options.setScopeFolderPath(repository(request).getResourceSummary(folderId).getFullPath());
+        options.setScopeFolderPath(RepositoryStore.getInstance().getResource(folderId, null).getFullPath());
         options.setIncludeSubFolders(true);
+        options.setCheckAclFor(1);
         options.setLabelId(labelId);
         return new ArrayList<Resource>(repository(request).findResources(options));
     }
 
-    /** The root folder of the repository. */
+    /** The root folder of the repository, where every user's searches start (whatever the folder's own access). */
     public static ResourceSummary getRootFolder(HttpServletRequest request) {
-        return repository(request).getResourceSummary("/");
+        repository(request).getResourceId("/");
+        return RepositoryStore.getInstance().getResource("/", null);
     }
 
     public static ResourceSummary getSummary(String fullPath, HttpServletRequest request) {

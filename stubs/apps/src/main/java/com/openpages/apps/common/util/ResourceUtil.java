@@ -71,7 +71,7 @@ public class ResourceUtil {
 
     /**
      * The primary parents of the object from the top down (below the root object): all of them, or (business entity
-     * structure) the business entities among them.
+     * structure) the business entities among them; the path is shown whatever the user's access to those parents.
      */
     public static List<Resource> getAssociationStructureValues(Resource resource, boolean parents, LabelId labelId, HttpServletRequest request) {
         RepositoryService repository = HttpContext.getRepositoryService(request);
@@ -82,7 +82,7 @@ public class ResourceUtil {
         Set<ResourceId> seen = new HashSet<ResourceId>();
         ResourceId parentId = repository.getPrimaryParentId(resource.getResourceId());
         while (parentId != null && seen.add(parentId)) {
-            Resource parent = repository.getResource(parentId);
+            Resource parent = com.openpages.sdk.repository.RepositoryStore.getInstance().getResource(parentId, null);
             ContentType type = parent.getContentTypeId() == null ? null : MetadataCache.getContentType(parent.getContentTypeId());
             if (type != null && !ROOT_TYPE.equals(type.getName()) && (!parents || BUSINESS_ENTITY.equals(type.getName()))) {
                 path.add(parent);
