@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -13,7 +14,9 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +26,9 @@ import com.ibm.openpages.api.query.IResultSetRow;
 import com.ibm.openpages.api.resource.IStringField;
 import com.ibm.openpages.api.service.ServiceFactory;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
@@ -164,6 +170,40 @@ class WebServerTest {
                 + compareId.group(1))).build(), HttpResponse.BodyHandlers.ofByteArray());
         assertEquals(200, details.statusCode());
         assertEquals("PK", new String(details.body(), 0, 2, StandardCharsets.ISO_8859_1));
+        Map<String, String> context = new HashMap<>();
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(details.body()))) {
+            for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
+                for (Row row : workbook.getSheetAt(i)) {
+                    if (row.getCell(0) != null && row.getCell(1) != null) {
+                        context.put(row.getCell(0).toString(), row.getCell(1).toString());
+                    }
+                }
+            }
+        }
+        assertEquals("source.xml", context.get("Source File"), context.toString());
+        assertEquals("target.xml", context.get("Target File"), context.toString());
+    }
+
+    @Test
+    void theLinksOfTheImportsConfigurationPageGiveItsConfigurationAndItsFields() throws Exception {
+        HttpClient browser = browser();
+        signIn(browser, ADMIN, ADMIN_PASSWORD);
+
+        HttpResponse<String> page = get(browser, "/app/jspview/rca/showConfig");
+        assertEquals(200, page.statusCode(), page.body());
+        List<String> links = new ArrayList<>();
+        Matcher href = Pattern.compile("href=\"(/app/rca/[^\"]+)\"").matcher(page.body());
+        while (href.find()) {
+            links.add(href.group(1));
+        }
+        assertEquals(2, links.size(), page.body());
+
+        HttpResponse<String> config = get(browser, links.get(0), "Accept", "application/json");
+        assertEquals(200, config.statusCode(), config.body());
+        assertTrue(config.body().contains("\"rcaUrl\":"), config.body());
+        HttpResponse<String> metadata = get(browser, links.get(1), "Accept", "application/json");
+        assertEquals(200, metadata.statusCode(), metadata.body());
+        assertTrue(metadata.body().contains("\"name\":\"rcaUrl\""), metadata.body());
     }
 
     @Test

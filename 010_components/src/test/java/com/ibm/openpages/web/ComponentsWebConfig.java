@@ -12,24 +12,18 @@ import com.ibm.openpages.components.rest.LifecycleService;
 import com.openpages.apps.common.ApplicationConfigService;
 import com.openpages.apps.common.ServiceHelper;
 
-import java.io.IOException;
-import java.lang.annotation.Annotation;
-import java.lang.reflect.Type;
+import grc.webapp.Jackson1HttpMessageConverter;
+import grc.webapp.Jackson2HttpMessageConverter;
+
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.http.HttpInputMessage;
-import org.springframework.http.HttpOutputMessage;
-import org.springframework.http.MediaType;
-import org.springframework.http.converter.AbstractHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
-import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
@@ -56,8 +50,8 @@ public class ComponentsWebConfig implements WebMvcConfigurer {
     @Override
     public void configureMessageConverters(List<HttpMessageConverter<?>> converters) {
         converters.add(new StringHttpMessageConverter(StandardCharsets.UTF_8));
-        converters.add(new Jackson2Converter());
-        converters.add(new Jackson1Converter());
+        converters.add(new Jackson2HttpMessageConverter());
+        converters.add(new Jackson1HttpMessageConverter());
     }
 
     @Bean
@@ -108,61 +102,5 @@ public class ComponentsWebConfig implements WebMvcConfigurer {
     @Bean
     public ApplicationConfigService applicationConfigService() {
         return new ApplicationConfigService();
-    }
-
-    /** JSON out through the Jackson 2 mapper for the beans that carry Jackson 2 annotations (the API's questionnaires). */
-    static class Jackson2Converter extends MappingJackson2HttpMessageConverter {
-
-        @Override
-        public boolean canWrite(Class<?> clazz, MediaType mediaType) {
-            return isJackson2Bean(clazz) && super.canWrite(clazz, mediaType);
-        }
-
-        @Override
-        public boolean canRead(Type type, Class<?> contextClass, MediaType mediaType) {
-            return false;
-        }
-
-        private static boolean isJackson2Bean(Class<?> clazz) {
-            if (clazz == null || clazz == Object.class) {
-                return false;
-            }
-            for (Annotation annotation : clazz.getDeclaredAnnotations()) {
-                if (annotation.annotationType().getName().startsWith("com.fasterxml.jackson.")) {
-                    return true;
-                }
-            }
-            for (Class<?> type : clazz.getInterfaces()) {
-                if (isJackson2Bean(type)) {
-                    return true;
-                }
-            }
-            return isJackson2Bean(clazz.getSuperclass());
-        }
-    }
-
-    /** JSON in and out through the Jackson 1 mapper; also for text/html, which the exception resolver sets on error bodies. */
-    static class Jackson1Converter extends AbstractHttpMessageConverter<Object> {
-
-        private final ObjectMapper mapper = new ObjectMapper();
-
-        Jackson1Converter() {
-            super(StandardCharsets.UTF_8, MediaType.APPLICATION_JSON, MediaType.TEXT_HTML);
-        }
-
-        @Override
-        protected boolean supports(Class<?> clazz) {
-            return true;
-        }
-
-        @Override
-        protected Object readInternal(Class<?> clazz, HttpInputMessage input) throws IOException {
-            return mapper.readValue(input.getBody(), clazz);
-        }
-
-        @Override
-        protected void writeInternal(Object value, HttpOutputMessage output) throws IOException {
-            mapper.writeValue(output.getBody(), value);
-        }
     }
 }

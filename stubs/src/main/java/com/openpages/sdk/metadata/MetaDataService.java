@@ -5,11 +5,7 @@ import com.openpages.aurora.service.security.helper.SecurityHelper;
 import com.openpages.sdk.OpenpagesSession;
 import com.openpages.sdk.metadata.dependency.Dependency;
 import com.openpages.sdk.metadata.dependency.DependencyCache;
-import com.openpages.sdk.security.ActorId;
 import com.openpages.sdk.security.SecurityStore;
-import com.openpages.sdk.security.role.RoleAssignment;
-import com.openpages.sdk.security.role.RoleTemplate;
-import com.openpages.sdk.security.role.RoleTemplateAcl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,23 +57,8 @@ public class MetaDataService {
     /** Whether the signed-in user may read objects of the type: by a permission on every object or by a role (his or a group's) naming the type. */
     public boolean hasAccessToContentType(ContentTypeId contentTypeId) {
         getContentType(contentTypeId);
-        if (SecurityHelper.hasPermission(session.getUserName(), "READ")) {
-            return true;
-        }
-        ActorId userId = new ActorId(session.getAuroraSession().getUserId().getId());
-        for (RoleAssignment assignment : SecurityStore.getRoleAssignments()) {
-            RoleTemplate role = SecurityStore.findRoleTemplate(assignment.getRoleTemplateId());
-            if (role == null || Boolean.FALSE.equals(role.getIsEnabled())
-                || !assignment.getActorId().equals(userId) && !SecurityStore.isMember(assignment.getActorId(), userId, true)) {
-                continue;
-            }
-            for (RoleTemplateAcl acl : role.getRoleAcls()) {
-                if (contentTypeId.equals(acl.getBusinessUnitObjectId()) && acl.getReadAccess() == 1) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return SecurityHelper.hasPermission(session.getUserName(), "READ")
+            || SecurityStore.roleReads(session.getUserName(), contentTypeId);
     }
 
     /** The field groups an object of the type holds: the system groups, then the type's own. */

@@ -477,6 +477,22 @@ public final class SecurityStore {
         return new ArrayList<RoleAssignment>(roleAssignments);
     }
 
+    /** Whether a role assigned to the user, or to a group it is in, reads objects of the type (wherever it is assigned). */
+    public static synchronized boolean roleReads(String userName, ContentTypeId typeId) {
+        load();
+        Actor user = byName(userName);
+        Set<Long> holders = user == null ? Collections.<Long>emptySet() : actorsOf(user.getActorId().getId(), true);
+        for (RoleAssignment assignment : roleAssignments) {
+            RoleTemplate template = assigned(assignment, holders);
+            for (RoleTemplateAcl acl : template == null ? Collections.<RoleTemplateAcl>emptyList() : template.getRoleAcls()) {
+                if (acl.getBusinessUnitObjectId().equals(typeId) && acl.getReadAccess() == 1) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * What the roles assigned to the user, or to the groups it is in, grant on an object of the type (or a folder) at the
      * path: read, write, delete and associate (1 or 0). A role assigned on a folder below the root folder of its

@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.service.IConfigurationService;
-import com.ibm.openpages.api.service.ServiceFactory;
 import com.ibm.openpages.api.service.ejb.scheduler.impl.SchedulerServiceException;
+import com.ibm.openpages.api.service.local.LocalServicesTest;
 import com.ibm.openpages.api.service.local.scheduler.SchedJobDetailImpl;
 import com.ibm.openpages.api.service.local.scheduler.jobs.WorkflowAutoStartJob;
 import com.openpages.aurora.service.persistence.store.SchdOPJobDetail_;
@@ -71,10 +70,7 @@ class ScheduleValidatorTest {
 
 	@Test
 	void aScheduleNeedsANameDatesInOrderAndAnHourBetweenRuns() {
-		Context context = new Context();
-		context.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
-		context.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
-		IConfigurationService configuration = ServiceFactory.getServiceFactory(context).createConfigurationService();
+		IConfigurationService configuration = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1").createConfigurationService();
 		SchedJobDetailImpl job = job("Auto start", WorkflowAutoStartJob.class.getName());
 		Date now = new Date();
 		String hourly = "0 0 * * * ?";

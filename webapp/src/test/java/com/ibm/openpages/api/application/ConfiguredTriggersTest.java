@@ -2,14 +2,13 @@ package com.ibm.openpages.api.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.resource.IEnumField;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.resource.IStringField;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
-import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.service.local.LocalServicesTest;
 
 import java.util.List;
 import java.util.Set;
@@ -39,10 +38,7 @@ class ConfiguredTriggersTest {
 	void signInWithTheMailSettingsAtALocalServer() throws Exception {
 		mail = new LocalMailServer();
 		System.setProperty(PORT, String.valueOf(mail.port()));
-		Context context = new Context();
-		context.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
-		context.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
-		services = ServiceFactory.getServiceFactory(context);
+		services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
 		resources = services.createResourceService();
 	}
 

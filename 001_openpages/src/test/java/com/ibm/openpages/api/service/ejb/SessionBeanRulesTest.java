@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.OpenPagesException;
 import com.ibm.openpages.api.configuration.IConfigurationFactory;
 import com.ibm.openpages.api.configuration.IFindGroupCondition;
@@ -24,7 +23,7 @@ import com.ibm.openpages.api.service.ISolutionService;
 import com.ibm.openpages.api.service.ITagService;
 import com.ibm.openpages.api.service.IThemeService;
 import com.ibm.openpages.api.service.IWorkflowService;
-import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.service.local.LocalServicesTest;
 import com.ibm.openpages.api.service.local.scheduler.SchedJobDetailImpl;
 import com.ibm.openpages.api.service.local.scheduler.jobs.WorkflowAutoStartJob;
 import com.ibm.openpages.api.service.local.solution.SolutionImpl;
@@ -75,10 +74,7 @@ class SessionBeanRulesTest {
 	static void signIn() {
 		SessionBeansTest.administrator();
 		services = SessionBeansTest.services;
-		Context context = new Context();
-		context.put(Context.SERVICE_USER_NAME, "jsmith");
-		context.put(Context.SERVICE_USER_PASSWORD, "J.Smith.2024");
-		plainUser = ServiceFactory.getServiceFactory(context);
+		plainUser = LocalServicesTest.signIn("jsmith", "J.Smith.2024");
 	}
 
 	/** The error code the call fails with. */

@@ -3,7 +3,6 @@ package com.ibm.openpages.api.service.ejb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.resource.IDateField;
@@ -14,7 +13,7 @@ import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ISolutionService;
 import com.ibm.openpages.api.service.ITagService;
 import com.ibm.openpages.api.service.IWorkflowService;
-import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.service.local.LocalServicesTest;
 import com.ibm.openpages.api.solution.ISolution;
 import com.ibm.openpages.api.tag.ITag;
 import com.ibm.openpages.api.workflow.IWFActivity;
@@ -48,10 +47,7 @@ class SessionBeansTest {
 
 	@BeforeAll
 	static void administrator() {
-		Context context = new Context();
-		context.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
-		context.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
-		services = ServiceFactory.getServiceFactory(context);
+		services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
 		issueType = services.createMetaDataService().getType("SOXIssue");
 	}
 

@@ -25,11 +25,11 @@ import org.junit.jupiter.api.Test;
 /**
  * The local services as a caller reaches them: a factory signed in through the context, then its services.
  */
-class LocalServicesTest {
+public class LocalServicesTest {
 
 	static IServiceFactory services;
 
-	static IServiceFactory signIn(String user, String password) {
+	public static IServiceFactory signIn(String user, String password) {
 		Context context = new Context();
 		context.put(Context.SERVICE_USER_NAME, user);
 		context.put(Context.SERVICE_USER_PASSWORD, password);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.ObjectNotFoundException;
 import com.ibm.openpages.api.configuration.IConfigurationFactory;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
@@ -17,7 +16,7 @@ import com.ibm.openpages.api.respview.RespViewState;
 import com.ibm.openpages.api.respview.RespViewType;
 import com.ibm.openpages.api.service.IConfigurationService;
 import com.ibm.openpages.api.service.IServiceFactory;
-import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.service.local.LocalServicesTest;
 
 import java.util.Set;
 
@@ -35,10 +34,7 @@ class RespViewsTest {
 
 	@BeforeAll
 	static void administrator() {
-		Context context = new Context();
-		context.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
-		context.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
-		services = ServiceFactory.getServiceFactory(context);
+		services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
 		configuration = services.createConfigurationService();
 	}
 

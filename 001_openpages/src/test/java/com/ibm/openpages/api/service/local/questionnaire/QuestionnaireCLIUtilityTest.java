@@ -5,13 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.questionnaire.IControllerQuestionMap;
 import com.ibm.openpages.api.questionnaire.IQuestion;
 import com.ibm.openpages.api.questionnaire.IQuestionnaire;
 import com.ibm.openpages.api.questionnaire.ISection;
 import com.ibm.openpages.api.service.IServiceFactory;
-import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.service.local.LocalServicesTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -54,10 +53,7 @@ class QuestionnaireCLIUtilityTest {
 		assertTrue(first.contains("The Questionnaire Template : \"Vendor Review\" needs to be migrated."), first);
 		assertTrue(first.contains("0 Failures."), first);
 
-		Context context = new Context();
-		context.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
-		context.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
-		IServiceFactory services = ServiceFactory.getServiceFactory(context);
+		IServiceFactory services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
 		IQuestionnaire template = services.createQuestionnaireService()
 				.getQuestionnaire(services.createResourceService().getGRCObject(TEMPLATE).getId());
 		assertEquals(2, template.getSections().size());

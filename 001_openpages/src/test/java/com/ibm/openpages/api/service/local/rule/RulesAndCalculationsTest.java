@@ -3,7 +3,6 @@ package com.ibm.openpages.api.service.local.rule;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.process.IProcessInfo;
@@ -22,7 +21,7 @@ import com.ibm.openpages.api.service.IProcessService;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ITBRuleService;
-import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.service.local.LocalServicesTest;
 import com.ibm.openpages.api.workflow.IWFEvalUnit;
 import com.ibm.openpages.api.workflow.IWFObjectFieldEval;
 import com.ibm.openpages.api.workflow.IWorkflowFactory;
@@ -52,10 +51,7 @@ class RulesAndCalculationsTest {
 
 	@BeforeAll
 	static void administrator() {
-		Context context = new Context();
-		context.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
-		context.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
-		services = ServiceFactory.getServiceFactory(context);
+		services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
 		rules = services.createRuleService();
 	}
 

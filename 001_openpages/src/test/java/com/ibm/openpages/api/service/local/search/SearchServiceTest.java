@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.query.IResultSetRow;
@@ -21,7 +20,7 @@ import com.ibm.openpages.api.security.IUser;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.ISecurityService;
 import com.ibm.openpages.api.service.IServiceFactory;
-import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.service.local.LocalServicesTest;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -66,14 +65,7 @@ class SearchServiceTest {
 	}
 
 	static IServiceFactory signIn() {
-		return signIn("OpenPagesAdministrator", "OpenPages.Admin1");
-	}
-
-	static IServiceFactory signIn(String user, String password) {
-		Context context = new Context();
-		context.put(Context.SERVICE_USER_NAME, user);
-		context.put(Context.SERVICE_USER_PASSWORD, password);
-		return ServiceFactory.getServiceFactory(context);
+		return LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
 	}
 
 	static IGRCObject create(IServiceFactory services, String name, String type, IGRCObject parent) {
@@ -111,7 +103,7 @@ class SearchServiceTest {
 		Id northIssue = create(services, term + " N", "SOXIssue", north).getId();
 		Id northEastIssue = create(services, term + " NE", "SOXIssue", create(services, "SST-NE-" + term.hashCode(), "SOXBusEntity", north)).getId();
 		Id southIssue = create(services, term + " S", "SOXIssue", south).getId();
-		IServiceFactory jsmith = signIn("jsmith", "J.Smith.2024");
+		IServiceFactory jsmith = LocalServicesTest.signIn("jsmith", "J.Smith.2024");
 		ISecurityService security = services.createSecurityService();
 		IUser user = security.getUser("jsmith");
 		IRoleTemplate issueOwner = security.getRoleTemplate("Issue Owner");

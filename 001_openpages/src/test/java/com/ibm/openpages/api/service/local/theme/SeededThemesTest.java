@@ -3,9 +3,8 @@ package com.ibm.openpages.api.service.local.theme;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.service.IThemeService;
-import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.service.local.LocalServicesTest;
 import com.ibm.openpages.api.theme.ITheme;
 
 import org.junit.jupiter.api.Test;
@@ -17,10 +16,7 @@ class SeededThemesTest {
 
 	@Test
 	void aThemeIsMadeOnTheSeededBaseThemeAndThereIsADefault() {
-		Context context = new Context();
-		context.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
-		context.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
-		IThemeService themes = ServiceFactory.getServiceFactory(context).createThemeService();
+		IThemeService themes = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1").createThemeService();
 		assertTrue(themes.getDefaultTheme().isEnabled());
 		assertTrue(themes.getTheme("Standard").isSuppliedByVendor());
 

@@ -7,12 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
-import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.service.local.LocalServicesTest;
 import com.openpages.aurora.common.AuroraEnv;
 import com.rabbitmq.client.BuiltinExchangeType;
 import com.rabbitmq.client.Channel;
@@ -81,10 +80,7 @@ class ObjectChangeMessagesTest {
 			channel.basicConsume(queue, true, (tag, delivery) -> deliveries.add(delivery), tag -> {
 			});
 
-			Context context = new Context();
-			context.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
-			context.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
-			IServiceFactory services = ServiceFactory.getServiceFactory(context);
+			IServiceFactory services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
 			IResourceService resources = services.createResourceService();
 			ITypeDefinition issueType = services.createMetaDataService().getType("SOXIssue");
 			IGRCObject issue = resources.getResourceFactory().createGRCObject("OCM-Issue-1", issueType);

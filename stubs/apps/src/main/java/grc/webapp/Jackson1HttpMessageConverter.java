@@ -1,3 +1,4 @@
+// The web program's Jackson 1 JSON converter of the UI components (beside the web layer, so their tests use it too).
 package grc.webapp;
 
 import java.io.IOException;
