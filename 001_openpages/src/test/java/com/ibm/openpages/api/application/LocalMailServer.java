@@ -19,12 +19,12 @@ import javax.mail.internet.MimeMessage;
  * has classes of the same names as the program's (JavaMail 1.4) in other versions. What arrives is read back as
  * the program's messages.
  */
-final class LocalMailServer implements AutoCloseable {
+public final class LocalMailServer implements AutoCloseable {
 
 	private final ClassLoader loader;
 	private final Object greenMail;
 
-	LocalMailServer() throws Exception {
+	public LocalMailServer() throws Exception {
 		loader = new URLClassLoader(new URL[] { jar(GreenMail.class), jar(jakarta.mail.Session.class),
 				jar(jakarta.activation.DataSource.class), jar(org.slf4j.Logger.class) }, ClassLoader.getPlatformClassLoader());
 		greenMail = inLoader(() -> {
@@ -52,7 +52,7 @@ final class LocalMailServer implements AutoCloseable {
 		}
 	}
 
-	int port() throws Exception {
+	public int port() throws Exception {
 		Object smtp = greenMail.getClass().getMethod("getSmtp").invoke(greenMail);
 		return (Integer) smtp.getClass().getMethod("getPort").invoke(smtp);
 	}
@@ -63,7 +63,7 @@ final class LocalMailServer implements AutoCloseable {
 	}
 
 	/** The messages received so far, once at least the given number have come (or ten seconds have passed). */
-	List<MimeMessage> received(int atLeast) throws Exception {
+	public List<MimeMessage> received(int atLeast) throws Exception {
 		return inLoader(() -> {
 			greenMail.getClass().getMethod("waitForIncomingEmail", long.class, int.class).invoke(greenMail, 10000L, atLeast);
 			List<MimeMessage> messages = new ArrayList<MimeMessage>();

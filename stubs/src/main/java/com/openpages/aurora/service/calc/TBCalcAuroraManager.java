@@ -1,4 +1,4 @@
-// Stand-in for the platform's TBCalcAuroraManager: the queue of asynchronous calculations (TBCalcQueue_ rows) and their audit log (TBCalcAuditLog_ rows) in the store.
+// Stand-in for the platform's TBCalcAuroraManager: the queue of asynchronous calculations (TBCalcQueue_ rows) and their audit log (TBCalcAuditLog_ rows) in the store; each object names the rules with entries on it in its calculation log field.
 package com.openpages.aurora.service.calc;
 
 import com.openpages.aurora.common.objectid.ResourceId;
@@ -9,13 +9,16 @@ import com.openpages.aurora.service.persistence.PersistenceManager;
 import com.openpages.aurora.service.persistence.PersistentObject;
 import com.openpages.aurora.service.persistence.store.TBCalcAuditLog_;
 import com.openpages.aurora.service.persistence.store.TBCalcQueue_;
+import com.openpages.aurora.service.persistence.store.TBRuleDefinition_;
 import com.openpages.aurora.service.security.AuroraAccessToken;
 import com.openpages.sdk.common.ErrorMessageId;
+import com.openpages.sdk.repository.RepositoryStore;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,6 +33,10 @@ public class TBCalcAuroraManager {
 
     static final String QUEUE = TBCalcQueue_.class.getSimpleName();
     static final String AUDIT_LOG = TBCalcAuditLog_.class.getSimpleName();
+    static final String RULE = TBRuleDefinition_.class.getSimpleName();
+
+    /** The system field that names the rules with log entries on an object (the bulk run lists its failures by it). */
+    static final String CALC_LOG_FIELD = "System Calculation Fields.Calculations With Logs";
 
     /** The lowest type of the rows that are no queue-building events. */
     static final int FIRST_CALCULATION_TYPE = 100;
@@ -188,6 +195,7 @@ public class TBCalcAuroraManager {
 
     public void setCalcAuditLog(TBCalcAuditLog_ log) throws Exception {
         pm.createObject(log);
+        writeLogField(log.getResourceId());
     }
 
     public List<TBCalcAuditLog_> getCalcAuditLogs(ResourceId resourceId, ErrorMessageId errorId) throws Exception {
@@ -204,6 +212,7 @@ public class TBCalcAuroraManager {
         for (TBCalcAuditLog_ log : getCalcAuditLogs(resourceId, errorId)) {
             pm.deleteObject(AUDIT_LOG, log.getObjectId());
         }
+        writeLogField(resourceId);
     }
 
     /** Clears the resource's log of the rules, except the entries of the given error codes. */
@@ -215,6 +224,19 @@ public class TBCalcAuroraManager {
                 pm.deleteObject(AUDIT_LOG, log.getObjectId());
             }
         }
+        writeLogField(resourceId);
+    }
+
+    /** Writes the names of the rules with log entries on the object into its calculation log field (empty: none). */
+    private void writeLogField(ResourceId resourceId) throws Exception {
+        Set<String> names = new LinkedHashSet<String>();
+        for (TBCalcAuditLog_ log : auditLog()) {
+            PersistentObject rule = PersistenceManager.stored(RULE, log.getRuleId());
+            if (resourceId.equals(log.getResourceId()) && rule != null) {
+                names.add(((TBRuleDefinition_) rule).getName());
+            }
+        }
+        RepositoryStore.getInstance().setSystemField(resourceId, CALC_LOG_FIELD, names.isEmpty() ? null : String.join(", ", names));
     }
 
     private List<TBCalcQueue_> queue() throws Exception {

@@ -10,7 +10,8 @@ public final class ProcessLauncher {
 
     /**
      * Records the process, runs initialize and execute, and ends it: 12 after an exception, else
-     * 16, 17 or 24 after its log (see ProcessStore.finalStatus); postProcessing gets that status.
+     * the final status it logged itself, or 16, 17 or 24 after its log (see ProcessStore.finalStatus);
+     * postProcessing gets that status.
      */
     public static ProcessId run(AbstractExternalProcess process, AuroraAccessToken token) {
         Process record = ProcessStore.create(process.getProcessType(), process.getName(), process.getDescription(),

@@ -85,18 +85,25 @@ public final class ProcessStore {
         }
     }
 
-    /** The final status of a run: 17 after warnings, 24 after update errors, 16 otherwise. */
+    /**
+     * The final status of a run: the last final status (12, 16, 17, 24) the process logged itself; without one, 24 after
+     * update errors, 17 after warnings, 16 otherwise.
+     */
     public static synchronized int finalStatus(ProcessId processId) {
         int status = 16;
+        Integer logged = null;
         for (ProcessLog log : LOGS.get(processId)) {
-            if (log.getStatus() == -4) {
-                return 24;
+            if (log.getStatus() == 12 || log.getStatus() == 16 || log.getStatus() == 17 || log.getStatus() == 24) {
+                logged = log.getStatus();
             }
-            if (log.getStatus() == 9) {
+            if (log.getStatus() == -4) {
+                status = 24;
+            }
+            if (log.getStatus() == 9 && status != 24) {
                 status = 17;
             }
         }
-        return status;
+        return logged != null ? logged : status;
     }
 
     public static synchronized Process get(ProcessId processId) {

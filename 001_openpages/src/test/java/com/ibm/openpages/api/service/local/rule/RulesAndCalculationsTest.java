@@ -3,13 +3,17 @@ package com.ibm.openpages.api.service.local.rule;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.ibm.openpages.api.application.LocalMailServer;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.process.IProcessInfo;
+import com.ibm.openpages.api.process.IProcessLog;
+import com.ibm.openpages.api.process.ProcessLogQueryOptions;
 import com.ibm.openpages.api.process.ProcessQueryOptions;
 import com.ibm.openpages.api.process.ProcessStatus;
 import com.ibm.openpages.api.resource.IDateField;
 import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.resource.IStringField;
 import com.ibm.openpages.api.rule.BulkRunCalculationsOptions;
 import com.ibm.openpages.api.rule.ITBCalculationAction;
 import com.ibm.openpages.api.rule.ITBRuleDefinition;
@@ -22,6 +26,7 @@ import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ITBRuleService;
 import com.ibm.openpages.api.service.local.LocalServicesTest;
+import com.ibm.openpages.api.workflow.IWFCalculationEval;
 import com.ibm.openpages.api.workflow.IWFEvalUnit;
 import com.ibm.openpages.api.workflow.IWFObjectFieldEval;
 import com.ibm.openpages.api.workflow.IWorkflowFactory;
@@ -41,7 +46,8 @@ import org.quartz.Scheduler;
 
 /**
  * Rules through the rule service, and a calculation rule recomputing a field after saves, through the platform's
- * start of the calculation queue; a bulk run of a calculation terminated while it waits for the queue.
+ * start of the calculation queue; bulk runs of a calculation: terminated while they wait for the queue, failing on
+ * every object, of a disabled rule, and good.
  */
 class RulesAndCalculationsTest {
 
@@ -160,6 +166,75 @@ class RulesAndCalculationsTest {
 		} finally {
 			quartz.shutdown();
 		}
+	}
+
+	@Test
+	void aBulkRunWhoseCalculationFailsListsTheObjectsEndsWithItsCountsAndMailsTheSubmitter() throws Exception {
+		Scheduler quartz = OpenpagesStartup.startScheduler();
+		try (LocalMailServer mail = new LocalMailServer()) {
+			System.setProperty("/OpenPages/Applications/Common/Email/SMTP Port", String.valueOf(mail.port()));
+			IWFCalculationEval addDays = (IWFCalculationEval) services.createWorkflowService().getWorkflowFactory()
+					.createEvalUnit(WFEvalType.calculation);
+			addDays.setExpression("addDays([$OPSS-Task:Assignee$], 10)");
+			Id calc = rules.createRuleDefinition(rule("RCT Failing", "SOXTask", TBRuleDefinitionType.calculation,
+					"OPSS-Task:Follow-Up Date", addDays)).getId();
+			rules.publishRuleDefinition(calc);
+			Id run = bulkRun(calc, List.of(task("RCT-Failing-1"), task("RCT-Failing-2")));
+
+			assertEquals(ProcessStatus.STATUS_FINISHED_PARTIAL_SUCCESS, services.createProcessService().getProcess(run).getStatus());
+			List<IProcessLog> logs = logs(run);
+			assertEquals(List.of("RCT-Failing-1", "RCT-Failing-2"), logs.stream()
+					.filter(l -> l.getStatus() == ProcessStatus.STATUS_WARNING).map(IProcessLog::getStatusMessage).sorted().toList());
+			assertEquals(List.of("0", "2", "0"), logs.get(logs.size() - 1).getStatusTranslationParams());
+			assertEquals(1, mail.received(1).size());
+		} finally {
+			System.clearProperty("/OpenPages/Applications/Common/Email/SMTP Port");
+			quartz.shutdown();
+		}
+	}
+
+	@Test
+	void aBulkRunOfADisabledRuleEndsWithItsWarningAndAGoodRunSucceeds() throws Exception {
+		Scheduler quartz = OpenpagesStartup.startScheduler();
+		try {
+			ITBRuleDefinition off = rule("RCT Off", "SOXTask", TBRuleDefinitionType.calculation, "System Fields:Description",
+					services.createWorkflowService().getWorkflowFactory().createStringEval("off"));
+			off.setEnabled(false);
+			Id disabled = rules.createRuleDefinition(off).getId();
+			rules.publishRuleDefinition(disabled);
+			Id good = rules.createRuleDefinition(rule("RCT Good", "SOXTask", TBRuleDefinitionType.calculation, "System Fields:Comment",
+					services.createWorkflowService().getWorkflowFactory().createStringEval("checked"))).getId();
+			rules.publishRuleDefinition(good);
+			List<Id> tasks = List.of(task("RCT-Good-1"), task("RCT-Good-2"));
+
+			Id warned = bulkRun(disabled, tasks);
+			assertEquals(ProcessStatus.STATUS_FINISHED_WARNING, services.createProcessService().getProcess(warned).getStatus());
+			Id run = bulkRun(good, tasks);
+			assertEquals(ProcessStatus.STATUS_FINISHED_SUCCESS, services.createProcessService().getProcess(run).getStatus());
+			assertEquals(List.of("2", "0", "0"), logs(run).get(logs(run).size() - 1).getStatusTranslationParams());
+		} finally {
+			quartz.shutdown();
+		}
+	}
+
+	static Id task(String name) {
+		IResourceService resources = services.createResourceService();
+		ITypeDefinition taskType = services.createMetaDataService().getType("SOXTask");
+		IGRCObject task = resources.getResourceFactory().createGRCObject(name, taskType);
+		task.setParentFolder(resources.getFolder(taskType.getRootFolderPath()));
+		((IStringField) task.getField("OPSS-Task:Assignee")).setValue("jsmith");
+		return resources.saveResource(task).getId();
+	}
+
+	static Id bulkRun(Id rule, List<Id> objects) {
+		BulkRunCalculationsOptions options = new BulkRunCalculationsOptions();
+		options.setRuleDefinitionId(rule);
+		options.setResourceIds(objects);
+		return rules.startCalculationsInBulk(options);
+	}
+
+	static List<IProcessLog> logs(Id process) {
+		return services.createProcessService().getProcessLogs(process, new ProcessLogQueryOptions());
 	}
 
 	static int queued(Id rule) {
