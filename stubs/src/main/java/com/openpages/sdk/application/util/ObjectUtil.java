@@ -7,6 +7,7 @@ import com.openpages.sdk.metadata.ContentType;
 import com.openpages.sdk.metadata.ContentTypeId;
 import com.openpages.sdk.metadata.MetadataCache;
 import com.openpages.sdk.repository.Bundle;
+import com.openpages.sdk.repository.InvalidPropertyException;
 import com.openpages.sdk.repository.RepositoryService;
 import com.openpages.sdk.repository.Resource;
 import com.openpages.sdk.repository.ResourceId;
@@ -16,6 +17,7 @@ import com.openpages.sdk.repository.Version;
 import com.openpages.sdk.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ObjectUtil {
@@ -26,12 +28,21 @@ public class ObjectUtil {
         return StringUtil.split(types, ",").contains(contentTypeName);
     }
 
-    /** A new, unsaved object of the type in the folder, with the fields given and the comment on its version. */
+    /**
+     * A new, unsaved object of the type in the folder, with the fields given and the comment on its version. An object
+     * of a type holding files keeps its name as given (its file type's extension is set by the caller); a name blank
+     * before its extension is refused.
+     */
     public static Resource populateResource(String name, String title, String description, String comment, List<Bundle> bundles,
             String contentTypeName, ResourceId folderId, OpenpagesSession session) {
         ContentType type = MetadataCache.getContentType(contentTypeName);
+        boolean file = !type.getFileTypes().isEmpty();
+        String base = name == null || name.lastIndexOf('.') < 0 ? name : name.substring(0, name.lastIndexOf('.'));
+        if (file && !StringUtil.isGood(base)) {
+            throw new InvalidPropertyException(InvalidPropertyException.DEFAULT, Arrays.asList("name", name));
+        }
         Resource resource = new Resource();
-        resource.setName(ObjectNameUtil.assembleResourceName(name));
+        resource.setName(file ? name : ObjectNameUtil.assembleResourceName(name));
         resource.setTitle(title);
         resource.setDescription(description);
         resource.setContentTypeId(type.getContentTypeId());

@@ -8,15 +8,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.OpenPagesException;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
+import com.ibm.openpages.api.resource.IDocument;
 import com.ibm.openpages.api.resource.IEnumField;
 import com.ibm.openpages.api.resource.IFolder;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.resource.IStringField;
 import com.ibm.openpages.api.resource.IncludeAssociations;
+import com.ibm.openpages.api.service.IMetaDataService;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ServiceFactory;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -77,6 +81,48 @@ public class LocalServicesTest {
 		assertTrue(resources.exists(folder.getId(), "LST-Issue-1", true));
 		resources.deleteResource(issue.getId());
 		assertFalse(resources.exists(folder.getId(), "LST-Issue-1", true));
+	}
+
+	/** A file of the name and file type saved below the entity, the name as its content. */
+	private static IDocument saveDocument(IResourceService resources, IGRCObject entity, String name, String extension) {
+		IMetaDataService metadata = services.createMetaDataService();
+		IDocument document = resources.getResourceFactory().createDocument(name, metadata.getType("SOXDocument"),
+				metadata.getFileType(extension));
+		document.setPrimaryParent(entity.getId());
+		document.setContent(name.getBytes(StandardCharsets.UTF_8));
+		return resources.saveResource(document);
+	}
+
+	@Test
+	void aFileKeepsItsOwnNameAndExtension() throws Exception {
+		IResourceService resources = services.createResourceService();
+		IGRCObject entity = resources.saveResource(resources.getResourceFactory().createGRCObject("LST-Files",
+				services.createMetaDataService().getType("SOXBusEntity")));
+		String[][] files = {{"risk.csv", "csv", "risk.csv"}, {"scan.pdf", "pdf", "scan.pdf"}, {"notes", "txt", "notes.txt"}};
+		for (String[] file : files) {
+			IDocument read = (IDocument) resources.getGRCObject(saveDocument(resources, entity, file[0], file[1]).getId());
+			assertEquals("/_op_sox_documents/Files and Forms/LST-Files/" + file[2], read.getPath());
+			try (InputStream in = read.getContent()) {
+				assertEquals(file[0], new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		assertTrue(entity.getPath().endsWith("/LST-Files.txt"), entity.getPath());
+	}
+
+	@Test
+	void aFileNameBlankBeforeItsExtensionIsRefusedAsABlankObjectName() {
+		IResourceService resources = services.createResourceService();
+		IGRCObject entity = resources.saveResource(resources.getResourceFactory().createGRCObject("LST-Blank",
+				services.createMetaDataService().getType("SOXBusEntity")));
+		saveDocument(resources, entity, "kept", "txt");
+		for (String name : new String[] {"  ", " .txt"}) {
+			Throwable e = assertThrows(OpenPagesException.class, () -> saveDocument(resources, entity, name, "txt"));
+			while (e.getCause() != null) {
+				e = e.getCause();
+			}
+			assertTrue(e.getMessage().startsWith("The value of the field name is not valid"), e.getMessage());
+		}
+		assertEquals(1, resources.getFolder("/_op_sox_documents/Files and Forms/LST-Blank").getContainees().size());
 	}
 
 	@Test
