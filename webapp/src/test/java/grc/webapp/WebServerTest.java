@@ -279,6 +279,49 @@ class WebServerTest {
         assertEquals(List.of(), remoteEntityNames("no such entity", 20));
     }
 
+    /** The id the first "id" of the JSON gives. */
+    private static String id(String json) {
+        Matcher id = Pattern.compile("\"id\":\"([0-9]+)\"").matcher(json);
+        assertTrue(id.find(), json);
+        return id.group(1);
+    }
+
+    /** Uploads a file "x.txt" below the parent as the UI does; gives the name the file was stored as. */
+    private static String upload(HttpClient browser, String token, String type, String parent) throws Exception {
+        String form = "--b\r\nContent-Disposition: form-data; name=\"createData\"\r\n\r\n{\"contentTypeId\":\"" + type
+                + "\",\"parent\":\"" + parent + "\"}\r\n--b\r\nContent-Disposition: form-data; name=\"uploadedfile\"; "
+                + "filename=\"x.txt\"\r\nContent-Type: text/plain\r\n\r\nx\r\n--b--\r\n";
+        HttpResponse<String> created = browser.send(HttpRequest.newBuilder(
+                URI.create(base + "/app/object/id?org.apache.struts.taglib.html.TOKEN=" + token))
+                .header("X-Requested-With", "XMLHttpRequest").header("Content-Type", "multipart/form-data; boundary=b")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(201, created.statusCode(), created.body());
+        Matcher name = Pattern.compile("\"updatedName\":\"([^\"]+)\"").matcher(created.body());
+        return name.find() ? name.group(1) : "x.txt";
+    }
+
+    @Test
+    void uploadsOfOneNameInTheSameSecondAreNumberedInTurn() throws Exception {
+        String parent = id(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/grc/api/contents"))
+                .header("Authorization", basic(ADMIN, ADMIN_PASSWORD)).header("Accept", "application/json")
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(
+                "{\"name\":\"Uploads\",\"typeDefinitionId\":\"SOXBusEntity\"}")).build(), HttpResponse.BodyHandlers.ofString()).body());
+        String type = id(get(HttpClient.newHttpClient(), "/grc/api/types/SOXDocument",
+                "Authorization", basic(ADMIN, ADMIN_PASSWORD), "Accept", "application/json").body());
+        HttpClient browser = browser();
+        signIn(browser, ADMIN, ADMIN_PASSWORD);
+        String token = token(browser);
+
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            names.add(upload(browser, token, type, parent));
+        }
+        assertEquals(List.of("x.txt", "x [1].txt", "x [2].txt", "x [3].txt"), names);
+        Thread.sleep(1000);
+        assertEquals("x [4].txt", upload(browser, token, type, parent));
+    }
+
     @Test
     void theServiceDocumentComesAsWadl() throws Exception {
         HttpResponse<String> wadl = get(HttpClient.newHttpClient(), "/grc/api/",
