@@ -7,6 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.OpenPagesException;
+import com.ibm.openpages.api.metadata.ITypeDefinition;
+import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.service.IResourceService;
+import com.ibm.openpages.api.service.IServiceFactory;
+import com.ibm.openpages.api.service.IWorkflowService;
+import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.workflow.IWFAction;
+import com.ibm.openpages.api.workflow.IWFActivity;
+import com.ibm.openpages.api.workflow.IWFProcessDefinition;
+import com.ibm.openpages.api.workflow.IWFStringEval;
+import com.ibm.openpages.api.workflow.IWFTransition;
+import com.ibm.openpages.api.workflow.IWorkflowFactory;
+import com.ibm.openpages.api.workflow.WFActionType;
+import com.ibm.openpages.api.workflow.WFActivityType;
+import com.ibm.openpages.api.workflow.WFEvalType;
+import com.ibm.openpages.api.workflow.WFProcessDefinitionType;
 
 import java.net.ServerSocket;
 import java.util.Collections;
@@ -77,8 +93,49 @@ class EmailUtilTest {
 				new StringBuffer("http://localhost/view"), Locale.US);
 
 		MimeMessage message = arrived();
-		assertEquals("Rca process info count opcontrol: 1, 2", message.getSubject());
-		assertEquals("Rca process info count opcontrol: 3, 4<br>http://localhost/view", message.getContent().toString().trim());
+		assertEquals("Controls: 1 created, 2 updated.", message.getSubject());
+		assertEquals("Controls: 3 created, 4 updated.<br>http://localhost/view", message.getContent().toString().trim());
+	}
+
+	@Test
+	void aWorkflowStageAssignedToAUserMailsThemTheStageAndTheObject() throws Exception {
+		Context context = new Context();
+		context.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
+		context.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
+		IServiceFactory services = ServiceFactory.getServiceFactory(context);
+		ITypeDefinition issueType = services.createMetaDataService().getType("SOXIssue");
+		IWorkflowService workflows = services.createWorkflowService();
+		IWorkflowFactory factory = workflows.getWorkflowFactory();
+		IWFProcessDefinition definition = factory.createProcessDefinition("EUT Triage", issueType.getId());
+		definition.setType(WFProcessDefinitionType.standard);
+		IWFActivity start = factory.createActivity("Start", WFActivityType.start);
+		IWFTransition submit = factory.createTransition("Submit", "Triage");
+		submit.setNotifyAssignees(true);
+		start.addTransition(submit);
+		IWFActivity triage = factory.createActivity("Triage", WFActivityType.node);
+		IWFAction assign = factory.createAction(WFActionType.setAssignees);
+		IWFStringEval assignee = (IWFStringEval) factory.createEvalUnit(WFEvalType.string);
+		assignee.setValue("jsmith");
+		assign.setAssignees(assignee);
+		triage.addPreAction(assign);
+		triage.addTransition(factory.createTransition("Close", "Done"));
+		definition.addActivity(start);
+		definition.addActivity(triage);
+		definition.addActivity(factory.createActivity("Done", WFActivityType.end));
+		definition = workflows.publishProcessDefinition(workflows.createProcessDefinition(definition).getId());
+		IResourceService resources = services.createResourceService();
+		IGRCObject issue = resources.getResourceFactory().createGRCObject("EUT-Issue-WF", issueType);
+		issue.setParentFolder(resources.getFolder(issueType.getRootFolderPath()));
+		issue = resources.saveResource(issue);
+
+		workflows.startProcess(definition.getId(), issue.getId());
+
+		MimeMessage message = arrived();
+		assertEquals("jsmith@localhost", message.getAllRecipients()[0].toString());
+		assertEquals("Assigned to you: Triage of EUT-Issue-WF", message.getSubject());
+		String body = message.getContent().toString();
+		assertTrue(body.startsWith("Triage of the workflow EUT Triage on the Issue EUT-Issue-WF is assigned to you."), body);
+		assertTrue(body.contains("/app/jspview/react/grc/task-view/" + issue.getId()), body);
 	}
 
 	@Test

@@ -160,7 +160,7 @@ class TriggerEventsTest {
 		GRCTriggerException e = assertThrows(GRCTriggerException.class, () -> handler.throwException(
 				"com.rca.process.info.count.opcontrol", Arrays.<Object>asList(3, 4), cause, signedIn));
 		assertEquals(-72L, e.getCode());
-		assertEquals(Collections.singletonList("Rca process info count opcontrol: 3, 4"), e.getParameters());
+		assertEquals(Collections.singletonList("Controls: 3 created, 4 updated."), e.getParameters());
 		assertSame(cause, e.getCause());
 
 		assertEquals("Not found: x", assertThrows(GRCTriggerException.class, () -> handler.throwException("Not found: {0}",

@@ -16,6 +16,8 @@ import com.ibm.openpages.api.rest.utils.PagingHeaders;
 import com.ibm.openpages.api.search.SearchException;
 import com.ibm.openpages.security.common.OpenPagesCredential;
 import com.ibm.openpages.security.common.SubjectHelperFactory;
+import com.openpages.sdk.admin.process.ProcessId;
+import com.openpages.sdk.admin.process.ProcessStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -283,6 +285,14 @@ class RestApplicationTest {
 
 			JsonNode same = ok(send(ADMIN, "GET", "/environmentmigration/process?status=" + status, null));
 			assertTrue(same.toString().contains("\"name\":\"filtered\""), same.toString());
+			assertEquals("Finished", started.get("statusName").asText());
+
+			long running = ProcessStore.create(100, "still running", "", null, null).getProcessId().getId();
+			ProcessStore.log(new ProcessId(running), 8, "working", 10, null, null, null);
+			long stopped = ProcessStore.create(100, "stopped", "", null, null).getProcessId().getId();
+			assertEquals(204, send(ADMIN, "POST", "/processes/" + stopped + "?action=terminate", null).statusCode());
+			assertEquals("Running", ok(send(ADMIN, "GET", "/environmentmigration/process/" + running, null)).get("statusName").asText());
+			assertEquals("Stopped by a user", ok(send(ADMIN, "GET", "/environmentmigration/process/" + stopped, null)).get("statusName").asText());
 			JsonNode other = ok(send(ADMIN, "GET", "/environmentmigration/process?status=" + (status + 1), null));
 			assertTrue(!other.toString().contains("\"name\":\"filtered\""), other.toString());
 		} finally {

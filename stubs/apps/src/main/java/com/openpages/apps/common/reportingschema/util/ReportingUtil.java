@@ -6,9 +6,12 @@ import javax.servlet.http.HttpServletRequest;
 
 public class ReportingUtil {
 
-    /** The application string key of each process status (4 started, 8 running, 9 warning, 12/24 ended with errors, 16 finished, 17 with warnings). */
+    /** The application string key of each process status (2 queued, 4 started, 8 running, 9 warning, 12/24 ended with errors, 13/14 terminated by the system/a user,
+     * 16 finished, 17 with warnings; any other pending). */
     static String getStatusKey(int status) {
         switch (status) {
+        case 2:
+            return "com.admin.reporting.status.queued";
         case 4:
             return "com.admin.reporting.status.started";
         case 8:
@@ -18,6 +21,10 @@ public class ReportingUtil {
         case 12:
         case 24:
             return "com.admin.reporting.status.finished.errors";
+        case 13:
+            return "com.admin.reporting.status.terminated.system";
+        case 14:
+            return "com.admin.reporting.status.terminated.user";
         case 16:
             return "com.admin.reporting.status.finished.success";
         case 17:
