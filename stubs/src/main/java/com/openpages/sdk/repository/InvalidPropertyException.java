@@ -8,7 +8,7 @@ import java.util.List;
 
 public class InvalidPropertyException extends OpenpagesException {
 
-    public static final long DEFAULT = -3214L;
+    public static final long DEFAULT = -3372L;
 
     public InvalidPropertyException(long code, List<?> parameters) {
         super(code, code == DEFAULT ? "The value of the field {0} is not valid: {1}" : null, parameters, null);

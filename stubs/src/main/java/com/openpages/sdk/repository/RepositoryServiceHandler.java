@@ -156,7 +156,7 @@ public class RepositoryServiceHandler implements IRepositoryServiceHandler {
     @Override
     @ATrigger(operations = {"move.objects"})
     public void moveAssociatedResource(SetId setId, ResourceId resourceId, ResourceId newParentId, MoveOptions options) {
-        store.moveAssociated(setId, resourceId, newParentId, caller());
+        store.moveAssociated(setId, resourceId, newParentId, options == null ? new MoveOptions() : options, caller());
     }
 
     @Override

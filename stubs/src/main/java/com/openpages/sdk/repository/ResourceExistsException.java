@@ -2,16 +2,17 @@
 package com.openpages.sdk.repository;
 
 import com.openpages.aurora.service.security.AuroraAccessToken;
+import com.openpages.sdk.OpenpagesServiceException;
 import com.openpages.sdk.common.ErrorMessage;
-import com.openpages.sdk.common.OpenpagesException;
+import com.openpages.sdk.common.ErrorMessageId;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class ResourceExistsException extends OpenpagesException {
+public class ResourceExistsException extends OpenpagesServiceException {
 
-    public static final long DEFAULT = -3200L;
+    public static final long DEFAULT = -3214L;
 
     private final String resourceName;
 
@@ -21,9 +22,11 @@ public class ResourceExistsException extends OpenpagesException {
         this.resourceName = resourceName;
     }
 
-    ResourceExistsException(String resourceName) {
-        super(DEFAULT, "A resource named {0} already exists.", Arrays.asList(resourceName), null);
-        this.resourceName = resourceName;
+    /** The name at the path is taken: the parameters are the folder, the path and the name. */
+    ResourceExistsException(String path) {
+        super(null, new ErrorMessage(new ErrorMessageId(DEFAULT), "An object named {2} already exists in {0}."), null,
+            Arrays.<Object>asList(path.substring(0, path.lastIndexOf('/')), path, path.substring(path.lastIndexOf('/') + 1)), null);
+        this.resourceName = path.substring(path.lastIndexOf('/') + 1);
     }
 
     private static List<Object> withName(List<?> parameters, String resourceName) {

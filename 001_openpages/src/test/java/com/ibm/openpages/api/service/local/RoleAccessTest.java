@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.api.AccessDeniedException;
+import com.ibm.openpages.api.ObjectNotFoundException;
 import com.ibm.openpages.api.OpenPagesException;
 import com.ibm.openpages.api.application.CopyObjectOptions;
+import com.ibm.openpages.api.application.MoveConflictBehavior;
 import com.ibm.openpages.api.application.MoveObjectOptions;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
@@ -18,6 +20,7 @@ import com.ibm.openpages.api.security.IRoleAssignment;
 import com.ibm.openpages.api.security.IRoleTemplate;
 import com.ibm.openpages.api.security.IUser;
 import com.ibm.openpages.api.security.UserInfo;
+import com.ibm.openpages.api.service.IApplicationService;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.ISecurityService;
 import com.ibm.openpages.api.service.IServiceFactory;
@@ -122,6 +125,78 @@ class RoleAccessTest {
 			assertThrows(AccessDeniedException.class, () -> fromOwner.getGRCObject(id));
 		}
 		assertEquals("RAT-Task", fromOwner.getGRCObject(task).getName());
+	}
+
+	@Test
+	void aMoveDoesWhatItsOptionsAsk() {
+		IGRCObject from = create("RAT-M-From", "SOXBusEntity", null);
+		IGRCObject to = create("RAT-M-To", "SOXBusEntity", null);
+		IGRCObject risk = create("RAT-M-Risk", "SOXRisk", from);
+		Id riskIssue = create("RAT-M-Risk-Issue", "SOXIssue", risk).getId();
+		Id control = create("RAT-M-Control", "SOXControl", risk).getId();
+		Id moved = create("RAT-M-Issue", "SOXIssue", from).getId();
+		Id there = create("RAT-M-Issue", "SOXIssue", to).getId();
+		IApplicationService application = services.createApplicationService();
+		IResourceService resources = services.createResourceService();
+
+		MoveObjectOptions options = new MoveObjectOptions();
+		options.addChildrenType(services.createMetaDataService().getType("SOXIssue"));
+		application.moveGRCObject(to.getId(), List.of(risk.getId()), options);
+		assertTrue(resources.getGRCObject(riskIssue).getPath().contains("/RAT-M-To/"));
+		assertTrue(resources.getGRCObject(control).getPath().contains("/RAT-M-From/"));
+
+		OpenPagesException refused = assertThrows(OpenPagesException.class,
+				() -> application.moveGRCObject(to.getId(), List.of(moved), new MoveObjectOptions()));
+		assertEquals("Object with name 'RAT-M-Issue' already exists under destination.", refused.getMessage());
+		options.setConflictBehavior(MoveConflictBehavior.USEEXISTING);
+		application.moveGRCObject(to.getId(), List.of(moved), options);
+		assertEquals(from.getId(), resources.getGRCObject(moved).getPrimaryParent());
+		assertEquals(there, resources.getGRCObject(there).getId());
+		options.setConflictBehavior(MoveConflictBehavior.OVERWRITE);
+		application.moveGRCObject(to.getId(), List.of(moved), options);
+		assertEquals(to.getId(), resources.getGRCObject(moved).getPrimaryParent());
+		assertThrows(ObjectNotFoundException.class, () -> resources.getGRCObject(there));
+	}
+
+	@Test
+	void aRefusedMoveChangesNothing() {
+		IGRCObject a = create("RAT-R-A", "SOXBusEntity", null);
+		IGRCObject d = create("RAT-R-D", "SOXBusEntity", null);
+		IGRCObject door = create("Squeaky door", "SOXIssue", a);
+		IGRCObject grease = create("Grease", "SOXTask", door);
+		create("Grease", "SOXTask", create("RAT-R-D-Issue", "SOXIssue", d));
+
+		OpenPagesException refused = assertThrows(OpenPagesException.class, () -> services.createApplicationService()
+				.moveGRCObject(d.getId(), List.of(door.getId()), new MoveObjectOptions()));
+		assertEquals("Object with name 'Grease' already exists under destination.", refused.getMessage());
+		IResourceService resources = services.createResourceService();
+		assertEquals(a.getId(), resources.getGRCObject(door.getId()).getPrimaryParent());
+		assertEquals(door.getPath(), resources.getGRCObject(door.getId()).getPath());
+		assertEquals(grease.getPath(), resources.getGRCObject(grease.getId()).getPath());
+	}
+
+	@Test
+	void aMovedOrCopiedEntityGoesBelowItsNewParent() {
+		IGRCObject a = create("RAT-E-A", "SOXBusEntity", null);
+		IGRCObject c = create("RAT-E-C", "SOXBusEntity", null);
+		Id sub = create("RAT-E-Sub", "SOXBusEntity", a).getId();
+		Id issue = create("RAT-E-Issue", "SOXIssue", services.createResourceService().getGRCObject(sub)).getId();
+		Id subTwo = create("RAT-E-Sub-Two", "SOXBusEntity", a).getId();
+		IResourceService aOwner = issueOwner("rat.e.a", a);
+		IResourceService cOwner = issueOwner("rat.e.c", c);
+		IApplicationService application = services.createApplicationService();
+
+		application.moveGRCObject(c.getId(), List.of(sub), new MoveObjectOptions());
+		for (Id id : List.of(sub, issue)) {
+			assertEquals(id, cOwner.getGRCObject(id).getId());
+			assertThrows(AccessDeniedException.class, () -> aOwner.getGRCObject(id));
+		}
+		assertEquals("RAT-E-C^" + c.getId(), services.createSecurityService().getGroup("RAT-E-Sub^" + sub).getParentGroups().next().getName());
+
+		IGRCObject copy = application.copyToParent(c.getId(), List.of(subTwo), new CopyObjectOptions()).get(0);
+		assertEquals(c.getPath().replace("/RAT-E-C.txt", "/RAT-E-Sub-Two/RAT-E-Sub-Two.txt"), copy.getPath());
+		application.moveGRCObject(sub, List.of(copy.getId()), new MoveObjectOptions());
+		assertEquals("RAT-E-Sub^" + sub, services.createSecurityService().getGroup("RAT-E-Sub-Two^" + copy.getId()).getParentGroups().next().getName());
 	}
 
 	/** The resource service of a new user holding "Issue Owner" on the entity. */
