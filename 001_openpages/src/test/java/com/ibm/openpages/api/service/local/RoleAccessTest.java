@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.openpages.api.AccessDeniedException;
 import com.ibm.openpages.api.ObjectNotFoundException;
 import com.ibm.openpages.api.OpenPagesException;
+import com.ibm.openpages.api.application.CopyConflictBehavior;
 import com.ibm.openpages.api.application.CopyObjectOptions;
 import com.ibm.openpages.api.application.MoveConflictBehavior;
 import com.ibm.openpages.api.application.MoveObjectOptions;
@@ -164,7 +165,8 @@ class RoleAccessTest {
 		IGRCObject d = create("RAT-R-D", "SOXBusEntity", null);
 		IGRCObject door = create("Squeaky door", "SOXIssue", a);
 		IGRCObject grease = create("Grease", "SOXTask", door);
-		create("Grease", "SOXTask", create("RAT-R-D-Issue", "SOXIssue", d));
+		IGRCObject dIssue = create("RAT-R-D-Issue", "SOXIssue", d);
+		create("Grease", "SOXTask", dIssue);
 
 		OpenPagesException refused = assertThrows(OpenPagesException.class, () -> services.createApplicationService()
 				.moveGRCObject(d.getId(), List.of(door.getId()), new MoveObjectOptions()));
@@ -173,6 +175,10 @@ class RoleAccessTest {
 		assertEquals(a.getId(), resources.getGRCObject(door.getId()).getPrimaryParent());
 		assertEquals(door.getPath(), resources.getGRCObject(door.getId()).getPath());
 		assertEquals(grease.getPath(), resources.getGRCObject(grease.getId()).getPath());
+		CopyObjectOptions options = new CopyObjectOptions();
+		options.setConflictBehavior(CopyConflictBehavior.ERROR);
+		assertEquals("Object with name 'Grease' already exists under destination.", assertThrows(OpenPagesException.class,
+				() -> services.createApplicationService().copyToParent(dIssue.getId(), List.of(grease.getId()), options)).getMessage());
 	}
 
 	@Test
