@@ -60,7 +60,7 @@ public class OpenpagesExceptionInfo implements Serializable {
 
     /**
      * A placeholder without a parameter is left out, and so is the separator it leaves at the end:
-     * "Theme error -61001: {0} {1}" thrown without parameters reads "Theme error -61001".
+     * "The workflow definition is not valid: {0}" thrown without parameters reads "The workflow definition is not valid".
      */
     public static String format(String text, List<Object> parameters) {
         try {

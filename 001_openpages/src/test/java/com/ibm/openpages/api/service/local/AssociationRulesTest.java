@@ -35,7 +35,7 @@ class AssociationRulesTest {
 
 		OpenPagesException refused = assertThrows(OpenPagesException.class,
 				() -> resources.associate(task.getId(), Collections.singletonList(risk.getId()), Collections.emptyList()));
-		assertTrue(refused.getLocalizedMessage().contains("SOXRisk -> SOXTask"), refused.getLocalizedMessage());
+		assertEquals("The value of the field association is not valid.", refused.getLocalizedMessage());
 		assertTrue(resources.getGRCObject(task.getPath(), IncludeAssociations.PARENT).getParents().isEmpty());
 
 		assertThrows(OpenPagesException.class, () -> services.createApplicationService().copyToParent(risk.getId(),
