@@ -54,7 +54,7 @@ class MessageTextsTest {
 				assertThrows(OpenPagesException.class, () -> asUser.getGRCObject(issue)).getLocalizedMessage());
 		assertEquals("The label MTT-None was not found.", assertThrows(OpenPagesException.class,
 				() -> services.createConfigurationService().getReportingPeriod("MTT-None")).getLocalizedMessage());
-		assertEquals("An object named MTT-Task.txt already exists in /_op_sox/Project/Default/Task.",
+		assertEquals("Object with name 'MTT-Task.txt' already exists under destination.",
 				assertThrows(OpenPagesException.class, () -> create("MTT-Task", "SOXTask")).getLocalizedMessage());
 		assertEquals("The value of the field name is not valid.",
 				assertThrows(OpenPagesException.class, () -> create("", "SOXTask")).getLocalizedMessage());
