@@ -14,19 +14,15 @@ public class ResourceExistsException extends OpenpagesServiceException {
 
     public static final long DEFAULT = -3214L;
 
-    private final String resourceName;
-
     public ResourceExistsException(AuroraAccessToken token, ErrorMessage errorMessage, String errorNumber,
             List<?> parameters, String resourceName) {
         super(token, errorMessage, errorNumber, withName(parameters, resourceName), null);
-        this.resourceName = resourceName;
     }
 
     /** The name at the path is taken: the parameters are the folder, the path and the name. */
     ResourceExistsException(String path) {
         super(null, new ErrorMessage(new ErrorMessageId(DEFAULT), "An object named {2} already exists in {0}."), null,
             Arrays.<Object>asList(path.substring(0, path.lastIndexOf('/')), path, path.substring(path.lastIndexOf('/') + 1)), null);
-        this.resourceName = path.substring(path.lastIndexOf('/') + 1);
     }
 
     private static List<Object> withName(List<?> parameters, String resourceName) {

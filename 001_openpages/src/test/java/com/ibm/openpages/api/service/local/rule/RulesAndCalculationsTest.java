@@ -148,10 +148,8 @@ class RulesAndCalculationsTest {
 			ITypeDefinition issueType = services.createMetaDataService().getType("SOXIssue");
 			IGRCObject issue = resources.getResourceFactory().createGRCObject("RCT-Bulk-Issue", issueType);
 			issue.setParentFolder(resources.getFolder(issueType.getRootFolderPath()));
-			BulkRunCalculationsOptions options = new BulkRunCalculationsOptions();
-			options.setRuleDefinitionId(calc);
-			options.setResourceIds(List.of(resources.saveResource(issue).getId()));
-			CompletableFuture<Id> run = CompletableFuture.supplyAsync(() -> rules.startCalculationsInBulk(options));
+			List<Id> issues = List.of(resources.saveResource(issue).getId());
+			CompletableFuture<Id> run = CompletableFuture.supplyAsync(() -> bulkRun(calc, issues));
 
 			IProcessService processes = services.createProcessService();
 			ProcessQueryOptions bulkRuns = new ProcessQueryOptions();
