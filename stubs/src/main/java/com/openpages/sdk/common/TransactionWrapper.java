@@ -1,4 +1,4 @@
-// Stand-in for the platform's TransactionWrapper: runs a command as one unit of work, in the thread's transaction or else in one of its own that ends with the command (the in-memory store applies each change at once; the transaction's synchronizations hear how it ended).
+// Stand-in for the platform's TransactionWrapper: runs a command as one unit of work, in the thread's transaction or else in one of its own that ends with the command (the in-memory stores apply each change at once and are put back as they were when the command fails; the transaction's synchronizations hear how it ended).
 package com.openpages.sdk.common;
 
 import com.openpages.aurora.service.framework.TransactionManagerHelper;

@@ -370,7 +370,11 @@ public class RepositoryService {
         handler().moveResource(resourceId, targetFolderId);
     }
 
+    /** A move to the primary parent the object already has changes nothing, so no trigger hears of it. */
     public void moveAssociatedResource(SetId setId, ResourceId resourceId, ResourceId newParentId, MoveOptions options) {
+        if (newParentId.equals(store.getPrimaryParentId(resourceId))) {
+            return;
+        }
         handler().moveAssociatedResource(setId, resourceId, newParentId, options);
     }
 

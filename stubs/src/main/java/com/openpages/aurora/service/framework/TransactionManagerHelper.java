@@ -1,8 +1,12 @@
-// Stand-in for the platform's TransactionManagerHelper: the transaction of the calling thread, begun and ended around service bean calls and repository operations that run triggers; its synchronizations hear how it ended.
+// Stand-in for the platform's TransactionManagerHelper: the transaction of the calling thread, begun and ended around service bean calls and repository operations that run triggers; the stores it changed are put back as they were when it rolls back, and its synchronizations hear how it ended.
 package com.openpages.aurora.service.framework;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.transaction.Status;
 import javax.transaction.Synchronization;
@@ -41,11 +45,26 @@ public class TransactionManagerHelper {
             : Status.STATUS_COMMITTED);
     }
 
-    /** A transaction of this thread: there is no resource to commit, so it only keeps its state and tells its synchronizations. */
+    /**
+     * The undo of a store the thread's open transaction changes: the store gives it (e.g. a snapshot of itself) on its
+     * first change in the transaction and gets the same one back on the next; it runs should the transaction roll back,
+     * the last store's first. A transaction begun inside another's (REQUIRED) is that one; without one (null) a change stands.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Runnable> T enlist(Object store, Supplier<T> undo) {
+        LocalTransaction transaction = CURRENT.get();
+        if (transaction == null || (transaction.status != Status.STATUS_ACTIVE && transaction.status != Status.STATUS_MARKED_ROLLBACK)) {
+            return null;
+        }
+        return (T) transaction.undo.computeIfAbsent(store, s -> undo.get());
+    }
+
+    /** A transaction of this thread: the stores keep their changes at once, so it keeps their undo, its state, and tells its synchronizations. */
     private static class LocalTransaction implements Transaction {
 
         private final LocalTransaction suspended;
         private final List<Synchronization> synchronizations = new ArrayList<Synchronization>();
+        private final Map<Object, Runnable> undo = new LinkedHashMap<Object, Runnable>();
         private int status = Status.STATUS_ACTIVE;
 
         LocalTransaction(LocalTransaction suspended) {
@@ -57,6 +76,12 @@ public class TransactionManagerHelper {
                 synchronization.beforeCompletion();
             }
             status = outcome;
+            List<Runnable> steps = new ArrayList<Runnable>(undo.values());
+            undo.clear();
+            Collections.reverse(steps);
+            for (Runnable step : outcome == Status.STATUS_ROLLEDBACK ? steps : Collections.<Runnable>emptyList()) {
+                step.run();
+            }
             for (Synchronization synchronization : synchronizations) {
                 synchronization.afterCompletion(outcome);
             }

@@ -1,7 +1,8 @@
-// Stand-in for the platform's persistence manager: keeps the rows of every store table in memory, by id, and answers criteria, filters and named tasks on them.
+// Stand-in for the platform's persistence manager: keeps the rows of every store table in memory, by id, and answers criteria, filters and named tasks on them; a transaction that rolls back leaves the rows as they were when it began.
 package com.openpages.aurora.service.persistence;
 
 import com.openpages.aurora.cache.UserGroupCache;
+import com.openpages.aurora.service.framework.TransactionManagerHelper;
 import com.openpages.aurora.service.persistence.filter.PersistentObjectFilter;
 import com.openpages.aurora.service.persistence.filter.PersistentObjectTask;
 import com.openpages.aurora.service.persistence.filter.ResourceGlobalSearchFilter;
@@ -35,6 +36,9 @@ public class PersistenceManager {
     /** The SQL the reporting database is written and read with, by object table or reusable name. */
     private static final Properties SQL = new Properties();
 
+    /** Set once the seed rows are in; they stay whatever transaction loaded them. */
+    private static boolean loaded;
+
     static {
         try (InputStream in = PersistenceManager.class.getResourceAsStream("/platform/reporting-sql.properties")) {
             SQL.load(in);
@@ -42,6 +46,7 @@ public class PersistenceManager {
             throw new ExceptionInInitializerError("platform/reporting-sql.properties cannot be read: " + e);
         }
         StoreSeed.load();
+        loaded = true;
     }
 
     /** Every service code (1, 12, 13, 17, 18) reaches the one store. */
@@ -107,6 +112,7 @@ public class PersistenceManager {
         }
         row.normalize();
         synchronized (TABLES) {
+            remember();
             row.onCreate();
             table(table).put(row.getObjectId().getId(), row);
         }
@@ -232,6 +238,7 @@ public class PersistenceManager {
         String table = row.getClass().getSimpleName();
         ObjectId id = row.getObjectId();
         synchronized (TABLES) {
+            remember();
             PersistentObject stored = id == null ? null : table(table).get(id.getId());
             if (stored == null) {
                 throw new PersistentObjectNotFoundException(table + " " + id);
@@ -270,6 +277,7 @@ public class PersistenceManager {
     public void deleteObject(String table, ObjectId id) throws UndefinedORMapException {
         prototype(table);
         synchronized (TABLES) {
+            remember();
             table(table).remove(id.getId());
         }
     }
@@ -288,6 +296,7 @@ public class PersistenceManager {
     public void deleteObjects(String table, Criteria criteria) throws UndefinedORMapException {
         prototype(table);
         synchronized (TABLES) {
+            remember();
             table(table).values().removeIf(criteria::matches);
         }
     }
@@ -300,6 +309,9 @@ public class PersistenceManager {
     // ---- named tasks
 
     public Object executeTask(String table, PersistentObjectTask task) throws Exception {
+        synchronized (TABLES) {
+            remember();
+        }
         return StoreTasks.run(table, task);
     }
 
@@ -353,6 +365,7 @@ public class PersistenceManager {
 
     public static void remove(String table, ObjectId id) {
         synchronized (TABLES) {
+            remember();
             table(table).remove(id.getId());
         }
     }
@@ -403,6 +416,27 @@ public class PersistenceManager {
         }
         Integer c = Condition.compare(value, expected, false);
         return c != null && c == 0;
+    }
+
+    /** Keeps a copy of every row when the thread's transaction first changes the store, put back should it roll back. */
+    private static void remember() {
+        if (!loaded) {
+            return;
+        }
+        TransactionManagerHelper.<Runnable>enlist(TABLES, () -> {
+            Map<String, LinkedHashMap<Long, PersistentObject>> before = new HashMap<>();
+            for (Map.Entry<String, LinkedHashMap<Long, PersistentObject>> table : TABLES.entrySet()) {
+                LinkedHashMap<Long, PersistentObject> rows = new LinkedHashMap<>();
+                table.getValue().forEach((id, row) -> rows.put(id, row.copy()));
+                before.put(table.getKey(), rows);
+            }
+            return () -> {
+                synchronized (TABLES) {
+                    TABLES.clear();
+                    TABLES.putAll(before);
+                }
+            };
+        });
     }
 
     private static LinkedHashMap<Long, PersistentObject> table(String table) {
