@@ -182,6 +182,52 @@ class RoleAccessTest {
 	}
 
 	@Test
+	void aRefusedMoveOrCopyOfTwoObjectsChangesNeither() {
+		IGRCObject east = create("RAT-T-East", "SOXBusEntity", null);
+		IGRCObject west = create("RAT-T-West", "SOXBusEntity", null);
+		IGRCObject hook = create("Bent hook", "SOXIssue", east);
+		Id bolt = create("Loose bolt", "SOXIssue", east).getId();
+		create("Loose bolt", "SOXIssue", west);
+		IApplicationService application = services.createApplicationService();
+		MoveObjectOptions move = new MoveObjectOptions();
+		move.setConflictBehavior(MoveConflictBehavior.ERROR);
+		CopyObjectOptions copy = new CopyObjectOptions();
+		copy.setConflictBehavior(CopyConflictBehavior.ERROR);
+
+		assertEquals("Object with name 'Loose bolt' already exists under destination.", assertThrows(OpenPagesException.class,
+				() -> application.moveGRCObject(west.getId(), List.of(hook.getId(), bolt), move)).getMessage());
+		assertThrows(OpenPagesException.class, () -> application.copyToParent(west.getId(), List.of(hook.getId(), bolt), copy));
+		IResourceService resources = services.createResourceService();
+		assertEquals(east.getId(), resources.getGRCObject(hook.getId()).getPrimaryParent());
+		assertEquals(hook.getPath(), resources.getGRCObject(hook.getId()).getPath());
+		assertEquals(1, resources.getGRCObject(west.getPath(), IncludeAssociations.CHILD).getChildren().size());
+		assertFalse(services.createQueryService().buildQuery("SELECT [SOXIssue].[Resource ID] FROM [SOXBusEntity] JOIN [SOXIssue]"
+				+ " ON PARENT([SOXBusEntity]) WHERE [SOXBusEntity].[Name] = 'RAT-T-West' AND [SOXIssue].[Name] = 'Bent hook'")
+				.fetchRows(0).iterator().hasNext());
+
+		application.moveGRCObject(east.getId(), List.of(hook.getId()), move);
+		assertEquals(hook.getPath(), resources.getGRCObject(hook.getId()).getPath());
+	}
+
+	@Test
+	void aCopyTakesItsChildrenUnlessToldNot() {
+		IGRCObject from = create("RAT-C-From", "SOXBusEntity", null);
+		IGRCObject to = create("RAT-C-To", "SOXBusEntity", null);
+		IGRCObject rope = create("Frayed rope", "SOXIssue", from);
+		create("Splice rope", "SOXTask", rope);
+		IApplicationService application = services.createApplicationService();
+		IResourceService resources = services.createResourceService();
+
+		IGRCObject copy = application.copyToParent(to.getId(), List.of(rope.getId()), new CopyObjectOptions()).get(0);
+		assertEquals("Splice rope", resources.getGRCObject(resources.getGRCObject(copy.getPath(), IncludeAssociations.CHILD)
+				.getChildren().get(0).getId()).getName());
+		CopyObjectOptions none = new CopyObjectOptions();
+		none.setIncludeChildren(false);
+		copy = application.copyToParent(to.getId(), List.of(rope.getId()), none).get(0);
+		assertTrue(resources.getGRCObject(copy.getPath(), IncludeAssociations.CHILD).getChildren().isEmpty());
+	}
+
+	@Test
 	void aMovedOrCopiedEntityGoesBelowItsNewParent() {
 		IGRCObject a = create("RAT-E-A", "SOXBusEntity", null);
 		IGRCObject c = create("RAT-E-C", "SOXBusEntity", null);

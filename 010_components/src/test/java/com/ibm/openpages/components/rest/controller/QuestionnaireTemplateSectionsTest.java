@@ -74,4 +74,24 @@ class QuestionnaireTemplateSectionsTest {
         assertEquals("[Data handling, Storage, Transfers]", titles(template, "sections").toString());
         assertTrue(titles(template, "questions").contains("Is data sent abroad?"), titles(template, "questions").toString());
     }
+
+    @Test
+    void aRefusedSaveOfANewSubSectionAndAQuestionInItByItsTemporaryIdLeavesNoSubSection() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        String id = ServiceFactory.getServiceFactory(ComponentsWeb.request(session)).createResourceService()
+                .getGRCObject("/_op_sox/Project/Default/ICDocumentation/Questionnaire Templates/Vendor Review.txt").getId().toString();
+        Map<?, ?> template = read(session, id);
+        Map<?, ?> section = (Map<?, ?>) ((List<?>) template.get("sections")).get(0);
+
+        String changes = "{\"lastModifiedDate\":" + template.get("lastModifiedDate") + ",\"sections\":[{\"id\":\"phantom-d\","
+                + "\"operation\":\"add\",\"title\":\"Customs\",\"order\":9,\"parentSectionId\":\"" + section.get("id") + "\","
+                + "\"changedNames\":[\"title\",\"order\"]}],\"questions\":[{\"id\":\"phantom-q\",\"operation\":\"add\","
+                + "\"title\":\"Is data declared?\",\"order\":9,\"sectionId\":\"phantom-d\",\"displayType\":\"Text\","
+                + "\"changedNames\":[\"title\",\"order\",\"displayType\"]}]}";
+        String body = ComponentsWeb.mvc().perform(put("/questionnaire/{id}", id).session(session).contentType(MediaType.APPLICATION_JSON)
+                .content(changes).accept(MediaType.APPLICATION_JSON)).andExpect(status().isBadRequest()).andReturn().getResponse()
+                .getContentAsString();
+        assertTrue(body.contains("phantom-d"), body);
+        assertEquals(titles(template, "sections"), titles(read(session, id), "sections"));
+    }
 }
