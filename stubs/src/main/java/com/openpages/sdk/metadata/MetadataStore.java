@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Seed lines (leading blanks mark lines that belong to the line above):
@@ -179,7 +180,7 @@ final class MetadataStore {
         p.setIsEncrypted(has(parts, "encrypted"));
         p.setIsHierarchical(has(parts, "hier"));
         p.setLabel(option(parts, "label"));
-        p.setDescription(option(parts, "desc"));
+        p.setDescription(Objects.toString(option(parts, "desc"), ""));
         p.setDisplayTypeName(option(parts, "display"));
         String lq = option(parts, "lq");
         p.setLengthQualifier(lq != null ? Integer.parseInt(lq) : dataType == 11 ? 1 : 0);

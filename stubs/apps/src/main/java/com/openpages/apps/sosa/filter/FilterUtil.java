@@ -240,7 +240,10 @@ public class FilterUtil {
     }
 
     private static Object conditionValue(PropertyType field, int operator, String text, HttpServletRequest request) {
-        if (operator == 7 || operator == 11 || field.getDataType() == 3 || field.getDataType() == 11) {
+        if (operator == 7 || operator == 11) {
+            return assembleStringSearchValue(text, "containing", field.getName());
+        }
+        if (field.getDataType() == 3 || field.getDataType() == 11) {
             return text;
         }
         return BundlePropertyUtil.parsePropertyValue(field, text, BundlePropertyUtil.determinePropertyDateStyle(field, request),

@@ -4,10 +4,10 @@ package com.openpages.apps.common.migration.process;
 import com.openpages.aurora.service.framework.process.AbstractProcess;
 import com.openpages.aurora.service.security.AuroraAccessToken;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
 import javax.servlet.http.HttpServletRequest;
 
 public class MigrationProcess extends AbstractProcess {
@@ -39,12 +39,13 @@ public class MigrationProcess extends AbstractProcess {
         logMessage(8, "Importing the package " + jarName, 0);
         File jar = new File(IMPORT_FOLDER, jarName);
         int entries = 0;
-        try (InputStream in = new FileInputStream(jar); ZipInputStream zip = new ZipInputStream(in)) {
-            ZipEntry entry;
-            while ((entry = zip.getNextEntry()) != null) {
-                logMessage(8, "Package entry " + entry.getName(), 0);
-                entries++;
+        try (ZipFile zip = new ZipFile(jar)) {
+            for (Enumeration<? extends ZipEntry> all = zip.entries(); all.hasMoreElements(); entries++) {
+                logMessage(8, "Package entry " + all.nextElement().getName(), 0);
             }
+        }
+        catch (ZipException e) {
+            throw new Exception(jarName + " is not a package (a jar file): " + e.getMessage(), e);
         }
         logMessage(8, entries + " entries read from " + jarName, 100);
     }
