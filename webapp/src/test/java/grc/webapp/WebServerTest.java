@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -12,13 +13,18 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.query.IQuery;
@@ -328,5 +334,40 @@ class WebServerTest {
                 "Authorization", basic(ADMIN, ADMIN_PASSWORD), "Accept", "application/vnd.sun.wadl+xml");
         assertEquals(200, wadl.statusCode(), wadl.body());
         assertTrue(wadl.body().contains("<resource path=\"query\">"), wadl.body());
+    }
+
+    /** Sends the bytes to an environment migration request ("export/NAME", "import/NAME") as the API's client does. */
+    private static String migrate(String path, byte[] bytes) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/grc/api/environmentmigration/" + path))
+                .header("Authorization", basic(ADMIN, ADMIN_PASSWORD)).header("Accept", "application/json")
+                .header("Content-Type", "application/octet-stream").POST(HttpRequest.BodyPublishers.ofByteArray(bytes)).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    @Test
+    void aMigrationImportOfAPackageFinishesAndOfAFileThatIsNoPackageEndsInErrorSayingWhy() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream entries = new ZipOutputStream(zip)) {
+            entries.putNextEntry(new ZipEntry("om-filter.xml"));
+            entries.write("<filter/>".getBytes(StandardCharsets.UTF_8));
+            entries.putNextEntry(new ZipEntry("ObjectManager.properties"));
+        }
+        try {
+            assertTrue(migrate("export/moved", zip.toByteArray()).contains("\"statusName\":\"Finished\""));
+            byte[] jar = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/grc/api/environmentmigration/export/moved"))
+                    .header("Authorization", basic(ADMIN, ADMIN_PASSWORD)).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+            String imported = migrate("import/moved", jar);
+            assertTrue(imported.contains("\"statusName\":\"Finished\""), imported);
+
+            String refused = migrate("import/notajar", "not a jar".getBytes(StandardCharsets.UTF_8));
+            assertTrue(refused.contains("\"statusName\":\"Finished with errors\""), refused);
+            Matcher id = Pattern.compile("\"processId\":([0-9]+)").matcher(refused);
+            assertTrue(id.find(), refused);
+            String log = get(HttpClient.newHttpClient(), "/grc/api/processes/" + id.group(1) + "/logs",
+                    "Authorization", basic(ADMIN, ADMIN_PASSWORD), "Accept", "application/json").body();
+            assertTrue(log.contains("notajar.jar is not a package (a jar file)"), log);
+        } finally {
+            Files.walk(Path.of("environment-migration")).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
     }
 }

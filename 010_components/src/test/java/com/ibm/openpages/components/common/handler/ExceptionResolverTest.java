@@ -3,6 +3,7 @@ package com.ibm.openpages.components.common.handler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.ibm.openpages.web.ComponentsWeb;
@@ -40,5 +41,14 @@ class ExceptionResolverTest {
     void aMissingRequiredParameterIsABadRequest() throws Exception {
         ComponentsWeb.mvc().perform(get("/view/name").session(session).accept(MediaType.APPLICATION_JSON))
                 .andExpect(status().isBadRequest());
+    }
+
+    @Test
+    void anUploadOverTheLimitSaysSoWithTheLimit() throws Exception {
+        String body = ComponentsWeb.mvc().perform(post("/object/id").session(session).contentType("multipart/form-data; boundary=b")
+                .header("Content-Length", 101L * 1024 * 1024).content("--b--\r\n"))
+                .andReturn().getResponse().getContentAsString();
+
+        assertTrue(body.contains("\"message\":\"The file is too large: a file may have at most 100 MB.\""), body);
     }
 }

@@ -82,4 +82,17 @@ class ObjectControllerTest {
         assertEquals(1, options.size(), body);
         assertEquals(true, ((Map<?, ?>) options.get(0)).get("selected"), body);
     }
+
+    @Test
+    void aFieldWithoutADescriptionShowsItsDependencyGuidanceAsASentence() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+
+        String body = ComponentsWeb.mvc().perform(get("/fields").param("typeName", "LossEvent").param("viewName", "Detail")
+                .session(session).accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse()
+                .getContentAsString();
+
+        Map<?, ?> transition = ((List<?>) new ObjectMapper().readValue(body, List.class)).stream().map(field -> (Map<?, ?>) field)
+                .filter(field -> "LCTransition".equals(field.get("name"))).findFirst().orElseThrow();
+        assertEquals("<br /><br />The values to choose from depend on LCStage (Triage, Review, Closed).", transition.get("description"));
+    }
 }

@@ -1,17 +1,22 @@
 package com.ibm.openpages.components.rest.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.ibm.openpages.api.resource.IDocument;
 import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.service.IMetaDataService;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ServiceFactory;
 import com.ibm.openpages.web.ComponentsWeb;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.jupiter.api.Test;
@@ -63,5 +68,31 @@ class ObjectsControllerTest {
         assertEquals(1, rows.size(), body);
         assertEquals("Forklift crash", ((Map<?, ?>) rows.get(0)).get("name"), body);
         assertEquals("Rack repair", ((Map<?, ?>) ((List<?>) ((Map<?, ?>) rows.get(0)).get("children")).get(0)).get("name"), body);
+    }
+
+    /** The names the type's list shows under an instant filter on Name. */
+    private static List<Object> namesWhereName(MockHttpSession session, String field, int operator, String value) throws Exception {
+        String body = ComponentsWeb.mvc().perform(get("/objects").param("typeName", "SOXDocument").param("conditions",
+                "[{\"field\":" + field + ",\"operator\":" + operator + ",\"value\":\"" + value + "\"}]").session(session)
+                .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        return ((List<?>) new ObjectMapper().readValue(body, List.class)).stream().map(row -> ((Map<?, ?>) row).get("name"))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    void anInstantFilterOnNameComparesTheNameWithoutItsExtensionAndContainsContains() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
+        IMetaDataService metadata = api.createMetaDataService();
+        IDocument file = api.createResourceService().getResourceFactory().createDocument("Srt-075036-echo.txt",
+                metadata.getType("SOXDocument"), metadata.getFileType("txt", "text/plain"));
+        file.setContent("echo".getBytes(StandardCharsets.UTF_8));
+        api.createResourceService().saveResource(file);
+        String name = metadata.getField("Name").getId().toString();
+
+        assertEquals(List.of("Srt-075036-echo.txt"), namesWhereName(session, name, 1, "Srt-075036-echo"));
+        assertEquals(List.of("Srt-075036-echo.txt"), namesWhereName(session, name, 7, "srt-075036"));
+        assertFalse(namesWhereName(session, name, 11, "075036").contains("Srt-075036-echo.txt"));
+        assertFalse(namesWhereName(session, name, 2, "Srt-075036-echo").contains("Srt-075036-echo.txt"));
     }
 }
