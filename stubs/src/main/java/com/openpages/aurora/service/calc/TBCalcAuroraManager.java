@@ -13,6 +13,7 @@ import com.openpages.aurora.service.persistence.store.TBRuleDefinition_;
 import com.openpages.aurora.service.security.AuroraAccessToken;
 import com.openpages.sdk.common.ErrorMessageId;
 import com.openpages.sdk.repository.RepositoryStore;
+import com.openpages.sdk.search.InCondition;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -227,16 +228,22 @@ public class TBCalcAuroraManager {
         writeLogField(resourceId);
     }
 
-    /** Writes the names of the rules with log entries on the object into its calculation log field (empty: none). */
+    /**
+     * Writes the names of the rules with log entries on the object into its multi-valued calculation log field (empty:
+     * none), reading the log under the repository's lock so that the last write holds the latest log.
+     */
     private void writeLogField(ResourceId resourceId) throws Exception {
-        Set<String> names = new LinkedHashSet<String>();
-        for (TBCalcAuditLog_ log : auditLog()) {
-            PersistentObject rule = PersistenceManager.stored(RULE, log.getRuleId());
-            if (resourceId.equals(log.getResourceId()) && rule != null) {
-                names.add(((TBRuleDefinition_) rule).getName());
+        synchronized (RepositoryStore.getInstance()) {
+            Set<String> names = new LinkedHashSet<String>();
+            for (TBCalcAuditLog_ log : auditLog()) {
+                PersistentObject rule = PersistenceManager.stored(RULE, log.getRuleId());
+                if (resourceId.equals(log.getResourceId()) && rule != null) {
+                    names.add(((TBRuleDefinition_) rule).getName());
+                }
             }
+            RepositoryStore.getInstance().setSystemField(resourceId, CALC_LOG_FIELD,
+                names.isEmpty() ? null : String.join(InCondition.VALUE_SEPARATOR, names));
         }
-        RepositoryStore.getInstance().setSystemField(resourceId, CALC_LOG_FIELD, names.isEmpty() ? null : String.join(", ", names));
     }
 
     private List<TBCalcQueue_> queue() throws Exception {

@@ -47,7 +47,7 @@ import org.quartz.Scheduler;
 /**
  * Rules through the rule service, and a calculation rule recomputing a field after saves, through the platform's
  * start of the calculation queue; bulk runs of a calculation: terminated while they wait for the queue, failing on
- * every object, of a disabled rule, and good.
+ * every object, on objects failing two calculations, of a disabled rule, and good.
  */
 class RulesAndCalculationsTest {
 
@@ -189,6 +189,37 @@ class RulesAndCalculationsTest {
 			System.clearProperty("/OpenPages/Applications/Common/Email/SMTP Port");
 			quartz.shutdown();
 		}
+	}
+
+	@Test
+	void anObjectFailingTwoCalculationsIsListedByTheBulkRunOfEachAndRunsInARowListEveryFailure() throws Exception {
+		Scheduler quartz = OpenpagesStartup.startScheduler();
+		try {
+			Id note = rules.createRuleDefinition(rule("RCT Bad Note", "SOXTask", TBRuleDefinitionType.calculation,
+					"OPSS-Task:Follow-Up Date", addDays())).getId();
+			rules.publishRuleDefinition(note);
+			Id due = rules.createRuleDefinition(rule("RCT Bad Due", "SOXTask", TBRuleDefinitionType.calculation,
+					"OPSS-Task:Due Date", addDays())).getId();
+			rules.publishRuleDefinition(due);
+			List<Id> tasks = List.of(task("RCT-Both-1"), task("RCT-Both-2"), task("RCT-Both-3"), task("RCT-Both-4"));
+			bulkRun(note, tasks);
+			for (int i = 0; i < 10; i++) {
+				List<IProcessLog> logs = logs(bulkRun(due, tasks));
+				assertEquals(List.of("RCT-Both-1", "RCT-Both-2", "RCT-Both-3", "RCT-Both-4"), logs.stream()
+						.filter(l -> l.getStatus() == ProcessStatus.STATUS_WARNING).map(IProcessLog::getStatusMessage).sorted().toList());
+				assertEquals(List.of("0", "4", "0"), logs.get(logs.size() - 1).getStatusTranslationParams());
+			}
+		} finally {
+			quartz.shutdown();
+		}
+	}
+
+	/** A date ten days after a user name: fails on every task. */
+	static IWFCalculationEval addDays() {
+		IWFCalculationEval addDays = (IWFCalculationEval) services.createWorkflowService().getWorkflowFactory()
+				.createEvalUnit(WFEvalType.calculation);
+		addDays.setExpression("addDays([$OPSS-Task:Assignee$], 10)");
+		return addDays;
 	}
 
 	@Test
