@@ -128,6 +128,17 @@ public class Actor implements Serializable, Cloneable {
         this.adminLevel = adminLevel;
     }
 
+    /** The store hands out copies: two copies of one user or group are equal by their id. */
+    @Override
+    public boolean equals(Object other) {
+        return other == this || other instanceof Actor && actorId != null && actorId.equals(((Actor) other).actorId);
+    }
+
+    @Override
+    public int hashCode() {
+        return actorId == null ? System.identityHashCode(this) : actorId.hashCode();
+    }
+
     @Override
     public Object clone() {
         try {

@@ -4,6 +4,7 @@ package com.openpages.aurora.service.persistence.filter;
 import com.openpages.aurora.service.persistence.PersistenceManager;
 import com.openpages.aurora.service.persistence.PersistentObject;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
@@ -91,6 +92,6 @@ public class WFActivityNotificationFilter extends PersistentObjectFilter {
     }
 
     private static LocalDate day(Date date) {
-        return date == null ? null : date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        return date == null ? null : Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 }

@@ -4,6 +4,7 @@ package com.openpages.aurora.service.persistence.filter;
 import com.openpages.aurora.service.persistence.Criteria;
 import com.openpages.aurora.service.persistence.PersistentObject;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -27,7 +28,7 @@ public class WFRemindersFilter extends PersistentObjectFilter {
     public boolean accept(PersistentObject row) {
         Date dueDate = (Date) row.getAttribute("dueDate");
         return dueDate != null && ((Number) row.getAttribute("state")).intValue() == OPEN
-                && dueDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now().plusDays(daysBeforeDueDate))
+                && Instant.ofEpochMilli(dueDate.getTime()).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now().plusDays(daysBeforeDueDate))
                 && super.accept(row);
     }
 

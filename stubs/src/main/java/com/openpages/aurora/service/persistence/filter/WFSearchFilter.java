@@ -5,6 +5,7 @@ import com.openpages.aurora.service.persistence.PersistentObject;
 import com.openpages.aurora.service.persistence.store.WFActivityInstance_;
 import com.openpages.aurora.service.persistence.store.WFProcessDefinition_;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.IsoFields;
@@ -65,7 +66,7 @@ public class WFSearchFilter extends PersistentObjectFilter {
             if (dueDate == null) {
                 continue;
             }
-            LocalDate day = dueDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+            LocalDate day = Instant.ofEpochMilli(dueDate.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
             Object groupValue = groupByColumn == null ? null : row.getAttribute(groupByColumn);
             int year = "week".equals(dateScope) ? day.get(IsoFields.WEEK_BASED_YEAR) : day.getYear();
             int month = "week".equals(dateScope) ? 0 : day.getMonthValue();

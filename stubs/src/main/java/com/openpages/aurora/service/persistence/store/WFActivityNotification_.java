@@ -8,6 +8,7 @@ import com.openpages.aurora.service.persistence.PersistenceManager;
 import com.openpages.aurora.service.persistence.PersistentObject;
 import com.openpages.sdk.repository.ResourceId;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -166,6 +167,6 @@ public class WFActivityNotification_ extends PersistentObject {
 
     private static LocalDate dueDay(PersistentObject activityInstance) {
         Date dueDate = (Date) activityInstance.getAttribute("dueDate");
-        return dueDate == null ? null : dueDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        return dueDate == null ? null : Instant.ofEpochMilli(dueDate.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 }
