@@ -9,7 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.api.Context;
+import com.ibm.openpages.api.application.LocalMailServer;
+import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
+import com.ibm.openpages.api.resource.IEnumField;
+import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.resource.IStringField;
+import com.ibm.openpages.api.service.IResourceService;
+import com.ibm.openpages.api.service.IServiceFactory;
+import com.ibm.openpages.api.service.local.LocalServicesTest;
 import com.ibm.openpages.api.trigger.events.AbstractEvent;
 import com.ibm.openpages.api.trigger.events.AssociateResourceEvent;
 import com.ibm.openpages.api.trigger.events.CopyResourceEvent;
@@ -35,6 +43,8 @@ import com.openpages.sdk.trigger.TriggerContext;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
 
@@ -154,7 +164,7 @@ class TriggerEventsTest {
 	void aHandlerReportsItsErrorAsATriggerErrorWithTheResolvedText() throws Exception {
 		DefaultEventHandler handler = new DefaultEventHandler();
 		Context signedIn = new Context();
-		signedIn.put(Context.SERVICE_SESSION, Openpages.getInstance(null, null).createSession("OpenPagesAdministrator", "OpenPages.Admin1", null));
+		signedIn.put(Context.SERVICE_SESSION, Openpages.getInstance("WebSphere", null).createSession("OpenPagesAdministrator", "OpenPages.Admin1", null));
 		IllegalStateException cause = new IllegalStateException("the cause");
 
 		GRCTriggerException e = assertThrows(GRCTriggerException.class, () -> handler.throwException(
@@ -175,5 +185,33 @@ class TriggerEventsTest {
 		GRCTriggerException failed = assertThrows(GRCTriggerException.class,
 				() -> mailer.handleEvent((AbstractEvent) new UpdateResourceEvent(null, PRE, signedIn)));
 		assertInstanceOf(NullPointerException.class, failed.getCause());
+	}
+
+	@Test
+	void aLossEventMovedOnMailsItsNewAssigneeTheLifecyclesTextAndOneThatKeepsItsAssigneeMailsNoOne() throws Exception {
+		IServiceFactory services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
+		IResourceService resources = services.createResourceService();
+		ITypeDefinition type = services.createMetaDataService().getType("LossEvent");
+		try (LocalMailServer mail = new LocalMailServer()) {
+			System.setProperty("/OpenPages/Applications/Common/Email/SMTP Port", String.valueOf(mail.port()));
+			for (String[] move : new String[][] { { "TET Kept", "OpenPagesAdministrator" }, { "TET Handed on", "jsmith" } }) {
+				IGRCObject event = resources.getResourceFactory().createGRCObject(move[0], type);
+				event.setParentFolder(resources.getFolder(type.getRootFolderPath()));
+				((IStringField) event.getField("OPLC-Std:LCAssignee")).setValue("OpenPagesAdministrator");
+				event = resources.saveResource(event);
+				IEnumField transition = (IEnumField) event.getField("OPLC-LossEvent:LCTransition");
+				transition.setEnumValue(transition.getFieldDefinition().getEnumValue("Submit"));
+				((IStringField) event.getField("OPLC-Std:LCAssignee")).setValue(move[1]);
+				event = resources.saveResource(event);
+				assertEquals("Review", ((IEnumField) resources.getGRCObject(event.getId()).getField("OPLC-LossEvent:LCStage")).getEnumValue().getName());
+			}
+			List<MimeMessage> sent = mail.received(1);
+			assertEquals(1, sent.size());
+			assertEquals("jsmith@localhost", sent.get(0).getAllRecipients()[0].toString());
+			assertEquals("Loss event TET Handed on was assigned to you", sent.get(0).getSubject());
+			assertTrue(String.valueOf(sent.get(0).getContent()).contains("Review<br>"), String.valueOf(sent.get(0).getContent()));
+		} finally {
+			System.clearProperty("/OpenPages/Applications/Common/Email/SMTP Port");
+		}
 	}
 }

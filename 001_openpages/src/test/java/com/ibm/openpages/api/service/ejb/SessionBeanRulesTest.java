@@ -7,24 +7,39 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.api.OpenPagesException;
+import com.ibm.openpages.api.application.LocalMailServer;
 import com.ibm.openpages.api.configuration.IConfigurationFactory;
 import com.ibm.openpages.api.configuration.IFindGroupCondition;
 import com.ibm.openpages.api.configuration.IFindInCondition;
 import com.ibm.openpages.api.configuration.IFindOptions;
 import com.ibm.openpages.api.configuration.IFindSimpleCondition.RelationalOp;
+import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
+import com.ibm.openpages.api.process.IProcessInfo;
+import com.ibm.openpages.api.process.IProcessLog;
+import com.ibm.openpages.api.process.ProcessLogQueryOptions;
+import com.ibm.openpages.api.process.ProcessStatus;
+import com.ibm.openpages.api.resource.IDateField;
 import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.resource.IStringField;
 import com.ibm.openpages.api.scheduler.ISchedJobDetail;
+import com.ibm.openpages.api.scheduler.ISchedJobInstance;
 import com.ibm.openpages.api.scheduler.JobDetailCategory;
 import com.ibm.openpages.api.scheduler.JobDetailType;
+import com.ibm.openpages.api.security.GroupInfo;
+import com.ibm.openpages.api.security.UserInfo;
+import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.ISchedulerService;
+import com.ibm.openpages.api.service.ISecurityService;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ISolutionService;
 import com.ibm.openpages.api.service.ITagService;
 import com.ibm.openpages.api.service.IThemeService;
 import com.ibm.openpages.api.service.IWorkflowService;
 import com.ibm.openpages.api.service.local.LocalServicesTest;
+import com.ibm.openpages.api.service.local.scheduler.SchedJobConfigurationImpl;
 import com.ibm.openpages.api.service.local.scheduler.SchedJobDetailImpl;
+import com.ibm.openpages.api.service.local.scheduler.jobs.WorkflowActivityNotificationJob;
 import com.ibm.openpages.api.service.local.scheduler.jobs.WorkflowAutoStartJob;
 import com.ibm.openpages.api.service.local.solution.SolutionImpl;
 import com.ibm.openpages.api.service.local.theme.ThemeImpl;
@@ -33,22 +48,32 @@ import com.ibm.openpages.api.solution.SolutionType;
 import com.ibm.openpages.api.tag.ITag;
 import com.ibm.openpages.api.tag.TagList;
 import com.ibm.openpages.api.theme.ITheme;
+import com.ibm.openpages.api.workflow.IWFAction;
 import com.ibm.openpages.api.workflow.IWFActivity;
+import com.ibm.openpages.api.workflow.IWFActivityNotificationDefinition;
 import com.ibm.openpages.api.workflow.IWFCalculationEval;
+import com.ibm.openpages.api.workflow.IWFDateEval;
+import com.ibm.openpages.api.workflow.IWFObjectFieldEval;
 import com.ibm.openpages.api.workflow.IWFProcess;
 import com.ibm.openpages.api.workflow.IWFProcessDefinition;
 import com.ibm.openpages.api.workflow.IWFRelationalConditionEval;
 import com.ibm.openpages.api.workflow.IWorkflowFactory;
+import com.ibm.openpages.api.workflow.WFActionType;
 import com.ibm.openpages.api.workflow.WFActivityType;
 import com.ibm.openpages.api.workflow.WFEvalType;
+import com.ibm.openpages.api.workflow.WFObjectReferenceType;
 import com.ibm.openpages.api.workflow.WFProcessDefinitionType;
 import com.ibm.openpages.api.workflow.WFRelationalOperatorType;
 import com.openpages.aurora.service.common.OpenpagesStartup;
 import com.openpages.aurora.service.common.IllegalOperationException;
 
+import java.net.ServerSocket;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
@@ -58,6 +83,8 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
+import javax.mail.internet.MimeMessage;
+
 import org.quartz.Scheduler;
 
 /**
@@ -231,6 +258,162 @@ class SessionBeanRulesTest {
 		} finally {
 			quartz.shutdown();
 		}
+	}
+
+	@Test
+	void theAutoStartJobStartsItsWorkflowOnTheTypesObjectsAndNamesItsBulkRunAndABadConfigurationEndsInError() throws Exception {
+		Scheduler quartz = OpenpagesStartup.startScheduler();
+		try {
+			IWorkflowService workflows = services.createWorkflowService();
+			IWorkflowFactory factory = workflows.getWorkflowFactory();
+			ITypeDefinition accounts = services.createMetaDataService().getType("SOXAccount");
+			IWFProcessDefinition definition = factory.createProcessDefinition("SBR Auto Start", accounts.getId());
+			definition.setType(WFProcessDefinitionType.standard);
+			IWFActivity start = factory.createActivity("Start", WFActivityType.start);
+			start.addTransition(factory.createTransition("Submit", "Review"));
+			IWFActivity review = factory.createActivity("Review", WFActivityType.node);
+			review.addTransition(factory.createTransition("Approve", "Done"));
+			definition.addActivity(start);
+			definition.addActivity(review);
+			definition.addActivity(factory.createActivity("Done", WFActivityType.end));
+			workflows.publishProcessDefinition(workflows.createProcessDefinition(definition).getId());
+			IResourceService resources = services.createResourceService();
+			IGRCObject account = resources.getResourceFactory().createGRCObject("SBR-Account", accounts);
+			account.setParentFolder(resources.getFolder(accounts.getRootFolderPath()));
+			resources.saveResource(account);
+
+			IProcessInfo run = run("SBR Auto Start Job", WorkflowAutoStartJob.class, "Workflow Name", "SBR Auto Start", "Asset Type", "SOXAccount");
+			assertEquals(ProcessStatus.STATUS_FINISHED_SUCCESS, run.getStatus());
+			assertTrue(last(log(run)).matches("The workflows were started by the bulk process \\d+\\."), log(run).toString());
+			IProcessInfo bulk = services.createProcessService().getProcess(new Id(last(log(run)).replaceAll("\\D", "")));
+			assertEquals("Workflows started: 1; failed: 0; skipped: 0.", last(log(bulk)));
+
+			IProcessInfo bad = run("SBR Auto Start Bad", WorkflowAutoStartJob.class, "Workflow Name", "SBR Auto Start");
+			assertEquals(ProcessStatus.STATUS_FINISHED_ERROR, bad.getStatus());
+			assertTrue(log(bad).contains("The associated workflow configuration is incorrect"), log(bad).toString());
+		} finally {
+			quartz.shutdown();
+		}
+	}
+
+	@Test
+	void theReminderJobMailsEachAssigneeAndFollowerTheirTasksOnceADayAndSaysSoWithoutAMailServer() throws Exception {
+		ISecurityService security = services.createSecurityService();
+		for (String name : List.of("sbrA", "sbrB", "sbrF")) {
+			UserInfo info = new UserInfo(name, name, name, null, "Pass.word1", Locale.US);
+			info.setEmail(name + "@localhost");
+			security.createUser(info, new ArrayList<>());
+		}
+		security.createGroup(new GroupInfo("SBR Followers")).addMember(security.getUser("sbrF"));
+		IWorkflowService workflows = services.createWorkflowService();
+		IWorkflowFactory factory = workflows.getWorkflowFactory();
+		IWFProcessDefinition definition = workflows.createProcessDefinition(definition("SBR Reminders", d -> {
+			IWFActivity review = d.getActivity("Review");
+			IWFAction assign = factory.createAction(WFActionType.setAssignees);
+			assign.setAssignees(selfField(factory, "OPSS-Iss:Assignee"));
+			review.addPreAction(assign);
+			IWFAction follow = factory.createAction(WFActionType.setSubscribers);
+			follow.setSubscribers(factory.createStringEval("SBR Followers"));
+			review.addPreAction(follow);
+			IWFAction due = factory.createAction(WFActionType.setActivityDueDate);
+			IWFDateEval dueDate = (IWFDateEval) factory.createEvalUnit(WFEvalType.date);
+			dueDate.setBaseDate(selfField(factory, "OPSS-Iss:Due Date"));
+			due.setDueDate(dueDate);
+			review.addPreAction(due);
+			IWFActivityNotificationDefinition notification = factory.createActivityNotificationDefinition();
+			notification.setEnabled(true);
+			notification.setNotifyOnDueDate(true);
+			notification.setNotifyAssignees(true);
+			notification.setNotifySubscribers(true);
+			notification.setFirstNotification(factory.createStringEval("3"));
+			notification.setNotificationFrequency(factory.createStringEval("1"));
+			notification.setOverdueNotificationFrequency(factory.createStringEval("1"));
+			review.setNotification(notification);
+		}));
+		workflows.publishProcessDefinition(definition.getId());
+		List<String> links = new ArrayList<>();
+		for (Object[] task : new Object[][] { { "sbrA", 0 }, { "sbrA", -3 }, { "sbrB", 2 } }) {
+			IGRCObject issue = SessionBeansTest.issue("SBR-Reminder-" + links.size());
+			((IStringField) issue.getField("OPSS-Iss:Assignee")).setValue((String) task[0]);
+			((IDateField) issue.getField("OPSS-Iss:Due Date")).setValue(java.sql.Date.valueOf(LocalDate.now().plusDays((Integer) task[1])));
+			workflows.startProcess(definition.getId(), services.createResourceService().saveResource(issue).getId());
+			links.add("task-view/" + issue.getId());
+		}
+
+		Scheduler quartz = OpenpagesStartup.startScheduler();
+		try (LocalMailServer mail = new LocalMailServer()) {
+			System.setProperty(PORT, String.valueOf(mail.port()));
+			IProcessInfo first = run("SBR Reminders", WorkflowActivityNotificationJob.class);
+			List<MimeMessage> sent = mail.received(3);
+			assertEquals(List.of("sbrA@localhost", "sbrB@localhost", "sbrF@localhost"),
+					sent.stream().map(m -> recipient(m)).sorted().toList());
+			assertEquals("3 of 3 reminder e-mails were sent.", last(log(first)));
+			MimeMessage followed = sent.stream().filter(m -> recipient(m).equals("sbrF@localhost")).findFirst().get();
+			assertEquals("Reminder of your workflow tasks", followed.getSubject());
+			assertTrue(links.stream().allMatch(String.valueOf(followed.getContent())::contains), String.valueOf(followed.getContent()));
+
+			assertEquals("There are no workflow task reminders to send today.", last(log(run("SBR Reminders Again", WorkflowActivityNotificationJob.class))));
+			assertEquals(3, mail.received(3).size());
+
+			try (ServerSocket free = new ServerSocket(0)) {
+				System.setProperty(PORT, String.valueOf(free.getLocalPort()));
+			}
+			IProcessInfo noServer = run("SBR Reminders No Server", WorkflowActivityNotificationJob.class);
+			assertEquals(ProcessStatus.STATUS_FINISHED_ERROR, noServer.getStatus());
+			assertEquals("No mail server is set up; no notices were sent.", last(log(noServer)));
+		} finally {
+			System.clearProperty(PORT);
+			quartz.shutdown();
+		}
+	}
+
+	static final String PORT = "/OpenPages/Applications/Common/Email/SMTP Port";
+
+	static IWFObjectFieldEval selfField(IWorkflowFactory factory, String field) {
+		IWFObjectFieldEval eval = (IWFObjectFieldEval) factory.createEvalUnit(WFEvalType.objectField);
+		eval.setReferenceType(WFObjectReferenceType.self);
+		eval.setField(field);
+		return eval;
+	}
+
+	static String recipient(MimeMessage message) {
+		try {
+			return message.getAllRecipients()[0].toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs a job of the class with the given settings (name, value, ...) at once and gives its process once it has ended. */
+	static IProcessInfo run(String name, Class<?> jobClass, String... settings) throws Exception {
+		SchedJobDetailImpl job = (SchedJobDetailImpl) job(name, jobClass.getName());
+		SchedJobConfigurationImpl configuration = new SchedJobConfigurationImpl();
+		for (int i = 0; i < settings.length; i += 2) {
+			configuration.addConfigurationItem(null, settings[i], "String", settings[i + 1], false);
+		}
+		job.setJobConfiguration(configuration);
+		job.setConfigurable(true);
+		ISchedulerService scheduler = services.createSchedulerService();
+		Id jobId = scheduler.createJob(job).getId();
+		scheduler.runJobNow(jobId);
+		for (int wait = 0; wait < 300; wait++) {
+			List<ISchedJobInstance> runs = scheduler.getJobInstances(jobId).getInstances();
+			IProcessInfo process = runs.isEmpty() ? null : services.createProcessService().getProcess(runs.get(0).getJobInstanceProcId());
+			if (process != null && process.isFinished()) {
+				return process;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(name + " did not end");
+	}
+
+	static List<String> log(IProcessInfo process) {
+		return services.createProcessService().getProcessLogs(process.getProcessId(), new ProcessLogQueryOptions()).stream()
+				.map(IProcessLog::getStatusMessage).toList();
+	}
+
+	static String last(List<String> lines) {
+		return lines.get(lines.size() - 1);
 	}
 
 	static ISchedJobDetail job(String name, String jobClass) {
