@@ -56,10 +56,10 @@ public class Property implements Serializable {
         return value;
     }
 
-    /** Sets the value; the property counts as modified while the value differs from the one it was read with. */
+    /** Sets the value; a property once set counts as modified, also when set to the value it was read with. */
     public void setValue(Object value) {
         this.value = value;
-        this.modified = !same(value, originalValue);
+        this.modified = true;
     }
 
     public Object getOriginalValue() {

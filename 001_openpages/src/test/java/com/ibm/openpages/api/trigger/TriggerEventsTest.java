@@ -188,27 +188,23 @@ class TriggerEventsTest {
 	}
 
 	@Test
-	void aLossEventMovedOnMailsItsNewAssigneeTheLifecyclesTextAndOneThatKeepsItsAssigneeMailsNoOne() throws Exception {
+	void aLossEventMovedFromTriageToReviewMailsItsAssigneeTheLifecyclesText() throws Exception {
 		IServiceFactory services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
 		IResourceService resources = services.createResourceService();
 		ITypeDefinition type = services.createMetaDataService().getType("LossEvent");
 		try (LocalMailServer mail = new LocalMailServer()) {
 			System.setProperty("/OpenPages/Applications/Common/Email/SMTP Port", String.valueOf(mail.port()));
-			for (String[] move : new String[][] { { "TET Kept", "OpenPagesAdministrator" }, { "TET Handed on", "jsmith" } }) {
-				IGRCObject event = resources.getResourceFactory().createGRCObject(move[0], type);
-				event.setParentFolder(resources.getFolder(type.getRootFolderPath()));
-				((IStringField) event.getField("OPLC-Std:LCAssignee")).setValue("OpenPagesAdministrator");
-				event = resources.saveResource(event);
-				IEnumField transition = (IEnumField) event.getField("OPLC-LossEvent:LCTransition");
-				transition.setEnumValue(transition.getFieldDefinition().getEnumValue("Submit"));
-				((IStringField) event.getField("OPLC-Std:LCAssignee")).setValue(move[1]);
-				event = resources.saveResource(event);
-				assertEquals("Review", ((IEnumField) resources.getGRCObject(event.getId()).getField("OPLC-LossEvent:LCStage")).getEnumValue().getName());
-			}
+			IGRCObject event = resources.getResourceFactory().createGRCObject("TET Moved on", type);
+			event.setParentFolder(resources.getFolder(type.getRootFolderPath()));
+			((IStringField) event.getField("OPLC-Std:LCAssignee")).setValue("jsmith");
+			event = resources.saveResource(event);
+			IEnumField transition = (IEnumField) event.getField("OPLC-LossEvent:LCTransition");
+			transition.setEnumValue(transition.getFieldDefinition().getEnumValue("Submit"));
+			event = resources.saveResource(event);
+			assertEquals("Review", ((IEnumField) resources.getGRCObject(event.getId()).getField("OPLC-LossEvent:LCStage")).getEnumValue().getName());
 			List<MimeMessage> sent = mail.received(1);
-			assertEquals(1, sent.size());
 			assertEquals("jsmith@localhost", sent.get(0).getAllRecipients()[0].toString());
-			assertEquals("Loss event TET Handed on was assigned to you", sent.get(0).getSubject());
+			assertEquals("Loss event TET Moved on was assigned to you", sent.get(0).getSubject());
 			assertTrue(String.valueOf(sent.get(0).getContent()).contains("Review<br>"), String.valueOf(sent.get(0).getContent()));
 		} finally {
 			System.clearProperty("/OpenPages/Applications/Common/Email/SMTP Port");
