@@ -171,11 +171,8 @@ class RulesAndCalculationsTest {
 		Scheduler quartz = OpenpagesStartup.startScheduler();
 		try (LocalMailServer mail = new LocalMailServer()) {
 			System.setProperty("/OpenPages/Applications/Common/Email/SMTP Port", String.valueOf(mail.port()));
-			IWFCalculationEval addDays = (IWFCalculationEval) services.createWorkflowService().getWorkflowFactory()
-					.createEvalUnit(WFEvalType.calculation);
-			addDays.setExpression("addDays([$OPSS-Task:Assignee$], 10)");
 			Id calc = rules.createRuleDefinition(rule("RCT Failing", "SOXTask", TBRuleDefinitionType.calculation,
-					"OPSS-Task:Follow-Up Date", addDays)).getId();
+					"OPSS-Task:Follow-Up Date", addDays())).getId();
 			rules.publishRuleDefinition(calc);
 			Id run = bulkRun(calc, List.of(task("RCT-Failing-1"), task("RCT-Failing-2")));
 
