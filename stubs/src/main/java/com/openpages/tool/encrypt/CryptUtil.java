@@ -53,17 +53,17 @@ public class CryptUtil {
         List<String> names = Arrays.asList(propertyNames);
 
         for (int i = 0; i < lines.size(); i++) {
+            // A comment line is never continued.
+            String trimmed = lines.get(i).trim();
+            if (trimmed.isEmpty() || trimmed.startsWith("#") || trimmed.startsWith("!")) {
+                continue;
+            }
             // A logical line may run on over lines ending in an odd number of backslashes.
             int last = i;
             StringBuilder logical = new StringBuilder(lines.get(i));
             while (endsInContinuation(lines.get(last)) && last + 1 < lines.size()) {
                 last++;
                 logical.append('\n').append(lines.get(last));
-            }
-            String trimmed = lines.get(i).trim();
-            if (trimmed.isEmpty() || trimmed.startsWith("#") || trimmed.startsWith("!")) {
-                i = last;
-                continue;
             }
             Properties entry = new Properties();
             entry.load(new StringReader(logical.toString()));

@@ -72,6 +72,19 @@ class EncryptionServiceFactoryTest {
 	}
 
 	@Test
+	void aCommentLineEndingInABackslashDoesNotRunOnIntoTheNextProperty() throws Exception {
+		String comment = "# settings of the audit export \\";
+		Files.writeString(propertyFile, Files.readString(propertyFile).replace("key.password=", comment + "\nkey.password="));
+
+		EncryptionPropertiesUtility.main(new String[] { propertyFile.toString() });
+
+		assertTrue(Files.readAllLines(propertyFile, StandardCharsets.ISO_8859_1).contains(comment));
+		assertTrue(load(propertyFile).getProperty("key.password").startsWith("{3DES}"));
+		IEncryptionService service = EncryptionServiceFactory.getEncryptionServiceInstance(propertyFile.toString());
+		assertArrayEquals(key.getEncoded(), service.getKey().getEncoded());
+	}
+
+	@Test
 	void missingPropertyIsNamed() throws Exception {
 		Files.writeString(propertyFile, "keystore.path=" + dir.resolve("keys.jceks").toString().replace("\\", "/") + "\nkey.password=key pw\n");
 
