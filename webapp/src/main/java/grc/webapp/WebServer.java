@@ -51,6 +51,9 @@ public final class WebServer {
         context.setContextPath("/");
         context.setBaseResource(Resource.newClassPathResource("/webapp"));
         context.setThrowUnavailableOnStartupException(true);
+        // no folder listings; the page templates only as parts of the UI's views
+        context.setInitParameter("org.eclipse.jetty.servlet.Default.dirAllowed", "false");
+        context.setProtectedTargets(new String[] { "/web-inf", "/meta-inf", "/mvc_templates" });
         // the JSPs' tag libraries come from these jars of the class path
         context.setAttribute(WebInfConfiguration.CONTAINER_JAR_PATTERN,
                 ".*/taglibs-standard-impl-[^/]*\\.jar$|.*/tiles-jsp-[^/]*\\.jar$");

@@ -245,6 +245,16 @@ class WebServerTest {
         assertEquals(302, get(browser, "/app/jspview/envCompare").statusCode());
     }
 
+    @Test
+    void theWebRootListsNoFoldersAndServesNoPageTemplateOnItsOwn() throws Exception {
+        HttpResponse<String> root = get(HttpClient.newHttpClient(), "/");
+        assertEquals(403, root.statusCode());
+        assertFalse(root.body().contains("mvc_templates"), root.body());
+        HttpResponse<String> template = get(HttpClient.newHttpClient(), "/mvc_templates/template.jsp");
+        assertEquals(404, template.statusCode());
+        assertFalse(template.body().contains("tiles:insertAttribute"), template.body());
+    }
+
     /** The names a query over the business entities of this description gives through the remote service factory. */
     private static List<String> remoteEntityNames(String description, Integer pageSize) {
         Context context = new Context();
