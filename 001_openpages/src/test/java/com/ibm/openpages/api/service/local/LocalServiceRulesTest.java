@@ -122,6 +122,28 @@ class LocalServiceRulesTest {
 	}
 
 	@Test
+	void aQuoteInAValueIsWrittenDoubledOrEscaped() {
+		IResourceService resources = services.createResourceService();
+		ITypeDefinition issue = services.createMetaDataService().getType("SOXIssue");
+		for (String assignee : new String[] { "o'brien", "adoe" }) {
+			IGRCObject object = resources.getResourceFactory().createGRCObject("LSR-Quote-" + assignee, issue);
+			((IStringField) object.getField("OPSS-Iss:Assignee")).setValue(assignee);
+			resources.saveResource(object);
+		}
+
+		for (String condition : new String[] { "= 'o''brien'", "= 'o\\'brien'", "LIKE 'o''b%'", "IN ('o''brien', 'adoe')" }) {
+			List<String> names = new ArrayList<String>();
+			for (IResultSetRow row : services.createQueryService().buildQuery("SELECT [SOXIssue].[Name] FROM [SOXIssue]"
+					+ " WHERE [SOXIssue].[Name] LIKE 'LSR-Quote-%' AND [SOXIssue].[OPSS-Iss:Assignee] " + condition
+					+ " ORDER BY [SOXIssue].[Name]").fetchRows(0)) {
+				names.add(((IStringField) row.getField(0)).getValue());
+			}
+			assertEquals(condition.startsWith("IN") ? List.of("LSR-Quote-adoe", "LSR-Quote-o'brien") : List.of("LSR-Quote-o'brien"),
+					names, condition);
+		}
+	}
+
+	@Test
 	void usersAndGroupsAreCreatedOnceByName() {
 		ISecurityService security = services.createSecurityService();
 		IGroup group = security.createGroup(new GroupInfo("LSR Group"), security.getGroup("OpenPages"));

@@ -283,8 +283,17 @@ RPAR      : ')' ;
 DECIMAL_LIT : '-'? ('0'..'9')+ '.' ('0'..'9')+ ;
 INTEGER_LIT : '-'? ('0'..'9')+ ;
 
-// The quotes stay part of the text.
-QUOTED_STRING : QUOTE (ESCAPE | QUOTE QUOTE | ~('\\' | '\''))* QUOTE ;
+// The text is the value between one pair of quotes: a quote written doubled ('') or escaped (\')
+// is one quote of the value; other escapes stay as written.
+QUOTED_STRING
+@init { StringBuilder value = new StringBuilder(); }
+  : QUOTE
+    ( e=ESCAPE { value.append("\\'".equals($e.text) ? "'" : $e.text); }
+    | QUOTE QUOTE { value.append('\''); }
+    | c=~('\\' | '\'') { value.append((char) $c); }
+    )*
+    QUOTE { setText("'" + value + "'"); }
+  ;
 
 // A name in square brackets keeps its brackets and may hold spaces and ':'.
 ENTITY

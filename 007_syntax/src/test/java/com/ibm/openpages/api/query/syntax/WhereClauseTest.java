@@ -41,12 +41,12 @@ class WhereClauseTest {
   }
 
   @Test
-  void literalsOfEachKindKeepTheirRawText() throws Exception {
+  void literalsOfEachKindKeepTheirTextAndAStringItsValueInQuotes() throws Exception {
     QueryObject query = Queries.walkOne("SELECT [Name] FROM [Risk] WHERE [Name] IN "
         + "(TRUE, false, 'it''s', 7, -2.5, DATE '2024-01-31')");
 
     assertEquals("(IN (COL [Name]) (LITERAL_LIST (BOOLEAN_LITERAL true) (BOOLEAN_LITERAL false) "
-        + "(STRING_LITERAL 'it''s') (INTEGER_LITERAL 7) (DECIMAL_LITERAL -2.5) (DATE_LITERAL '2024-01-31')))",
+        + "(STRING_LITERAL 'it's') (INTEGER_LITERAL 7) (DECIMAL_LITERAL -2.5) (DATE_LITERAL '2024-01-31')))",
         query.getWhereClauseTree().toStringTree());
   }
 
