@@ -2,6 +2,8 @@
 package com.openpages.sdk.search;
 
 import com.openpages.sdk.metadata.BundleType;
+import com.openpages.sdk.metadata.ContentType;
+import com.openpages.sdk.metadata.ContentTypeId;
 import com.openpages.sdk.metadata.MetadataCache;
 import com.openpages.sdk.metadata.PropertyType;
 import com.openpages.sdk.metadata.PropertyTypeId;
@@ -42,7 +44,10 @@ public class SimpleCondition extends Condition {
         this.compareAsCaseInsensitive = compareAsCaseInsensitive;
     }
 
-    /** The Name field also compares as lists show it, without the extension (as ResourceSummary.getName(false)). */
+    /**
+     * The Name field also compares as lists show it, without the extension (as ResourceSummary.getName(false)); LIKE and
+     * NOT LIKE compare only the name as shown, which keeps its extension on an object of a file type.
+     */
     @Override
     boolean test(Object actual, ConditionEvaluator.Source source) {
         boolean result = ConditionEvaluator.compare(actual, getOperator(), value, compareAsCaseInsensitive);
@@ -51,7 +56,12 @@ public class SimpleCondition extends Condition {
             return result;
         }
         boolean shown = ConditionEvaluator.compare(name.substring(0, name.lastIndexOf('.')), getOperator(), value, compareAsCaseInsensitive);
-        return getOperator() == 2 || getOperator() == 11 ? result && shown : result || shown;
+        if (getOperator() == 7 || getOperator() == 11) {
+            Object type = source.valueOf("contentTypeId");
+            ContentType contentType = type instanceof ContentTypeId ? MetadataCache.getContentType((ContentTypeId) type) : null;
+            return contentType != null && contentType.getType() == 1 ? result : shown;
+        }
+        return getOperator() == 2 ? result && shown : result || shown;
     }
 
     private boolean isNameField() {

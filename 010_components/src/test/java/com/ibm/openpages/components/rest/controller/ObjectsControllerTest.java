@@ -2,6 +2,7 @@ package com.ibm.openpages.components.rest.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -71,8 +72,9 @@ class ObjectsControllerTest {
     }
 
     /** The names the type's list shows under an instant filter on Name. */
-    private static List<Object> namesWhereName(MockHttpSession session, String field, int operator, String value) throws Exception {
-        String body = ComponentsWeb.mvc().perform(get("/objects").param("typeName", "SOXDocument").param("conditions",
+    private static List<Object> namesWhereName(MockHttpSession session, String type, String field, int operator, String value)
+            throws Exception {
+        String body = ComponentsWeb.mvc().perform(get("/objects").param("typeName", type).param("conditions",
                 "[{\"field\":" + field + ",\"operator\":" + operator + ",\"value\":\"" + value + "\"}]").session(session)
                 .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         return ((List<?>) new ObjectMapper().readValue(body, List.class)).stream().map(row -> ((Map<?, ?>) row).get("name"))
@@ -80,7 +82,7 @@ class ObjectsControllerTest {
     }
 
     @Test
-    void anInstantFilterOnNameComparesTheNameWithoutItsExtensionAndContainsContains() throws Exception {
+    void anInstantFilterOnNameEqualsTheNameWithOrWithoutItsExtensionAndContainsLooksInTheNameAsShown() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
         IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
         IMetaDataService metadata = api.createMetaDataService();
@@ -88,11 +90,16 @@ class ObjectsControllerTest {
                 metadata.getType("SOXDocument"), metadata.getFileType("txt", "text/plain"));
         file.setContent("echo".getBytes(StandardCharsets.UTF_8));
         api.createResourceService().saveResource(file);
+        api.createResourceService().saveResource(api.createResourceService().getResourceFactory()
+                .createGRCObject("Srt-075036-golf", metadata.getType("SOXIssue")));
         String name = metadata.getField("Name").getId().toString();
 
-        assertEquals(List.of("Srt-075036-echo.txt"), namesWhereName(session, name, 1, "Srt-075036-echo"));
-        assertEquals(List.of("Srt-075036-echo.txt"), namesWhereName(session, name, 7, "srt-075036"));
-        assertFalse(namesWhereName(session, name, 11, "075036").contains("Srt-075036-echo.txt"));
-        assertFalse(namesWhereName(session, name, 2, "Srt-075036-echo").contains("Srt-075036-echo.txt"));
+        assertEquals(List.of("Srt-075036-echo.txt"), namesWhereName(session, "SOXDocument", name, 1, "Srt-075036-echo"));
+        assertEquals(List.of("Srt-075036-echo.txt"), namesWhereName(session, "SOXDocument", name, 7, "srt-075036-echo.TXT"));
+        assertFalse(namesWhereName(session, "SOXDocument", name, 11, "075036").contains("Srt-075036-echo.txt"));
+        assertFalse(namesWhereName(session, "SOXDocument", name, 2, "Srt-075036-echo").contains("Srt-075036-echo.txt"));
+        assertEquals(List.of("Srt-075036-golf"), namesWhereName(session, "SOXIssue", name, 1, "Srt-075036-golf.txt"));
+        assertFalse(namesWhereName(session, "SOXIssue", name, 7, "txt").contains("Srt-075036-golf"));
+        assertTrue(namesWhereName(session, "SOXIssue", name, 11, "txt").contains("Srt-075036-golf"));
     }
 }
