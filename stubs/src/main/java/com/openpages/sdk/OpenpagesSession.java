@@ -46,12 +46,16 @@ public class OpenpagesSession implements Serializable {
         this.auroraSession = session.auroraSession;
     }
 
-    /** Binds the session to the access token under "access.token"; "use.local.service" says whether services run locally. */
+    /**
+     * Binds the session to the access token under "access.token", with its repository service, so the repository is
+     * seeded whatever the session's first call; "use.local.service" says whether services run locally.
+     */
     public void reInit(Map params) {
         AuroraAccessToken token = (AuroraAccessToken) params.get("access.token");
         if (token != null) {
             auroraSession = new AuroraSession(token);
             info = new SessionInfo(sessionInfo, token.getName());
+            repositoryService = new RepositoryService(this);
         }
         Object local = params.get("use.local.service");
         if (local != null) {
