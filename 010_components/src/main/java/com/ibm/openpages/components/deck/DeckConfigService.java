@@ -62,6 +62,9 @@ public class DeckConfigService extends ConfigService {
 			// Widgets are built by Jackson, not Spring, so their injected fields are filled here,
 			// after deserializeJson has stored the new config.
 			if(((DeckConfig) getConfig()).getObjects() != null){
+				// A saved configuration also holds the index by type, read as objects of its own; the
+				// index is built from the list again, so that it holds the widgets wired below.
+				((DeckConfig) getConfig()).setObjects(((DeckConfig) getConfig()).getObjects());
 				for(DeckObjectConfig oc: ((DeckConfig) getConfig()).getObjects()){
 					if(oc.getWidgetList()!=null){
 						for(DeckWidget w: oc.getWidgetList()) {

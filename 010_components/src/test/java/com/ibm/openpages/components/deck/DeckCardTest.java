@@ -14,6 +14,7 @@ import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ServiceFactory;
 import com.ibm.openpages.web.ComponentsWeb;
 import com.openpages.apps.common.i18n.I18NClient;
+import com.openpages.sdk.admin.configuration.ConfigIssue;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,8 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.web.servlet.ModelAndView;
 
-/** The to-do deck on the configuration the platform ships: its check, a card's detail, update (its lifecycle moving the card's stage) and widget. */
+/** The to-do deck on the configuration the platform ships: its check and save, a card's detail, update (its lifecycle moving the card's stage) and widget. */
+@SuppressWarnings("unchecked")
 class DeckCardTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -41,6 +43,34 @@ class DeckCardTest {
         assertEquals(false, page.getModel().get("hasConfigError"), String.valueOf(page.getModel().get("deckConfigIssues")));
         assertEquals(I18NClient.getApplicationText("deck.exception.reloadConfig.success", ComponentsWeb.request(session)),
                 page.getModel().get("displayMessage"));
+    }
+
+    @Test
+    void theFetchedConfigurationChecksAndSavesAndTheDeckShowsTheSavedOneWhileAQuestionOnNoFieldIsAnIssue() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        String fetched = ComponentsWeb.mvc().perform(get("/deck/fetchConfig").session(session).accept(MediaType.APPLICATION_JSON))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        String success = I18NClient.getApplicationText("deck.exception.reloadConfig.success", ComponentsWeb.request(session));
+        assertEquals(success, putConfig(session, "validateConfig", fetched).getModel().get("displayMessage"));
+
+        Map<String, Object> noField = JSON.readValue(fetched, Map.class);
+        question(noField, "Triage").put("systemName", "OPSS-LossEvent:No Such Field");
+        List<?> issues = (List<?>) putConfig(session, "validateConfig", JSON.writeValueAsString(noField)).getModel().get("deckConfigIssues");
+        assertEquals("There is no field OPSS-LossEvent:No Such Field on LossEvent.", ((ConfigIssue) issues.get(0)).getMessage());
+
+        Map<String, Object> changed = JSON.readValue(fetched, Map.class);
+        ((List<Object>) ((Map<?, ?>) ((List<?>) objectConfig(changed).get("widgetList")).get(0)).get("fields")).add("OPSS-LossEvent:Resolution");
+        try {
+            assertEquals(success, putConfig(session, "updateConfig", JSON.writeValueAsString(changed)).getModel().get("displayMessage"));
+            MockHttpSession user = ComponentsWeb.signIn(APP_USER, "LossEvent.Entry1");
+            String id = lossEvent(ServiceFactory.getServiceFactory(ComponentsWeb.request(user)), "Cracked window").getId().toString();
+            Map<?, ?> widget = JSON.readValue(ComponentsWeb.mvc().perform(get("/deck/cardWidget/{id}", id).session(user)
+                    .param("objectType", "LossEvent").param("widgetName", "details").param("resourceId", id)
+                    .accept(MediaType.APPLICATION_JSON)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString(), Map.class);
+            assertEquals("OPSS-LossEvent:Resolution", ((Map<?, ?>) ((List<?>) widget.get("fields")).get(3)).get("name"), widget.toString());
+        } finally {
+            putConfig(session, "updateConfig", fetched);
+        }
     }
 
     @Test
@@ -86,6 +116,22 @@ class DeckCardTest {
         assertEquals(I18NClient.getApplicationText("deck.label.widget.details", ComponentsWeb.request(session)), widget.get("title"));
         Map<?, ?> name = (Map<?, ?>) ((List<?>) widget.get("fields")).get(0);
         assertTrue(name.get("value").toString().startsWith("Stolen laptop"), widget.toString());
+    }
+
+    private static ModelAndView putConfig(MockHttpSession session, String operation, String config) throws Exception {
+        return ComponentsWeb.mvc().perform(put("/deck/" + operation).session(session).contentType(MediaType.APPLICATION_JSON)
+                .accept(MediaType.APPLICATION_JSON).content(config)).andExpect(status().isOk()).andReturn().getModelAndView();
+    }
+
+    private static Map<String, Object> objectConfig(Map<String, Object> config) {
+        return (Map<String, Object>) ((List<?>) config.get("objects")).get(0);
+    }
+
+    /** The first question field of the stage. */
+    private static Map<String, Object> question(Map<String, Object> config, String stage) {
+        Map<?, ?> stages = (Map<?, ?>) ((Map<?, ?>) objectConfig(config).get("lifecycle")).get("stageMap");
+        Map<?, ?> questions = (Map<?, ?>) ((List<?>) ((Map<?, ?>) stages.get(stage)).get("questionFieldLists")).get(0);
+        return (Map<String, Object>) ((List<?>) questions.get("fields")).get(0);
     }
 
     /** A loss event assigned to the loss-event app's user, who may file them (the administrator's deck stays as it is). */

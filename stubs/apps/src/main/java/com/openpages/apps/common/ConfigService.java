@@ -35,6 +35,8 @@ public abstract class ConfigService {
     private boolean configLoaded;
     private org.springframework.core.io.Resource configResourceMetadata;
     private Map<String, Object> configResourceMetadataMap;
+    /** True while readConfig has the service read a configuration that is not to become the current one. */
+    private boolean readingOnly;
 
     public ConfigService(IConfigValidator validator) {
         this.validator = validator;
@@ -76,6 +78,10 @@ public abstract class ConfigService {
     protected void deserializeJson(InputStream in, boolean isInitializing, org.codehaus.jackson.map.ObjectMapper mapper,
             Class<?> configClass, HttpServletRequest request) throws Exception {
         IConfig read = (IConfig) mapper.readValue(in, configClass);
+        if (readingOnly) {
+            config = read;
+            return;
+        }
         setConfig(getReadableConfig(read, request), configName != null ? configName : getFileName());
     }
 
@@ -195,10 +201,40 @@ public abstract class ConfigService {
         if (resource == null || type == null) {
             return null;
         }
-        com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper()
-                .configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        IConfig read = (IConfig) mapper.readValue(ResourceClient.readFile(resource, request), type);
+        byte[] json = ResourceClient.readFile(resource, request);
+        IConfig read = readConfig(json, request);
+        if (read == null) {
+            com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper()
+                    .configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            read = (IConfig) mapper.readValue(json, type);
+        }
         return getReadableConfig(read, request);
+    }
+
+    /**
+     * A configuration given as JSON values (such as a request's body) read the way the service reads its own, as it is
+     * given; as the class with a plain mapper by a service that reads none.
+     */
+    public IConfig readConfig(Map<String, Object> data, Class<?> type, HttpServletRequest request) throws Exception {
+        org.codehaus.jackson.map.ObjectMapper mapper = new org.codehaus.jackson.map.ObjectMapper();
+        IConfig read = readConfig(mapper.writeValueAsBytes(data), request);
+        return read != null ? read : (IConfig) mapper.convertValue(data, type);
+    }
+
+    /**
+     * The JSON read by the service's loadConfigObjects (its mapper and what it does with what it read), the current
+     * configuration staying as it was; null when the service reads nothing from it.
+     */
+    private synchronized IConfig readConfig(byte[] json, HttpServletRequest request) throws Exception {
+        IConfig current = config;
+        readingOnly = true;
+        try {
+            loadConfigObjects(new ByteArrayInputStream(json), false, request);
+            return config != current ? config : null;
+        } finally {
+            readingOnly = false;
+            config = current;
+        }
     }
 
     /** Runs the validator; issues are thrown as a ConfigValidationException. A valid configuration is marked validated. */

@@ -21,7 +21,6 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
@@ -137,8 +136,7 @@ public class ConfigController extends AppRestController {
 	@RequestMapping(value = "{configId}/updateConfig", method = RequestMethod.PUT, headers = { "Accept=application/json" })
 	public String updateConfig(Model model, @PathVariable String configId, HttpServletRequest request, HttpServletResponse response, @RequestBody Map<String, Object> data) throws Exception {
 		ConfigService cs = getConfigService(configId);
-		ObjectMapper mapper = new ObjectMapper();
-		IConfig config = mapper.convertValue(data, cs.getConfig(configId + "_config.json", request).getClass());
+		IConfig config = cs.readConfig(data, cs.getConfig(configId + "_config.json", request).getClass(), request);
 		return super.updateConfig(getConfigServiceAccessStrategy(cs, null, configId, configId), model, request, response, config);
 	}
 
@@ -149,8 +147,7 @@ public class ConfigController extends AppRestController {
 		Map<String, Object> configResponse = new HashMap<String, Object>();
 
 		ConfigService cs = getConfigService(folder);
-		ObjectMapper mapper = new ObjectMapper();
-		IConfig config = mapper.convertValue(data, cs.getConfig(folder + "/" + configId + "_config.json", request).getClass());
+		IConfig config = cs.readConfig(data, cs.getConfig(folder + "/" + configId + "_config.json", request).getClass(), request);
 		try {
 			super.updateConfig(getConfigServiceAccessStrategy(cs, folder, configId, folder), request, response, config);
 		} catch (ConfigValidationException e) {
@@ -175,8 +172,7 @@ public class ConfigController extends AppRestController {
 	public String validateConfig(Model model, @PathVariable String configId, HttpServletRequest request, HttpServletResponse response, @RequestBody Map<String, Object> data) throws Exception {
 
 		ConfigService cs = getConfigService(configId);
-		ObjectMapper mapper = new ObjectMapper();
-		IConfig config = mapper.convertValue(data, cs.getConfig(configId + "_config.json", request).getClass());
+		IConfig config = cs.readConfig(data, cs.getConfig(configId + "_config.json", request).getClass(), request);
 		return super.validateConfig(getConfigServiceAccessStrategy(cs, null, configId, configId), model, request, response, config);
 	}
 
@@ -188,8 +184,7 @@ public class ConfigController extends AppRestController {
 		Map<String, Object> configResponse = new HashMap<String, Object>();
 
 		ConfigService cs = getConfigService(folder);
-		ObjectMapper mapper = new ObjectMapper();
-		IConfig config = mapper.convertValue(data, cs.getConfig(folder + "/" + configId + "_config.json", request).getClass());
+		IConfig config = cs.readConfig(data, cs.getConfig(folder + "/" + configId + "_config.json", request).getClass(), request);
 
 		try {
 			super.validateConfig(getConfigServiceAccessStrategy(getConfigService(folder), folder, configId, folder), request, response, config);
