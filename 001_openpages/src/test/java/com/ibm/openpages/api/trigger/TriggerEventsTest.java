@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.api.Context;
+import com.ibm.openpages.api.OpenPagesException;
 import com.ibm.openpages.api.application.LocalMailServer;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
@@ -188,7 +189,7 @@ class TriggerEventsTest {
 	}
 
 	@Test
-	void aLossEventMovedFromTriageToReviewMailsItsAssigneeTheLifecyclesText() throws Exception {
+	void aLossEventTakesOnlyItsStagesTransitionAndMovedFromTriageToReviewMailsItsAssigneeTheLifecyclesText() throws Exception {
 		IServiceFactory services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
 		IResourceService resources = services.createResourceService();
 		ITypeDefinition type = services.createMetaDataService().getType("LossEvent");
@@ -199,6 +200,13 @@ class TriggerEventsTest {
 			((IStringField) event.getField("OPLC-Std:LCAssignee")).setValue("jsmith");
 			event = resources.saveResource(event);
 			IEnumField transition = (IEnumField) event.getField("OPLC-LossEvent:LCTransition");
+			transition.setEnumValue(transition.getFieldDefinition().getEnumValue("Close"));
+			IGRCObject closing = event;
+			assertEquals("The object does not meet the conditions of this lifecycle transition: <BR/>The field LCStage must be equal to Review.",
+					assertThrows(OpenPagesException.class, () -> resources.saveResource(closing)).getLocalizedMessage());
+			event = resources.getGRCObject(event.getId());
+			assertEquals("Triage", ((IEnumField) event.getField("OPLC-LossEvent:LCStage")).getEnumValue().getName());
+			transition = (IEnumField) event.getField("OPLC-LossEvent:LCTransition");
 			transition.setEnumValue(transition.getFieldDefinition().getEnumValue("Submit"));
 			event = resources.saveResource(event);
 			assertEquals("Review", ((IEnumField) resources.getGRCObject(event.getId()).getField("OPLC-LossEvent:LCStage")).getEnumValue().getName());
