@@ -1,6 +1,7 @@
-// Stand-in for the platform's user store: users, groups, memberships, application permissions, roles and group-administration grants, in memory, seeded from platform/security.txt.
+// Stand-in for the platform's user store: users, groups, memberships, application permissions, roles and group-administration grants, in memory, seeded from platform/security.txt; the groups a transaction that rolls back made, changed or moved are put back.
 package com.openpages.sdk.security;
 
+import com.openpages.aurora.service.framework.TransactionManagerHelper;
 import com.openpages.aurora.service.security.helper.PasswordDecryptionException;
 import com.openpages.aurora.service.security.helper.PasswordDecryptor;
 import com.openpages.aurora.service.security.helper.PasswordEncryptionException;
@@ -210,6 +211,8 @@ public final class SecurityStore {
         stored.setMembers(new ArrayList<Actor>());
         stored.setGroups(new ArrayList<Group>());
         add(stored);
+        remember(stored.getActorId(), true);
+        remember(stored.getActorId(), parentId);
         membersOf(parentId.getId()).add(Long.valueOf(stored.getActorId().getId()));
         return (Group) copy(stored, true);
     }
@@ -221,6 +224,7 @@ public final class SecurityStore {
         if (changed.getLocaleId() != null) {
             I18NCache.getLocale(changed.getLocaleId());
         }
+        remember(stored.getActorId(), false);
         stored.setName(changed.getName());
         stored.setDescription(changed.getDescription());
         stored.setEmailAddress(changed.getEmailAddress());
@@ -261,6 +265,7 @@ public final class SecurityStore {
         if (!group.isGroup() || memberId.equals(groupId) || isMember(memberId, groupId, true)) {
             throw new InvalidMembershipException(INVALID_MEMBERSHIP, Arrays.asList(memberId.toString(), groupId.toString()));
         }
+        remember(memberId, groupId);
         if (!membersOf(groupId.getId()).add(Long.valueOf(memberId.getId()))) {
             throw new MemberAlreadyExistException(MEMBER_EXISTS, Arrays.asList(Long.valueOf(memberId.getId())));
         }
@@ -268,6 +273,7 @@ public final class SecurityStore {
 
     public static synchronized void removeMember(ActorId memberId, ActorId groupId) throws ActorNotFoundException {
         find(groupId);
+        remember(memberId, groupId);
         if (!membersOf(groupId.getId()).remove(Long.valueOf(memberId.getId()))) {
             throw notFound(memberId);
         }
@@ -578,6 +584,56 @@ public final class SecurityStore {
     }
 
     // ----- internals
+
+    /** Keeps, for the thread's transaction, the actor as it was before its first change there (none for one it made). */
+    private static void remember(ActorId actorId, boolean made) {
+        Undo undo = TransactionManagerHelper.enlist(SecurityStore.class, Undo::new);
+        Long id = Long.valueOf(actorId.getId());
+        if (undo != null && !undo.actors.containsKey(id)) {
+            undo.actors.put(id, made ? null : (Actor) actors.get(id).clone());
+        }
+    }
+
+    /** Keeps, for the thread's transaction, the actor's place among the group's members (-1: none) before its first change there. */
+    private static void remember(ActorId memberId, ActorId groupId) {
+        Undo undo = TransactionManagerHelper.enlist(SecurityStore.class, Undo::new);
+        Long id = Long.valueOf(memberId.getId());
+        if (undo != null) {
+            undo.memberships.putIfAbsent(Arrays.asList(Long.valueOf(groupId.getId()), id), new ArrayList<Long>(membersOf(groupId.getId())).indexOf(id));
+        }
+    }
+
+    /** What a transaction changed here (the entity groups a repository operation files): put back should it roll back. */
+    private static final class Undo implements Runnable {
+        final Map<Long, Actor> actors = new LinkedHashMap<Long, Actor>();
+        final Map<List<Long>, Integer> memberships = new LinkedHashMap<List<Long>, Integer>();
+
+        public void run() {
+            synchronized (SecurityStore.class) {
+                List<Map.Entry<List<Long>, Integer>> changed = new ArrayList<Map.Entry<List<Long>, Integer>>(memberships.entrySet());
+                changed.sort(Map.Entry.comparingByValue());
+                for (Map.Entry<List<Long>, Integer> membership : changed) {
+                    Set<Long> group = membersOf(membership.getKey().get(0).longValue());
+                    group.remove(membership.getKey().get(1));
+                    if (membership.getValue().intValue() >= 0) {
+                        List<Long> order = new ArrayList<Long>(group);
+                        order.add(Math.min(membership.getValue().intValue(), order.size()), membership.getKey().get(1));
+                        group.clear();
+                        group.addAll(order);
+                    }
+                }
+                this.actors.forEach((id, was) -> {
+                    if (was == null) {
+                        SecurityStore.actors.remove(id);
+                        members.remove(id);
+                    }
+                    else {
+                        SecurityStore.actors.put(id, was);
+                    }
+                });
+            }
+        }
+    }
 
     private static Actor find(ActorId actorId) throws ActorNotFoundException {
         load();

@@ -1,4 +1,4 @@
-// Stand-in for the platform's TransactionManagerHelper: the transaction of the calling thread, begun and ended around service bean calls and repository operations that run triggers; the stores it changed are put back as they were when it rolls back, and its synchronizations hear how it ended.
+// Stand-in for the platform's TransactionManagerHelper: the transaction of the calling thread, begun and ended around service bean calls and repository operations that run triggers; what it changed in the stores is put back when it rolls back, and its synchronizations hear how it ended.
 package com.openpages.aurora.service.framework;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public class TransactionManagerHelper {
     }
 
     /**
-     * The undo of a store the thread's open transaction changes: the store gives it (e.g. a snapshot of itself) on its
-     * first change in the transaction and gets the same one back on the next; it runs should the transaction roll back,
+     * The undo of a store the thread's open transaction changes: the store gives it (e.g. a record of what it changes, as
+     * it was) on its first change in the transaction and gets the same one back on the next; it runs should the transaction roll back,
      * the last store's first. A transaction begun inside another's (REQUIRED) is that one; without one (null) a change stands.
      */
     @SuppressWarnings("unchecked")

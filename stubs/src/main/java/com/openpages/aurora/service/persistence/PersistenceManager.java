@@ -1,4 +1,4 @@
-// Stand-in for the platform's persistence manager: keeps the rows of every store table in memory, by id, and answers criteria, filters and named tasks on them; a transaction that rolls back leaves the rows as they were when it began.
+// Stand-in for the platform's persistence manager: keeps the rows of every store table in memory, by id, and answers criteria, filters and named tasks on them; a transaction that rolls back puts back the rows it changed as they were.
 package com.openpages.aurora.service.persistence;
 
 import com.openpages.aurora.cache.UserGroupCache;
@@ -112,7 +112,7 @@ public class PersistenceManager {
         }
         row.normalize();
         synchronized (TABLES) {
-            remember();
+            remember(table, row.getObjectId().getId());
             row.onCreate();
             table(table).put(row.getObjectId().getId(), row);
         }
@@ -238,7 +238,6 @@ public class PersistenceManager {
         String table = row.getClass().getSimpleName();
         ObjectId id = row.getObjectId();
         synchronized (TABLES) {
-            remember();
             PersistentObject stored = id == null ? null : table(table).get(id.getId());
             if (stored == null) {
                 throw new PersistentObjectNotFoundException(table + " " + id);
@@ -251,6 +250,7 @@ public class PersistenceManager {
             }
             updated.normalize();
             updated.onUpdate();
+            remember(table, id.getId());
             table(table).put(id.getId(), updated);
             return updated.copy();
         }
@@ -277,7 +277,7 @@ public class PersistenceManager {
     public void deleteObject(String table, ObjectId id) throws UndefinedORMapException {
         prototype(table);
         synchronized (TABLES) {
-            remember();
+            remember(table, id.getId());
             table(table).remove(id.getId());
         }
     }
@@ -296,7 +296,11 @@ public class PersistenceManager {
     public void deleteObjects(String table, Criteria criteria) throws UndefinedORMapException {
         prototype(table);
         synchronized (TABLES) {
-            remember();
+            for (PersistentObject row : table(table).values()) {
+                if (criteria.matches(row)) {
+                    remember(table, row.getObjectId().getId());
+                }
+            }
             table(table).values().removeIf(criteria::matches);
         }
     }
@@ -309,9 +313,6 @@ public class PersistenceManager {
     // ---- named tasks
 
     public Object executeTask(String table, PersistentObjectTask task) throws Exception {
-        synchronized (TABLES) {
-            remember();
-        }
         return StoreTasks.run(table, task);
     }
 
@@ -365,7 +366,7 @@ public class PersistenceManager {
 
     public static void remove(String table, ObjectId id) {
         synchronized (TABLES) {
-            remember();
+            remember(table, id.getId());
             table(table).remove(id.getId());
         }
     }
@@ -418,25 +419,34 @@ public class PersistenceManager {
         return c != null && c == 0;
     }
 
-    /** Keeps a copy of every row when the thread's transaction first changes the store, put back should it roll back. */
-    private static void remember() {
+    /**
+     * Keeps a copy of the row (null where there is none) when the thread's transaction first changes it, put back
+     * should the transaction roll back; the rows it did not change stay as other transactions left them.
+     */
+    private static void remember(String table, long id) {
         if (!loaded) {
             return;
         }
-        TransactionManagerHelper.<Runnable>enlist(TABLES, () -> {
-            Map<String, LinkedHashMap<Long, PersistentObject>> before = new HashMap<>();
-            for (Map.Entry<String, LinkedHashMap<Long, PersistentObject>> table : TABLES.entrySet()) {
-                LinkedHashMap<Long, PersistentObject> rows = new LinkedHashMap<>();
-                table.getValue().forEach((id, row) -> rows.put(id, row.copy()));
-                before.put(table.getKey(), rows);
+        Undo before = TransactionManagerHelper.enlist(TABLES, Undo::new);
+        if (before != null && !before.containsKey(List.of(table, id))) {
+            PersistentObject row = table(table).get(id);
+            before.put(List.of(table, id), row == null ? null : row.copy());
+        }
+    }
+
+    /** The rows a transaction changed, by table and id, as they were before. */
+    private static class Undo extends LinkedHashMap<List<Object>, PersistentObject> implements Runnable {
+        public void run() {
+            synchronized (TABLES) {
+                forEach((key, row) -> {
+                    if (row == null) {
+                        table((String) key.get(0)).remove(key.get(1));
+                    } else {
+                        table((String) key.get(0)).put((Long) key.get(1), row);
+                    }
+                });
             }
-            return () -> {
-                synchronized (TABLES) {
-                    TABLES.clear();
-                    TABLES.putAll(before);
-                }
-            };
-        });
+        }
     }
 
     private static LinkedHashMap<Long, PersistentObject> table(String table) {
