@@ -17,6 +17,7 @@ import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.resource.IncludeAssociations;
 import com.ibm.openpages.api.security.IApplicationPermission;
+import com.ibm.openpages.api.security.IGroup;
 import com.ibm.openpages.api.security.IRoleAssignment;
 import com.ibm.openpages.api.security.IRoleTemplate;
 import com.ibm.openpages.api.security.IUser;
@@ -207,6 +208,33 @@ class RoleAccessTest {
 
 		application.moveGRCObject(east.getId(), List.of(hook.getId()), move);
 		assertEquals(hook.getPath(), resources.getGRCObject(hook.getId()).getPath());
+	}
+
+	@Test
+	void aRefusedMoveOrCopyOfTwoEntitiesLeavesTheirGroups() {
+		IGRCObject a = create("RAT-G-A", "SOXBusEntity", null);
+		IGRCObject c = create("RAT-G-C", "SOXBusEntity", null);
+		Id x = create("RAT-G-X", "SOXBusEntity", a).getId();
+		Id y = create("RAT-G-Y", "SOXBusEntity", a).getId();
+		Id taken = create("RAT-G-Y", "SOXBusEntity", c).getId();
+		IApplicationService application = services.createApplicationService();
+		MoveObjectOptions move = new MoveObjectOptions();
+		move.setConflictBehavior(MoveConflictBehavior.ERROR);
+		CopyObjectOptions copy = new CopyObjectOptions();
+		copy.setConflictBehavior(CopyConflictBehavior.ERROR);
+
+		assertThrows(OpenPagesException.class, () -> application.moveGRCObject(c.getId(), List.of(x, y), move));
+		assertThrows(OpenPagesException.class, () -> application.copyToParent(c.getId(), List.of(x, y), copy));
+		assertEquals(List.of("RAT-G-X^" + x, "RAT-G-Y^" + y), subGroupNames("RAT-G-A^" + a.getId()));
+		assertEquals(List.of("RAT-G-Y^" + taken), subGroupNames("RAT-G-C^" + c.getId()));
+	}
+
+	static List<String> subGroupNames(String group) {
+		List<String> names = new ArrayList<String>();
+		for (Iterator<IGroup> groups = services.createSecurityService().getGroup(group).getSubGroups(); groups.hasNext();) {
+			names.add(groups.next().getName());
+		}
+		return names;
 	}
 
 	@Test
