@@ -47,8 +47,8 @@ public class TransactionManagerHelper {
 
     /**
      * The undo of a store the thread's open transaction changes: the store gives it (e.g. a record of what it changes, as
-     * it was) on its first change in the transaction and gets the same one back on the next; it runs should the transaction roll back,
-     * the last store's first. A transaction begun inside another's (REQUIRED) is that one; without one (null) a change stands.
+     * it was) on its first change in the transaction and gets the same one back on the next; it runs should the
+     * transaction roll back, the last store's first. A transaction begun inside another's (REQUIRED) is that one; without one (null) a change stands.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Runnable> T enlist(Object store, Supplier<T> undo) {
