@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -99,6 +101,33 @@ class LocalServiceRulesTest {
 			names.add(((IStringField) row.getField(0)).getValue());
 		}
 		assertEquals(List.of("LSR-Control-1", "LSR-Control-2"), names);
+	}
+
+	@Test
+	void aQueryFindsAnObjectWhileAnotherClientSavesItAgainAndAgain() throws Exception {
+		IResourceService resources = services.createResourceService();
+		IGRCObject object = resources.getResourceFactory().createGRCObject("LSR-Saved-Often", services.createMetaDataService().getType("SOXControl"));
+		((IStringField) object.getField("OPSS-RCA-Base:Product")).setValue("LSR saved often");
+		IGRCObject saved = resources.saveResource(object);
+		AtomicBoolean stop = new AtomicBoolean();
+		CompletableFuture<Void> saves = CompletableFuture.runAsync(() -> {
+			for (int i = 0; !stop.get(); i++) {
+				IGRCObject again = resources.getGRCObject(saved.getId());
+				again.setDescription("save " + i);
+				resources.saveResource(again);
+			}
+		});
+		try {
+			for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;) {
+				List<IResultSetRow> rows = new ArrayList<IResultSetRow>();
+				services.createQueryService().buildQuery("SELECT [SOXControl].[Name] FROM [SOXControl]"
+						+ " WHERE [SOXControl].[OPSS-RCA-Base:Product] = 'LSR saved often'").fetchRows(0).forEach(rows::add);
+				assertEquals(1, rows.size());
+			}
+		} finally {
+			stop.set(true);
+			saves.get();
+		}
 	}
 
 	@Test

@@ -71,14 +71,16 @@ public final class ReportingWriter {
         synchronized (ReportingDatabase.LOCK) {
             Map<Long, Object> values = valuesByPropertyTypeId == null ? Collections.emptyMap() : valuesByPropertyTypeId;
             Long previousType = TYPES.put(resourceId, contentTypeId);
+            RTResourceTable table = contentTypeId > 0 ? RTDefinitionCache.table(contentTypeId) : null;
             try (Connection connection = ReportingDatabase.open()) {
+                connection.setAutoCommit(false);
                 if (previousType != null) {
                     deleteRow(connection, previousType, resourceId);
                 }
-                RTResourceTable table = contentTypeId > 0 ? RTDefinitionCache.table(contentTypeId) : null;
                 if (table != null) {
                     insertRow(connection, table, resourceId, name, description, fullPath, values);
                 }
+                connection.commit();
             } catch (SQLException e) {
                 throw new IllegalStateException("Object " + resourceId + " cannot be written to the reporting database", e);
             }
@@ -92,11 +94,13 @@ public final class ReportingWriter {
             LOCKS.remove(resourceId);
             ASSOCIATIONS.removeIf(a -> a[0] == resourceId || a[1] == resourceId);
             try (Connection connection = ReportingDatabase.open()) {
+                connection.setAutoCommit(false);
                 if (type != null) {
                     deleteRow(connection, type, resourceId);
                 }
                 update(connection, "DELETE FROM locks WHERE resourceid = ?", resourceId);
                 writeAssociations(connection);
+                connection.commit();
             } catch (SQLException e) {
                 throw new IllegalStateException("Object " + resourceId + " cannot be removed from the reporting database", e);
             }
@@ -138,6 +142,7 @@ public final class ReportingWriter {
 
     private static void associationsChanged(long childId) {
         try (Connection connection = ReportingDatabase.open()) {
+            connection.setAutoCommit(false);
             writeAssociations(connection);
             Long type = TYPES.get(childId);
             RTResourceTable table = type == null ? null : RTDefinitionCache.table(type);
@@ -145,6 +150,7 @@ public final class ReportingWriter {
                 update(connection, "UPDATE " + table.getTableName() + " SET " + RTResourceTable.ORPHAN_STATUS_COLUMN + " = ? WHERE "
                         + table.resourceIdColumn + " = ?", orphanStatus(childId), childId);
             }
+            connection.commit();
         } catch (SQLException e) {
             throw new IllegalStateException("Associations cannot be written to the reporting database", e);
         }
@@ -164,6 +170,7 @@ public final class ReportingWriter {
     static void writeRelations() {
         synchronized (ReportingDatabase.LOCK) {
             try (Connection connection = ReportingDatabase.open()) {
+                connection.setAutoCommit(false);
                 for (Map.Entry<String, long[]> relation : RTDefinitionCache.relations().entrySet()) {
                     long parentType = relation.getValue()[0];
                     long childType = relation.getValue()[1];
@@ -182,6 +189,7 @@ public final class ReportingWriter {
                         }
                     }
                 }
+                connection.commit();
             } catch (SQLException e) {
                 throw new IllegalStateException("Relations cannot be written to the reporting database", e);
             }
@@ -243,6 +251,7 @@ public final class ReportingWriter {
                 LOCKS.put(resourceId, lockedByUserName);
             }
             try (Connection connection = ReportingDatabase.open()) {
+                connection.setAutoCommit(false);
                 update(connection, "DELETE FROM locks WHERE resourceid = ?", resourceId);
                 if (lockedByUserName != null) {
                     update(connection, "INSERT INTO locks (resourceid, inheritedfrom, checkoutlock, lockedby) VALUES (?, ?, ?, ?)",
@@ -254,6 +263,7 @@ public final class ReportingWriter {
                     update(connection, "UPDATE " + table.getTableName() + " SET " + RTResourceTable.IS_LOCKED_COLUMN + " = ? WHERE "
                             + table.resourceIdColumn + " = ?", lockedByUserName == null ? 0 : 1, resourceId);
                 }
+                connection.commit();
             } catch (SQLException e) {
                 throw new IllegalStateException("Lock of " + resourceId + " cannot be written to the reporting database", e);
             }
