@@ -2,19 +2,27 @@ package com.ibm.openpages.components.rest.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.ibm.openpages.api.OpenPagesException;
+import com.ibm.openpages.api.application.MoveConflictBehavior;
+import com.ibm.openpages.api.application.MoveObjectOptions;
+import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.resource.IDocument;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.service.IMetaDataService;
 import com.ibm.openpages.api.service.IResourceService;
+import com.ibm.openpages.api.service.ISecurityService;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ServiceFactory;
 import com.ibm.openpages.web.ComponentsWeb;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -101,5 +109,52 @@ class ObjectsControllerTest {
         assertEquals(List.of("Srt-075036-golf"), namesWhereName(session, "SOXIssue", name, 1, "Srt-075036-golf.txt"));
         assertFalse(namesWhereName(session, "SOXIssue", name, 7, "txt").contains("Srt-075036-golf"));
         assertTrue(namesWhereName(session, "SOXIssue", name, 11, "txt").contains("Srt-075036-golf"));
+    }
+
+    @Test
+    void aRefusedRenameLeavesTheListInItsOrder() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
+        IMetaDataService metadata = api.createMetaDataService();
+        IResourceService resources = api.createResourceService();
+        List<String> ids = new ArrayList<String>();
+        for (String issue : List.of("Ord-one", "Ord-two", "Ord-three")) {
+            ids.add(resources.saveResource(resources.getResourceFactory().createGRCObject(issue, metadata.getType("SOXIssue"))).getId().toString());
+        }
+        String typeId = metadata.getType("SOXIssue").getId().toString();
+        String name = metadata.getField("Name").getId().toString();
+
+        ComponentsWeb.mvc().perform(put("/objects/{id}", ids.get(1)).session(session).contentType(MediaType.APPLICATION_JSON)
+                .accept(MediaType.APPLICATION_JSON).content("{\"contentTypeId\":\"" + typeId + "\",\"" + name + "." + typeId + "\":\"Ord-three\"}"))
+                .andExpect(status().isBadRequest());
+        assertEquals(List.of("Ord-one", "Ord-two", "Ord-three"), namesWhereName(session, "SOXIssue", name, 7, "Ord-"));
+    }
+
+    @Test
+    void aRefusedMoveThatOverwroteAnIssuePutsItBackInItsPlaceInTheList() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
+        IResourceService resources = api.createResourceService();
+        IGRCObject east = resources.saveResource(resources.getResourceFactory().createGRCObject("Ovw-East",
+                api.createMetaDataService().getType("SOXBusEntity")));
+        IGRCObject west = resources.saveResource(resources.getResourceFactory().createGRCObject("Ovw-West",
+                api.createMetaDataService().getType("SOXBusEntity")));
+        List<Id> moved = new ArrayList<Id>();
+        for (String issue : List.of("Ovw-hook", "Ovw-bolt", "Ovw-a", "Ovw-hook", "Ovw-c")) {
+            IGRCObject object = resources.getResourceFactory().createGRCObject(issue, api.createMetaDataService().getType("SOXIssue"));
+            object.setPrimaryParent(moved.size() < 2 ? east : west);
+            moved.add(resources.saveResource(object).getId());
+        }
+        ISecurityService security = api.createSecurityService();
+        security.assignRole(security.getUser(ComponentsWeb.USER), security.getRoleTemplate("Issue Owner"), east.getParentFolder());
+        ServiceFactory.getServiceFactory(ComponentsWeb.request(ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD)))
+                .createApplicationService().lockGRCObject(moved.get(1));
+        MoveObjectOptions overwrite = new MoveObjectOptions();
+        overwrite.setConflictBehavior(MoveConflictBehavior.OVERWRITE);
+
+        assertThrows(OpenPagesException.class,
+                () -> api.createApplicationService().moveGRCObject(west.getId(), moved.subList(0, 2), overwrite));
+        assertEquals(List.of("Ovw-hook", "Ovw-bolt", "Ovw-a", "Ovw-hook", "Ovw-c"),
+                namesWhereName(session, "SOXIssue", api.createMetaDataService().getField("Name").getId().toString(), 7, "Ovw-"));
     }
 }
