@@ -4,6 +4,7 @@ package com.openpages.aurora.service.calc;
 import com.openpages.aurora.common.objectid.ResourceId;
 import com.openpages.aurora.common.objectid.TBCalcQueueId;
 import com.openpages.aurora.common.objectid.TBRuleDefinitionId;
+import com.openpages.aurora.service.framework.TransactionManagerHelper;
 import com.openpages.aurora.service.persistence.Criteria;
 import com.openpages.aurora.service.persistence.PersistenceManager;
 import com.openpages.aurora.service.persistence.PersistentObject;
@@ -24,6 +25,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.transaction.Synchronization;
+import javax.transaction.Transaction;
 
 /**
  * A queue row is free, or held by the processor whose lock id it carries ("lockId") until that
@@ -43,6 +48,9 @@ public class TBCalcAuroraManager {
     static final int FIRST_CALCULATION_TYPE = 100;
 
     private static boolean queueTransactionLock;
+
+    /** The rows whose adding transaction is still open: no processor sees them until it ends. */
+    private static final Set<TBCalcQueueId> uncommitted = ConcurrentHashMap.newKeySet();
 
     private final AuroraAccessToken token;
     private final PersistenceManager pm = new PersistenceManager(17);
@@ -74,18 +82,32 @@ public class TBCalcAuroraManager {
             item.setAttribute("builtBy", buildingLockId == null ? null : buildingLockId.toString());
             added.add((TBCalcQueue_) pm.createObject(item));
         }
+        Transaction transaction = TransactionManagerHelper.getTransactionManager().getTransaction();
+        if (transaction != null) {
+            List<TBCalcQueueId> ids = added.stream().map(TBCalcQueue_::getCalcQueueId).toList();
+            uncommitted.addAll(ids);
+            transaction.registerSynchronization(new Synchronization() {
+                public void beforeCompletion() {
+                }
+
+                public void afterCompletion(int status) {
+                    uncommitted.removeAll(ids);
+                }
+            });
+        }
         return added;
     }
 
     /**
      * Takes the next free work for the processor: the free row of highest priority (oldest first),
      * with, for a calculation, the other free calculation rows of its resource. Only queue-building
-     * rows if asked.
+     * rows if asked. A row added in a transaction is free once that transaction committed.
      */
     public synchronized List<TBCalcQueue_> pollQueue(UUID lockId, boolean buildersOnly) throws Exception {
         List<TBCalcQueue_> free = new ArrayList<TBCalcQueue_>();
         for (TBCalcQueue_ row : queue()) {
-            if (row.getAttribute("lockId") == null && (!buildersOnly || row.getType() < FIRST_CALCULATION_TYPE)) {
+            if (row.getAttribute("lockId") == null && !uncommitted.contains(row.getCalcQueueId())
+                && (!buildersOnly || row.getType() < FIRST_CALCULATION_TYPE)) {
                 free.add(row);
             }
         }
