@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -101,12 +102,19 @@ public class TBCalcAuroraManager {
     /**
      * Takes the next free work for the processor: the free row of highest priority (oldest first),
      * with, for a calculation, the other free calculation rows of its resource. Only queue-building
-     * rows if asked. A row added in a transaction is free once that transaction committed.
+     * rows if asked. A row added in a transaction is free once that transaction committed; the rows of a resource
+     * another processor holds rows of wait until it is done, so that no calculation saves over a later one.
      */
     public synchronized List<TBCalcQueue_> pollQueue(UUID lockId, boolean buildersOnly) throws Exception {
         List<TBCalcQueue_> free = new ArrayList<TBCalcQueue_>();
+        Set<ResourceId> held = new HashSet<ResourceId>();
         for (TBCalcQueue_ row : queue()) {
-            if (row.getAttribute("lockId") == null && !uncommitted.contains(row.getCalcQueueId())
+            if (row.getAttribute("lockId") != null) {
+                held.add(row.getResourceId());
+            }
+        }
+        for (TBCalcQueue_ row : queue()) {
+            if (row.getAttribute("lockId") == null && !uncommitted.contains(row.getCalcQueueId()) && !held.contains(row.getResourceId())
                 && (!buildersOnly || row.getType() < FIRST_CALCULATION_TYPE)) {
                 free.add(row);
             }

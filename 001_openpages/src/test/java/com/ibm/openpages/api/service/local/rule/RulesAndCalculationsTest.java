@@ -132,6 +132,7 @@ class RulesAndCalculationsTest {
 				Thread.sleep(100);
 			}
 			assertEquals(0, queued(calc));
+			assertEquals(Date.valueOf("2024-07-01"), followUp(taskId));
 		} finally {
 			quartz.shutdown();
 		}
