@@ -51,7 +51,7 @@ public class TBCalcAuroraManager {
     private static boolean queueTransactionLock;
 
     /** The rows whose adding transaction is still open: no processor sees them until it ends. */
-    private static final Set<TBCalcQueueId> uncommitted = ConcurrentHashMap.newKeySet();
+    private static final Set<TBCalcQueueId> UNCOMMITTED = ConcurrentHashMap.newKeySet();
 
     private final AuroraAccessToken token;
     private final PersistenceManager pm = new PersistenceManager(17);
@@ -86,13 +86,13 @@ public class TBCalcAuroraManager {
         Transaction transaction = TransactionManagerHelper.getTransactionManager().getTransaction();
         if (transaction != null) {
             List<TBCalcQueueId> ids = added.stream().map(TBCalcQueue_::getCalcQueueId).toList();
-            uncommitted.addAll(ids);
+            UNCOMMITTED.addAll(ids);
             transaction.registerSynchronization(new Synchronization() {
                 public void beforeCompletion() {
                 }
 
                 public void afterCompletion(int status) {
-                    uncommitted.removeAll(ids);
+                    UNCOMMITTED.removeAll(ids);
                 }
             });
         }
@@ -114,8 +114,8 @@ public class TBCalcAuroraManager {
             }
         }
         for (TBCalcQueue_ row : queue()) {
-            if (row.getAttribute("lockId") == null && !uncommitted.contains(row.getCalcQueueId()) && !held.contains(row.getResourceId())
-                && (!buildersOnly || row.getType() < FIRST_CALCULATION_TYPE)) {
+            if (row.getAttribute("lockId") == null && !UNCOMMITTED.contains(row.getCalcQueueId())
+                && !held.contains(row.getResourceId()) && (!buildersOnly || row.getType() < FIRST_CALCULATION_TYPE)) {
                 free.add(row);
             }
         }
