@@ -111,8 +111,13 @@ class SessionBeanRulesTest {
 
 	/** A definition on issues: Start -Submit-> Review -Approve-> Done, changed by the caller. */
 	static IWFProcessDefinition definition(String name, Consumer<IWFProcessDefinition> change) {
+		return definition(name, SessionBeansTest.issueType.getId(), change);
+	}
+
+	/** The same definition on the given type. */
+	static IWFProcessDefinition definition(String name, Id type, Consumer<IWFProcessDefinition> change) {
 		IWorkflowFactory factory = services.createWorkflowService().getWorkflowFactory();
-		IWFProcessDefinition definition = factory.createProcessDefinition(name, SessionBeansTest.issueType.getId());
+		IWFProcessDefinition definition = factory.createProcessDefinition(name, type);
 		definition.setType(WFProcessDefinitionType.standard);
 		IWFActivity start = factory.createActivity("Start", WFActivityType.start);
 		start.addTransition(factory.createTransition("Submit", "Review"));
@@ -265,17 +270,8 @@ class SessionBeanRulesTest {
 		Scheduler quartz = OpenpagesStartup.startScheduler();
 		try {
 			IWorkflowService workflows = services.createWorkflowService();
-			IWorkflowFactory factory = workflows.getWorkflowFactory();
 			ITypeDefinition accounts = services.createMetaDataService().getType("SOXAccount");
-			IWFProcessDefinition definition = factory.createProcessDefinition("SBR Auto Start", accounts.getId());
-			definition.setType(WFProcessDefinitionType.standard);
-			IWFActivity start = factory.createActivity("Start", WFActivityType.start);
-			start.addTransition(factory.createTransition("Submit", "Review"));
-			IWFActivity review = factory.createActivity("Review", WFActivityType.node);
-			review.addTransition(factory.createTransition("Approve", "Done"));
-			definition.addActivity(start);
-			definition.addActivity(review);
-			definition.addActivity(factory.createActivity("Done", WFActivityType.end));
+			IWFProcessDefinition definition = definition("SBR Auto Start", accounts.getId(), d -> { });
 			workflows.publishProcessDefinition(workflows.createProcessDefinition(definition).getId());
 			IResourceService resources = services.createResourceService();
 			IGRCObject account = resources.getResourceFactory().createGRCObject("SBR-Account", accounts);
