@@ -15,6 +15,7 @@ import com.ibm.openpages.api.application.MoveObjectOptions;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.resource.IGRCObject;
+import com.ibm.openpages.api.resource.IResource;
 import com.ibm.openpages.api.resource.IncludeAssociations;
 import com.ibm.openpages.api.security.IApplicationPermission;
 import com.ibm.openpages.api.security.IGroup;
@@ -277,6 +278,32 @@ class RoleAccessTest {
 		assertEquals(c.getPath().replace("/RAT-E-C.txt", "/RAT-E-Sub-Two/RAT-E-Sub-Two.txt"), copy.getPath());
 		application.moveGRCObject(sub, List.of(copy.getId()), new MoveObjectOptions());
 		assertEquals("RAT-E-Sub^" + sub, services.createSecurityService().getGroup("RAT-E-Sub-Two^" + copy.getId()).getParentGroups().next().getName());
+	}
+
+	@Test
+	void aMovedEntityTakesItsFoldersAndTheRolesOnThemAlong() {
+		IGRCObject a = create("RAT-F-A", "SOXBusEntity", null);
+		IGRCObject c = create("RAT-F-C", "SOXBusEntity", null);
+		IGRCObject sub = create("RAT-F-Sub", "SOXBusEntity", a);
+		Id leak = create("RAT-F-Leak", "SOXIssue", sub).getId();
+		Id other = create("RAT-F-Other", "SOXBusEntity", a).getId();
+		create("RAT-F-Other", "SOXBusEntity", c);
+		IResourceService owner = issueOwner("rat.f.sub", sub);
+		IResourceService resources = services.createResourceService();
+		IApplicationService application = services.createApplicationService();
+		String issueFolder = resources.getGRCObject(leak).getParentFolder().getPath();
+
+		assertThrows(OpenPagesException.class, () -> application.moveGRCObject(c.getId(), List.of(sub.getId(), other), new MoveObjectOptions()));
+		assertEquals(issueFolder, owner.getGRCObject(leak).getParentFolder().getPath());
+		application.moveGRCObject(c.getId(), List.of(sub.getId()), new MoveObjectOptions());
+		assertEquals(issueFolder.replace("/RAT-F-A/", "/RAT-F-C/"), owner.getGRCObject(leak).getParentFolder().getPath());
+		assertEquals(sub.getId(), owner.getGRCObject(sub.getId()).getId());
+		for (IResource containee : resources.getFolder(a.getParentFolder().getId()).getContainees()) {
+			assertFalse(containee.getName().equals("RAT-F-Sub"));
+		}
+		assertThrows(ObjectNotFoundException.class, () -> resources.getFolder(issueFolder));
+		Id later = create("RAT-F-Later", "SOXIssue", create("RAT-F-Sub", "SOXBusEntity", a)).getId();
+		assertThrows(AccessDeniedException.class, () -> owner.getGRCObject(later));
 	}
 
 	/** The resource service of a new user holding "Issue Owner" on the entity. */
