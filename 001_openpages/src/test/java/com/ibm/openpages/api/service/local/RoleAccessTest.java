@@ -295,6 +295,7 @@ class RoleAccessTest {
 
 		assertThrows(OpenPagesException.class, () -> application.moveGRCObject(c.getId(), List.of(sub.getId(), other), new MoveObjectOptions()));
 		assertEquals(issueFolder, owner.getGRCObject(leak).getParentFolder().getPath());
+		resources.deleteResource(create("RAT-F-Sub", "SOXBusEntity", c).getId());
 		application.moveGRCObject(c.getId(), List.of(sub.getId()), new MoveObjectOptions());
 		assertEquals(issueFolder.replace("/RAT-F-A/", "/RAT-F-C/"), owner.getGRCObject(leak).getParentFolder().getPath());
 		assertEquals(sub.getId(), owner.getGRCObject(sub.getId()).getId());
