@@ -295,8 +295,10 @@ class RoleAccessTest {
 
 		assertThrows(OpenPagesException.class, () -> application.moveGRCObject(c.getId(), List.of(sub.getId(), other), new MoveObjectOptions()));
 		assertEquals(issueFolder, owner.getGRCObject(leak).getParentFolder().getPath());
-		resources.deleteResource(create("RAT-F-Sub", "SOXBusEntity", c).getId());
-		application.moveGRCObject(c.getId(), List.of(sub.getId()), new MoveObjectOptions());
+		create("RAT-F-Sub", "SOXBusEntity", c);
+		MoveObjectOptions overwrite = new MoveObjectOptions();
+		overwrite.setConflictBehavior(MoveConflictBehavior.OVERWRITE);
+		application.moveGRCObject(c.getId(), List.of(sub.getId()), overwrite);
 		assertEquals(issueFolder.replace("/RAT-F-A/", "/RAT-F-C/"), owner.getGRCObject(leak).getParentFolder().getPath());
 		assertEquals(sub.getId(), owner.getGRCObject(sub.getId()).getId());
 		for (IResource containee : resources.getFolder(a.getParentFolder().getId()).getContainees()) {
