@@ -265,7 +265,7 @@ public class ParameterValue
 				return "DATE '" + simpleDateFormat.format( value ) + "'";
 			
 			case STRING_TYPE:
-				return "\'" + value + "\'";
+				return "\'" + ( (String) value ).replace( "'", "''" ) + "\'";
 			
 			// Reached only for a DataType that none of the setters here assigns.
 			default:
