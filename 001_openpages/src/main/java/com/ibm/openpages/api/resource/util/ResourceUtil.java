@@ -666,9 +666,9 @@ public final class ResourceUtil {
         value = (Boolean) property.getOriginalValue();
         break;
       case REFERENCE_TYPE:
-        Id id = (Id) property.getOriginalValue();
-        // The stored Id is returned as an ObjectId, not as an Id.
-        value = Helper.convert(ObjectId.class, id);
+        ObjectId id = (ObjectId) property.getOriginalValue();
+        // The stored ObjectId is returned as an Id.
+        value = (id == null) ? null : Helper.convert(id);
         break;      
 
       default:
