@@ -111,7 +111,7 @@ public class ScheduleValidator {
 		//c. validate that the end time is not before the start time and that the next valid time
 		// is before the day after the end time
 		if (endAt != null){
-			if (endAt.before(startAt)){
+			if (startAt != null && endAt.before(startAt)){
 				throw new SchedulerServiceException(SchedulerException.INVALID_DATES, null);
 			}else{
 				// One day is added to the end time, so a next firing up to 24 hours after endAt
@@ -138,10 +138,11 @@ public class ScheduleValidator {
 		if (limitScheduleIntervals) {
 			CronExpression cron = new CronExpression(cronExpression);
 			
-			// Only the gap between the first two firings after startAt is measured. Example:
+			// Only the gap between the first two firings after startAt (or the current time when
+			// no start time is given) is measured. Example:
 			// firings at 09:00 and 10:00 give exactly 3,600,000 ms and pass, while 09:00 and 09:30
 			// fail.
-			Date fire1 = cron.getNextValidTimeAfter(startAt);
+			Date fire1 = cron.getNextValidTimeAfter(startAt != null ? startAt : new Date());
 			Date fire2 = (fire1==null) ? null : cron.getNextValidTimeAfter(fire1);
 			// The product, 3,600,000, is computed in int before widening and fits well within int
 			// range.
