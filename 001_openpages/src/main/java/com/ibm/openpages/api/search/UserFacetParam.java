@@ -197,7 +197,9 @@ public class UserFacetParam {
             for (String user : users) {
                 userBuf.setLength(0);
                 if (sb.length() != 0) {
-                    sb.append(solrBooleanOperator_OR);
+                    if (user.trim().length() != 0) {
+                        sb.append(solrBooleanOperator_OR);
+                    }
 
                     // Blank entries before the first name are skipped. The first entry after a
                     // non-empty one clears the text to empty, which validate then rejects.
