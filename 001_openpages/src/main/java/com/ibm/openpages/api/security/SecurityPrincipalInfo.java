@@ -9,7 +9,7 @@ import java.util.Locale;
 public class SecurityPrincipalInfo {
 	private String systemName;
 	private String email;
-	private Locale locale = new Locale("en-us");
+	private Locale locale = Locale.US;
 	private boolean enabled = true;
 	private boolean isHidden = false;
 	private String description;
