@@ -111,10 +111,12 @@ public class AIConfigManager extends AbstractManager {
 			MetaDataService metaDataService = getSession().getMetaDataService();
 			try {
 				ContentType contentType = metaDataService.getContentType(findOptions.getObjectTypeName());
+				criteria.openBlock();
 				criteria.addCondition("assetTypeId", "=", contentType.getContentTypeId().toString());
 				// Configs with no object type also match, alongside those for the named type.
 				criteria.addAndOrFlag("or");
 				criteria.addCondition("assetTypeId", "is", "null");
+				criteria.closeBlock();
 			} catch (ContentTypeNotFoundException e) {
 				// An unknown object type name does not fail the query. It adds a condition on the
 				// id -1 instead.
@@ -295,7 +297,7 @@ public class AIConfigManager extends AbstractManager {
 				JavaType type = TypeFactory.defaultInstance().constructFromCanonical(plugin.getConfigurationClass().getTypeName());
 				aiConfig.setAIJsonConfig(objectMapper.readValue(fromConfig.getConfigJson(),type));
 			} catch (Exception e) {
-				logger.error("Invalid AI configuration was retrieved.", e.getMessage());
+				logger.error("Invalid AI configuration was retrieved.", e);
 			}
 		}
 		aiConfig.setCreatedOn(fromConfig.getCreatedDate());
