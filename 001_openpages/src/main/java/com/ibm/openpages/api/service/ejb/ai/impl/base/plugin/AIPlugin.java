@@ -235,6 +235,7 @@ public abstract class AIPlugin implements IAIPlugin  {
 			
 			boolean hasData = modelHasData(options, modelOutputResults);
 			if (!hasData) {
+				modelOutputResults.getOutputResults().clear();
 				return;
 			}
 					
@@ -307,9 +308,11 @@ public abstract class AIPlugin implements IAIPlugin  {
 			
 			List<List<JsonNode>> combinedResultSets = null;
 			
-			// The row count comes from the first field only; validate has already rejected list
-			// outputs whose non-custom-alert fields differ in size.
-			int datasetSize = modelOutputResults.getOutputResults().get(0).getOutputResult().size();
+			// The row count comes from the first field not used in a custom alert; validate has
+			// already rejected list outputs whose non-custom-alert fields differ in size.
+			int datasetSize = modelOutputResults.getOutputResults().stream()
+				.filter(result -> !fieldUsedInCustomAlert(options, result.getLabel()))
+				.findFirst().get().getOutputResult().size();
 			combinedResultSets = new ArrayList<List<JsonNode>>(datasetSize);
 			
 			for (int dataIndex = 0; dataIndex < datasetSize; dataIndex++) {
@@ -551,7 +554,10 @@ public abstract class AIPlugin implements IAIPlugin  {
 	    				SimpleTraceLogUtil.getEntry(logger, "Found tag output field definition", tagField)
 			      });
 			}
-			final int tagFieldIndex = fieldIndex;
+			final int tagFieldIndex = getColumnIndex(modelOutputResults, tagField);
+			if (tagFieldIndex < 0) {
+				return flattenedModelOutput;
+			}
 			
 			List<JsonNode> relatedOutputsList = flattenedModelOutput.stream()
 				.map(value -> value.get(tagFieldIndex))
@@ -801,14 +807,28 @@ public abstract class AIPlugin implements IAIPlugin  {
 			if (!StringUtil.isGood(targetField) ) {
 				continue;
 			}
+			int columnIndex = getColumnIndex(modelOutputResult, outputFields.get(fieldIndex).getLabel());
+			if (columnIndex < 0) {
+				continue;
+			}
 			// Same colon-to-dot conversion as in the single-value path, needed for the metadata
 			// lookup.
 			targetField = targetField.replace(":", ".");
 			// Find the target field property
 			PropertyType propertyType = MetadataCache.getPropertyType(targetField);
-			flattenedModelOutput = removeInvalidData(flattenedModelOutput, fieldIndex, propertyType);			
+			flattenedModelOutput = removeInvalidData(flattenedModelOutput, columnIndex, propertyType);			
 		}
 		return flattenedModelOutput;
+	}
+
+	private int getColumnIndex(IAIModelOutputResults modelOutputResults, String label) {
+		List<IAIModelOutputResult> results = modelOutputResults.getOutputResults();
+		for (int i = 0; i < results.size(); i++) {
+			if (results.get(i).getLabel().equals(label)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private List<List<JsonNode>> removeInvalidData(List<List<JsonNode>> flattenedModelOutput, int fieldIndex, PropertyType propertyType) {
@@ -1127,7 +1147,7 @@ public abstract class AIPlugin implements IAIPlugin  {
         	
         		// Only the first array element is checked for being a plain value; later elements
         		// are not inspected.
-        		if (!jsonNode.isArray() || !jsonNode.get(0).isValueNode()) {
+        		if (!jsonNode.isArray() || (jsonNode.size() > 0 && !jsonNode.get(0).isValueNode())) {
                 	String errMsg = "JSONata specified does not return an array of individual values for list view. Field will be excluded from the results. Model:Field is: " + options.getName() + ":" + modelOutputResult.getLabel();
             		logger.error(errMsg);
             		return getErrorMessage(options.getOpenPagesSession(), ERR_JSONATA_DOES_NOT_RETURN_ARRAY_FOR_LIST_CONF, options.getName(), modelOutputResult.getLabel());
@@ -1144,7 +1164,7 @@ public abstract class AIPlugin implements IAIPlugin  {
             	if (modelOutputResult.getOutputResult() != null) {
 	        		// In list view only the first confidence score is checked for being numeric.
 	        		JsonNode confidenceNode = options.getIsListOutput() ? jsonNode.get(0) : jsonNode;
-	            	if (!confidenceNode.isNumber()) {
+	            	if (confidenceNode != null && !confidenceNode.isNumber()) {
 	                	String errMsg = "JSONata specified does not return a numeric value for confidence scores. Model Name: " + options.getName();
 	            		logger.error(errMsg);
 	            		return getErrorMessage(options.getOpenPagesSession(), ERR_JSONATA_DOES_NOT_RETURN_NUMERIC_CONFIDENCE_SCORES, options.getName(), modelOutputResult.getLabel());
