@@ -28,6 +28,9 @@ public class AIFactory {
             return plugin;
 
         synchronized (pluginsMap) {
+            plugin = pluginsMap.get(serviceType.toString());
+            if(plugin != null)
+                return plugin;
             switch (serviceType) {
                 case ML_CLOUD:
                     plugin = new MLCloudPlugin();
