@@ -25,9 +25,8 @@ public class PredictionInputValuesDeserializer extends StdDeserializer<List<Obje
     }
 
     /**
-     * A flat JSON array yields a flat list, e.g. [1,"a"] gives [1,"a"]. At the first nested array
-     * it returns a one-element list wrapping the values read so far plus that array's values, and
-     * later elements are not read. For example, [[1,2],[3,4]] gives [[1,2]].
+     * A flat JSON array yields a flat list, e.g. [1,"a"] gives [1,"a"]. Each nested array becomes
+     * its own nested list. For example, [[1,2],[3,4]] gives [[1,2],[3,4]].
      */
     @Override
     public List<Object> deserialize( JsonParser jp, DeserializationContext ctxt ) throws IOException, JacksonException {
@@ -39,14 +38,13 @@ public class PredictionInputValuesDeserializer extends StdDeserializer<List<Obje
             for ( JsonNode objNode : node ) {
                 // handle both value types (primitive type/multi dimensional array)
                 if ( objNode.isArray() ) {
-                    List<Object> inputValuesList = new ArrayList<>( node.size() );
-                    // The reference is added before the values, so the values filled in afterwards
-                    // still appear inside the wrapper.
-                    inputValuesList.add( inputValues );
+                    List<Object> inputValuesList = new ArrayList<>( objNode.size() );
+                    // Each nested array is collected as its own row.
                     for ( JsonNode valueNode : objNode ) {
-                        addValueByType( inputValues, valueNode );
+                        addValueByType( inputValuesList, valueNode );
                     }
-                    return inputValuesList;
+                    inputValues.add( inputValuesList );
+                    continue;
                 }
                 addValueByType( inputValues, objNode );
             }
