@@ -37,7 +37,9 @@ public class PredictionInputValuesSerializer extends StdSerializer<List<Object>>
                     .collect( Collectors.toList() );
 
                 gen.writeStartArray();
-                writeValueByType( gen, valuesList.get( 0 ) );
+                for ( List<Object> row : valuesList ) {
+                    writeValueByType( gen, row );
+                }
                 gen.writeEndArray();
             }
             else {
@@ -57,6 +59,15 @@ public class PredictionInputValuesSerializer extends StdSerializer<List<Object>>
             }
             else if ( value instanceof Integer ) {
                 gen.writeNumber( (Integer) value );
+            }
+            else if ( value instanceof Long ) {
+                gen.writeNumber( (Long) value );
+            }
+            else if ( value instanceof Number ) {
+                gen.writeNumber( value.toString() );
+            }
+            else if ( value instanceof Boolean ) {
+                gen.writeBoolean( (Boolean) value );
             }
             else {
                 gen.writeString( (String) value );
