@@ -89,6 +89,9 @@ public class NLUApiUtil extends AIApiUtil implements IAIApiUtil {
         try {
             getPredictions( aiOptions );
         }
+        catch ( AIApiResponseException e ) {
+            throw e;
+        }
         catch ( HttpClientErrorException e ) {
             AIApiResponseException exception = getApiResponseException( e );
             throw exception;
