@@ -106,7 +106,7 @@ public class NLUOptions extends AIOptions implements Serializable, INLUOptions {
         return new StringJoiner( ", ", NLUOptions.class.getSimpleName() + "[", "]" )
             .add( super.toString() )
             .add( "authenticationUrl='" + authenticationUrl + "'" )
-            .add( "apiKey='" + apiKey + "'" )
+            .add( "apiKey=" + ( apiKey == null ? "null" : "'****'" ) )
             .add( "urlForRequest='" + urlForRequest + "'" )
             .add( "modelId='" + modelId + "'" )
             .add( "apiVersion='" + apiVersion + "'" )
