@@ -25,7 +25,7 @@ public class TBCalcLogUtil {
 	
 	static long logEnterAndReturnTimeTrace(Class<?> callingClass, String method)
 	{
-		if (!_logger.isTraceEnabled()) return 0;
+		if (!_logger.isTraceEnabled()) return _logger.isDebugEnabled() ? System.nanoTime() : 0;
 		LogUtils.formalizeDebug(_logger, callingClass.getSimpleName(), method, "(enter)", null, null);
 		return System.nanoTime();
 	}
