@@ -895,6 +895,7 @@ public class TBCalcManager extends AbstractManager {
      * must be on this object type, and include the members of any nested bundle.
      */
     private void collectImpacts(EvaluationContext evalContext, Map<IWFObjectsEval, Set<Id>> impacts, TBCalcQueue_ prevItem, TBCalcAsyncRequestOptions options) throws Exception {
+        final Map<IWFObjectsEval, Set<Id>> collected = impacts;
         
         IMetaDataService ms = getServiceFactory().createMetaDataService();
         ITBRuleService tbrs = getServiceFactory().createRuleService();
@@ -961,6 +962,7 @@ public class TBCalcManager extends AbstractManager {
             item.getKey().getReferencePaths().stream().anyMatch(refPath -> refPath.contains(ms.getType(options.getSecondaryObjectTypeId()).getName() + "/" + evalContext.getObjectType().getName()))
             ).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
         }
+        collected.keySet().retainAll(impacts.keySet());
     }
 	
 	/**
@@ -1266,8 +1268,12 @@ public class TBCalcManager extends AbstractManager {
 							e -> TBRuleDefinitionType.calculation.equals(e.getType())).map(e -> e.getId()).collect(Collectors.toList());
 					List<TBCalcPropertyDef> calcProps = new ArrayList<TBCalcPropertyDef>();
 					for (Id calcId : calcIds) {
-						calcProps.addAll(TBCalcPropertyDefCache.getCache().getPropertyDefCacheByRuleId(
-								Helper.convert(TBRuleDefinitionId.class, calcId)).stream()
+						List<TBCalcPropertyDef> propDefs = TBCalcPropertyDefCache.getCache().getPropertyDefCacheByRuleId(
+								Helper.convert(TBRuleDefinitionId.class, calcId));
+						if (propDefs == null) {
+							continue;
+						}
+						calcProps.addAll(propDefs.stream()
 								.filter(e -> 1 != e.getReferenceType().intValue()
 											&& (locPType.getPropertyTypeId().equals(e.getPropertyDefId()) || namePType.getPropertyTypeId().equals(e.getPropertyDefId()))
 										).collect(Collectors.toList()));
