@@ -59,7 +59,7 @@ public class TBCalcQueueJobsManager extends AbstractManager implements OpenPages
 	 * @return Returns instance of TBCalcQueueJobsManager or null if an exception 
 	 * occurs during the manager initialization.
 	 */
-	public static TBCalcQueueJobsManager getInstance() 
+	public static synchronized TBCalcQueueJobsManager getInstance() 
 	{
 		if (mgr == null) {
 			try {
