@@ -241,8 +241,8 @@ public abstract class AbstractRespViewContainerManager extends AbstractServiceMa
                 value = Boolean.valueOf(value).booleanValue() ? "'Y'" : "'N'";
                 break;
             case "default":
-                // always 0 (false) or 1 (true) in DB
-                value = "0";
+                // flip 0/1 values; always 0 (false) or 1 (true) in DB
+                value = Boolean.valueOf(value).booleanValue() ? "0" : "1";
                 break;
             case "type":
                 value = RespViewUtil.api2Po(RespViewType.valueOf(value)).toString();
