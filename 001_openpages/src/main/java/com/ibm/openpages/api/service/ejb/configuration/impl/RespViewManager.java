@@ -99,7 +99,7 @@ public class RespViewManager extends AbstractRespViewContainerManager {
 	public IRespView createRespView(IRespView newRespView) throws RespViewExistsException, ConfigurationSvcException,
 			IllegalOperationException {
 		try {
-			checkPermission();
+			checkPermission(newRespView.getRespViewType());
 			
 			Id typeDefId = getTypeDefinitionIdOf(newRespView);
 			// Any other default view of the same type and view type is cleared first; the
@@ -167,7 +167,7 @@ public class RespViewManager extends AbstractRespViewContainerManager {
 	public IRespView updateRespView(IRespView respView) throws RespViewNotFoundException, ConfigurationSvcException,
 			NotUpToDateException, IllegalOperationException {
 		try {
-			checkPermission();
+			checkPermission(respView.getRespViewType());
 			
 			RespViewImpl viewImpl = (RespViewImpl) respView;
 			Id typeDefId = getTypeDefinitionIdOf(respView);
@@ -358,6 +358,7 @@ public class RespViewManager extends AbstractRespViewContainerManager {
 			setRollbackOnly();
 			throw new RespViewNotFoundException(_token, id, null, null, null, e);
 		} catch (Exception e) {
+			setRollbackOnly();
 			throw new ConfigurationSvcException(e);
 		}
 	}
