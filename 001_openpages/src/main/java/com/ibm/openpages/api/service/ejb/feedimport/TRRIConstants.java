@@ -222,7 +222,7 @@ public class TRRIConstants {
 	 * "com.trri.email.template" namespace used by the others.
 	 */
 	public static final String GET_SUBMANDATE_TEXT_ERR = "com.openpages.trri.error.api.getsubmandatetext";
-	public static final String GET_SUBMANDATE_TEXT_REDLINE_ERR = "com.openpages.trri.error.api.get  submandatetextredline";
+	public static final String GET_SUBMANDATE_TEXT_REDLINE_ERR = "com.openpages.trri.error.api.getsubmandatetextredline";
 	public static final String OBJECT_IMPORT_TYPE = "com.trri.email.template.import.objectchange.importtype";
 
 	public static final String THOMSON_REUTERS_REGULATORY_INTELLIGENCE = "Thomson Reuters Regulatory Intelligence";
