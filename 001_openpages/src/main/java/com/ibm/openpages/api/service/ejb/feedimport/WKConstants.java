@@ -114,7 +114,7 @@ public class WKConstants {
 	// opcfg descriptions
 	public static final String WK_REG_CHANGE_URL_DESC = "URL for Wolters Kluwer regulatory change updates";
 	public static final String WK_LIB_URL_DESC = "URL for Wolters Kluwer regulatory library updates";
-	public static final String WK_API_TOKEN_DESC = "https://stg-OneSumXCPM.wolterskluwer.com/ASFeedManager/AppA/api/RegLibUpdate";
+	public static final String WK_API_TOKEN_DESC = "API token used when fetching Wolters Kluwer updates";
 	public static final String WK_API_DOCSOURCENAME_DESC = "The docSourceName parameter used when fetching regulatory change updates";
 	public static final String WK_API_SOURCESYSTEMCODE_DESC = "The sourceSystemCode parameter used when fetching regulatory library updates";
 	public static final String WK_API_TRANSFORMCODE_DESC = "The transformCode parameter used when fetching regulatory library updates";
