@@ -804,6 +804,9 @@ public class TBRuleAdminManager extends AbstractManager {
             
             ITBRuleAction action = actions.get(i);
             TBRuleDefinitionAction_ poAction = actionMap.get(action.getId().toString());
+            // An action id not stored on this version means the content has changed.
+            if (poAction == null)
+                return true;
             // The stored action_order must equal the list position. Reordering alone counts as a
             // change.
             if(Integer.valueOf(i).longValue() != poAction.getActionOrder())
@@ -874,6 +877,11 @@ public class TBRuleAdminManager extends AbstractManager {
                 
             } else {
                 TBRuleDefinitionAction_ poAction = poActionMap.get(action.getId().toString());
+                if (poAction == null) {
+                    // An id not stored on this version is added to it as a new action.
+                    createActionPropertyPOs(Arrays.asList(createActionPO(ruleVerId, action, i)), Arrays.asList(action));
+                    continue;
+                }
                 
                 ITBRuleAction serializableAction = null;
                 if(TBRuleActionType.setFields.equals(action.getType()) || TBRuleActionType.variable.equals(action.getType())){            
