@@ -121,7 +121,7 @@ public class TBRuleDefinitionValidator {
 							 throw new TBRuleException(-11616, Arrays.asList(new Object[] {invalidVar, calcAction.getName()}), null);
 						 }
 					 }
-				 } else if (TBRuleActionType.setFields.equals(action.getType())) {
+				 } else if (TBRuleActionType.setFields.equals(action.getType()) && calcAction.getFieldSetters() != null) {
 					 for (IWFFieldSetter fieldSetter : calcAction.getFieldSetters() ) {
 						 WFDefinitionValidator.validateEvalUnit(fieldSetter.getField(), objType, calcAction.getName());
 						 WFDefinitionValidator.validateEvalUnit(fieldSetter.getValue(), objType, calcAction.getName());
