@@ -509,9 +509,12 @@ public class TBRuleServiceManager extends AbstractServiceManager
 							if (propsOnCalc != null) {
 								// The options object belongs to the caller and is reused for every
 								// queue item. When a rule has no cached property definitions, the
-								// field ids set for the previous item stay in place. Only
+								// field ids are cleared for that item. Only
 								// properties whose reference type is 1 are passed on.
 								options.setFieldIds(propsOnCalc.stream().filter(prop -> 1 == prop.getReferenceType().intValue()).map(prop -> Helper.convert(prop.getPropertyDefId())).collect(Collectors.toList()));
+							}
+							else {
+								options.setFieldIds(Collections.emptyList());
 							}
 						}
 						
