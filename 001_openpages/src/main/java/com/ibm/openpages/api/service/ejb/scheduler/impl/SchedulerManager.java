@@ -912,6 +912,8 @@ public class SchedulerManager extends AbstractManager {
 
 		for (WFProcessDefinition_ processDefinitionPO : processDefinitionPOs) {
 			IWFProcessDefinition procDef = getWorkflowProcess(processDefinitionPO);
+			if (procDef == null)
+				continue;
 			ISchedJobDetail job = procDef.getSchedJobDetail();
 			job.setEnabled(enable);
 		}
@@ -1084,6 +1086,8 @@ public class SchedulerManager extends AbstractManager {
 		if (hasWorkflows(processDefinitionPOs)) {
 			for (WFProcessDefinition_ processDefinitionPO : processDefinitionPOs) {
 				IWFProcessDefinition procDef = getWorkflowProcess(processDefinitionPO);
+				if (procDef == null)
+					continue;
 				ISchedJobDetail job = procDef.getSchedJobDetail();
 				List<ISchedJobSchedule> schdList = job.getScheduleList();
 				Optional<ISchedJobSchedule> schedule = schdList.stream().filter(sIn -> sIn.getId().equals(jobScheduleId))
