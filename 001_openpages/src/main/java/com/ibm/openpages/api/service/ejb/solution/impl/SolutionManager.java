@@ -508,7 +508,9 @@ public class SolutionManager extends AbstractAPIServiceManager {
 	 * solutions.
 	 */
 	private List<ISolutionAssetUsage> buildSolutionAssetTypeUsage(List<SolutionAssetType_> usagePO){
-		List<String> provisionedSolutionNames = new ArrayList<>();
+		List<String> provisionedSolutionNames = Optional.ofNullable(MountedProperties.getProperty("SELECTED_SOLUTIONS"))
+				.map(p -> Arrays.stream(p.split(",")).map(s -> "VRM".equals(s) ? "TPRM" : s).collect(Collectors.toList()))
+				.orElse(new ArrayList<>());
 		Map<String,SolutionAssetUsage> solutionUsage = new HashMap<>();
 		for(SolutionAssetType_ usage : usagePO) {
 			String name = usage.getSolutionName();
