@@ -396,8 +396,9 @@ public class TagManager extends AbstractServiceManager {
 			return buildTagFromPO(tag);
 		}
 		catch (Exception e) {
-			// set rollback
-			setRollbackOnly();
+			// set rollback; without the permission check the caller decides on rollback
+			if (checkPermission)
+				setRollbackOnly();
 			throw wrapException(e);
 		}
 	}
