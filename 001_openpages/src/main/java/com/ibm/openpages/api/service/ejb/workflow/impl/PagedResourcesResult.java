@@ -248,6 +248,7 @@ public class PagedResourcesResult implements IResourcesResult {
 												Function.identity())));
 							}
 						} catch (Exception e) {
+							processesPerPage = null;
 							throw new RuntimeException(new WFException(-8521,
 									Arrays.asList(context.getResourceId(), resourcesPerPage.get(index).getResourceId()),
 									e));
