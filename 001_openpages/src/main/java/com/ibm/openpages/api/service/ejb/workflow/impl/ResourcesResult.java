@@ -131,14 +131,15 @@ public class ResourcesResult implements IResourcesResult {
 			// process in a query, toMap throws and the error is wrapped below.
 			if (processes == null) {
 				// initialize all the process across all the resources found.
-				processes = new HashMap<Id, IWFProcess>();
+				Map<Id, IWFProcess> loaded = new HashMap<Id, IWFProcess>();
 				List<Criteria> cList = PersistenceUtil.createCriterias("resourceId",
 						resources.stream().map(r -> r.getResourceId().toString()).collect(Collectors.toList()));
 				try {
 					for (Criteria c : cList) {
-						processes.putAll(pm.getProcesses(c).stream().collect(Collectors.toMap(
+						loaded.putAll(pm.getProcesses(c).stream().collect(Collectors.toMap(
 								IWFProcessContext::getResourceId, Function.identity())));
 					}
+					processes = loaded;
 				} catch (Exception e) {
 					throw new RuntimeException(new WFServiceException(-8521,
 							Arrays.asList(String.join(",",
