@@ -154,17 +154,14 @@ public class WFAdminManager extends AbstractManager {
 		if (wfOptions.getReturnOnlyCounts() ||
 				(totalCount == 0 && (wfOptions.getReturnStartRow() > 0 || wfOptions.getPageNum() > 1))) {
 			// This count query runs when only counts are requested, or when the requested page is
-			// past the end. It is unpaged and limited to rows 0 to 1, and its getCount values are
-			// summed. Its rows replace poProcessDefs and are what is converted below.
+			// past the end. It is unpaged and limited to rows 0 to 1, and the getCount value of its
+			// first row is read. Its rows replace poProcessDefs and are what is converted below.
 			filter.setIsPagingEnabled(false);
 			filter.setStartRow(0);
 			filter.setLastRow(1); 
 			poProcessDefs = (List<WFProcessDefinition_>)pm.queryFiltered(WFProcessDefinition_.class.getSimpleName(), filter);
 			if (poProcessDefs != null && poProcessDefs.size() > 0) {
-				totalCount = 0;
-				for (WFProcessDefinition_ poProcessDef: poProcessDefs) {
-					totalCount += poProcessDef.getCount();
-				}
+				totalCount = poProcessDefs.get(0).getCount();
 			}
 		}
 		
@@ -785,6 +782,12 @@ public class WFAdminManager extends AbstractManager {
 		Id processDefinitionId = null;
 		Set<Id> jobSchedulesToDelete = new HashSet<Id>(processDefinitionIds.size());
 		try {
+			// A reference from any rule action stops the delete with -8582 before any definition
+			// is soft-deleted.
+			for (Id id : processDefinitionIds) {
+				processDefinitionId = id;
+				checkForRuleReferences(processDefinitionId);
+			}
 			for (Id id : processDefinitionIds) {
 				processDefinitionId = id;
 				WFProcessDefinitionId processDefId = (WFProcessDefinitionId) Helper.convert(WFProcessDefinitionId.class,
@@ -795,9 +798,6 @@ public class WFAdminManager extends AbstractManager {
 					jobSchedulesToDelete.add(Helper.convert(procDefPO.getScheduledJobId()));
 				}
 				procDefPO.setScheduledJobId(null);
-				// A reference from any rule action stops the delete with -8582 before this
-				// definition is soft-deleted.
-				checkForRuleReferences(processDefinitionId);
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("wfProcessDefinitionId", processDefId);
 				PersistentObjectTask task = new PersistentObjectTask("softDelete", token,
@@ -909,9 +909,9 @@ public class WFAdminManager extends AbstractManager {
 			poProcVer = (WFProcessDefinitionVer_)pm.updateObject(poProcVer);
 
 			// Enable the scheduled job of the published definition
-			if (processDef.getSchedJobDetail() != null && !processDef.getSchedJobDetail().isEnabled() ) {
+			if (processDef.isEnabled() && processDef.getSchedJobDetail() != null && !processDef.getSchedJobDetail().isEnabled() ) {
 				// Jobs are created disabled until their definition is published, so they are
-				// turned on here.
+				// turned on here when the definition is enabled.
 				ISchedulerService schedulerService = getServiceFactory().createSchedulerService();
 				schedulerService.enableJobs(Sets.newHashSet(processDef.getSchedJobDetail().getId()));
 			}
