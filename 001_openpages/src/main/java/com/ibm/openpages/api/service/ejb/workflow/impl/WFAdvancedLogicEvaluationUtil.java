@@ -73,7 +73,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 		String[] stringTokens = parseLogic(condition.getLogicalOperators(), condition.getConditions().size());
 		
 		// inverseOp holds a pending NOT. Each further NOT toggles it, so "NOT NOT" cancels, and
-		// the next "(" consumes it.
+		// the next "(" or number consumes it.
 		boolean inverseOp = false;
 		int openParensCount = 0;
 		Stack<ConditionGroup> groups = new Stack<ConditionGroup>();
@@ -151,6 +151,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 					// NOT on a number flips that Condition's own not flag in place.
 					if (inverseOp && con != null)		
 						con.setNot(!con.getNot());
+					inverseOp = false;
 					
 					active = con;				
 				}
@@ -307,6 +308,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 						
 						con.setNot(!con.getNot());
 					}
+					inverseOp = false;
 					
 					active = con;			
 				}
@@ -435,7 +437,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 		
 		/**
 		 * Holds one nested AND group, which assembleAdvancedLogic folds in. A second addSubgroup
-		 * call replaces the first.
+		 * call folds in the first before replacing it.
 		 */
 		AdvancedEvalHelper subgroup;
 		
@@ -464,6 +466,8 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 		}
 		
 		public void addSubgroup(AdvancedEvalHelper subgroup) {
+			if (this.subgroup != null)
+				addValue(assembleAdvancedLogic(this.subgroup));
 			this.subgroup = subgroup;
 		}
 	}
