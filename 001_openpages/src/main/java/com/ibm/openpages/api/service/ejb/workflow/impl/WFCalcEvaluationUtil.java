@@ -1283,7 +1283,7 @@ public class WFCalcEvaluationUtil
             // checks below.
             retVal = ((List)first).get(second);
         }
-        else if (second.equals(0))
+        else if (Integer.valueOf(0).equals(second))
         {
             /* a single value is returned as is for index 0 */
             retVal = first;
@@ -1621,6 +1621,7 @@ public class WFCalcEvaluationUtil
                     Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
                     null);
         }
+        final String isoCode = null != lc ? lc.toString() : String.valueOf(localCurr.getIsoCode());
         // An optional second argument must be a date and selects the rate of that day; without it
         // the current rate is returned.
         Object date = (treeItem.getChildCount() > 1) ? evaluate(context, treeItem.getChild(1)) : null;
@@ -1628,11 +1629,11 @@ public class WFCalcEvaluationUtil
         if (date instanceof LocalDate)
         {
             // The LocalDate is converted to java.sql.Date for the configuration service.
-            ret = cs.getExchangeRate(cs.getCurrency(ISOCurrencyCode.valueOf(lc.toString())), Date.valueOf(((LocalDate)date)));
+            ret = cs.getExchangeRate(cs.getCurrency(ISOCurrencyCode.valueOf(isoCode)), Date.valueOf(((LocalDate)date)));
         }
         else if (null == date)
         {
-            ret = cs.getCurrentExchangeRate(cs.getCurrency(ISOCurrencyCode.valueOf(lc.toString()) ));
+            ret = cs.getCurrentExchangeRate(cs.getCurrency(ISOCurrencyCode.valueOf(isoCode) ));
         }
         else if (null != date)
         {
@@ -1711,11 +1712,11 @@ public class WFCalcEvaluationUtil
         // Digits default to 0 when only one argument is given.
         Integer second = (treeItem.getChildCount() > 1 ? toInteger(context,
                 evaluate(context, treeItem.getChild(1)),
-                treeItem.getChild(1)).intValue()
-                        : 0);
-        if (null == first)
+                treeItem.getChild(1))
+                        : Integer.valueOf(0));
+        if (null == first || null == second)
         {
-            return first;
+            return null;
         }
         first = WFEvaluationUtil.normalizeForEquate(first);
         // A list is rounded item by item after normalization.
