@@ -404,8 +404,8 @@ public class WFDefinitionValidator
    /**
     * Walks depth-first from a gateway through every transition into further gateways and
     * activities with automatic transitions. Reaching a name already in the list throws -8548.
-    * Names are never removed when a branch returns, so the list holds every activity reached in
-    * this walk, not only the current branch.
+    * Each name is removed again when its branch returns, so the list holds only the current
+    * branch.
     */
    private static void validateCyclicGateways(IWFActivity gate, List<String> gatepath, IWFProcessDefinition processDefinition) throws Exception {
 
@@ -420,7 +420,11 @@ public class WFDefinitionValidator
       // validateCyclicTransitions.
       for(IWFTransition transition : gate.getTransitions())
       {
-         IWFActivity target = processDefinition.getActivity(transition.getTarget());
+         IWFActivity target = transition.getTarget() == null ? null : processDefinition.getActivity(transition.getTarget());
+         if (target == null)
+         {
+            continue;
+         }
 
          if (target.getType() == WFActivityType.gateway)
          {
@@ -439,6 +443,7 @@ public class WFDefinitionValidator
             validateCyclicTransitions(target, gatepath, processDefinition);
          }
       }
+      gatepath.remove(gatepath.size() - 1);
    }
 
    /**
@@ -458,7 +463,11 @@ public class WFDefinitionValidator
       {
          if(transition.isAutomatic())
          {
-            IWFActivity target = processDefinition.getActivity(transition.getTarget());
+            IWFActivity target = transition.getTarget() == null ? null : processDefinition.getActivity(transition.getTarget());
+            if (target == null)
+            {
+               continue;
+            }
             if (target.hasAutomaticTransitions())
             {
                if (gatepath.contains(target.getName()))
@@ -477,6 +486,7 @@ public class WFDefinitionValidator
             }
          }
       }
+      gatepath.remove(gatepath.size() - 1);
    }
 
    /**
@@ -767,7 +777,8 @@ public class WFDefinitionValidator
                   // Sort field names are expected as "Bundle:Property". The text before the first
                   // colon must be a known bundle type, and the normalized name must be a known
                   // property type.
-                  if ((MetadataCache.getBundleType(f.getName().substring(0, f.getName().indexOf(':'))) == null) ||
+                  if ((f.getName().indexOf(':') < 0) ||
+                      (MetadataCache.getBundleType(f.getName().substring(0, f.getName().indexOf(':'))) == null) ||
                       (MetadataCache.getPropertyType(normalizeFieldName(f.getName())) == null))
                   {
                      throw new WFServiceException(-8516,
@@ -795,14 +806,15 @@ public class WFDefinitionValidator
                }
                
                
-               if ((MetadataCache.getBundleType(fieldEval.getField().substring(0, fieldEval.getField().indexOf(':'))) == null) ||
+               if ((fieldEval.getField().indexOf(':') < 0) ||
+                     (MetadataCache.getBundleType(fieldEval.getField().substring(0, fieldEval.getField().indexOf(':'))) == null) ||
                      (MetadataCache.getPropertyType(normalizeFieldName(fieldEval.getField())) == null))
                 {
                    throw new WFServiceException(-8516,
                       Arrays.asList(fieldEval.getObjectType() == null ? pdObjType : fieldEval.getObjectType(), fieldEval.getField()),
                       null);
                 }
-               if (fieldEval.getObjectType() != null &&  fieldEval.getObjectType() != pdObjType.getName())
+               if (fieldEval.getObjectType() != null &&  !fieldEval.getObjectType().equals(pdObjType.getName()))
                {
                   // A directChild reference needs a child association from the process object type
                   // to the field's object type. A directParent reference needs a parent
