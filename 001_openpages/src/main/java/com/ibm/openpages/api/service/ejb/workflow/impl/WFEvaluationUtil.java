@@ -1237,8 +1237,8 @@ private static final String FUNCTION_TRIM = "trim";
                                 dateVal = dateVal.withMonth(((dateVal.getMonthValue()-1)/3)*3+1);
 								break;
                             case lastDayOfQuarter:
-                                dateVal = dateVal.withDayOfMonth(dateVal.lengthOfMonth());
                                 dateVal = dateVal.withMonth(((dateVal.getMonthValue()-1)/3)*3+3);
+                                dateVal = dateVal.withDayOfMonth(dateVal.lengthOfMonth());
 								break;
                             case firstDayOfYear:
                                 dateVal = dateVal.withDayOfYear(1);
@@ -1959,7 +1959,7 @@ private static final String FUNCTION_TRIM = "trim";
                 // Every occurrence of this attribute name, with or without a function suffix, gets
                 // this same replacement. Matcher.quoteReplacement keeps "$" and "\" in values
                 // literal, and a null value becomes empty text.
-                updatedValue = updatedValue.replaceAll("\\[\\$"+Pattern.quote(attribute)+"(\\|[a-zA-Z]+\\(.*\\))*\\$\\]",replacement==null?"":Matcher.quoteReplacement(replacement.toString()));
+                updatedValue = updatedValue.replaceAll("\\[\\$"+Pattern.quote(attribute)+"(\\|[a-zA-Z]+\\([^\\$]*\\))*\\$\\]",replacement==null?"":Matcher.quoteReplacement(replacement.toString()));
             }
             newValue = updatedValue;
         }
@@ -2106,7 +2106,7 @@ private static final String FUNCTION_TRIM = "trim";
         ICurrency lc = currMap.get("localCurrency") != null ? cs.getCurrency(
                 ISOCurrencyCode.valueOf(currMap.get("localCurrency").toString())) : null;
         ICurrency bc = currMap.get("baseCurrency") != null ? cs.getCurrency(
-                ISOCurrencyCode.valueOf(currMap.get("baseCurrency").toString())) : null;
+                ISOCurrencyCode.valueOf(currMap.get("baseCurrency").toString())) : cs.getBaseCurrency();
 	// The short format is used when local and base currency are the same. Placeholders: %lc, %ls
 	// and %la are the local code, symbol and amount; %er is the exchange rate; %bc, %bs and %ba
 	// are the base code, symbol and amount.
@@ -2124,7 +2124,7 @@ private static final String FUNCTION_TRIM = "trim";
 		currFormat=currFormat.replace("%la", curNf.format((Double) currMap.get("localAmount")));
 
 		curNf = NumberFormat.getInstance(locale);
-		currFormat=currFormat.replace("%er", curNf.format((Double) currMap.get("exchangeRate")));
+		currFormat=currFormat.replace("%er", currMap.get("exchangeRate") != null ? curNf.format((Double) currMap.get("exchangeRate")) : "");
 
 		currFormat=currFormat.replace("%bc", bc.getCurrencyCode().toString());
 		currFormat=currFormat.replace("%bs", bc.getSymbol());
@@ -2132,7 +2132,7 @@ private static final String FUNCTION_TRIM = "trim";
 		curNf.setMaximumFractionDigits(bc.getPrecision());
 		curNf.setMinimumFractionDigits(bc.getPrecision());
 
-		currFormat=currFormat.replace("%ba", curNf.format((Double) currMap.get("baseAmount")));
+		currFormat=currFormat.replace("%ba", currMap.get("baseAmount") != null ? curNf.format((Double) currMap.get("baseAmount")) : "");
 		return currFormat;
 	}
 
@@ -2153,7 +2153,7 @@ private static final String FUNCTION_TRIM = "trim";
             if(format)
             {
                 WFLogUtil.logError(WFEvaluationUtil.class, "resolveAttribute",
-                        new Object[] { attribute, user.getId(), format }, e);
+                        new Object[] { attribute, user != null ? user.getId() : null, format }, e);
                 return "";
             }
             // when format = false, MUST have to throw exception, or some how
@@ -2627,8 +2627,8 @@ private static final String FUNCTION_TRIM = "trim";
 					trimMatcher.find();
 					int toLength = Integer.valueOf(trimMatcher.group(3));
 					String replacementStr = trimMatcher.group(5);
-					// A value shorter than the limit is kept without the suffix.
-					if(toLength > value.toString().length())
+					// A value no longer than the limit is kept without the suffix.
+					if(toLength >= value.toString().length())
 					{
 						return value;
 					}
