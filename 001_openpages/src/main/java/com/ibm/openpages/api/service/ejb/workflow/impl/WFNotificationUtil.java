@@ -235,8 +235,10 @@ public class WFNotificationUtil  {
            //Get all Available Users from Actor List
            Set<String> users = WFUtil.getAllUsersFromActorList( receivers);
            //Check if number of recipients is larger than Maximum Recipients Per Email number
-           if(users.size() > maxRecipients && context instanceof WFTransitionContext){
+           if(users.size() > maxRecipients){
+				 if(context instanceof WFTransitionContext){
 				 ((WFTransitionContext)context).logProcessEvent( WFProcessEventType.failedNotification, "Failed to send email. The Recipients exceeds the maximum recipients per email setting.", null);
+				 }
         	   return;
            }
 		ISecurityService ss =                   context.getServiceFactory().createSecurityService();
