@@ -1025,10 +1025,12 @@ public class WFProcessManager extends AbstractManager {
      * @throws WFServiceException
      */
     private void populateLastTransition(List<WFActivityInstance_> poActivityInstances, IWFProcessContext processContext) throws WFServiceException {
-        // The first open instance is taken as current. Callers must pass a list that contains one,
-        // because it is dereferenced without a null check. The previous instance is looked up in
+        // The first open instance is taken as current. When the list contains none, nothing is
+        // populated. The previous instance is looked up in
         // the same list, so the list must include it.
         WFActivityInstance_ poAICurrent = poActivityInstances.stream().filter(ai -> ai.getState() == WFActivityInstanceState.open.getId()).findFirst().orElse(null);
+        if (poAICurrent == null)
+            return;
         Map<WFActivityInstanceId, WFActivityInstance_> poAIMap = poActivityInstances.stream().collect(Collectors.toMap(WFActivityInstance_::getWFActivityInstanceId, Function.identity()));
         WFActivityInstance_ poAILast = null;
         if (poAICurrent.getWFLastActivityInstanceId() != null) {
@@ -1121,8 +1123,8 @@ public class WFProcessManager extends AbstractManager {
         }
 
         // A page past the end returns no rows and a total of 0. The query then runs again without
-        // paging, limited to the first row, to get the real total. The counts of the returned rows
-        // are summed. When that query also finds nothing, the total stays 0, or -1 for a
+        // paging, limited to the first row, to get the real total. The count of the first returned
+        // row is read. When that query also finds nothing, the total stays 0, or -1 for a
         // counts-only call.
         if (wfOptions.getReturnOnlyCounts() || (totalCount == 0 && (wfOptions.getReturnStartRow() > 1 || wfOptions.getPageNum() > 1))) {
             // fetch total count without paging details
@@ -1131,10 +1133,7 @@ public class WFProcessManager extends AbstractManager {
             filter.setLastRow(1);
             poActivityInstances = pm.queryFiltered("WFActivityInstance_", filter);
             if (poActivityInstances != null && poActivityInstances.size() > 0) {
-                totalCount = 0; // reset before summing the counts
-                for (WFActivityInstance_ poActivityInstance : poActivityInstances) {
-                    totalCount += poActivityInstance.getCount();
-                }
+                totalCount = poActivityInstances.get(0).getCount();
             }
         }
 
@@ -1424,7 +1423,7 @@ public class WFProcessManager extends AbstractManager {
                 }
                 IWFActivityInstance activityInstance = buildActivityInstance(poAICurrent.get(), procContext, poActivityActors, Collections.emptyList());
                 process.setProcessVersionId(activityInstance.getProcessContext().getProcessVersionId());
-                populateLastTransition(poAIs, procContext);
+                populateLastTransition(poAIs.stream().filter(ai -> ai.getWFProcessInstanceId().equals(poProc.getWFProcessInstanceId())).collect(Collectors.toList()), procContext);
                 if (activityInstance != null) {
                     process.setActivityInstances(Arrays.asList(new IWFActivityInstance[] { activityInstance }));
                     copyLastTransition(activityInstance.getProcessContext(), process);
@@ -1659,10 +1658,12 @@ public class WFProcessManager extends AbstractManager {
 
             WFProcessImpl processInstance = (WFProcessImpl) getProcess(processInstanceId);
             WFActivityInstanceImpl activityInstance = (WFActivityInstanceImpl) processInstance.getCurrentActivityInstance();
-            activityInstance.setState(WFActivityInstanceState.cancelled);
+            if (activityInstance != null)
+                activityInstance.setState(WFActivityInstanceState.cancelled);
             processInstance.setState(WFProcessState.cancelled);
 
-            updateActivityInstance(activityInstance);
+            if (activityInstance != null)
+                updateActivityInstance(activityInstance);
             updateProcess(processInstance);
             logProcessEvent(Helper.convert(WFProcessInstanceId.class, processInstanceId), null, WFProcessEventType.terminateProcess, null);
         }
@@ -2201,7 +2202,7 @@ public class WFProcessManager extends AbstractManager {
                                 context.addNewProcessToLaunch(newProcDef, relatedObjects);
                             }
                         } else {
-                            throw new WFServiceException(-8500, Arrays.asList(new Object[] { newProcDef.getId() }), null);
+                            throw new WFServiceException(-8500, Arrays.asList(new Object[] { newProcDef != null ? newProcDef.getId() : action.getProcessToLaunch() }), null);
                         }
                     }
                     break;
@@ -2275,7 +2276,7 @@ public class WFProcessManager extends AbstractManager {
                             }
 
                         } else {
-                            throw new WFServiceException(-11601, Arrays.asList(new Object[] { calculation.getId() }), null);
+                            throw new WFServiceException(-11601, Arrays.asList(new Object[] { calculation != null ? calculation.getId() : action.getCalculationToRun() }), null);
                         }
                     }
                     break;
