@@ -115,6 +115,11 @@ public class LocalServiceFactory implements IServiceFactory, HttpSessionBindingL
 			 schedulerService = null;
 			 solutionService = null;
 			 tagService = null;
+			 questionnaireService = null;
+			 processService = null;
+			 workflowService = null;
+			 ruleService = null;
+			 themeService = null;
 		} catch (OpenpagesSessionException ose) {
 			throw new OpenPagesException("failed to release.");
 		}
