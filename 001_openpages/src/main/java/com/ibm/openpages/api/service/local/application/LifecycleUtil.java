@@ -42,6 +42,7 @@ import com.openpages.sdk.i18n.LocaleId;
 import com.openpages.sdk.metadata.EnumValId;
 import com.openpages.sdk.util.StringUtil;
 
+import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,6 +50,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
@@ -421,7 +423,7 @@ public class LifecycleUtil {
 	            // The group was found but one of its members failed, so the update is aborted.
 	            if( group != null)
 	            {
-                    logger.error("Lifecycle unable to setup email for group " + group.getName(), e);
+                    logger.error("Lifecycle unable to setup email for group " + group.getName(), e2);
                     // cannot assign group to the assignee field. Have to throw exception to stop wrong assignment. 
                     throwException("Lifecycle unable to setup email for group " + group.getName());
 	            }
@@ -1001,13 +1003,17 @@ public class LifecycleUtil {
 		// The regex "\\n" matches a backslash followed by "n", two characters, not a newline. A
 		// literal "\n" in the app string becomes a line break in both subject and body.
 		retValue = retValue.replaceAll("\\\\n", "<br>");
-		retValue = retValue.replaceAll("\\$questionnaireTemplateTitle", title);
-		retValue = retValue.replaceAll("\\$url", link);
-		retValue = retValue.replaceAll("\\$raaurl", RAAlink);
-		retValue = retValue.replaceAll("\\$objecttype", objecttype);
-		retValue = retValue.replaceAll("\\$possibleActions", possibleActions);
+		retValue = retValue.replaceAll("\\$questionnaireTemplateTitle", literalReplacement(title));
+		retValue = retValue.replaceAll("\\$url", literalReplacement(link));
+		retValue = retValue.replaceAll("\\$raaurl", literalReplacement(RAAlink));
+		retValue = retValue.replaceAll("\\$objecttype", literalReplacement(objecttype));
+		retValue = retValue.replaceAll("\\$possibleActions", literalReplacement(possibleActions));
 				
 		return retValue;
+	}
+
+	private static String literalReplacement(String value) {
+		return value == null ? null : Matcher.quoteReplacement(value);
 	}
 
 
@@ -1384,7 +1390,9 @@ public class LifecycleUtil {
 		} else if (field instanceof IFloatField) {
 			final IFloatField floatField = (IFloatField) field;
 			final Double floatValue = floatField.getValue();
-			value = Double.toString(floatValue);
+			if (floatValue != null) {
+				value = Double.toString(floatValue);
+			}
 		} else if (field instanceof IIntegerField) {
 			final IIntegerField integerField = (IIntegerField) field;
 			final int intValue = integerField.getValue();
@@ -1413,7 +1421,7 @@ public class LifecycleUtil {
 			final IDateField dateField = (IDateField) field;
 			final Date dateValue = dateField.getValue();
 			if (dateValue != null) {
-				value = dateValue.toString().split(" ")[0];// just the first token of the date string.
+				value = DateFormat.getDateInstance().format(dateValue);// the date in the default date format.
 			}
 		}
 		return value;
