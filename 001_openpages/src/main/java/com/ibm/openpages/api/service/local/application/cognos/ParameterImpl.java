@@ -57,6 +57,9 @@ public class ParameterImpl implements IParameter
 	 */
 	private String[] getParamValue(ParmValueItem[] paramValueItems) {
 		//FIXME: currently only SimpleParamValueItems are supported.
+		if (paramValueItems == null) {
+			return new String[0];
+		}
 		List<String> defaultValue = new ArrayList<String>();
 		for(ParmValueItem paramValueItem:paramValueItems){
 			if (paramValueItem instanceof SimpleParmValueItem){
