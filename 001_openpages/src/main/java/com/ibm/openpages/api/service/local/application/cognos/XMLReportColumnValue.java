@@ -102,8 +102,8 @@ public class XMLReportColumnValue implements ICognosReportColumnValue {
 			String parsedValue = DatatypeConverter.parseAnySimpleType(textValue);
 			// Splits on each single whitespace character, so "a  b" gives "a", "", "b".
 			convertedObject = parsedValue.split("\\s");
-		} else if ("xs:Qname".equals(dataType))  {
-			// The type comparison is case-sensitive, so only the exact text "xs:Qname" reaches
+		} else if ("xs:QName".equals(dataType))  {
+			// The type comparison is case-sensitive, so only the exact text "xs:QName" reaches
 			// this branch.
 			convertedObject = QName.valueOf(textValue);
 		} else {
