@@ -99,7 +99,7 @@ public class XMLReportRowReader implements ICognosReportRowReader {
 	            if (COGNOS_XML_FAULT.equalsIgnoreCase(elementName))
                 {
 	                // throw a new OpenPages API Exception, with contents of report as an execption message
-	                throw new OpenPagesException("Cognos Report Fault was returned with output: " + xmlStream.getElementText());
+	                throw new OpenPagesException("Cognos Report Fault was returned with output: " + readFaultText(xmlStream));
                 }
 	            else if (COGNOS_XML_METADATA.equalsIgnoreCase(elementName))
 	            {
@@ -275,6 +275,33 @@ public class XMLReportRowReader implements ICognosReportRowReader {
 	}
 
 	
+	/*
+	 * Collects the text of the current element and all its descendants, leaving the
+	 * pointer on the element's closing tag.
+	 */
+	private static String readFaultText(final XMLStreamReader xmlStream) throws XMLStreamException
+	{
+		StringBuilder text = new StringBuilder();
+		int depth = 1;
+		while (depth > 0 && xmlStream.hasNext())
+		{
+			final int event = xmlStream.next();
+			if (XMLStreamConstants.START_ELEMENT == event)
+			{
+				depth++;
+			}
+			else if (XMLStreamConstants.END_ELEMENT == event)
+			{
+				depth--;
+			}
+			else if ((XMLStreamConstants.CHARACTERS == event || XMLStreamConstants.CDATA == event) && !xmlStream.isWhiteSpace())
+			{
+				text.append(xmlStream.getText());
+			}
+		}
+		return text.toString();
+	}
+
 	private void logRowValues(List<String> rowValues)
 	{
     	StringBuffer buffer = new StringBuffer();
