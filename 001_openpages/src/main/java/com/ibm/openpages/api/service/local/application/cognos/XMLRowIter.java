@@ -148,7 +148,7 @@ public class XMLRowIter implements Iterator<ICognosReportRow> {
 	    	logRowValues(nextRow);
 	    }
 		// Closing the StAX reader does not close the underlying input stream.
-		if (!xmlStreamReader.hasNext())
+		if (nextRow == null || !xmlStreamReader.hasNext())
 		{
 			xmlStreamReader.close();
 		}
