@@ -95,9 +95,8 @@ public class FLSRuleImpl implements IFLSRule{
 	public void setAccess(List<IFLSPropertyAccess> access) 
 	{
 		List<FLSPropertyAccess> flsaccesses = getFLSAccess(access);
-		// An empty list leaves the rule's current access as it was, so this method cannot clear
-		// it.
-		if(flsaccesses.size()>0)
+		// An empty list clears the rule's current access.
+		if(flsaccesses != null)
 		{
 			flsRule.setAccess(flsaccesses);
 		}
