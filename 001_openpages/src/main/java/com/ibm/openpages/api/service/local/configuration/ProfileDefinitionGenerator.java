@@ -842,7 +842,8 @@ public class ProfileDefinitionGenerator implements IProfileDefinitionGenerator {
                     resourceAssociation.setHomePagePanelsConfiguration(
                         HomePageConfigurationUtil.serializeToHomePagePanelsConfiguration(objectProfileResourceAssociation.getHomePagePanelsConfiguration(), true));
                 }catch(Exception e) {
-                    
+                    throw new OpenPagesException(
+                        "Failed to serialize home page panels configuration.", e);
                 }
                 resourceAssociations.getResourceAssociation().add(resourceAssociation);
             }
