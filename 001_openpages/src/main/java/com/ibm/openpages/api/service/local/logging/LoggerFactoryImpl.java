@@ -47,9 +47,9 @@ public class LoggerFactoryImpl implements ILoggerFactory {
 
 		try {
 			// Counting frames from 0: getStackTrace, this method, the no-argument getter, then
-			// that getter's caller at 3. Index 4 is used when there are at least five frames.
+			// that getter's caller at 3. Index 3 is used whatever the stack length.
 			if (callerClasses.length >= 5) {
-				invokingClass = callerClasses[4].getClassName();
+				invokingClass = callerClasses[3].getClassName();
 			} else {
 				invokingClass = callerClasses[3].getClassName();
 			}
