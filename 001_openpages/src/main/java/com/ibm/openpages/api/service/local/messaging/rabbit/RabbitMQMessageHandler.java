@@ -29,6 +29,7 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentNavigableMap;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -39,6 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.LongBinaryOperator;
 
 import javax.net.ssl.SSLContext;
+import javax.transaction.Status;
 import javax.transaction.Synchronization;
 
 import org.apache.commons.lang3.time.StopWatch;
@@ -184,22 +186,28 @@ public class RabbitMQMessageHandler {
                     multiple));
           }
 
-          // The nack-ed message is handed to a queue job keyed by its sequence number. Its entry
-          // is then removed exactly as an ack would remove it.
-          RabbitMQRepublishQueueJob job = new RabbitMQRepublishQueueJob(sequenceNumber, eventMessage);
-          QueueJob queuedJob = new QueueJob(job, true);
-          Queues.addQueue(RabbitMQRepublishQueueJob.QUEUE_NAME, job.getJobId(), queuedJob);
-          try {
-            queuedJob.start();
-          } catch (Exception e) {
-            logger.error("Could not republish unacked RabbitMQ message", e);
+          // Each nack-ed message is handed to a queue job keyed by its sequence number. With multiple
+          // set, every outstanding entry up to and including this number is covered. The entries
+          // are then removed exactly as an ack would remove them.
+          ConcurrentNavigableMap<Long, IMQEventMessage> nacked = multiple
+              ? outstandingConfirms.headMap(Long.valueOf(sequenceNumber), true)
+              : outstandingConfirms.subMap(Long.valueOf(sequenceNumber), true, Long.valueOf(sequenceNumber), true);
+          for (Map.Entry<Long, IMQEventMessage> entry : nacked.entrySet()) {
+            RabbitMQRepublishQueueJob job = new RabbitMQRepublishQueueJob(entry.getKey(), entry.getValue());
+            QueueJob queuedJob = new QueueJob(job, true);
+            Queues.addQueue(RabbitMQRepublishQueueJob.QUEUE_NAME, job.getJobId(), queuedJob);
+            try {
+              queuedJob.start();
+            } catch (Exception e) {
+              logger.error("Could not republish unacked RabbitMQ message", e);
+            }
           }
           cleanOutstandingConfirms.handle(sequenceNumber, multiple);
         });
   }
 
   private static void initializeObjectMapper() {
-    SimpleDateFormat sdf = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss.SSS'Z'");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS'Z'");
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     objectMapper.setDateFormat(sdf);
     // Fields are serialized regardless of their visibility, so private fields without getters are
@@ -208,7 +216,7 @@ public class RabbitMQMessageHandler {
   }
 
   /**
-   * Registers a transaction synchronization that publishes the RabbitMQ message after the transaction completes.
+   * Registers a transaction synchronization that publishes the RabbitMQ message after the transaction commits.
    *
    * @param messageToSend
    *            Message to publish to exchange. Passing a null will result in a failure
@@ -224,8 +232,11 @@ public class RabbitMQMessageHandler {
           new Synchronization() {
             public void beforeCompletion() {}
 
-            // The status is not checked, so publishing runs after any completion outcome.
+            // Publishing runs only when the transaction has committed.
             public void afterCompletion(int status) {
+              if (status != Status.STATUS_COMMITTED) {
+                return;
+              }
               /*
                * Tracks time to construct and send messages to queue
                */
@@ -233,6 +244,7 @@ public class RabbitMQMessageHandler {
 
               String message = null;
               Channel channel = null;
+              long publishSeqNumber = -1;
               try {
                 initialize(Boolean.parseBoolean(AuroraEnv.getProperty("rabbitmq.updates.enabled", "false")));
 
@@ -256,26 +268,31 @@ public class RabbitMQMessageHandler {
 
                 channel = getChannel();
 
-                // get sequenceNumber of message to publish and log in map for tracking
-                long publishSeqNumber = channel.getNextPublishSeqNo();
-                // The entry is recorded before publishing so that a confirm arriving straight
-                // after basicPublish can find it.
-                outstandingConfirms.put(publishSeqNumber, messageToSend);
+                synchronized (channel) {
+                  // get sequenceNumber of message to publish and log in map for tracking
+                  publishSeqNumber = channel.getNextPublishSeqNo();
+                  // The entry is recorded before publishing so that a confirm arriving straight
+                  // after basicPublish can find it.
+                  outstandingConfirms.put(publishSeqNumber, messageToSend);
 
-                // The expiration is in milliseconds. The default 86400000 is 24 hours.
-                String messageTTL = Registry.getStringValue(
-                    "/OpenPages/Platform/Messaging/RabbitMQ/Message Time To Live (TTL)", "86400000");
+                  // The expiration is in milliseconds. The default 86400000 is 24 hours.
+                  String messageTTL = Registry.getStringValue(
+                      "/OpenPages/Platform/Messaging/RabbitMQ/Message Time To Live (TTL)", "86400000");
 
-                AMQP.BasicProperties queueProperties = new AMQP.BasicProperties.Builder()
-                    .expiration(messageTTL)
-                    .deliveryMode(2)
-                    .build();
-                channel.basicPublish(exchangeName, routingKey, queueProperties, message.getBytes());
+                  AMQP.BasicProperties queueProperties = new AMQP.BasicProperties.Builder()
+                      .expiration(messageTTL)
+                      .deliveryMode(2)
+                      .build();
+                  channel.basicPublish(exchangeName, routingKey, queueProperties, message.getBytes());
+                }
                 logger.trace("Message sent successfully!");
               }
 
               catch (Exception e) {
-                logger.error("Message that failed to be added to RabbitMQ: " + message);
+                logger.error("Message that failed to be added to RabbitMQ: " + message, e);
+                if (publishSeqNumber >= 0) {
+                  outstandingConfirms.remove(publishSeqNumber);
+                }
                 return;
               }
 
@@ -463,7 +480,8 @@ public class RabbitMQMessageHandler {
     if (channel == null) {
       synchronized (channelRef) {
         try {
-          if (connection != null) {
+          channel = channelRef.get();
+          if (channel == null && connection != null) {
             channelRef.set(connection.createChannel());
             channel = channelRef.get();
 
