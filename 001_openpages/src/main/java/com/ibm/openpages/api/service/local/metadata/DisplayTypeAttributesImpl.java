@@ -191,6 +191,22 @@ public class DisplayTypeAttributesImpl implements IDisplayTypeAttributes
 			MiscUtil.safeEquals(additions, other.additions));
 	}
 
+	@Override
+	public int hashCode()
+	{
+		// Range colors are summed so that the same ranges in another order hash alike.
+		int rangeHash = 0;
+		if (numberRangeColors != null)
+		{
+			for (INumberRangeColor item : numberRangeColors)
+				rangeHash += (item != null ? item.hashCode() : 0);
+		}
+
+		return (enumValueColors != null ? enumValueColors.hashCode() : 0) +
+			rangeHash * 3 +
+			(additions != null ? additions.hashCode() : 0) * 7;
+	}
+
 	public boolean isEmpty()
 	{
 		return (
