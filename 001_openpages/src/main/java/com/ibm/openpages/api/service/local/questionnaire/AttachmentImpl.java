@@ -134,6 +134,6 @@ public class AttachmentImpl implements IAttachment {
 		}
 		
 		AttachmentImpl other = (AttachmentImpl)otherObj;
-		return MiscUtil.safeEquals(this.id, other.getId()) && MiscUtil.safeEquals(this.questionId, other.getQuestionId());
+		return MiscUtil.safeEquals(this.id, other.id) && MiscUtil.safeEquals(this.questionId, other.questionId);
 	}
 }
