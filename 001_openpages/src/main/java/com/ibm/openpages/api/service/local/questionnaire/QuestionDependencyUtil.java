@@ -162,12 +162,13 @@ public class QuestionDependencyUtil {
 				for(IControllerQuestionMap controller : question.getVisibilityDependency().getControllers()) {
 					QuestionImpl controllerQuestion = null;
 					
-					if(IControllerQuestionMap.ControllerType.QuestionResponse.equals(controller.getControllerType())) {
-						controllerQuestion = nameToQuestion.get(controller.getControllerPath());
-					} else if(IControllerQuestionMap.ControllerType.QuestionResponseReportId.equals(controller.getControllerType())) {
-						// The path must be a UUID string or this throws IllegalArgumentException.
-						// A report id with no question in the map adds no controller.
-						controllerQuestion = reportIdToQuestion.get(UUID.fromString(controller.getControllerPath()));
+					if(IControllerQuestionMap.ControllerType.QuestionResponse.equals(controller.getControllerType())
+							|| IControllerQuestionMap.ControllerType.QuestionResponseReportId.equals(controller.getControllerType())) {
+						// For a report id, the path must be a UUID string or this throws IllegalArgumentException.
+						// A name or report id with no question in the map adds no controller.
+						controllerQuestion = IControllerQuestionMap.ControllerType.QuestionResponse.equals(controller.getControllerType())
+								? nameToQuestion.get(controller.getControllerPath())
+								: reportIdToQuestion.get(UUID.fromString(controller.getControllerPath()));
 						
 						if(controllerQuestion != null) {
 							// Question has a controlling field - add to dependencies
