@@ -459,6 +459,7 @@ public class QuestionImpl extends QuestionnaireBaseImpl implements IQuestion {
      * @param newSectionId section id
      */
     void setSectionId(long newSectionId){
+    	propertyChanged(PROP_SECTIONID);
     	sectionId = String.valueOf(newSectionId);
     }
     
@@ -643,7 +644,7 @@ public class QuestionImpl extends QuestionnaireBaseImpl implements IQuestion {
 	 * @return unmodifiable list of requirements
 	 */
 	public List<String> getRequires() {
-		return Collections.unmodifiableList(requires);
+		return requires != null ? Collections.unmodifiableList(requires) : Collections.<String>emptyList();
 	}
 
 	/**
