@@ -1180,7 +1180,7 @@ public class QuestionnaireAssessmentSerializeHelper implements QuestionnaireCons
                         newComments.add(new CommentImpl(c.getQuestionId(), rComment, author));
                     }
                 }
-            } else {
+            } else if (!c.isNewComment()) {
                 newComments.add(comment);
             }
         }
