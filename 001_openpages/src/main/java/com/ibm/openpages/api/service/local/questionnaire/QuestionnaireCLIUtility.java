@@ -61,7 +61,7 @@ public class QuestionnaireCLIUtility {
                                               + "\tNo need to migrate {1} Questionnaire Template(s)\n"
                                               + "\t{2} Failures.",
                                               report.migrated,
-                                              report.total-report.migrated-report.failed,
+                                              Math.max(0, report.total-report.migrated-report.failed),
                                               report.failed));      
       if(report.failed > 0) {
         System.out.println("Refer auroratools.log for more detail on the failures.");
@@ -154,8 +154,11 @@ public class QuestionnaireCLIUtility {
             // found.
             if(templates.get(template).booleanValue()) {
               as.unlockGRCObject(template);
-              qs.saveQuestionnaire(q);
-              as.lockGRCObject(template);
+              try {
+                qs.saveQuestionnaire(q);
+              } finally {
+                as.lockGRCObject(template);
+              }
             }else {
               qs.saveQuestionnaire(q);
             }
