@@ -46,6 +46,7 @@ public class QuestionnaireFieldSetterImpl extends WFFieldSetterImpl implements I
       super(from);
       // The copy keeps the flag, so a cloned setter still resolves from the question response.
       useQuestionResponse = from.useQuestionResponse;
+      questionId = from.questionId;
    }
 
    @Override
