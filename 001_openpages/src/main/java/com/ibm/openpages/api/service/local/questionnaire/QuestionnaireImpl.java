@@ -904,6 +904,7 @@ implements IQuestionnaire, IAppQuestionnaire, QuestionnaireConstants {
 			IGRCObject grcQuestion = resourceService.getGRCObject(sourceId);
 			source = new QuestionImpl(grcQuestion, parentId);
 			questions.add(source);
+			questionsByIdCache = null;
 		}
 		if(source.getReportID() == null) {    // make sure the source question has a report id
 			((QuestionImpl)source).setReportID();
