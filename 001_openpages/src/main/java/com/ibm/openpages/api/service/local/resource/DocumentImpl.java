@@ -144,7 +144,9 @@ public class DocumentImpl extends GRCObjectImpl implements IDocument {
 		resource.setFileTypeId(fileTypeId);
 
 		long contentLength = getContentLength();
-		resource.getLatestVersion().setContentLength(contentLength);
+		if (resource.getLatestVersion() != null) {
+			resource.getLatestVersion().setContentLength(contentLength);
+		}
 
 		return super.getResource();
 	}
