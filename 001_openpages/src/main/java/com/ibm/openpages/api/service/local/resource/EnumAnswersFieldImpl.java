@@ -81,7 +81,7 @@ public class EnumAnswersFieldImpl extends FieldImpl implements IEnumAnswersField
 			return enumValues == null;
 		} else {
 			// An unloaded field holds an ObjectId, and id 0 means no enum type is set.
-			return ((ObjectId) value).getId() == 0;
+			return value == null || ((ObjectId) value).getId() == 0;
 		}
 	}
 
