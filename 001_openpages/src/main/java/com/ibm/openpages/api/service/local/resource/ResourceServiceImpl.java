@@ -1377,7 +1377,10 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
             String primaryParentFolderPath = primaryParentFolder.getPath( );
 
             // remove the primary parent type path from primary parent path - to get the subPath of primary parent
-            primaryParentFolderPath = primaryParentFolderPath.replaceAll( primaryParentTypePath, "" );
+            if( primaryParentFolderPath.startsWith( primaryParentTypePath ) )
+            {
+                primaryParentFolderPath = primaryParentFolderPath.substring( primaryParentTypePath.length( ) );
+            }
             // The primary parent's subpath below its own type root is appended to this type's
             // root. For example, parent folder "/Risks/A/B" with parent type root "/Risks" leaves
             // "/A/B", and a child type root of "/Controls" gives "/Controls/A/B".
@@ -1981,39 +1984,39 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         // Attribute names are matched exactly and case-sensitively. Id values are converted to the
         // matching SDK id type for content type, creator, modifier and resource id; all other
         // values are passed unchanged.
-        if (attribute == "Content Type Id") {
+        if ("Content Type Id".equals(attribute)) {
             sdkField = "contentTypeId";
             if (value instanceof Id) {
                 sdkValue = Helper.convert(ContentTypeId.class, (Id) value);
             }
             
-        } else if (attribute == "Created By") {
+        } else if ("Created By".equals(attribute)) {
             sdkField = "creator";
             if (value instanceof Id) {
                 sdkValue = Helper.convert(ActorId.class, (Id) value);
             }
-        } else if (attribute == "Creation Date") {
+        } else if ("Creation Date".equals(attribute)) {
             sdkField = "creationDate";
           
-        } else if (attribute == "Description") {
+        } else if ("Description".equals(attribute)) {
             sdkField = "description";
-        } else if (attribute == "Last Modification Date") {
+        } else if ("Last Modification Date".equals(attribute)) {
             sdkField = "modifiedDate";
            
-        } else if (attribute == "Last Modified By") {
+        } else if ("Last Modified By".equals(attribute)) {
             sdkField = "modifiedById";
             if (value instanceof Id) {
                 sdkValue = Helper.convert(ActorId.class, (Id) value);
             }
-        } else if (attribute == "Location") {
+        } else if ("Location".equals(attribute)) {
             sdkField = "fullPath";
            
-        } else if (attribute == "Resource Id") {           
+        } else if ("Resource Id".equals(attribute)) {
             sdkField = "resourceId";
             if (value instanceof Id) {
                 sdkValue = Helper.convert(ResourceId.class, (Id) value);
             }           
-        } else if (attribute == "Resource Type") {
+        } else if ("Resource Type".equals(attribute)) {
             sdkField = "resourceTypeId";          
         } else {
             // An unmapped attribute aborts the whole search with IllegalArgumentException, which
@@ -2024,21 +2027,21 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
 
         // map the API operator to the SDK operator code
         int sdkOperator = 1;
-        if (operator == "=") {
+        if ("=".equals(operator)) {
             sdkOperator = 1;
-        } else if (operator == ">") {
+        } else if (">".equals(operator)) {
             sdkOperator = 5;
-        } else if (operator == ">=") {
+        } else if (">=".equals(operator)) {
             sdkOperator = 6;
-        } else if (operator == "<") {
+        } else if ("<".equals(operator)) {
             sdkOperator = 3;
-        } else if (operator == "<=") {
+        } else if ("<=".equals(operator)) {
             sdkOperator = 4;
-        } else if (operator == "LIKE") {
+        } else if ("LIKE".equals(operator)) {
             sdkOperator = 7;
-        } else if (operator == "!=") {
+        } else if ("!=".equals(operator)) {
             sdkOperator = 2;
-        } else if (operator == "NOT LIKE") {
+        } else if ("NOT LIKE".equals(operator)) {
             sdkOperator = 11;
         } else {
             // An unmapped operator is rejected the same way as an unmapped attribute.
