@@ -145,11 +145,11 @@ public class ObjectServiceCreateAction extends AbstractServiceAction {
 			int count = 0;
 			// At most MAX_ATTEMPTS (10) passes. Each pass that finds the current auto name taken
 			// uses one attempt and picks a new name. If all ten are taken, the loop ends with
-			// nothing created and _processedObject null.
+			// nothing created and an IllegalStateException is thrown.
 			while (!created && count < MAX_ATTEMPTS) {
 				// The name-clash check runs only for auto-named objects that have a parent folder
-				// and only when getRetryIfDuplicate() is false.
-				if (_autoName && _object.getParentFolderId() != null && !_options.getRetryIfDuplicate()) {
+				// and only when getRetryIfDuplicate() is true.
+				if (_autoName && _object.getParentFolderId() != null && _options.getRetryIfDuplicate()) {
 					ResourceSummary pFolder = repositoryService.getResourceSummary(_object.getParentFolderId());
 					try {
 						// Name already taken: generate a new auto name and retry
@@ -174,6 +174,9 @@ public class ObjectServiceCreateAction extends AbstractServiceAction {
 				_processedObject = (Resource)repositoryService.createResource(_object, _contentStream, options);
 				created = true;
 				
+			}
+			if (!created) {
+				throw new IllegalStateException("name");
 			}
 		}
 		finally {
