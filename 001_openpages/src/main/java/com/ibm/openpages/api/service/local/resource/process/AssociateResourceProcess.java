@@ -379,7 +379,7 @@ public class AssociateResourceProcess extends AbstractExternalProcess {
         		log(9, ERROR_ASSOCIATE_PERMISSION, 10, Collections.singletonList(childNameDisplay));
 
         		// Check if we have exceeded the permission warning threshold.
-        		if(permissionErrorCount++ > _options.getMaximumPermissionErrors()) {
+        		if(++permissionErrorCount > _options.getMaximumPermissionErrors()) {
         			error(ERROR_TOO_MANY_PERMISSION, Collections.emptyList(), null, null);
         		}
         		continue;

@@ -38,7 +38,7 @@ public class AssociateResourceProcessOptions implements Serializable {
      */
     public int getMaximumPermissionErrors() {
         // The process fails once the running count of denied children exceeds this value, so the
-        // default of 100 fails on the 102nd.
+        // default of 100 fails on the 101st.
         return maximumPermissionErrors;
     }
 
