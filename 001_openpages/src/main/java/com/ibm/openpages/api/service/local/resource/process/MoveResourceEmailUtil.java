@@ -129,17 +129,17 @@ public class MoveResourceEmailUtil extends AbstractResourceEmailUtil {
 		String sRet = "";		
 		
 		final RepositoryService repSvc = _session.getRepositoryService();
-		try {
-			for(ResourceId rid : _movedResourcesIds) {
+		for(ResourceId rid : _movedResourcesIds) {
+			try {
 				String objectDisplayName = ObjectNameUtil.getNameTitleDisplay( repSvc.getResourceSummary(rid) );
 				// Display names are escaped because they are placed inside HTML markup in the
 				// email body.
 				sRet += MessageFormat.format(ONE_URL_LINE, getObjectURL(rid), escapeHtml(objectDisplayName));
-			}			
-		} catch (ResourceNotFoundException e) {
-			LoggerFactory.getLogger().error(e.getMessage(),e);
-		} catch (AccessDeniedException e) {
-			LoggerFactory.getLogger().error(e.getMessage(),e);
+			} catch (ResourceNotFoundException e) {
+				LoggerFactory.getLogger().error(e.getMessage(),e);
+			} catch (AccessDeniedException e) {
+				LoggerFactory.getLogger().error(e.getMessage(),e);
+			}
 		}
 
 		return sRet;
@@ -191,12 +191,18 @@ public class MoveResourceEmailUtil extends AbstractResourceEmailUtil {
 		} catch (AccessDeniedException e) {
 			LoggerFactory.getLogger().error(e.getMessage(), e);
 		}
+		if (rs == null) {
+			return "";
+		}
 
 		ContentType ct = null;
 		try {
 			ct = _session.getMetaDataService().getContentType(rs.getContentTypeId());
 		} catch (ContentTypeNotFoundException e) {
 			LoggerFactory.getLogger().error(e.getMessage(), e);
+		}
+		if (ct == null) {
+			return "";
 		}
 		return ((I18NContentTypeString)_session.getI18NService().getObjectString(ct.getObjectId(), getLocaleId())).getPluralLabel();
 	}	
