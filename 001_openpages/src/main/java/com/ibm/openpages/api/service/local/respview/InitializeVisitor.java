@@ -227,10 +227,6 @@ public class InitializeVisitor extends AbstractRespViewNodeVisitor {
     {
         super.visitField( field );
         
-        if ( field.objectTypeName != null && field.sortFieldId != null ) {
-            field.ms.getField(new Id(field.sortFieldId));
-        }
-        
         OpenpagesLocale opUserLocale;
         try
         {
