@@ -280,7 +280,7 @@ public class RespViewActionImpl extends RespViewBaseImpl implements IRespViewAct
         }
 
         // This replaces any previous copyRecursive configuration as a whole.
-        copyRecursive = new RespViewCopyRecursiveImpl(options.isAutoNameChildren(), conflictValue, typeNames, parentChildAssociations);    
+        setCopyRecursive(new RespViewCopyRecursiveImpl(options.isAutoNameChildren(), conflictValue, typeNames, parentChildAssociations));
     }
     
     public Boolean isMultiSelect() {
@@ -376,6 +376,7 @@ public class RespViewActionImpl extends RespViewBaseImpl implements IRespViewAct
     }
     
     public void setFilterName(String filterName) {
+       	propertyChanged(PROP_FILTER_NAME);
        	this.filterName = filterName;
     }
 
