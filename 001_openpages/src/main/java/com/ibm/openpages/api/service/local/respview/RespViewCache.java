@@ -466,8 +466,9 @@ public class RespViewCache extends AbstractCache
 		
 		if (found != null) 
 		{
-		  // initialize is called on the cached instance, so every caller shares the initialized
-		  // object.
+		  // initialize is called on a copy of the cached instance, so each caller gets its own
+		  // initialized object.
+		  found = new DashboardViewImpl(found);
 		  found.initialize(serviceFactory, session);
 		}
 	
