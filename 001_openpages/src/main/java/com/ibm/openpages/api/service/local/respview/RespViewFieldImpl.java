@@ -400,6 +400,7 @@ public class RespViewFieldImpl extends RespViewGuidanceImpl implements IRespView
 			this.sortFieldName = sortField.getName();
 		}else {
 			this.sortFieldId = null;
+			this.sortFieldName = null;
 		}
 	}
 
