@@ -197,6 +197,7 @@ public class RespViewRuleConditionImpl
 			Check.checkArgument( values == null, "Values have to be null for \"conditions\" type" );
 			Check.checkArgument( invertMatch == null, "Invert-Match have to be null for \"conditions\" type" );
 			Check.checkNotNull( getLogicalOperator(), "Logical operatoner cannot be null for \"conditions\" type" );
+			Check.checkNotNull( conditions, "Conditions cannot be null for \"conditions\" type" );
 			for ( IRespViewRuleCondition c : conditions ) {
 				((RespViewRuleConditionImpl) c).validate();
 			}
@@ -377,7 +378,7 @@ public class RespViewRuleConditionImpl
 		return values != null &&
 				(RespViewRuleConditionType.profiles.equals( type ) || 
 				 RespViewRuleConditionType.parentTypes.equals( type ) ||
-				 (type.isFieldCondition() && !RespViewRuleConditionType.currentUser.equals(type))
+				 (type != null && type.isFieldCondition() && !RespViewRuleConditionType.currentUser.equals(type))
 				) 
 				? Collections.unmodifiableList( values ) : null;
 	}
