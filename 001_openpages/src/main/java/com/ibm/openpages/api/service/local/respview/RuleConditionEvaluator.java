@@ -314,7 +314,7 @@ public class RuleConditionEvaluator {
 			dt = as.getDisplayType(ObjectProfileCache.getDisplayType(Helper.convert(ContentTypeId.class, typeDef.getId()), Helper.convert(PropertyTypeId.class, fieldDef.getId())).getDisplayTypeId());
 			
 			//TODO: shouldn't check by type name, but it's the way if we can't get pure data type
-			if ("Multi Valued User/Group Selector".equals(dt.getName())  || "Multi Valued User Selector".equals(dt.getName())) {
+			if ("Multi Valued User/Group Selector".equals(dt.getName())  || "Multi Valued User Selector".equals(dt.getName())  || "Multi Valued Group Selector".equals(dt.getName())) {
 				List<String> strValues = goodValues(objValue.toString().split("\\$;"));
 				// Each selected actor must belong to at least one listed group. An empty selection
 				// gives false.
