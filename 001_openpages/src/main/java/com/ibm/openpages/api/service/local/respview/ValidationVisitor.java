@@ -148,7 +148,7 @@ public class ValidationVisitor extends AbstractRespViewNodeVisitor {
         // Children are visited before the pop and the throw, so every alert from the whole tree is
         // collected first.
         super.visitView(view);
-        typeDefs.pop();
+        typeDefs.poll();
 
         if (hasWarning())
             throw new RespViewValidationException(alerts);
