@@ -278,7 +278,7 @@ public class GRCToolboxManager
 									inputsFromTargetExpanded.addAll((Collection) currType.getPropertyTypes().stream().map(pType -> pType.getPropertyTypeId()).collect(Collectors.toSet()));
 								}
 							});
-							boolean changed = Sets.intersection(new HashSet<>(changedProps), inputsFromTargetExpanded).size() > 0;
+							boolean changed = changedProps != null && Sets.intersection(new HashSet<>(changedProps), inputsFromTargetExpanded).size() > 0;
 							if (!changed) {
 								// check whether the calculation uses context sensitive attributes
 								TBCalcContextAttrsChecker vistor = new TBCalcContextAttrsChecker();
