@@ -145,7 +145,7 @@ public class TBCalcActionImpl extends TBRuleActionImpl implements ITBCalculation
 	public void setVariableValue(IWFEvalUnit variableValue)
 	{
 		checkReadOnlyMode();
-		this.variableValue = (AbstractWFEvalUnit) variableValue;
+		this.variableValue = WFCacheableImpl.cloneWFObject((AbstractWFEvalUnit) variableValue);
 	}
 
 	@Override
