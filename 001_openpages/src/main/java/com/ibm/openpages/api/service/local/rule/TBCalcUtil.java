@@ -82,6 +82,7 @@ public class TBCalcUtil {
 					for (Property nestedProp : ((Bundle) property.getValue()).getProperties()) {
 						if (nestedProp.getName().endsWith("BA")) {
 							nestedProp.setValue(propVOs.get(nestedProp.getName()).getValue());
+							isBAFound = true;
 						}
 					}
 
