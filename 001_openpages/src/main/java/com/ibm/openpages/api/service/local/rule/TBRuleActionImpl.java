@@ -74,9 +74,8 @@ public class TBRuleActionImpl extends WFObjectBaseImpl implements ITBRuleAction,
 		this.ruleVersionId = action.ruleVersionId;
 		this.wfProcessDefinitionId = action.wfProcessDefinitionId;
 		this.type = action.type;
-		// The copy and the source hold the same map instance, so a change made through one shows
-		// in the other.
-		this.properties = action.properties;
+		// The copy gets its own map, so a change made through one does not show in the other.
+		this.properties = action.properties == null ? null : new HashMap<String, Object>(action.properties);
 	}
 
 	@Override
@@ -164,8 +163,8 @@ public class TBRuleActionImpl extends WFObjectBaseImpl implements ITBRuleAction,
 	 */
 	@Override
 	public TBRuleActionImpl clone() {
-		// Built with the copy constructor rather than super.clone(), so it carries the same shared
-		// references.
+		// Built with the copy constructor rather than super.clone(), so it shares the Id objects
+		// but has its own properties map.
 		return new TBRuleActionImpl(this);
 	}
 
