@@ -239,10 +239,10 @@ public class JSPReportJob extends AbstractScheduledProcess
 	{
 		ISchedJobConfiguration configuration = this.jobDetail.getJobConfiguration();
 
-		// Collectors.toMap throws IllegalStateException on duplicate field names and
-		// NullPointerException on a null field value.
+		// A later item replaces an earlier one with the same field name, and null field
+		// values are kept.
 		Map<String, String> params = configuration.getConfigurationItems().stream()
-			.collect(Collectors.toMap(ISchedJobConfigurationItem::getFieldName, ISchedJobConfigurationItem::getFieldValue));
+			.collect(HashMap<String, String>::new, (m, i) -> m.put(i.getFieldName(), i.getFieldValue()), HashMap::putAll);
 		// The job's own items are removed so only the remaining ones reach the report.
 		params.remove(JSP_REPORT);
 		params.remove(SAVE_OUTPUT);
