@@ -252,13 +252,13 @@ public class WorkflowActivityNotificationJob extends AbstractScheduledProcess {
         Map<String, IWFActivityNotification> assigneeNotifications = notifications.stream().filter(
                 n -> n.getAssigneeId() != null && n.isNotifyAssignees() &&
                         (n.getAssigneeId().toString().equals(actor.getActorId().toString()) ||
-                                getActor(n.getAssigneeId()).isGroup() &&
+                                Optional.ofNullable(getActor(n.getAssigneeId())).map(Actor::isGroup).orElse(false) &&
                                         getGroupMembershipList(n.getAssigneeId()).contains(actor))).filter(distinctByKey(n -> n.getId())).collect(Collectors.toMap(n -> n.getId().toString(), n -> n));
         // Separate subscriber related notifications (Notify subscribers rule is TRUE)
         Map<String, IWFActivityNotification> subscriberNotifications = notifications.stream().filter(
                 n -> n.getSubscriberId() != null && n.isNotifySubscribers() &&
                         (n.getSubscriberId().toString().equals(actor.getActorId().toString()) ||
-                                getActor(n.getSubscriberId()).isGroup() &&
+                                Optional.ofNullable(getActor(n.getSubscriberId())).map(Actor::isGroup).orElse(false) &&
                                         getGroupMembershipList(n.getSubscriberId()).contains(actor))).filter(distinctByKey(n -> n.getId())).collect(Collectors.toMap(n -> n.getId().toString(), n -> n));
 
         // Group assignee notifications by notification status (future, overdue or due today)
@@ -537,7 +537,12 @@ public class WorkflowActivityNotificationJob extends AbstractScheduledProcess {
 
                 try {
                     assignee = getActor(assigneeId);
-                    if (!assignee.isGroup()) {
+                    if (assignee == null) {
+                        // Log a failed message
+                        String errorMsg = cfgSvc.getLocalizedApplicationText(KEY_EXCEPTION_ASSIGNEE_NOT_EXIST);
+                        errorMsg = MessageFormat.format(errorMsg, assigneeId.toString());
+                        getLogger().logMessage(9, errorMsg, currentPercentage-lastPercentageOutput, I18NApplicationStringKeyCache.getKey(KEY_EXCEPTION_ASSIGNEE_NOT_EXIST).getKeyId(), null);
+                    } else if (!assignee.isGroup()) {
                         addAssigneeToMailerList(assignee, notification);
 
                         // Add to notification assignee list
@@ -571,7 +576,12 @@ public class WorkflowActivityNotificationJob extends AbstractScheduledProcess {
 
                 try {
                     subscriber = getActor(subscriberId);
-                    if (!subscriber.isGroup()) {
+                    if (subscriber == null) {
+                        // Log a failed message
+                        String errorMsg = cfgSvc.getLocalizedApplicationText(KEY_EXCEPTION_SUBSCRIBER_NOT_EXIST);
+                        errorMsg = MessageFormat.format(errorMsg, subscriberId.toString());
+                        getLogger().logMessage(9, errorMsg, currentPercentage-lastPercentageOutput, I18NApplicationStringKeyCache.getKey(KEY_EXCEPTION_SUBSCRIBER_NOT_EXIST).getKeyId(), null);
+                    } else if (!subscriber.isGroup()) {
                         addSubscriberToMailerList(subscriber, notification);
 
                         // Add to notification subscriber list
