@@ -86,9 +86,14 @@ public class WorkflowAutoStartJob extends AbstractScheduledProcess
 			}
 		}
 
+		if (processDefinition == null)
+		{
+			throw new WFException(-8523, null, new IllegalStateException("A runnable workflow does not exist"));
+		}
+
 		StartProcessesOptions wfOptions = new StartProcessesOptions();
-		// If the lookup returned null without throwing, this dereference raises
-		// NullPointerException after the log line above.
+		// A lookup that returned null without throwing has already failed the run
+		// above, so the definition is present here.
 		wfOptions.setProcessDefinitionId(processDefinition.getId());
 		Id processId = wfSvc.startProcessesInBulk(wfOptions);
 
