@@ -159,6 +159,7 @@ public class SearchEngineFacade {
 			try {
 				slf4jLogger.trace("Retries {} - Has Results {}", numberOfTries, hasResults);
 				long beforeSearch = System.currentTimeMillis();
+				boolean connected = false;
 				try {
 					//Get search configuration and append search terms based on configurations
 					numberOfTries++;
@@ -209,6 +210,7 @@ public class SearchEngineFacade {
 					solrConnection.setDoOutput(true);
 				
 					DataOutputStream outputStream = new DataOutputStream(solrConnection.getOutputStream());
+					connected = true;
 					// writeBytes keeps only the low byte of each char, so the body must be ASCII,
 					// which URLEncoder output is.
 					outputStream.writeBytes(formattedQueryPath.toString());
@@ -306,7 +308,7 @@ public class SearchEngineFacade {
 					List<Object> params = new ArrayList<Object>();
 					// The timeout is reported in whole seconds using integer division, so 3000 ms
 					// gives 3 and 500 ms gives 0.
-					params.add(Integer.valueOf(connectionTimeout/1000));
+					params.add(Integer.valueOf((connected ? readTimeout : connectionTimeout)/1000));
 					throw new SearchException(SearchConstants.SEARCH_TIMEOUT, params, e);
 				} catch (ConnectException e) {
 					List<Object> params = new ArrayList<Object>();
