@@ -121,7 +121,7 @@ public class SearchEngineOptions {
 	@Override
 	public String toString() {
 		return "SearchEngineOptions [" + (searchId != null ? "searchId=" + searchId + ", " : "") + "start=" + start
-				+ ", pageSize=" + pageSize + ", " + (mode != null ? "mode=" + mode + ", " : "") + "facet=" + facetOptions.toString()
+				+ ", pageSize=" + pageSize + ", " + (mode != null ? "mode=" + mode + ", " : "") + "facet=" + facetOptions
 				+ "]";
 	}
 
