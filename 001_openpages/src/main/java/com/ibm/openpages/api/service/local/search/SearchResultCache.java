@@ -159,7 +159,7 @@ public class SearchResultCache {
 			this.cachedResources = cachedSortedResources.subList(listSize-maxResultCacheSize,listSize);
 			// After trimming, the range start is recomputed back from the end rather than taken
 			// from the fill start.
-			setResultRangeStart(this.resultRangeEnd-this.maxResultCacheSize);
+			setResultRangeStart(this.resultRangeEnd-this.maxResultCacheSize+1);
 		} else {
 			this.cachedResources = cachedSortedResources;
 		}
