@@ -158,7 +158,7 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
         final int rangeStart = options.getRangeStart();
         final int rangeEnd = options.getRangeEnd();
         // Ranges are inclusive at both ends. Example: 0-9 gives 10.
-        final int rangeSize = rangeEnd - rangeStart + 1;
+        final int rangeSize = (int) Math.min((long) rangeEnd - rangeStart + 1, Integer.MAX_VALUE);
 
         // Runs before any engine or RLS calls, so bad ranges fail cheaply.
         validateSearchRange(rangeStart, rangeEnd, resultCacheSize);
@@ -166,7 +166,7 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
         final Set<Long> impersonatedActors = getImpersonatedActors(currentUserId);
 
         // Declare result set and search cache variables used in this execution context
-        List<ISearchResource> resourcesFound = new ArrayList<ISearchResource>(rangeSize);
+        List<ISearchResource> resourcesFound = new ArrayList<ISearchResource>(Math.min(rangeSize, resultCacheSize));
         int totalNumResults = 0;
         // Loaded once per search and shared by the engine request, grouping and visibility
         // filtering.
@@ -841,11 +841,12 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
                 }
             }
         } catch (OpenpagesServiceException e1) {
-            // On a service or session failure, the map holds only the entries read so far, and the
-            // search continues with those.
+            // On a service or session failure, the search ends with SEARCH_ERROR.
             auroraLogger.error("Failed to retrieve All RLS Rules inside of search", e1);
+            throw new SearchException(SearchConstants.SEARCH_ERROR, "Unable to retrieve RLS rules", e1); //$NON-NLS-1$
         } catch (OpenpagesSessionException e1) {
             auroraLogger.error("Failed to retrieve All RLS Rules inside of search", e1);
+            throw new SearchException(SearchConstants.SEARCH_ERROR, "Unable to retrieve RLS rules", e1); //$NON-NLS-1$
         } finally {
             final long afterRLS = System.currentTimeMillis();
             slf4jLogger.trace("SearchServiceImpl##search.getRLSEnabledObjectTypes##{}", afterRLS - beforeRLS);
@@ -883,7 +884,7 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
      * @return subset of the resources to be returned
      */
     private List<ISearchResource> translateRangeToSublist(List<ISearchResource> startingList, int listStart, int listEnd, int rangeStart, int rangeEnd) {
-        int rangeSize = rangeEnd - rangeStart + 1;
+        int rangeSize = (int) Math.min((long) rangeEnd - rangeStart + 1, Integer.MAX_VALUE);
 
         int sublistStart = 0;
         int sublistEnd = rangeSize;
@@ -893,7 +894,7 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
         // range gives 10 to 15, which is five items.
         if (rangeStart > 0) {
             sublistStart = rangeStart - listStart;
-            sublistEnd = sublistStart + rangeSize;
+            sublistEnd = (int) Math.min((long) sublistStart + rangeSize, Integer.MAX_VALUE);
         }
 
         if (sublistEnd > startingList.size()) {
