@@ -25,7 +25,7 @@ public class ActorAcl implements Serializable {
         return actorAclId;
     }
 
-    ActorId getGranteeActorId() {
+    public ActorId getGranteeActorId() {
         return granteeActorId;
     }
 

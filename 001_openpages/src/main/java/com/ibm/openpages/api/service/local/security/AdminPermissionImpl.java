@@ -39,7 +39,8 @@ public class AdminPermissionImpl implements IAdminPermission {
 
 	@Override
 	public ISecurityPrincipal getAdministrator() {
-		return securityService.getSecurityPrincipalImpl(getId());
+		Id id = new Id(String.valueOf(opActorAcl.getGranteeActorId()));
+		return securityService.getSecurityPrincipalImpl(id);
 	}
 
 	@Override
