@@ -84,4 +84,11 @@ public class ApplicationPermissionImpl implements IApplicationPermission {
 		// Two permissions are equal only when both the id and the full name match.
 		return getId().equals(compareToPermission.getId()) && (getFullName().equals(compareToPermission.getFullName()));
 	}
+
+	@Override
+	public int hashCode() {
+		// Based on the full name only, which equal permissions always share.
+		String fullName = getFullName();
+		return fullName == null ? 0 : fullName.hashCode();
+	}
 }
