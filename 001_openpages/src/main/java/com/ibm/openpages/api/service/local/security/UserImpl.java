@@ -745,6 +745,8 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
 					objMsgArguments[i - 1] = actorFirstName;
 				} else if (textString.equals(LASTNAME)) {
 					objMsgArguments[i - 1] = actorLastName;
+				} else if (textString.equals(DESCRIPTION)) {
+					objMsgArguments[i - 1] = (user.getDescription() == null) ? "" : user.getDescription();
 				}
 			}
 
