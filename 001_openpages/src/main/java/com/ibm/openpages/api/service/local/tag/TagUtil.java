@@ -21,7 +21,7 @@ public class TagUtil {
      * Wrapped in ".*[...].*" so that matches() succeeds when any listed character appears anywhere
      * in the name.
      */
-    private static final String ILLEGAL_CHARACTERS_REGEX = ".*["+ILLEGAL_CHARACTERS_LIST+"].*";
+    private static final String ILLEGAL_CHARACTERS_REGEX = ".*["+ILLEGAL_CHARACTERS_LIST.replace( "\\", "\\\\" )+"].*";
     
     public static final int MAX_NAME_LENGTH = 30;
     public static final int MAX_DESC_LENGTH = 100;
