@@ -224,6 +224,7 @@ public class ThemeImpl extends WFCacheableImpl implements ITheme
     @Override
     public void setBaseThemeName(String baseThemeName)
     {
+        checkReadOnlyMode();
         this.baseThemeName = baseThemeName;
     }
 
