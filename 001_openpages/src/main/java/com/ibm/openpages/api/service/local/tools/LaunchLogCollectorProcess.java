@@ -130,12 +130,13 @@ public class LaunchLogCollectorProcess extends AbstractExternalProcess
 			// reports completion.
 			if(processType != 290){
 				createTempFolder();
-				
+				try{
 				String filePath = exportLogZipFile(options);
 				
 				moveZipFileToResource(filePath);
-				
+				}finally{
 				cleanTempFolder();
+				}
 			}
 			
 			finished = true;
@@ -272,8 +273,7 @@ public class LaunchLogCollectorProcess extends AbstractExternalProcess
 	        
 	        log(status, MessageFormat.format(key.getKeyValue(), params.toArray()), percentComplete, key.getKeyId(), params);
 	    } catch (Exception e) {
-	    	updateProcessLog(8, "com.logcollector.process.status.error.runtime", 99, Arrays.asList(getName(), e.getMessage()));
-	    	updateProcessLog(12, "com.logcollector.process.status.error.complete.known", 100, Arrays.asList(getName()));
+	    	LoggerFactory.getLogger().error("Failed to log logcollector process status " + messageKey, e);
 	    }
     }
 
