@@ -382,7 +382,7 @@ public class GRCTriggerManager {
                 ResourceId childResourceId = (ResourceId) args[2];
                 Id childGrcObjectId = GRCObjectConverter.convertSDKIDToGRCID(childResourceId);
                 List<Id> parentGrcObjectIds = new ArrayList<>();
-                for (ResourceId parentResourceId : (ArrayList<ResourceId>) args[1]) {
+                for (ResourceId parentResourceId : (List<ResourceId>) args[1]) {
                     Id parentGrcObjectId = GRCObjectConverter.convertSDKIDToGRCID(parentResourceId);
                     parentGrcObjectIds.add(parentGrcObjectId);
                 }
