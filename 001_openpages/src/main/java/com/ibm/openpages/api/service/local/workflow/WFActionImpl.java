@@ -113,9 +113,9 @@ public class WFActionImpl extends WFObjectBaseImpl implements IWFAction, Seriali
 		this.type = from.type;
 		this.criticality = WFCacheableImpl.cloneWFObject(from.criticality);
 		this.processStatus = from.processStatus;
-		// The label list is shared by reference, not copied. clearAppProperties assigns a new list
-		// rather than emptying it, so clearing one copy leaves the other's labels intact.
-		this.processStatusLabels = from.processStatusLabels;
+		// The label list is copied, so the copy's editable getter cannot reach the original's list.
+		// clearAppProperties assigns a new list rather than emptying it.
+		this.processStatusLabels = from.processStatusLabels != null ? new ArrayList<ILabel>(from.processStatusLabels) : null;
 		this.processStatusLabelKey = from.processStatusLabelKey;
 		this.processOwners = WFCacheableImpl.cloneWFObject(from.processOwners);
 		this.assignees = WFCacheableImpl.cloneWFObject(from.assignees);
@@ -141,7 +141,7 @@ public class WFActionImpl extends WFObjectBaseImpl implements IWFAction, Seriali
 		this.variableValue = WFCacheableImpl.cloneWFObject(from.variableValue);
 		this.executeAsSystem = from.executeAsSystem;
 		this.validationErrorMessage = from.validationErrorMessage;
-		// Shared by reference, like processStatusLabels.
+		// Shared by reference; its getter always returns an unmodifiable view.
 		this.validationErrorMessageLabels = from.validationErrorMessageLabels;
 		this.validationErrorMessageLabelKey = from.validationErrorMessageLabelKey;
 	}
