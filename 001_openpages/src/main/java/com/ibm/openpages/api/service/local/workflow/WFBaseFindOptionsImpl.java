@@ -107,12 +107,12 @@ public abstract class WFBaseFindOptionsImpl extends BaseFindOptionsImpl
     protected WFBaseFindOptionsImpl copyTo(WFBaseFindOptionsImpl options) {
         options = (WFBaseFindOptionsImpl) super.copyTo(options);
 
-        if (conditions != null) {
+        if (conditions != null && !conditions.isEmpty()) {
             List<IWFSearchCondition> conditionsList = new ArrayList<IWFSearchCondition>();
 
             for (IWFSearchCondition condition : conditions) {
-                conditionsList.add(((WFSearchSimpleConditionImpl) condition)
-                        .cloneObject());
+                conditionsList.add(condition instanceof WFSearchSimpleConditionImpl
+                        ? ((WFSearchSimpleConditionImpl) condition).cloneObject() : condition);
             }
 
             options.setConditions(conditionsList);
