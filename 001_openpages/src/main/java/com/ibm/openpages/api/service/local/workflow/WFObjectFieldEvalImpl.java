@@ -69,6 +69,7 @@ public class WFObjectFieldEvalImpl extends WFObjectsEvalImpl  implements IWFObje
 			// condition takes part in equality but not in hashCode. This keeps the contract, since
 			// equal objects still hash alike.
 			return 	
+					super.equals(obj) &&
 					Objects.equals(this.field, o.field) &&
 					Objects.equals(this.objectType, o.objectType) &&
 					Objects.equals(this.referenceType, o.referenceType) &&
