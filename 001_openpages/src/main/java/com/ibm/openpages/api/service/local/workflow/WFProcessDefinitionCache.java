@@ -83,7 +83,7 @@ public class WFProcessDefinitionCache extends AbstractCache
 		byVersionIdExpiredMap =
 				Collections.synchronizedMap(byVersionIdExpiredLRUCache);
 
-    	activityByIdMap = new LRUCache<Id, IWFActivity>(3000);
+    	activityByIdMap = Collections.synchronizedMap(new LRUCache<Id, IWFActivity>(3000));
     	
     	wfService = (IWFServiceDelegate) params.getService(IWFServiceDelegate.class.getName());
     	// A delegate already in the params is reused. Otherwise one is created and stored back, so
