@@ -59,7 +59,7 @@ public class WFProcessImpl extends WFObjectBaseImpl implements IWFProcess, Seria
 	
 	private Date dueDate;
 	
-    @JsonDeserialize(contentAs=WFResourceContextImpl.class)
+    @JsonDeserialize(as=WFResourceContextImpl.class)
 	private IResource resourceContext;
 	
 	private String statusMessage;
