@@ -156,7 +156,11 @@ public class WFSearchInConditionImpl implements IWFSearchInCondition, Cloneable,
 	public boolean equals( IWFSearchCondition object )
 	{
 		// The argument is cast to this class, so it must be a WFSearchInConditionImpl. Anything
-		// else throws a ClassCastException.
+		// else, or null, is not equal.
+		if ( !(object instanceof WFSearchInConditionImpl) )
+		{
+			return false;
+		}
 		WFSearchInConditionImpl other = (WFSearchInConditionImpl)object;
 		if ( attribute.equals(other.attribute) &&
 				operator == other.operator &&
