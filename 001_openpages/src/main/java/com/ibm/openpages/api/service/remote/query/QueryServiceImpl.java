@@ -38,7 +38,7 @@ public class QueryServiceImpl extends com.ibm.openpages.api.service.local.query.
 	public IQuery buildQuery(String sqlStatement, IReportingPeriod reportingPeriod) {
 
 		Check.checkNotNull(sqlStatement, "sqlStatement cannot be null.");
-		Check.checkNotNull(sqlStatement, "reportingPeriod cannot be null.");
+		Check.checkNotNull(reportingPeriod, "reportingPeriod cannot be null.");
 		// A new DataAccessRemote is made for each query from the host, protocol, port and account
 		// entries of the context. Each entry is cast to String, so a value of another type fails
 		// here; a missing entry is passed on as null.
