@@ -35,7 +35,7 @@ public enum TriggerEventType {
 		return name; 
 	}
 	
-	public static TriggerEventType getEventForName(String name){
+	public static synchronized TriggerEventType getEventForName(String name){
 
 		// For example, "copy.object" maps to COPY_OBJECT. An unknown name, or null, returns null
 		// rather than throwing.
