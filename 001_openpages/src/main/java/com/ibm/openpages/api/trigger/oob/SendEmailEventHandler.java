@@ -404,14 +404,16 @@ private String getValueFromField(IField field){
 	} else if (field instanceof IEnumField){
 		IEnumField multiEnum = (IEnumField)field;
 		IEnumValue value = (IEnumValue)multiEnum.getEnumValue();
-		valueStr = value.getName();					
+		if(value!=null)
+			valueStr = value.getName();					
 	}else if(field instanceof IStringField){
 		IStringField strField = (IStringField)field;
 		valueStr = strField.getValue();	
 	}else if(field instanceof IFloatField){
 		IFloatField floatField = (IFloatField)field;
 		Double value = floatField.getValue();	
-		valueStr = Double.toString(value);
+		if(value!=null)
+			valueStr = Double.toString(value);
 	}else if(field instanceof IIntegerField){
 		IIntegerField intField = (IIntegerField)field;
 		int value = intField.getValue();	
