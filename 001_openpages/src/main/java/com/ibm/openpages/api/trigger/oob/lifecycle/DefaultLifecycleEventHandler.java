@@ -137,6 +137,8 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 					case CONDITIONS_EQUAL_ERROR:
 				case GREATER_THAN_ERROR:
 				case LESS_THAN_ERROR:
+				case SHOULDBE_GREATER_THAN_ERROR:
+				case SHOULDBE_LESS_THAN_ERROR:
 					retValue = MessageFormat.format(errorText, new Object [] {fieldLabel, valueFieldLabel != null ? valueFieldLabel : conditionValue});
 					break;
 				case PROPERTY_REQUIRED:
@@ -846,6 +848,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 				//if it's a default condition, simply return success.
 				if(condition.isDefaultCondition())
 					return null;
+				return new ConditionError(INVALID_VALUE, conditionFieldInfo.getField(), "");
 			}
 		}
 		
@@ -1150,7 +1153,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 			else if(operator == FieldCondition.ConditionOperator.OPERATOR_LESS_THAN)
 				errorCode = SHOULDBE_LESS_THAN_ERROR;
 
-			error = new ConditionError(CONDITIONS_EQUAL_ERROR, conditionField.getFieldDefinition().getLocalizedLabel(), ((Object)compareValue).toString());
+			error = new ConditionError(errorCode, conditionField.getFieldDefinition().getLocalizedLabel(), ((Object)compareValue).toString());
 		}
 		else if(compareVal > 0)
 		{
