@@ -259,6 +259,8 @@ public class RCAImportProcessContext implements RCAApiConstants {
         Map<String, List<String>> tagsByCategory = new HashMap<String, List<String>>();
         for ( Long tagId : tagIds ) {
             RCAImportUtil.RCATag tag = _categoryTags.get(tagId);
+            if ( tag == null )
+                continue;
             // An unknown category type id gives a null category name, which becomes a null key in
             // the result.
             List<String> tags = tagsByCategory.get(getCategories().get(tag._typeId));
@@ -573,6 +575,8 @@ public class RCAImportProcessContext implements RCAApiConstants {
                 public int compare(RCAImportUtil.ControlComment o1, RCAImportUtil.ControlComment o2) {
                     // Arguments are swapped (o2 before o1) to sort descending by time. For
                     // example, 2000 and 1000 sort as 2000 first.
+                    if ( o1._updated == null || o2._updated == null )
+                        return o1._updated == o2._updated ? 0 : (o1._updated == null ? 1 : -1);
                     return Long.compare(o2._updated.getTime(), o1._updated.getTime());
                 }
             });
