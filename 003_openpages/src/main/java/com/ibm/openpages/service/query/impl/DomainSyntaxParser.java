@@ -146,6 +146,9 @@ public class DomainSyntaxParser implements ISyntaxParser {
         boolean hasDirectJoin = false;
         int selectCounter = 1;
         for (QueryObject queryObject : queryObjects) {
+            hasAggregateFunction = false;
+            hasOtherColumn = false;
+            hasDirectJoin = false;
             for (ColumnReference columnReference : queryObject.getSelectReferences()) {
                 if (columnReference.isFunctionColumn()) {
                     hasAggregateFunction = true;
