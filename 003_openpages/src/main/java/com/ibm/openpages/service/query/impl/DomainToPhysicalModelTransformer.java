@@ -108,7 +108,9 @@ public class DomainToPhysicalModelTransformer implements IQueryTransformer {
 
             if (columnReference.isStar()) {
                 Iterable<ColumnReference> expandedStar = typeManager.expandStar(columnReference);
+                int lengthBefore = sb.length();
                 buildSelectClause(sb, expandedStar, index);
+                if (sb.length() > lengthBefore) index++;
                 continue;
             }
 
@@ -239,7 +241,7 @@ public class DomainToPhysicalModelTransformer implements IQueryTransformer {
                 }
 
                 // add the "ancestor" type as a plain table in the FROM list
-                sb.append(" , ").append(joinTable.getName()).append(" ").append(joinTableName);
+                sb.append(" , ").append(joinTable.getName()).append(" ").append(tableJoinSpec.getJoinTable().getCorrelationName());
             }
         }
     }
