@@ -76,7 +76,7 @@ public class LikeOperator extends BaseOperator
 
     /**
      * Builds the clause for the column's type. If the value holds an escaped wildcard, an ESCAPE
-     * clause is added at the end.
+     * clause is added after the pattern literal.
      */
     @Override
     public String build() throws Exception
@@ -157,6 +157,7 @@ public class LikeOperator extends BaseOperator
                     .append(operator)
                     .append(" ")
                     .append(valueExpression)
+                    .append(checkForEscapedWildCard() ? " ESCAPE '\\'" : "")
                     .append(" ))")
                    .toString();
             break;
@@ -176,7 +177,7 @@ public class LikeOperator extends BaseOperator
         // Every branch ends its clause with ")". The last character is dropped so the ESCAPE
         // clause sits inside that paren, for example "(c LIKE 'OAT\_450%')" becomes "(c LIKE
         // 'OAT\_450%' ESCAPE '\')".
-        if (checkForEscapedWildCard())
+        if (pd.getDataTypeId() != 7 && pd.getDataTypeId() != 11 && checkForEscapedWildCard())
         {
 
             StringBuilder sb = new StringBuilder();
@@ -218,7 +219,8 @@ public class LikeOperator extends BaseOperator
                                   " FROM " + multiValueTableName +
                                   " WHERE " + name + " IN (" +
                                   "SELECT enumvalid FROM enumvals WHERE " +
-                                  "name LIKE '"  + encode(value) + "' )";
+                                  "name LIKE '"  + encode(value) + "'" +
+                                  (checkForEscapedWildCard() ? " ESCAPE '\\'" : "") + " )";
 
             // The inner subquery always uses LIKE. NOT LIKE becomes NOT IN, so a resource is
             // excluded if any one of its values matches.
@@ -236,7 +238,8 @@ public class LikeOperator extends BaseOperator
             
             String inClause = "SELECT enumvalid FROM enumvals WHERE enumtypeid = " +
                               enumType.getEnumTypeId().getId() +
-                              " AND name " + operator + " '" + encode(value) + "'";
+                              " AND name " + operator + " '" + encode(value) + "'" +
+                              (checkForEscapedWildCard() ? " ESCAPE '\\'" : "");
             returnClause = "(" + columnName + " IN (" + inClause + "))";
         }
         return returnClause;
