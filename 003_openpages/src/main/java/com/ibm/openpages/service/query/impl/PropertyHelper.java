@@ -77,16 +77,26 @@ public class PropertyHelper
     {
 
         // COUNT results are parsed as integers. Any other function column uses the definition's
-        // type, and the Integer cast below then requires that type to yield an Integer.
+        // type, and a value that is not an Integer goes through the value-object mapper.
         Integer dataTypeId = null;
         if( columnReference.isCount() ){
             dataTypeId = 1; // integer
         }
         Object objectValue= getObjectValue( value, dataTypeId );
 
-        Property property = new Property();
+        Property property = null;
+        if( objectValue instanceof Integer ){
+            property = new Property();
+            property.setValue(((Integer)objectValue).intValue());
+        }
+        else{
+            ResourcePropertyVO propertyVO = ResourceBundleHelper.
+                createPropertyVO(null,null,null,
+                                 columnReference.getResultColumnName(), objectValue,
+                                 null, this.propertyDefinition );
+            property = RepositoryVOMapper.getProperty(propertyVO);
+        }
         property.setName( columnReference.getResultColumnName() );
-        property.setValue(((Integer)objectValue).intValue());
         return property;
     }
 
@@ -122,7 +132,7 @@ public class PropertyHelper
        Object propertyValue;
        for( PropertyDefinitionVO propertyDef : propertyDefs )
        {
-           propertyName = this.propertyDefinition.getName();
+           propertyName = propertyDef.getName();
            propertyValue = null;
            ResourcePropertyVO propertyVO = ResourceBundleHelper.createPropertyVO(null,null,null,
                                               propertyName, propertyValue,
