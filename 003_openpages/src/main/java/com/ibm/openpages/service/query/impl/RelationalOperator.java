@@ -175,7 +175,7 @@ public class RelationalOperator extends BaseOperator {
 
 			returnClause = new StringBuilder()
 			.append("(")
-			.append(tempColumn.getFQName()).append(" IN").append(" (")
+			.append(tempColumn.getFQName()).append("<>".equals(operator) ? " NOT IN" : " IN").append(" (")
 		    .append(inClause).append("))").toString();
 		}
 		else{
