@@ -255,6 +255,7 @@ public class SearchResultPersistenceManager extends AbstractServiceManager
 			preparedStatementInsert.executeBatch();
 		}
 		finally {
+			preparedStatementInsert.close();
 			long afterInsert = System.currentTimeMillis();
 			slf4jLogger.trace("Number of rows inserted {}", count);
 			slf4jLogger.debug("SearchResultPersistanceManager##findVisibleResources" + 
@@ -306,6 +307,7 @@ public class SearchResultPersistenceManager extends AbstractServiceManager
 		String nestedDynamicSQL = PersistenceManager.getReusableSQL(SEARCH_RESOURCE_DYNAMIC_NESTED_SQL);
 		StringBuilder innerDynamicSQL = new StringBuilder();
 
+		extraFieldInfoList.clear();
 		Map<AssetTypeId, AbstractMap.SimpleEntry<String, String>> extraFieldList = buildExtraFieldList();
 		boolean isFirst = true;
 		for (ObjectTypeSummary typeId : objectTypes) {
