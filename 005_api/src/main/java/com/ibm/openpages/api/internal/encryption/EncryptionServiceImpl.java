@@ -118,7 +118,7 @@ public final class EncryptionServiceImpl implements IEncryptionService {
 	public byte[] obfuscateKeyBytes(long id, Key key) {
 
 		int size = 512;
-		int offset = (int) id % 100;
+		int offset = Math.floorMod((int) id, 100);
 		return scrambleKeyBytes(size, offset, key);
 	}
 
