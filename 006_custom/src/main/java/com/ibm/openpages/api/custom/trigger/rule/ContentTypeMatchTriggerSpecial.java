@@ -162,7 +162,7 @@ public class ContentTypeMatchTriggerSpecial extends DefaultRule
                 for (IAssociationNode grandParent : grandParents) 
                 {
                     IGRCObject grandParentObject = resourceService.getGRCObject(grandParent.getId());
-                    flag = evaluate(grandParentObject,contentType);
+                    flag = flag && evaluate(grandParentObject,contentType);
                 }
                 if(!flag)
                     return false;
