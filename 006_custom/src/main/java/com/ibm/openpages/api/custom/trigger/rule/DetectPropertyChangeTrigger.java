@@ -115,7 +115,7 @@ public class DetectPropertyChangeTrigger extends DefaultRule {
                 }
             } catch (Exception exp) {
                 exp.printStackTrace();
-                logger.error("3 returning false");
+                logger.error("3 returning false", exp);
                 return false;
             }
         } else {
