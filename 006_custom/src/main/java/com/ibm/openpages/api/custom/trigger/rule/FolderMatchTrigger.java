@@ -39,8 +39,8 @@ public class FolderMatchTrigger extends DefaultRule
 
    
    /**
-    * With "self", the parent folder path must equal folderPath exactly. With "recursive", any
-    * parent path that starts with folderPath as plain text matches. Scope is compared ignoring
+    * With "self", the parent folder path must equal folderPath exactly. With "recursive", the
+    * parent path must equal folderPath or lie in a subfolder beneath it. Scope is compared ignoring
     * case, and any other value means no match. A null scope throws NullPointerException.
     */
    private boolean evaluate(IGRCObject grcObject,String folderPath, String scope) {
@@ -49,7 +49,7 @@ public class FolderMatchTrigger extends DefaultRule
 	  if(scope.equalsIgnoreCase("self")) {
 		  return(parentFolder.equals(folderPath));
 	  }else if(scope.equalsIgnoreCase("recursive")) {
-		  return(parentFolder.startsWith(folderPath));
+		  return(parentFolder.equals(folderPath) || parentFolder.startsWith(folderPath.endsWith("/") ? folderPath : folderPath + "/"));
 	  }else {	  
 		  return false;
 	  }
