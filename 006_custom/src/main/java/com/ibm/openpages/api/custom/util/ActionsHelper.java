@@ -900,7 +900,7 @@ public class ActionsHelper {
 			fieldValue = getEnumString(field);
 		}
 		if (DataType.INTEGER_TYPE == type) {
-			fieldValue = getIntField(field);			
+			fieldValue = getIntField(field).getValue();			
 		}		
 		if (DataType.FLOAT_TYPE == type) {
 			// Reading through getDoubleValue turns an empty float into 0.0, so an empty source
@@ -916,7 +916,7 @@ public class ActionsHelper {
 		}	
 		
 		if (DataType.BOOLEAN_TYPE == type) {
-			fieldValue = getBooleanField(sourceObject,fieldName);
+			fieldValue = getBooleanField(sourceObject,fieldName).getValue();
 		}			
 		
 		if (DataType.CURRENCY_TYPE == type) {
@@ -1047,14 +1047,14 @@ public class ActionsHelper {
 				IBooleanField boolValue = (IBooleanField) currentField;
 				valueOfField = boolValue.getValue();
 				// Boolean's helper class method
-				resultOfCurrentValidation = (Boolean.compare((boolean) valueOfField,Boolean.parseBoolean(objectValue)) == 0);
+				resultOfCurrentValidation = valueOfField != null && (Boolean.compare((boolean) valueOfField,Boolean.parseBoolean(objectValue)) == 0);
 				break;
 			
 			case INTEGER_TYPE:				
 				IIntegerField intValue = (IIntegerField) currentField;
 				valueOfField = intValue.getValue();
 				// Integer's helper class method	
-				resultOfCurrentValidation = (Integer.compare((int) valueOfField,Integer.parseInt(objectValue)) == 0);
+				resultOfCurrentValidation = valueOfField != null && (Integer.compare((int) valueOfField,Integer.parseInt(objectValue)) == 0);
 				break;
 			
 			case CURRENCY_TYPE:
@@ -1078,7 +1078,7 @@ public class ActionsHelper {
 				IStringField stringValue = (IStringField) currentField;
 				valueOfField = stringValue.getValue();
 				// String's default method
-				resultOfCurrentValidation = ((String) valueOfField).equalsIgnoreCase(objectValue);
+				resultOfCurrentValidation = valueOfField != null && ((String) valueOfField).equalsIgnoreCase(objectValue);
 				break;				
 				
 			case ENUM_TYPE:				
