@@ -111,11 +111,16 @@ public class ResourceUtil {
          */
         public static JSONArray getJsonConstantArray(String applicationType, String applicationName, String valueName)
         {
-                // An unset entry comes back as the fallback "false", which parses to a Boolean, so
-                // the cast below then throws ClassCastException.
+                // An unset entry comes back as the fallback "false", which parses to a Boolean; that
+                // case returns null.
                 String buffer = getValueData(applicationType, applicationName, valueName);
 
                 JSONObject result = getJsonObject(buffer);
+
+                if (result.get("data") instanceof Boolean)
+                {
+                        return null;
+                }
 
                 // The stored text must be a JSON array; an object here also ends in
                 // ClassCastException.
@@ -138,6 +143,11 @@ public class ResourceUtil {
                 String buffer = getValueData(applicationType, applicationName, valueName);
 
                 JSONObject result = getJsonObject(buffer);
+
+                if (result.get("data") instanceof Boolean)
+                {
+                        return null;
+                }
 
                 return (JSONObject) result.get("data");
         }
@@ -297,11 +307,14 @@ public class ResourceUtil {
             // forScripting is false, so propertyName is used as the repository path without the
             // scripting prefix.
             Reader reader = getConfigReader(propertyName, serviceFactory, false);
+            if (reader == null)
+                throw new Exception("Configuration document not readable: " + propertyName);
             StringBuilder builder = new StringBuilder();
 
             int charsRead = -1;
             char[] chars = new char[1000];
 
+            try {
             do {
                 // The loop ends on -1 at end of stream; all chunks of up to 1000 characters are
                 // appended in order.
@@ -311,6 +324,9 @@ public class ResourceUtil {
                 if(charsRead > 0)
                     builder.append(chars,0,charsRead);
             } while(charsRead > 0);
+            } finally {
+                reader.close();
+            }
 
             return builder.toString();
         }
