@@ -64,11 +64,12 @@ public class AssociateQuestionnaireTemplateAction extends AbstractCustomAction {
 		logger.debug("Current GRC Object: " + qa.getName());
 		try {
 			// Get Questionnaire Property Value
-			QUESTIONNAIRE_TEMPLATE = getPropertyValue(QUESTIONNAIRE_TEMPLATE_PARAM);
-			logger.debug("Questionnaire Property: " + QUESTIONNAIRE_TEMPLATE);
+			String questionnaireTemplate = getPropertyValue(QUESTIONNAIRE_TEMPLATE_PARAM);
+			QUESTIONNAIRE_TEMPLATE = questionnaireTemplate;
+			logger.debug("Questionnaire Property: " + questionnaireTemplate);
 
 			// Escape quotes so the name stays inside the string literal
-			String templateName = QUESTIONNAIRE_TEMPLATE == null ? null : QUESTIONNAIRE_TEMPLATE.replace("'", "''");
+			String templateName = questionnaireTemplate == null ? null : questionnaireTemplate.replace("'", "''");
 
 			logger.debug("Query Template and associating as children....");
 			// Quotes were doubled above, e.g. O'Brien is sent as 'O''Brien'; a missing property is
