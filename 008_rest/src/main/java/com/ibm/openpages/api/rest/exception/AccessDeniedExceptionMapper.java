@@ -13,7 +13,7 @@ import javax.ws.rs.ext.Provider;
 public class AccessDeniedExceptionMapper implements ExceptionMapper<AccessDeniedException> {
     @Override
     public Response toResponse(AccessDeniedException exception) {
-        String entity = ExceptionHelper.getStackTrace(exception);
+        String entity = exception.getLocalizedMessage();
         return Response.status(Response.Status.FORBIDDEN).entity(entity).type("text/plain").build();
         
     }
