@@ -29,7 +29,7 @@ public class SearchExceptionMapper implements ExceptionMapper<SearchException> {
 
 		StatusType statusType;
 
-		String entity = ExceptionHelper.getStackTrace(exception);
+		String entity = null;
 
 		// Retrieve current code from SearchException
 		ErrorCode errorCode = exception.getCode();
