@@ -3,7 +3,6 @@ package com.ibm.openpages.api.rest.provider;
 import com.ibm.juno.core.filters.XMLGregorianCalendarFilter;
 import com.ibm.juno.core.html.HtmlDocSerializer;
 import com.ibm.juno.core.html.HtmlParser;
-import com.ibm.juno.core.jso.JavaSerializedObjectParser;
 import com.ibm.juno.core.jso.JavaSerializedObjectSerializer;
 import com.ibm.juno.core.json.JsonParser;
 import com.ibm.juno.core.json.JsonSchemaSerializer;
@@ -48,7 +47,6 @@ import javax.ws.rs.ext.Provider;
 	     "text/xml",
 	     "text/html",
 	     "application/x-www-form-urlencoded",  
-	     "application/x-java-serialized-object"
 	    })
 
 @JunoProvider(
@@ -68,8 +66,7 @@ import javax.ws.rs.ext.Provider;
 				JsonParser.class, 
 				XmlParser.class, 
 				HtmlParser.class, 
-				UrlEncodingParser.class,
-				JavaSerializedObjectParser.class
+				UrlEncodingParser.class
 		},
 		filters={
 				FieldTypeBeanFilter.class,
