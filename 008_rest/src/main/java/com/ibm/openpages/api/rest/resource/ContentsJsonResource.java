@@ -1698,7 +1698,7 @@ public class ContentsJsonResource extends ContentsResource {
 		IResourceService ResourceService = factory.createResourceService();        
         IGRCObject updatedGRCObject = (IGRCObject) ResourceService.saveResource(grcObject);
         if(IdentifierUtils.isNotEmpty(grcObjectType.getPrimaryParentId())) {
-        	grcObject.setPrimaryParent(new Id(grcObjectType.getPrimaryParentId()));
+        	updatedGRCObject.setPrimaryParent(new Id(grcObjectType.getPrimaryParentId()));
         }
         
         ObjectFactory objectFactory = new ObjectFactory();                
