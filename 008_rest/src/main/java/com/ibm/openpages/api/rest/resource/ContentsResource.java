@@ -60,7 +60,6 @@ import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -282,8 +281,8 @@ public class ContentsResource extends BaseResource {
 		// Retrieve GRC object by ID
 		IReportingPeriod reportingPeriod = configurationService.getCurrentReportingPeriod();
 		GRCObjectFilter filter = new GRCObjectFilter(reportingPeriod);
-		// The id is used directly as an Id and read in the current reporting period.
-		IGRCObject grcObject = resourceService.getGRCObject(new Id(id), filter);
+		// The id or path is resolved and read in the current reporting period.
+		IGRCObject grcObject = getGRCObjectByPathOrId(id, resourceService, factory.createMetaDataService(), filter);
 
 		// Update object name (if supplied)
 		AtomText titleText = entry.getTitle();
@@ -790,7 +789,8 @@ public class ContentsResource extends BaseResource {
 		}
 
 		// Perform association
-		resourceService.associate(new Id(id), parents, children);
+		resourceService.associate(getGRCObjectIdByPathOrId(id, resourceService, factory.createMetaDataService(),
+				factory.createConfigurationService()), parents, children);
 
 		return Response.status(Status.OK).build();
 	}
@@ -839,7 +839,8 @@ public class ContentsResource extends BaseResource {
 		}
 
 		// Perform association
-		resourceService.associate(new Id(id), new ArrayList<Id>(), children);
+		resourceService.associate(getGRCObjectIdByPathOrId(id, resourceService, factory.createMetaDataService(),
+				factory.createConfigurationService()), new ArrayList<Id>(), children);
 
 		return Response.status(Status.OK).build();
 	}
@@ -888,7 +889,8 @@ public class ContentsResource extends BaseResource {
 		}
 
 		// Perform association
-		resourceService.associate(new Id(id), parents, new ArrayList<Id>());
+		resourceService.associate(getGRCObjectIdByPathOrId(id, resourceService, factory.createMetaDataService(),
+				factory.createConfigurationService()), parents, new ArrayList<Id>());
 
 		return Response.status(Status.OK).build();
 	}
@@ -936,9 +938,9 @@ public class ContentsResource extends BaseResource {
 			throw new WebApplicationException(response);	
 		}
 
-		// The filename is URL-decoded as UTF-8 before it is compared with the object name. For
-		// example "my%20file.txt" matches an object named "my file.txt".
-		if (!(grcObject.getName()).equals(URLDecoder.decode(filename, "UTF-8"))) {
+		// The filename path parameter arrives already decoded and is compared with the object
+		// name as received. For example a request for "my%20file.txt" matches "my file.txt".
+		if (!(grcObject.getName()).equals(filename)) {
 			Response response = createResponse(Status.BAD_REQUEST, "File : " + filename 
 					+ " does not exist.");
 			throw new WebApplicationException(response);	        
@@ -1658,10 +1660,10 @@ public class ContentsResource extends BaseResource {
 		// Find fileType definition as ID or extension
 		FileTypeDefinitionType fileDef = documentType.getFileTypeDefinition();
 		// An explicit file type id takes precedence over a file extension.
-		if (fileDef.getId() != null) {
+		if (fileDef != null && fileDef.getId() != null) {
 			fileType = metadataService.getFileType(new Id(fileDef.getId()));			
 		}
-		else if (fileDef.getFileExtension() != null) {
+		else if (fileDef != null && fileDef.getFileExtension() != null) {
 			fileType = metadataService.getFileType(fileDef.getFileExtension());
 		}
 		// When no file type was named, or the lookup found none, it is derived from the content's
