@@ -158,6 +158,9 @@ public class EnvironmentMigrationResource extends BaseResource {
          Properties props = null;
          try {
             File file = new File(MigrationConstants.OM_FILTER_FILE);
+            if (entries.get(file.getName()) == null || entries.get(new File(MigrationConstants.OM_PROPERTY_FILE).getName()) == null) {
+               throw new WebApplicationException(createResponse(Response.Status.BAD_REQUEST, ERROR_INVALID_UPLOAD));
+            }
             Files.write(file.toPath(), entries.get(file.getName()).getBytes(StandardCharsets.UTF_8));
     
             props = new Properties();
@@ -208,13 +211,13 @@ public class EnvironmentMigrationResource extends BaseResource {
       try (ZipInputStream zis = new ZipInputStream(inputStream)) {
          ZipEntry zipEntry;
          while((zipEntry = zis.getNextEntry()) != null) {
-            StringBuilder zipEntryString = new StringBuilder();
+            ByteArrayOutputStream zipEntryBytes = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int len = 0;
             while ((len = zis.read(buf, 0, 1024)) >= 0) {
-               zipEntryString.append(new String(buf, 0, len, StandardCharsets.UTF_8));
+               zipEntryBytes.write(buf, 0, len);
             }
-            entries.put(zipEntry.getName(), zipEntryString.toString());
+            entries.put(zipEntry.getName(), new String(zipEntryBytes.toByteArray(), StandardCharsets.UTF_8));
          }
       }
       logger.info("unzipped " + entries.size() + " entries: " + entries.keySet());
@@ -332,11 +335,10 @@ public class EnvironmentMigrationResource extends BaseResource {
 			return result;
 		} catch (Exception ex) {
 			logger.error(ex);
+			throw ex;
 		} finally {
 			HttpContext.invalidateSession(req);
 		}
-		
-		return new ArrayList<Map<String,Object>>();
 	}
 	
 	@GET
@@ -380,10 +382,9 @@ public class EnvironmentMigrationResource extends BaseResource {
 			return result;
 		} catch (Exception ex) {
 			logger.error(ex);
+			throw ex;
 		} finally {
 			HttpContext.invalidateSession(req);
 		}
-		
-		return new HashMap<String,Object>();
 	}
 }
