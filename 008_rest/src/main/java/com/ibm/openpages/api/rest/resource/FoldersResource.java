@@ -243,8 +243,11 @@ public class FoldersResource extends BaseResource {
 
       folder.setName( folderType.getName() );
       folder.setDescription( folderType.getDescription() );
-      IFolder parentFolder = resourceService.getFolder( new Id( folderType.getParentFolderId() ));
-      folder.setParentFolder( parentFolder );
+      String parentFolderId = folderType.getParentFolderId();
+      if ( parentFolderId != null ) {
+         IFolder parentFolder = resourceService.getFolder( new Id( parentFolderId ));
+         folder.setParentFolder( parentFolder );
+      }
       
       folder = (IFolder)resourceService.saveResource( folder );
       FolderEntry folderEntry = new FolderEntry( folder, linkBuilders );
