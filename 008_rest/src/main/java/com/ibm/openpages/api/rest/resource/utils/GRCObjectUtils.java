@@ -16,6 +16,7 @@ import com.ibm.openpages.api.rest.resource.TypesJsonResource;
 import com.ibm.openpages.api.rest.utils.Check;
 import com.ibm.openpages.api.security.IUser;
 
+import java.io.InputStream;
 import java.util.List;
 
 import javax.ws.rs.core.MediaType;
@@ -141,10 +142,18 @@ public class GRCObjectUtils
 
         // The content stream is read fully into a string. A document without content gets a
         // definition with only the attribute.
-        if (document.getContent() != null)
+        InputStream contentStream = document.getContent();
+        if (contentStream != null)
         {
-            String content = IOUtils.toString(document.getContent());
-            contentDefinitionType.setChildren(content);
+            try
+            {
+                String content = IOUtils.toString(contentStream);
+                contentDefinitionType.setChildren(content);
+            }
+            finally
+            {
+                contentStream.close();
+            }
         }
         contentDefinitionType.setAttribute(attr);
 
