@@ -41,9 +41,9 @@ public class RoleEntry extends BaseEntry
 
 	    final SyndEntry syndEntry = new SyndEntry();
 	    final String userId = role.getId().toString();
-	    syndEntry.setId(ResourceConstants.OPENPAGES_URN + ":user:" + userId);
-	    syndEntry.setSummary(new SyndText(role.getName() + " User"));
-	    syndEntry.setTitle(new SyndText("User information " + role.getName()));
+	    syndEntry.setId(ResourceConstants.OPENPAGES_URN + ":role:" + userId);
+	    syndEntry.setSummary(new SyndText(role.getName() + " Role"));
+	    syndEntry.setTitle(new SyndText("Role information " + role.getName()));
 	    syndEntry.setUpdated(now);
 	    syndEntry.setPublished(now);
 	    syndEntry.getAuthors().add(ResourceConstants.SYSTEM);
