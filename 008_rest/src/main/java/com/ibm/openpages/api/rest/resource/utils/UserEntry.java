@@ -133,6 +133,8 @@ public class UserEntry extends BaseEntry {
 			
 			permissions.getAdminPermission().add(type);
 		}
+		if (!permissions.getAdminPermission().isEmpty())
+			user.setAdminPermissions(permissions);
 		
 		return user;
 	}
