@@ -106,6 +106,7 @@ public class UserUtils
 
 			permissions.getAdminPermission().add(type);
 		}
+		userType.setAdminPermissions(permissions);
 
 		return userType;
 	}
