@@ -306,7 +306,7 @@ public class UserResource extends BaseResource {
                 }
             } else {
                 // Try get the user's preferred profile
-                preferredProfile = configService.getPreferredProfile();
+                preferredProfile = configService.getPreferredProfile(user);
             }
         }
         catch (Exception e) {
