@@ -145,7 +145,7 @@ class QueryForExpNode extends AbstractQueryNode {
 				first = false;
 			}
 
-		} else if (sql == null) {
+		} else if (sql == null || sql.isEmpty()) {
 			sql = condSql; // No path exists, check for any condition to be appended
 		}
 
@@ -201,6 +201,6 @@ class QueryForExpNode extends AbstractQueryNode {
 		}
 		final String c = this.cond.print();
 		System.out.println("   P=" + p + "\n" + "   C=" + c);
-		return p + c;
+		return (p == null ? "" : p) + c;
 	}
 }
