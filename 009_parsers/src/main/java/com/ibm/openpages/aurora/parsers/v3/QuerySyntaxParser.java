@@ -73,6 +73,7 @@ public class QuerySyntaxParser {
 			throw e;
 		} catch (RewriteEmptyStreamException e) {
 			errorReporter.handleParamsErrors();
+			errorReporter.handleErrors();
 		} catch (Exception e) {
 			throw e;
 		}
