@@ -199,7 +199,9 @@ public class AddNewAppConfigValidator implements IConfigValidator
                 {
                     // populate dummy config object
                     ObjectTypeConfig objectConfig = new ObjectTypeConfig();
-                    primaryObjectTypeConfigExtended.setObjectTypeName(contentType.getName());
+                    ObjectTypeConfigExtended objectConfigExtended = new ObjectTypeConfigExtended();
+                    objectConfigExtended.setObjectTypeName(contentType.getName());
+                    configExtended.getObjectTypesConfigExtended().put(contentType.getName(), objectConfigExtended);
                     config.getObjectTypesConfig().put(contentType.getName(), objectConfig);
                 }
             }
@@ -537,6 +539,10 @@ public class AddNewAppConfigValidator implements IConfigValidator
             ContentType objectType = MetadataCache.getContentType(configExtended.getObjectTypeName());
             ProfileObjectType profileObjectType = objectProfile.getObjectType(objectType.getContentTypeId());
             IProfileView view = configExtended.getObjectTypesConfigExtended().get(configExtended.getObjectTypeName()).getView();
+            if( view == null )
+            {
+                return foundField;
+            }
             List<PropertyTypeField> fields = profileObjectType.getFields();
             
             for (PropertyTypeField field : fields)
@@ -588,8 +594,15 @@ public class AddNewAppConfigValidator implements IConfigValidator
             // check if field is part of the object type's view
             ObjectProfile objectProfile = AdminClient.getObjectProfile(configExtended.getProfileName(), request);
             ContentType objectType = MetadataCache.getContentType(objectTypeName);
+            ObjectTypeConfigExtended objectTypeConfigExtended = configExtended.getObjectTypesConfigExtended().get(objectTypeName);
+            if( objectType == null || objectTypeConfigExtended == null )
+            {
+                configIssues.add (new ConfigIssue(true, configPropertyKey + " : " + 
+                        I18NClient.getApplicationText("com.exception.profile.object.type.not.found", request)));
+                return null;
+            }
             ProfileObjectType profileObjectType = objectProfile.getObjectType(objectType.getContentTypeId());
-            IProfileView view = configExtended.getObjectTypesConfigExtended().get(objectTypeName).getView();
+            IProfileView view = objectTypeConfigExtended.getView();
             List<PropertyTypeField> fields = profileObjectType.getFields();
             for (PropertyTypeField field : fields)
             {
