@@ -101,7 +101,7 @@ public class ClassifierController extends AppRestController implements IAppContr
 		return super.fetchConfigMetadata(model, request, response);
 	}
 	
-	@RequestMapping(value = "reloadConfig/{fileName}", method = RequestMethod.GET)
+	@RequestMapping(value = "reloadConfig/{fileName:.+}", method = RequestMethod.GET)
 	public String reloadConfig(Model model, @PathVariable String fileName, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		
 
@@ -112,7 +112,7 @@ public class ClassifierController extends AppRestController implements IAppContr
 		return super.reloadConfig(configServiceAccessStrategy, model, request, response);
 	}
 	
-	@RequestMapping(value = "validateConfig/{fileName}", method = RequestMethod.PUT, headers = "Accept=application/json" )
+	@RequestMapping(value = "validateConfig/{fileName:.+}", method = RequestMethod.PUT, headers = "Accept=application/json" )
 	public String validateConfig(Model model, @PathVariable String fileName, HttpServletRequest request, 
 			HttpServletResponse response, @RequestBody ClassifierConfig config) throws Exception {
 		
@@ -138,7 +138,7 @@ public class ClassifierController extends AppRestController implements IAppContr
 
 	// Update configuration flow
 
-	@RequestMapping(value = "updateConfig/{fileName}", method = RequestMethod.PUT, headers = "Accept=application/json" )
+	@RequestMapping(value = "updateConfig/{fileName:.+}", method = RequestMethod.PUT, headers = "Accept=application/json" )
 	public String updateConfig(Model model, @PathVariable String fileName, HttpServletRequest request, 
 			HttpServletResponse response, @RequestBody ClassifierConfig config) throws Exception {
 		
