@@ -179,6 +179,7 @@ public abstract class AbstractBaseViewController {
         String start = request.getParameter("start");
         if (!StringUtil.isGood(start) || (start.equalsIgnoreCase("clear"))) {
             TreeContext treeContext = HttpContext.getTreeContext(request);
+            start = null;
             if (treeContext != null) {
                 start = treeContext.getStart();
             }
