@@ -118,7 +118,9 @@ public class ExceptionResolver extends ResponseEntityExceptionHandler{
 	        } 
 
 	        HttpHeaders responseHeaders = new HttpHeaders();
-	        responseHeaders.add("Content-Type","text/html; charset=utf-8");
+	        if (error instanceof String) {
+	            responseHeaders.add("Content-Type","text/html; charset=utf-8");
+	        }
 	        
 			ResponseEntity<Object> re = new ResponseEntity<Object>(error, responseHeaders, err.getStatus());
 
