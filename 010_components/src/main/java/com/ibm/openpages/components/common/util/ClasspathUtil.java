@@ -27,7 +27,7 @@ public class ClasspathUtil
         {
             return null;
         }
-        else if(fileName.charAt(0)=='/')
+        else if(fileName.charAt(0)=='/'&&fileName.length()>2&&fileName.charAt(2)==':')
         {
             /*
              * Windows file paths come like "/C:/path/to/app-config.xml" and have the first character removed.
