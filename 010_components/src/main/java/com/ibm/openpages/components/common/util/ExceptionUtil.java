@@ -99,7 +99,7 @@ public class ExceptionUtil
     		errorMsg = exception.toString();
     	}
     	// remove error code from error message
-    	matcher =pattern.matcher(errorMsg);
+    	Matcher matcher =pattern.matcher(errorMsg);
 		if (matcher.find()) errorMsg= matcher.group(2); 
     	return errorMsg;
     }
@@ -168,7 +168,7 @@ public class ExceptionUtil
 		
 		String data = null;
 		try {
-            if(exception != null) {
+            if(throwable != null) {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 throwable.printStackTrace(new PrintWriter(os, true));
                 os.flush();
