@@ -168,10 +168,12 @@ public abstract class ExportExcelUtil {
 				"/OpenPages/Applications/GRCM/Filtered List/Concurrent Exports", 2);
 		// The limit comes from the registry and defaults to 2. The counter goes up only after the
 		// check passes, and the finally block always gives the slot back, including on failure.
-		if (concurrentExports >= maxConcurrent) {
-			throw new ApplicationException(-50542); // too many concurrent exports
+		synchronized (ExportExcelUtil.class) {
+			if (concurrentExports >= maxConcurrent) {
+				throw new ApplicationException(-50542); // too many concurrent exports
+			}
+			concurrentExports++;
 		}
-		concurrentExports++;
 		try {
 			// The first requested type is the root, so the list must not be empty.
 			ContentType objectType = MetadataCache.getContentType(requestedObjectTypes.get(0));
@@ -190,7 +192,9 @@ public abstract class ExportExcelUtil {
 					ExportExcelUtil.createWorkBook(requestedObjectTypes, propertyTypeIds, view, options, request, response);
 			ExportExcelUtil.downloadFile(ExportExcelUtil.createFileName(objectType.getName(), request), workBook, response);
 		} finally {
-			concurrentExports--;
+			synchronized (ExportExcelUtil.class) {
+				concurrentExports--;
+			}
 		}
 
 	}
@@ -501,6 +505,7 @@ public abstract class ExportExcelUtil {
 		Font font = workBook.createFont();
 		font.setColor(IndexedColors.AUTOMATIC.getIndex());
 		headerStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+		headerStyle.setFont(font);
 		return headerStyle;
 	}
 
@@ -533,8 +538,8 @@ public abstract class ExportExcelUtil {
 		response.setHeader("Content-Disposition", new StringBuilder("attachment; filename=").append(filename).toString());
 		response.setContentType(MIME_TYPE_EXCEL);
 
-		try(ServletOutputStream outStream = response.getOutputStream()) {
-			FileInputStream fileInputStream = new FileInputStream(workBookContent);
+		try(ServletOutputStream outStream = response.getOutputStream();
+				FileInputStream fileInputStream = new FileInputStream(workBookContent)) {
 			IOUtils.copy(fileInputStream, outStream);
 			outStream.flush();
 			IOUtils.closeQuietly(fileInputStream);
