@@ -911,7 +911,7 @@ public class FieldBeanUtil
             // When includeOnDemand is false, the value is not read and the token "$NO_VALUE$" is
             // returned.
             if (includeOnDemand)
-               object = property.getValue().toString();
+               object = property.getValue() == null ? "" : property.getValue().toString();
             else
                object = "$NO_VALUE$";
             break;
@@ -937,9 +937,10 @@ public class FieldBeanUtil
                   }
                }
             }
-            // Any value not turned into an actor map is returned as the raw value's string form.
+            // Any value not turned into an actor map is returned as the raw value's string form, or
+            // as an empty string when there is no value.
             if(!(object instanceof Map)){
-               object = property.getValue().toString();
+               object = property.getValue() == null ? "" : property.getValue().toString();
             }
             break;
       }
@@ -1090,13 +1091,13 @@ public class FieldBeanUtil
          
          // The base amount is computed only when both local amount and exchange rate are
          // non-empty; otherwise it is saved as empty. For example, 100 times 1.5 gives 150,
-         // multiplied as float.
+         // multiplied as double.
          if( !"".equals( localAmt ) && localAmt != null && !"".equals( exchangeRate ) && exchangeRate != null )
          {
             // Parse and set Base property
             Number localAmtRaw = I18NClient.parseNumber( localAmt, 2, request );
             Number exchangeRateRaw = I18NClient.parseNumber( exchangeRate, 2, request );
-            baseAmt = I18NClient.formatNumber( localAmtRaw.floatValue() * exchangeRateRaw.floatValue(), 2, request );
+            baseAmt = I18NClient.formatNumber( localAmtRaw.doubleValue() * exchangeRateRaw.doubleValue(), 2, request );
          }
          
          // All four parts are written even when empty, so blank inputs clear the stored values.
