@@ -156,9 +156,9 @@ public class ObjectConverter {
             Property fieldProperty = fieldBundle.getProperty(ptId);
             if (fieldProperty == null) {
                 Object value = getFieldValues(fieldValue,pt, request);
-                // Only a string value that StringUtil.isGood accepts is stored. A null converted
+                // A string value is stored only when StringUtil.isGood accepts it. A null converted
                 // value gives an empty property.
-                fieldProperty = BundlePropertyUtil.createProperty(pt, StringUtil.isGood((String)value) ? value : null);
+                fieldProperty = BundlePropertyUtil.createProperty(pt, (!(value instanceof String) || StringUtil.isGood((String)value)) ? value : null);
                 // The list is set back so the bundle holds the list that includes the new
                 // property, whatever getProperties hands out.
                 ArrayList<Property> props = fieldBundle.getProperties();
@@ -438,8 +438,8 @@ public class ObjectConverter {
 	    private static Object getLongStringData(Object longString) {
 	       String v;
 	       Object data = null;
-	       // String.valueOf turns null into the text "null", so the result is never null.
-	       v=String.valueOf(longString);
+	       // Null input stays null rather than becoming the text "null".
+	       v=longString == null ? null : String.valueOf(longString);
 	       if (v!=null) {
 		       data = v;
 	       }
