@@ -143,7 +143,7 @@ public class FlvViewController extends AbstractBaseViewController {
         model.addAttribute("pageSize", getFlvPageSizeSetting());
         model.addAttribute("contentRange", jsonObjectsAdditonalInfo.getContentRange());
 
-        String encodedContextName = URLEncoder.encode(String.valueOf(contextName), "UTF-8");
+        String encodedContextName = (contextName == null) ? "" : URLEncoder.encode(contextName, "UTF-8");
         String encodedObjectTypeIdStr = URLEncoder.encode(objectTypeIdStr, "UTF-8");
         // The object type id fills both ctxtId and prmtId, and the context name fills both ctxt
         // and prmt. The two flags format as "true" or "false".
