@@ -229,14 +229,14 @@ public class ProgramLaunchViewController extends AbstractProcessLaunchViewContro
 	 */
 	private CopyInfo getCopyInfo(HttpServletRequest request ) throws OpenPagesException, OpenpagesException 
 	{
-		// These strings are escaped like the formatted prompts but not formatted here, so the
-		// doubled apostrophes stay in the text stored in CopyInfo.
-		String copyMsg = I18NClient.getApplicationText("label.program.launch.prompt.copy.title", request).replace("'", "''");
-		String copyDetail = I18NClient.getApplicationText("label.program.launch.prompt.copy.description", request).replace("'", "''");
-		String copyDefaultOption = I18NClient.getApplicationText("label.program.launch.prompt.copy.defaultOption", request).replace("'", "''");	
-		String needCopyComments = I18NClient.getApplicationText("label.program.launch.prompt.copy.needCopyComments", request).replace("'", "''");		
-		String needCopyAttachments = I18NClient.getApplicationText("label.program.launch.prompt.copy.needCopyAttachments", request).replace("'", "''");		
-		String needAddComment = I18NClient.getApplicationText("label.program.launch.prompt.copy.needAddComment", request).replace("'", "''");
+		// These strings are not formatted here, so they are stored in CopyInfo as they are,
+		// without doubling apostrophes.
+		String copyMsg = I18NClient.getApplicationText("label.program.launch.prompt.copy.title", request);
+		String copyDetail = I18NClient.getApplicationText("label.program.launch.prompt.copy.description", request);
+		String copyDefaultOption = I18NClient.getApplicationText("label.program.launch.prompt.copy.defaultOption", request);	
+		String needCopyComments = I18NClient.getApplicationText("label.program.launch.prompt.copy.needCopyComments", request);		
+		String needCopyAttachments = I18NClient.getApplicationText("label.program.launch.prompt.copy.needCopyAttachments", request);		
+		String needAddComment = I18NClient.getApplicationText("label.program.launch.prompt.copy.needAddComment", request);
 		
 		/**
 		 * Stored all message required for copy in Copy Info Object.
