@@ -258,7 +258,13 @@ public class DeckConfigValidator implements IConfigValidator {
 						// The view name is looked up among the views the profile defines for this
 						// object type.
 						ContentTypeId contentTypeId = ViewUtil.getContentTypeId(objectType, "");
-						ObjectProfile objectProfile = service.getObjectProfile(this.config.getProfile());
+						ObjectProfile objectProfile;
+						try {
+							objectProfile = service.getObjectProfile(this.config.getProfile());
+						} catch(ProfileNotFoundException e) {
+							// An unknown profile is already reported by validateProfile.
+							continue;
+						}
 		
 						ProfileObjectType profileObjectType = objectProfile.getObjectType(contentTypeId);
 		
