@@ -262,6 +262,8 @@ public class DeckController extends AppRestController
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			response.setStatus(HttpStatus.INTERNAL_SERVER_ERROR.value());
+			throw ex;
 		}
 		return data;
 	}
