@@ -466,7 +466,7 @@ public class DeckFetchService {
 				}
 				
 				if (value != null && value instanceof java.util.Date) {
-					rowMap.put(name, dateFormat.format(value));
+					rowMap.put(name, formatDate(value));
 					//Keep the raw date under a .timeStamp key
 					rowMap.put(name + DATE_SUFFIX, value);
 				} else {
@@ -513,7 +513,7 @@ public class DeckFetchService {
 		}
 		q.setRequired(field.isRequired());
 		if (setValue) {
-			Object value = getFieldValue(resource.getField(field.getName()));
+			Object value = getFieldValue(resource.getField(field.getName()), false, false);
 			if (value != null) {
 				if (field.getEnumValues() != null && field.getEnumValues().size() > 0) {
 					q.setAnswer(new String[]{String.valueOf(field.getEnumValue((String) value).getIndex())});
@@ -1039,7 +1039,7 @@ public class DeckFetchService {
         //Put objectType into activity for build the activity text
         activity.put("ObjectType", resource.getType().getLocalizedLabel());
         activity.put("User", getUserName(request, resource.getCreator()));
-        activity.put("Date", dateFormat.format(new Date(resource.getCreationDate().getTime())));
+        activity.put("Date", formatDate(new Date(resource.getCreationDate().getTime())));
         //put timestamp
         activity.put("Date" + DATE_SUFFIX, new Date(resource.getCreationDate().getTime()));
         activity.put("type", "creation");
@@ -1109,7 +1109,7 @@ public class DeckFetchService {
         	//Add a new activity if no existing one has the same date
         	if (newRecord) {
         		activityLog.put("User", getUserName(request, fieldAuditLog.modifiedBy()));
-        		activityLog.put("Date", dateFormat.format(fieldAuditLog.modifiedDate()));
+        		activityLog.put("Date", formatDate(fieldAuditLog.modifiedDate()));
         		activityLog.put("Date" + DATE_SUFFIX, fieldAuditLog.modifiedDate());
         		//Put objectType into activityLog for build the activity text
         		activityLog.put("ObjectType", resource.getType().getLocalizedLabel());
@@ -1168,6 +1168,9 @@ public class DeckFetchService {
 	private Map<String, String> getFieldNameLabelMap(String objectType, IMetaDataService md, String fieldName) {
         Map<String, String> fieldNameLabelMap = new HashMap<String, String>();
         IFieldDefinition fieldDefinition = getField(md, objectType, fieldName);
+		if (fieldDefinition == null) {
+			return fieldNameLabelMap;
+		}
 		List<IEnumValue> enumVals = fieldDefinition.getEnumValues();
 		for(IEnumValue enumVal : enumVals) {
 			String label = enumVal.getLocalizedLabel();
@@ -1186,10 +1189,12 @@ public class DeckFetchService {
 		if (ignoreTime) {
 			Date returnDate = null;
 			if (date != null) {
-				String dateString = dateFormat.format(date);
-				try {
-					returnDate = dateFormat.parse(dateString);
-				} catch (ParseException e){}
+				synchronized (dateFormat) {
+					String dateString = dateFormat.format(date);
+					try {
+						returnDate = dateFormat.parse(dateString);
+					} catch (ParseException e){}
+				}
 			}
 			return returnDate;
 		} else {
@@ -1269,6 +1274,12 @@ public class DeckFetchService {
 			}
 		}
 		return returnGroup;
+	}
+	
+	private static String formatDate(Object date) {
+		synchronized (dateFormat) {
+			return dateFormat.format(date);
+		}
 	}
 	
 	private static String getLifeCycleGroupName(String objectType) {
