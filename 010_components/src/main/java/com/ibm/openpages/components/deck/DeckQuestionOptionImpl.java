@@ -41,7 +41,7 @@ public class DeckQuestionOptionImpl implements IQuestionOption {
 
 	@Override
 	public int getScore() {
-		return score;
+		return score == null ? -1 : score;
 	}
 
 	@Override
