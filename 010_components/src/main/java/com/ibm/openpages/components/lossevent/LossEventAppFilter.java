@@ -76,7 +76,7 @@ public class LossEventAppFilter implements IAppFilter {
 		  final String contextPath = request.getContextPath();
 
 			for( String fragment : whiteListFragment ) {
-			  if( url.contains(contextPath + fragment)) {
+			  if( request.getRequestURI().startsWith(contextPath + fragment)) {
 					whitelistMap.put(url, true);
 					urlInWhitelist = true;
 					break;
