@@ -181,13 +181,18 @@ public class LossEventConfigService extends AddNewAppConfigService {
     ISecurityService securityService = serviceFactory.createSecurityService();
     
     for (LossEventLocaleConfig locale : getLossEventConfig().getLocales().values()) {
+      IUser user = null;
       try {
-        IUser user = securityService.getUser(locale.getUser());
-        user.changePassword(locale.getPassword());
+        user = securityService.getUser(locale.getUser());
       }
       catch (Exception e) {
-        logger.warn("Cannot update password for the following user who does not exist: " + locale.getUser());
+        logger.debug("User lookup failed for: " + locale.getUser(), e);
       }
+      if (user == null) {
+        logger.warn("Cannot update password for the following user who does not exist: " + locale.getUser());
+        continue;
+      }
+      user.changePassword(locale.getPassword());
     }
   }
   
