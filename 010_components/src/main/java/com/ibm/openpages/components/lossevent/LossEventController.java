@@ -231,7 +231,7 @@ public class LossEventController
 		if ( m.matches()) 
 		{
 			String sId = m.group(1);
-			if ( sId != null )
+			if ( sId != null && !sId.isEmpty() )
 				assocTypeId = Long.parseLong(sId);
 		}
 		
