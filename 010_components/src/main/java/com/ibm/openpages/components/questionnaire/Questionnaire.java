@@ -155,10 +155,10 @@ public class Questionnaire extends QuestionnaireBase {
     }
 
     /**
-     * dueDate must be set first; unboxing a null Long here throws NullPointerException.
+     * A null dueDate stays null instead of becoming a Date.
      */
     public Date getDueDate() {
-        return new Date(dueDate);
+        return dueDate != null ? new Date(dueDate) : null;
     }
 
     public void setDueDate(Long dueDate) {
