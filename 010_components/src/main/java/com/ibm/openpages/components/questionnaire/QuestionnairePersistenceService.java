@@ -147,7 +147,6 @@ public class QuestionnairePersistenceService implements IQuestionnairePersistenc
 
                     //remove the transition comment; it is set on the questionnaire separately
                     comments.remove(transitionComment);
-                    break;
 
                 } else if (SECTION_LIST.equals(entry.getKey())) {
 
