@@ -198,7 +198,7 @@ public class LifecycleService {
 			resourceService.saveResource(resource);
 		} catch (Exception e) {
 			result.put("result", "failed");
-			result.put("message", e.getCause().getMessage());
+			result.put("message", e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
 			result.put("data", e.getMessage());
 			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			return result;
