@@ -27,8 +27,8 @@ public class PagingHeaders {
 				int sep = range.indexOf("-");
 				rangeStart = Integer.valueOf(range.substring(0, sep));
 				rangeEnd = Integer.valueOf(range.substring(sep + 1)) + 1; // end value is inclusive, so rangeEnd is +1
-			} catch (NumberFormatException e) {
-				// not a numeric range, ignore
+			} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+				// not a valid numeric range, ignore
 			}
 		}
 	}
