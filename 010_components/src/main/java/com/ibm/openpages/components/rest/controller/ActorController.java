@@ -185,7 +185,7 @@ public class ActorController extends BaseRestController
 
         // add header to the response
         int matches = actorList.size();
-	    String header = "items 0-" + String.valueOf(matches - 1) + "/" + String.valueOf(matches);
+	    String header = "items 0-" + String.valueOf(Math.max(matches - 1, 0)) + "/" + String.valueOf(matches);
         response.addHeader("Content-Range", header);
 
         return actorList;
@@ -330,17 +330,17 @@ public class ActorController extends BaseRestController
         else
         {
             // no filtering - just get the actors
-            try
+            for (String name : names)
             {
-                for (String name : names)
+                try
                 {
                     Actor actor = UserClient.getActor(name, request);
                     actorList.add(actorToPojo(actor, request));
                 }
-            }
-            catch (ActorNotFoundException e)
-            {
-                LoggingHelper.logError(e, ActorController.class.getName());
+                catch (ActorNotFoundException e)
+                {
+                    LoggingHelper.logError(e, ActorController.class.getName());
+                }
             }
         }
 
