@@ -26,6 +26,23 @@ public class AutoNameController extends BaseRestController {
       OpenpagesSession opSession = HttpContext.getOpenpagesSession(request);
       String genName = ObjectNameUtil.generateAutoName(objectTypeName, parentName, 1, opSession);
 
-        return "{\"autoName\":\""+genName+"\"}";
+        return "{\"autoName\":\""+jsonEscape(genName)+"\"}";
+    }
+
+    private static String jsonEscape(String value)
+    {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
