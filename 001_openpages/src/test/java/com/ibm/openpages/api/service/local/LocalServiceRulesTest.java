@@ -13,6 +13,7 @@ import com.ibm.openpages.api.metadata.IFieldDefinition;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.query.IQuery;
 import com.ibm.openpages.api.query.IResultSetRow;
+import com.ibm.openpages.api.query.ParameterValue;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.resource.IStringField;
 import com.ibm.openpages.api.security.GroupInfo;
@@ -170,6 +171,23 @@ class LocalServiceRulesTest {
 			assertEquals(condition.startsWith("IN") ? List.of("LSR-Quote-adoe", "LSR-Quote-o'brien") : List.of("LSR-Quote-o'brien"),
 					names, condition);
 		}
+	}
+
+	@Test
+	void aQuoteInABoundValueIsKept() {
+		IResourceService resources = services.createResourceService();
+		IGRCObject object = resources.getResourceFactory().createGRCObject("LSR-Bound-o'neil", services.createMetaDataService().getType("SOXIssue"));
+		((IStringField) object.getField("OPSS-Iss:Assignee")).setValue("o'neil");
+		resources.saveResource(object);
+
+		IQuery query = services.createQueryService().buildQuery("SELECT [SOXIssue].[Name] FROM [SOXIssue]"
+				+ " WHERE [SOXIssue].[OPSS-Iss:Assignee] = ?");
+		query.bindParameter(1, new ParameterValue("o'neil"));
+		List<String> names = new ArrayList<String>();
+		for (IResultSetRow row : query.fetchRows(0)) {
+			names.add(((IStringField) row.getField(0)).getValue());
+		}
+		assertEquals(List.of("LSR-Bound-o'neil"), names);
 	}
 
 	@Test
