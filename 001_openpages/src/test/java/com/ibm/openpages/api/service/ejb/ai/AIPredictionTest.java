@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.service.ServiceFactory;
+import com.ibm.openpages.api.service.ejb.ai.impl.base.api.AIAlertCriteria;
+import com.ibm.openpages.api.service.ejb.ai.impl.base.api.AIAlertImpl;
+import com.ibm.openpages.api.service.ejb.ai.impl.base.api.AIAlertOperator;
+import com.ibm.openpages.api.service.ejb.ai.impl.base.api.AIAlertType;
 import com.ibm.openpages.api.service.ejb.ai.impl.base.api.AIConfigurationType;
+import com.ibm.openpages.api.service.ejb.ai.impl.base.api.AICustomAlertImpl;
 import com.ibm.openpages.api.service.ejb.ai.impl.base.api.AIEvaluator;
 import com.ibm.openpages.api.service.ejb.ai.impl.base.api.AIPredictionInputImpl;
 import com.ibm.openpages.api.service.ejb.ai.impl.base.api.IAIModelOutputResults;
@@ -30,6 +35,7 @@ import com.openpages.aurora.service.security.KeyStoreUtil;
 import com.openpages.aurora.service.util.ConfigurationUtil;
 import com.openpages.sdk.OpenpagesSession;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -199,6 +205,33 @@ class AIPredictionTest {
 		assertEquals(HttpStatus.OK, result.getStatus(), result.getErrorMessage());
 		assertEquals("Access control", result.getOutputResults().get(0).getOutputResult().asText());
 		assertEquals(0.6, result.getOutputResults().get(1).getOutputResult().asDouble());
+	}
+
+	@Test
+	void aListKeepsItsRowsWhenItsFirstFieldFeedsACustomAlert() throws Exception {
+		NLUJsonConfigImpl json = new NLUJsonConfigImpl();
+		json.setModelId("control-areas");
+		json.setOutputFields(List.of(output("Best", "classifications[0].confidence"), output("Area", "classifications.class_name")));
+		json.setConfidenceJsonata("classifications.confidence");
+		IAIOptions options = options(store("AIT Control areas", AIServiceType.NLU_CLOUD, json, KEY), "Access reviews run monthly.");
+		options.setIsListOutput(true);
+		AICustomAlertImpl custom = new AICustomAlertImpl();
+		custom.setOutputFieldName("Best");
+		custom.setOperator(AIAlertOperator.GREATER_THAN_OR_EQUAL);
+		custom.setValueToCompare(new BigDecimal("0.5"));
+		AIAlertImpl alert = new AIAlertImpl();
+		alert.setCriteria(AIAlertCriteria.CUSTOM);
+		alert.setType(AIAlertType.SUCCESS);
+		alert.setLabel("Sure");
+		alert.setCustomAlert(custom);
+		options.setAlerts(List.of(alert));
+
+		IAIModelOutputResults result = predict(options);
+
+		assertEquals(HttpStatus.OK, result.getStatus(), result.getErrorMessage());
+		assertEquals("Access control", result.getOutputResults().get(1).getOutputResult().get(0).asText());
+		assertEquals(3, result.getOutputResults().get(1).getOutputResult().size());
+		assertEquals("Sure", result.getAlertResult().getLabel());
 	}
 
 	@Test
