@@ -1,6 +1,7 @@
 package com.ibm.openpages.api.service.ejb.ai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.api.Context;
@@ -16,6 +17,7 @@ import com.ibm.openpages.api.service.ejb.ai.impl.base.api.AIPredictionInputImpl;
 import com.ibm.openpages.api.service.ejb.ai.impl.base.api.IAIModelOutputResults;
 import com.ibm.openpages.api.service.ejb.ai.impl.base.api.IAIOptions;
 import com.ibm.openpages.api.service.ejb.ai.impl.base.api.IAIPredictionInput;
+import com.ibm.openpages.api.service.ejb.ai.impl.base.configuration.AIAppConfigFindOptionsImpl;
 import com.ibm.openpages.api.service.ejb.ai.impl.base.configuration.AIConfigImpl;
 import com.ibm.openpages.api.service.ejb.ai.impl.base.configuration.AIConfigManager;
 import com.ibm.openpages.api.service.ejb.ai.impl.base.configuration.AIJsonConfigImpl;
@@ -232,6 +234,23 @@ class AIPredictionTest {
 		assertEquals("Access control", result.getOutputResults().get(1).getOutputResult().get(0).asText());
 		assertEquals(3, result.getOutputResults().get(1).getOutputResult().size());
 		assertEquals("Sure", result.getAlertResult().getLabel());
+	}
+
+	@Test
+	void onlyReadyConfigurationsComeBackForAnObjectType() throws Exception {
+		store("AIT Ready", AIServiceType.ML_CLOUD, mlJson("risk-rating"), KEY);
+		IAIConfig draft = store("AIT Not ready", AIServiceType.ML_CLOUD, mlJson("risk-rating"), KEY);
+		draft.setIsReady(false);
+		manager.update(draft);
+
+		AIAppConfigFindOptionsImpl find = new AIAppConfigFindOptionsImpl();
+		find.setObjectTypeName("SOXIssue");
+		find.setReadyOnly(true);
+		List<String> names = new ArrayList<String>();
+		manager.get(find).getConfigurations().forEach(config -> names.add(config.getName()));
+
+		assertTrue(names.contains("AIT Ready"), names.toString());
+		assertFalse(names.contains("AIT Not ready"), names.toString());
 	}
 
 	@Test
