@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.api.ObjectNotFoundException;
 import com.ibm.openpages.api.configuration.IConfigurationFactory;
+import com.ibm.openpages.api.configuration.IFindOptions;
+import com.ibm.openpages.api.configuration.IFindSimpleCondition;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.respview.IDashboardView;
@@ -18,7 +20,9 @@ import com.ibm.openpages.api.service.IConfigurationService;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.local.LocalServicesTest;
 
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,5 +77,25 @@ class RespViewsTest {
 
 		configuration.deleteRespViews(Set.of(id));
 		assertThrows(ObjectNotFoundException.class, () -> configuration.getDashboard(id, RespViewState.Draft));
+	}
+
+	@Test
+	void aFindOnDefaultReturnsTheViewsWithThatValue() {
+		IConfigurationFactory factory = configuration.getConfigurationFactory();
+		ITypeDefinition issueType = services.createMetaDataService().getType("SOXIssue");
+		IRespView main = factory.createRespView(issueType, RespViewType.Task, "RVT Default View");
+		main.setDefault(true);
+		configuration.createRespView(main);
+		configuration.createRespView(factory.createRespView(issueType, RespViewType.Task, "RVT Other View"));
+
+		assertEquals(List.of("RVT Default View"), findByDefault(factory, "true"));
+		assertEquals(List.of("RVT Other View"), findByDefault(factory, "false"));
+	}
+
+	private static List<String> findByDefault(IConfigurationFactory factory, String value) {
+		IFindOptions options = factory.createFindOptions();
+		options.setCondition(factory.createFindSimpleCondition("default", IFindSimpleCondition.RelationalOp.Equals, false, value));
+		return configuration.getRespViews(options, RespViewState.Draft).getRespViews().stream()
+				.map(IRespView::getName).filter(n -> n.startsWith("RVT ")).collect(Collectors.toList());
 	}
 }
