@@ -14,8 +14,10 @@ import com.ibm.openpages.api.service.ISolutionService;
 import com.ibm.openpages.api.service.ITagService;
 import com.ibm.openpages.api.service.IWorkflowService;
 import com.ibm.openpages.api.service.local.LocalServicesTest;
+import com.ibm.openpages.api.service.local.tag.TagModelImpl;
 import com.ibm.openpages.api.solution.ISolution;
 import com.ibm.openpages.api.tag.ITag;
+import com.ibm.openpages.api.tag.ITagModel;
 import com.ibm.openpages.api.workflow.IWFActivity;
 import com.ibm.openpages.api.workflow.IWFActivityInstance;
 import com.ibm.openpages.api.workflow.IWFCalculationEval;
@@ -32,6 +34,8 @@ import com.ibm.openpages.api.workflow.WFRelationalOperatorType;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -96,6 +100,24 @@ class SessionBeansTest {
 		Id period = services.createConfigurationService().getCurrentReportingPeriod().getId();
 		List<ITag> associated = tags.getAssociatedTags(issue.getId(), period);
 		assertEquals(List.of("SBT-Tag"), associated.stream().map(ITag::getName).toList());
+	}
+
+	@Test
+	void tagModelsWithANewAndAnExistingNameAreBothAssociated() {
+		ITagService tags = services.createTagService();
+		tags.createTag(tags.getTagFactory().createTag("SBT-AI-Old", null, null, true));
+		IGRCObject issue = issue("SBT-Issue-AI");
+		tags.associateTagsAI(issue.getId(), Set.of(tagModel("SBT-AI-Old"), tagModel("SBT-AI-New")));
+
+		Id period = services.createConfigurationService().getCurrentReportingPeriod().getId();
+		assertEquals(Set.of("SBT-AI-Old", "SBT-AI-New"),
+				tags.getAssociatedTags(issue.getId(), period).stream().map(ITag::getName).collect(Collectors.toSet()));
+	}
+
+	static ITagModel tagModel(String name) {
+		ITagModel model = new TagModelImpl();
+		model.setName(name);
+		return model;
 	}
 
 	@Test
