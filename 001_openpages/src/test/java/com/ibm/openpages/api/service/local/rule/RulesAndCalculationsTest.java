@@ -29,6 +29,7 @@ import com.ibm.openpages.api.service.local.LocalServicesTest;
 import com.ibm.openpages.api.workflow.IWFCalculationEval;
 import com.ibm.openpages.api.workflow.IWFEvalUnit;
 import com.ibm.openpages.api.workflow.IWFObjectFieldEval;
+import com.ibm.openpages.api.workflow.IWFStringEval;
 import com.ibm.openpages.api.workflow.IWorkflowFactory;
 import com.ibm.openpages.api.workflow.WFEvalType;
 import com.ibm.openpages.api.workflow.WFObjectReferenceType;
@@ -98,6 +99,24 @@ class RulesAndCalculationsTest {
 				.filter(r -> r.getId().equals(id)).findFirst().orElseThrow();
 		assertEquals("RCT Rule", listed.getName());
 		assertNull(listed.getCategory());
+	}
+
+	@Test
+	void aRuleWithADraftIsUpdatedFromItsPublishedVersion() {
+		Id id = rules.createRuleDefinition(rule("RCT Drafted", "SOXMilestone", TBRuleDefinitionType.standard, "System Fields:Comment",
+				services.createWorkflowService().getWorkflowFactory().createStringEval("one"))).getId();
+		rules.publishRuleDefinition(id);
+		rules.updateRuleDefinition(setValue(rules.getRuleDefinition(id, false).clone(), "two"));
+
+		rules.updateRuleDefinition(setValue(rules.getRuleDefinition(id, false).clone(), "three"));
+
+		assertEquals("three", ((IWFStringEval) ((ITBCalculationAction) rules.getRuleDefinition(id, true).getActions().get(0))
+				.getFieldSetters().get(0).getValue()).getValue());
+	}
+
+	static ITBRuleDefinition setValue(ITBRuleDefinition rule, String value) {
+		((IWFStringEval) ((ITBCalculationAction) rule.getActions().get(0)).getFieldSetters().get(0).getValue()).setValue(value);
+		return rule;
 	}
 
 	@Test
