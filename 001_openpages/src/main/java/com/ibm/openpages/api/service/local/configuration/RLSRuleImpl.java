@@ -121,9 +121,9 @@ public class RLSRuleImpl implements IRLSRule {
 	@Override
 	public void setAccess(List<IRLSAccess> accesses) {
 		// Only the permission of each entry is carried into the new RLSAccess objects. An empty
-		// list leaves the existing access untouched instead of clearing it.
+		// list clears the existing access.
 		List<RLSAccess> rlsaccesses = getRLSAccess(accesses);
-		if (rlsaccesses.size() > 0) {
+		if (rlsaccesses != null) {
 			rlsRule.setAccess(rlsaccesses);
 		}
 	}
