@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.OpenPagesException;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
+import com.ibm.openpages.api.resource.DeletedResourceFilter;
+import com.ibm.openpages.api.resource.IDeletedResource;
 import com.ibm.openpages.api.resource.IDocument;
 import com.ibm.openpages.api.resource.IEnumField;
 import com.ibm.openpages.api.resource.IFolder;
@@ -22,6 +24,7 @@ import com.ibm.openpages.api.service.ServiceFactory;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -81,6 +84,25 @@ public class LocalServicesTest {
 		assertTrue(resources.exists(folder.getId(), "LST-Issue-1", true));
 		resources.deleteResource(issue.getId());
 		assertFalse(resources.exists(folder.getId(), "LST-Issue-1", true));
+	}
+
+	@Test
+	void aDeletedObjectIsFoundByAFilterReadFromText() {
+		IResourceService resources = services.createResourceService();
+		ITypeDefinition issueType = services.createMetaDataService().getType("SOXIssue");
+		IGRCObject issue = resources.getResourceFactory().createGRCObject("LST-Deleted-1", issueType);
+		issue.setParentFolder(resources.getFolder(issueType.getRootFolderPath()));
+		issue.setDescription("deleted in the test");
+		issue = resources.saveResource(issue);
+		resources.deleteResource(issue.getId());
+
+		// the field and operator as a caller reads them from its input
+		String[] condition = "Description|=".split("\\|");
+		DeletedResourceFilter filter = new DeletedResourceFilter();
+		filter.addCondition(new DeletedResourceFilter.FilterCondition(condition[0], condition[1], "deleted in the test"));
+		List<IDeletedResource> found = resources.findDeletedResources(filter);
+		assertEquals(1, found.size());
+		assertEquals(issue.getId(), found.get(0).getId());
 	}
 
 	/** A file of the name and file type saved below the entity, the name as its content. */
