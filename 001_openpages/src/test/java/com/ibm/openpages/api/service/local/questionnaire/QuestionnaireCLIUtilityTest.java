@@ -16,12 +16,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The questionnaire tool's migration of the seeded template (a section, a sub-section, a question shown by the answer
  * to another one, named by its name), and the template as the API reads it afterwards.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class QuestionnaireCLIUtilityTest {
 
 	private static final String TEMPLATE = "/_op_sox/Project/Default/ICDocumentation/Questionnaire Templates/Vendor Review.txt";
@@ -45,6 +48,24 @@ class QuestionnaireCLIUtilityTest {
 			}
 		}
 		throw new AssertionError("no question " + title);
+	}
+
+	@Test
+	void aTemplateNotYetMigratedShowsAQuestionByTheAnswerToTheQuestionItNames() {
+		IServiceFactory services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
+		IQuestionnaire template = services.createQuestionnaireService()
+				.getQuestionnaire(services.createResourceService().getGRCObject(TEMPLATE).getId());
+		String controlling = question(template, "Does the vendor keep personal data?").getId().toString();
+		String shown = question(template, "Where is it kept?").getId().toString();
+		for (QuestionDependencyUtil.ControllingField field : ((QuestionnaireImpl) template).getDependencies()) {
+			if (shown.equals(field.questionId)) {
+				QuestionDependencyUtil.Controller controller = field.dependencies.get(0).controllers.get(0);
+				assertEquals(controlling, controller.questionId);
+				assertEquals("[Yes]", controller.values.keySet().toString());
+				return;
+			}
+		}
+		throw new AssertionError("no dependency of " + shown);
 	}
 
 	@Test
