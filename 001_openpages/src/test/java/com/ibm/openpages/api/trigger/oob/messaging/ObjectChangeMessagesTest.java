@@ -3,10 +3,12 @@ package com.ibm.openpages.api.trigger.oob.messaging;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ibm.openpages.api.OpenPagesException;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.service.IResourceService;
@@ -105,6 +107,13 @@ class ObjectChangeMessagesTest {
 			assertTrue(updated.getEnvelope().getRoutingKey().endsWith(".id." + issue.getId() + ".update"));
 			assertEquals("[\"Description\"]", new ObjectMapper().readTree(updated.getBody()).path("message").path("details")
 					.path("updatedFields").toString());
+
+			// a delete that fails (the object is locked) is rolled back and announces nothing
+			services.createApplicationService().lockGRCObject(issue.getId());
+			final IGRCObject locked = issue;
+			assertThrows(OpenPagesException.class, () -> resources.deleteResource(locked.getId()));
+			assertNull(deliveries.poll(1, TimeUnit.SECONDS));
+			services.createApplicationService().unlockGRCObject(issue.getId());
 
 			// with publishing turned off, the triggers send nothing
 			System.setProperty("rabbitmq.updates.enabled", "false");
