@@ -95,8 +95,7 @@ public class SectionImpl extends QuestionnaireBaseImpl implements
 
     void setParentSectionId(long newParentSectionId)
     {
-        // This records no property change. serializeTemplateToGRC reparents only when
-        // PROP_PARENTSECTIONID is in the changed set.
+        propertyChanged(PROP_PARENTSECTIONID);
         this.parentSectionId = String.valueOf(newParentSectionId);
     }
 
