@@ -13,8 +13,7 @@ public class SearchOptions {
 	private int rangeEnd = 20;
 	private SearchMode mode = SearchMode.BASIC;
 	/**
-	 * Starts non-null. toString calls facetOptions.toString(), so after setFacetOption(null),
-	 * toString throws.
+	 * Starts non-null. After setFacetOption(null), toString prints facet=null.
 	 */
 	private SearchFacetOptions facetOptions = new SearchFacetOptions();
 
@@ -120,7 +119,7 @@ public class SearchOptions {
 		return "SearchOptions [" + (searchId != null ? "searchId=" + searchId + ", " : "")
 				+ "rangeStart=" + rangeStart + ", rangeEnd=" + rangeEnd + ", "
 				+ (mode != null ? "mode=" + mode + ", " : "") + "facet="
-				+ facetOptions.toString() + "]";
+				+ facetOptions + "]";
 	}
 
 }
