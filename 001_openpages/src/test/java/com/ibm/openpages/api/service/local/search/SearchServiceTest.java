@@ -166,6 +166,24 @@ class SearchServiceTest {
 	}
 
 	@Test
+	void aRangeEndingAtTheLargestNumberGetsAllResults() {
+		IServiceFactory services = signIn();
+		IResourceService resources = services.createResourceService();
+		ITypeDefinition issueType = services.createMetaDataService().getType("SOXIssue");
+		String term = "Dingo" + System.nanoTime();
+		IGRCObject object = resources.getResourceFactory().createGRCObject("SST " + term, issueType);
+		object.setParentFolder(resources.getFolder(issueType.getRootFolderPath()));
+		object = resources.saveResource(object);
+		SearchOptions options = new SearchOptions();
+		options.setRangeEnd(Integer.MAX_VALUE);
+
+		ISearchResults results = services.createSearchService().search(term.toLowerCase(), options);
+
+		assertEquals(1, results.getResultList().size());
+		assertEquals(object.getId(), results.getResultList().get(0).getId());
+	}
+
+	@Test
 	void aServerThatIsDownRefusesTheSearch() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			System.setProperty(URL, "http://localhost:" + socket.getLocalPort());
