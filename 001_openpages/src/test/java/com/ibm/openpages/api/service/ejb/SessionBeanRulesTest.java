@@ -363,6 +363,56 @@ class SessionBeanRulesTest {
 		}
 	}
 
+	@Test
+	void theReminderJobStillMailsTheOtherAssigneesWhenOneIsGone() throws Exception {
+		ISecurityService security = services.createSecurityService();
+		for (String name : List.of("sbrC", "sbrGone")) {
+			UserInfo info = new UserInfo(name, name, name, null, "Pass.word1", Locale.US);
+			info.setEmail(name + "@localhost");
+			security.createUser(info, new ArrayList<>());
+		}
+		IWorkflowService workflows = services.createWorkflowService();
+		IWorkflowFactory factory = workflows.getWorkflowFactory();
+		IWFProcessDefinition definition = workflows.createProcessDefinition(definition("SBR Gone Reminders", d -> {
+			IWFActivity review = d.getActivity("Review");
+			IWFAction assign = factory.createAction(WFActionType.setAssignees);
+			assign.setAssignees(selfField(factory, "OPSS-Iss:Assignee"));
+			review.addPreAction(assign);
+			IWFAction due = factory.createAction(WFActionType.setActivityDueDate);
+			IWFDateEval dueDate = (IWFDateEval) factory.createEvalUnit(WFEvalType.date);
+			dueDate.setBaseDate(selfField(factory, "OPSS-Iss:Due Date"));
+			due.setDueDate(dueDate);
+			review.addPreAction(due);
+			IWFActivityNotificationDefinition notification = factory.createActivityNotificationDefinition();
+			notification.setEnabled(true);
+			notification.setNotifyOnDueDate(true);
+			notification.setNotifyAssignees(true);
+			notification.setFirstNotification(factory.createStringEval("3"));
+			notification.setNotificationFrequency(factory.createStringEval("1"));
+			notification.setOverdueNotificationFrequency(factory.createStringEval("1"));
+			review.setNotification(notification);
+		}));
+		workflows.publishProcessDefinition(definition.getId());
+		for (String assignee : List.of("sbrGone", "sbrC")) {
+			IGRCObject issue = SessionBeansTest.issue("SBR-Gone-" + assignee);
+			((IStringField) issue.getField("OPSS-Iss:Assignee")).setValue(assignee);
+			((IDateField) issue.getField("OPSS-Iss:Due Date")).setValue(java.sql.Date.valueOf(LocalDate.now()));
+			workflows.startProcess(definition.getId(), services.createResourceService().saveResource(issue).getId());
+		}
+		security.deleteUsers(List.of(security.getUser("sbrGone")));
+
+		Scheduler quartz = OpenpagesStartup.startScheduler();
+		try (LocalMailServer mail = new LocalMailServer()) {
+			System.setProperty(PORT, String.valueOf(mail.port()));
+			IProcessInfo run = run("SBR Gone Reminders", WorkflowActivityNotificationJob.class);
+			assertEquals(ProcessStatus.STATUS_FINISHED_SUCCESS, run.getStatus(), log(run).toString());
+			assertEquals(List.of("sbrC@localhost"), mail.received(1).stream().map(m -> recipient(m)).toList());
+		} finally {
+			System.clearProperty(PORT);
+			quartz.shutdown();
+		}
+	}
+
 	static final String PORT = "/OpenPages/Applications/Common/Email/SMTP Port";
 
 	static IWFObjectFieldEval selfField(IWorkflowFactory factory, String field) {
