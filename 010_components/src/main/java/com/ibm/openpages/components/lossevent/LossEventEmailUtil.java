@@ -27,6 +27,7 @@ import com.openpages.apps.common.util.StringUtil;
 import com.openpages.aurora.common.AuroraEnv;
 import com.openpages.aurora.common.logging.LoggerFactory;
 
+import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -381,7 +382,7 @@ public class LossEventEmailUtil {
 			IDateField dateField = (IDateField) field;
 			Date dateValue = dateField.getValue();
 			if (dateValue != null)
-				value = dateValue.toString().split(" ")[0];
+				value = DateFormat.getDateInstance().format(dateValue);
 		}
 
 		return value;
