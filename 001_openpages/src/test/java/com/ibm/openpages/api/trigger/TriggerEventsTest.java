@@ -218,4 +218,31 @@ class TriggerEventsTest {
 			System.clearProperty("/OpenPages/Applications/Common/Email/SMTP Port");
 		}
 	}
+
+	@Test
+	void anAssessmentsAssigneeIsMailedTheTitleOfItsTemplateAsWritten() throws Exception {
+		IServiceFactory services = LocalServicesTest.signIn("OpenPagesAdministrator", "OpenPages.Admin1");
+		IResourceService resources = services.createResourceService();
+		IGRCObject template = resources.getResourceFactory().createGRCObject("TET Template",
+				services.createMetaDataService().getType("QuestionnaireTemplate"));
+		((IStringField) template.getField("OPSS-Qtemp-Shared:Title")).setValue("Spend over $5 review");
+		template = resources.saveResource(template);
+		ITypeDefinition type = services.createMetaDataService().getType("QuestionnaireAssessment");
+		try (LocalMailServer mail = new LocalMailServer()) {
+			System.setProperty("/OpenPages/Applications/Common/Email/SMTP Port", String.valueOf(mail.port()));
+			IGRCObject assessment = resources.getResourceFactory().createGRCObject("TET Assessment", type);
+			assessment.setParentFolder(resources.getFolder(type.getRootFolderPath()));
+			IEnumField lifecycle = (IEnumField) assessment.getField("OPLC-QAssessment:LCName");
+			lifecycle.setEnumValue(lifecycle.getFieldDefinition().getEnumValue("2Stage"));
+			assessment = resources.saveResource(assessment);
+			resources.associate(assessment.getId(), Collections.emptyList(), Collections.singletonList(template.getId()));
+			assessment = resources.getGRCObject(assessment.getId());
+			((IStringField) assessment.getField("OPLC-Std:LCAssignee")).setValue("jsmith");
+			resources.saveResource(assessment);
+			String body = String.valueOf(mail.received(1).get(0).getContent());
+			assertTrue(body.contains("of Spend over $5 review was assigned"), body);
+		} finally {
+			System.clearProperty("/OpenPages/Applications/Common/Email/SMTP Port");
+		}
+	}
 }
