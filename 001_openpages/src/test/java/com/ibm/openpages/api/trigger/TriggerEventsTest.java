@@ -18,6 +18,7 @@ import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.resource.IStringField;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
+import com.ibm.openpages.api.service.ServiceFactory;
 import com.ibm.openpages.api.service.local.LocalServicesTest;
 import com.ibm.openpages.api.trigger.events.AbstractEvent;
 import com.ibm.openpages.api.trigger.events.AssociateResourceEvent;
@@ -43,6 +44,7 @@ import com.openpages.sdk.trigger.TriggerContext;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
@@ -214,6 +216,34 @@ class TriggerEventsTest {
 			assertEquals("jsmith@localhost", sent.get(0).getAllRecipients()[0].toString());
 			assertEquals("Loss event TET Moved on was assigned to you", sent.get(0).getSubject());
 			assertTrue(String.valueOf(sent.get(0).getContent()).contains("Review<br>"), String.valueOf(sent.get(0).getContent()));
+		} finally {
+			System.clearProperty("/OpenPages/Applications/Common/Email/SMTP Port");
+		}
+	}
+
+	@Test
+	void theMailHandlerMailsTheRecipientWhenAPicklistItNamesIsLeftEmpty() throws Exception {
+		Context signedIn = new Context();
+		signedIn.put(Context.SERVICE_USER_NAME, "OpenPagesAdministrator");
+		signedIn.put(Context.SERVICE_USER_PASSWORD, "OpenPages.Admin1");
+		IResourceService resources = ServiceFactory.getServiceFactory(signedIn).createResourceService();
+		ITypeDefinition type = ServiceFactory.getServiceFactory(signedIn).createMetaDataService().getType("SOXSubaccount");
+		IGRCObject account = resources.getResourceFactory().createGRCObject("TET Sub-Account", type);
+		account.setParentFolder(resources.getFolder(type.getRootFolderPath()));
+		((IStringField) account.getField("OPSS-Notice:Recipient")).setValue("jsmith");
+		IGRCObject saved = resources.saveResource(account);
+		SendEmailEventHandler mailer = new SendEmailEventHandler();
+		HashMap<String, String> attributes = new HashMap<String, String>();
+		attributes.put("user.fields", "OPSS-Notice:Recipient");
+		attributes.put("email.subject.string.key", "com.trigger.email.recipient.subject");
+		attributes.put("email.subject.parameter.fields", "name");
+		attributes.put("email.body.string.key", "com.trigger.email.recipient.body");
+		attributes.put("email.body.parameter.fields", "OPSS-Notice:Priority");
+		mailer.setAttributes(attributes);
+		try (LocalMailServer mail = new LocalMailServer()) {
+			System.setProperty("/OpenPages/Applications/Common/Email/SMTP Port", String.valueOf(mail.port()));
+			assertTrue(mailer.handleEvent(new UpdateResourceEvent(saved, POST, signedIn)));
+			assertEquals("TET Sub-Account is yours", mail.received(1).get(0).getSubject());
 		} finally {
 			System.clearProperty("/OpenPages/Applications/Common/Email/SMTP Port");
 		}
