@@ -243,8 +243,12 @@ public class WFSearchRangeConditionImpl implements IWFSearchRangeCondition, Clon
 	 */
 	public boolean equals( IWFSearchInCondition object )
 	{
-		// The argument is cast to this class, so only a WFSearchRangeConditionImpl can be passed.
-		// Any other type throws a ClassCastException.
+		// The argument is cast to this class, so only a WFSearchRangeConditionImpl can be equal.
+		// Anything else, or null, is not equal.
+		if ( !(object instanceof WFSearchRangeConditionImpl) )
+		{
+			return false;
+		}
 		WFSearchRangeConditionImpl other = (WFSearchRangeConditionImpl)object;
 		if ( attribute.equals(other.attribute) &&
 				operator == other.operator &&
