@@ -209,7 +209,7 @@ public class RCAImportUtil
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             for (ControlComment comment : comments) {
-                builder.append(MessageFormat.format("\"{0}\"\n{1}  {2}\n\n", comment._comment, comment._userName, formatter.format(comment._updated)));
+                builder.append(MessageFormat.format("\"{0}\"\n{1}  {2}\n\n", comment._comment, comment._userName, comment._updated == null ? "" : formatter.format(comment._updated)));
             }
         }
 
