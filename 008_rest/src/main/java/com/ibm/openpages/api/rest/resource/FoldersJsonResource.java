@@ -415,11 +415,12 @@ public class FoldersJsonResource extends FoldersResource
         // from the body is passed on as null.
         folder.setName(folderType.getName());
         folder.setDescription(folderType.getDescription());
-        // Unlike the other lookups, the parent is fetched without the reporting-period filter.
-        IFolder parentFolder=resService.getFolder(new Id(folderType.getParentFolderId()));
-        // Setting the parent on every update means the body must always carry the parent ID, even
-        // when the folder is not moving.
-        folder.setParentFolder(parentFolder);
+        // Unlike the other lookups, the parent is fetched without the reporting-period filter. A
+        // body without a parent ID leaves the folder where it is.
+        if (folderType.getParentFolderId() != null) {
+            IFolder parentFolder=resService.getFolder(new Id(folderType.getParentFolderId()));
+            folder.setParentFolder(parentFolder);
+        }
         // The returned instance replaces the local one so the response reflects the saved state.
         folder=(IFolder) resService.saveResource(folder);
         ObjectFactory os = new ObjectFactory();
