@@ -3,6 +3,7 @@ package com.ibm.openpages.service.query;
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.openpages.service.db.TypeManager;
 import com.ibm.openpages.service.query.impl.DataAccess;
@@ -53,7 +54,8 @@ class QueryRulesTest {
       "AND ([SOXRisk].[Name] = 'QR-C' OR [SOXRisk].[Name] LIKE '%B')              | QR-B QR-C",
       "AND [SOXRisk].[Name] NOT IN ('QR-A')                                       | QR-B QR-C",
       "AND [SOXRisk].[Is Locked] = true                                           | QR-B",
-      "AND [SOXRisk].[Is Locked] = false                                          | QR-A QR-C" })
+      "AND [SOXRisk].[Is Locked] = false                                          | QR-A QR-C",
+      "AND ([SOXRisk].[OPSS-Risk:Residual Rating] LIKE 'Lo\\_' OR [SOXRisk].[Name] = 'QR-A') | QR-A" })
   void conditionsSelectTheirRows(String where, String expected) throws Exception {
     assertEquals(Arrays.asList(expected.split(" ")), names(" " + where, 1, new QueryOptions()));
   }
@@ -68,6 +70,19 @@ class QueryRulesTest {
         + " FROM [SOXRisk] WHERE [SOXRisk].[Name] LIKE 'QR-%' GROUP BY [SOXRisk].[OPSS-Risk:Residual Rating]", 1,
         new QueryOptions());
     assertEquals(List.of("1", "1", "1"), ReportingFixture.column(counts, "count(*)"));
+  }
+
+  @Test
+  void aStarWithAColumnAfterItAndEachSelectOfAUnionSelectTheirColumns() throws Exception {
+    IRepositoryRowSet starAndName = queryService.query("SELECT [SOXRisk].*, [SOXRisk].[Name] FROM [SOXRisk]"
+        + " WHERE [SOXRisk].[Name] = 'QR-A'", 1, new QueryOptions());
+    assertEquals(List.of("QR-A", "QR-A"), ReportingFixture.column(starAndName, "Name"));
+
+    List<String> union = ReportingFixture.column(queryService.query("SELECT [SOXRisk].[Resource ID] FROM [SOXIssue]"
+        + " JOIN [SOXRisk] ON CHILD([SOXIssue]) WHERE [SOXIssue].[Name] = 'QR-I'"
+        + " UNION SELECT count(*) FROM [SOXRisk] WHERE [SOXRisk].[Name] LIKE 'QR-%'", 1, new QueryOptions()), "Resource ID");
+    assertEquals(2, union.size());
+    assertTrue(union.contains("3"), union.toString());
   }
 
   @Test
