@@ -301,6 +301,14 @@ class RestApplicationTest {
 	}
 
 	@Test
+	void aFolderIsRenamedWithoutNamingItsParent() throws Exception {
+		String root = ok(send(ADMIN, "GET", "/folders", null)).get(0).get("id").asText();
+		String id = ok(send(ADMIN, "POST", "/folders", "{\"name\":\"Drafts\",\"parentFolderId\":\"" + root + "\"}")).get("id").asText();
+
+		assertEquals("Old drafts", ok(send(ADMIN, "PUT", "/folders/" + id, "{\"name\":\"Old drafts\"}")).get("name").asText());
+	}
+
+	@Test
 	void badInputIsABadRequest() throws Exception {
 		String id = createIssue("Missing evidence");
 
