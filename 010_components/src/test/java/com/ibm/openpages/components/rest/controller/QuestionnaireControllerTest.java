@@ -13,6 +13,7 @@ import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.ServiceFactory;
 import com.ibm.openpages.web.ComponentsWeb;
 
+import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -47,6 +48,22 @@ class QuestionnaireControllerTest {
                 .contentType(MediaType.APPLICATION_JSON).content("{\"lastModifiedDate\":0}").accept(MediaType.APPLICATION_JSON))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         assertNull(JSON.readValue(body, Map.class).get("errorType"), body);
+    }
+
+    @Test
+    void aSaveListingCommentsBeforeANewSectionSavesTheSection() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        IGRCObject template = create(ServiceFactory.getServiceFactory(ComponentsWeb.request(session)), "Exit survey",
+                "QuestionnaireTemplate");
+
+        String changes = "{\"lastModifiedDate\":0,\"comments\":[],\"sections\":[{\"id\":\"phantom-1\",\"operation\":\"add\","
+                + "\"title\":\"General\",\"order\":1,\"changedNames\":[\"title\",\"order\"]}]}";
+        String body = ComponentsWeb.mvc().perform(put("/questionnaire/{id}", template.getId().toString()).session(session)
+                .contentType(MediaType.APPLICATION_JSON).content(changes).accept(MediaType.APPLICATION_JSON))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        Map<?, ?> saved = JSON.readValue(body, Map.class);
+        assertNull(saved.get("errorText"), body);
+        assertEquals("phantom-1", ((Map<?, ?>) ((List<?>) saved.get("sections")).get(0)).get("previousId"), body);
     }
 
     @Test
