@@ -12,6 +12,7 @@ import com.ibm.openpages.api.OpenPagesException;
 import com.ibm.openpages.api.application.MoveConflictBehavior;
 import com.ibm.openpages.api.application.MoveObjectOptions;
 import com.ibm.openpages.api.metadata.Id;
+import com.ibm.openpages.api.resource.ICurrencyField;
 import com.ibm.openpages.api.resource.IDocument;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.service.IMetaDataService;
@@ -128,6 +129,25 @@ class ObjectsControllerTest {
                 .accept(MediaType.APPLICATION_JSON).content("{\"contentTypeId\":\"" + typeId + "\",\"" + name + "." + typeId + "\":\"Ord-three\"}"))
                 .andExpect(status().isBadRequest());
         assertEquals(List.of("Ord-one", "Ord-two", "Ord-three"), namesWhereName(session, "SOXIssue", name, 7, "Ord-"));
+    }
+
+    @Test
+    void aCurrencySavedWithALargeAmountGetsItsBaseAmountToTheCent() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
+        IMetaDataService metadata = api.createMetaDataService();
+        IResourceService resources = api.createResourceService();
+        String typeId = metadata.getType("SOXRisk").getId().toString();
+        String id = resources.saveResource(resources.getResourceFactory().createGRCObject("Exposure check",
+                metadata.getType("SOXRisk"))).getId().toString();
+        String field = metadata.getField("OPSS-Risk:Risk Exposure").getId() + "." + typeId;
+
+        ComponentsWeb.mvc().perform(put("/objects/{id}", id).session(session).contentType(MediaType.APPLICATION_JSON)
+                .accept(MediaType.APPLICATION_JSON).content("{\"contentTypeId\":\"" + typeId + "\",\"" + field
+                        + "\":{\"la\":\"1234567.89\",\"lc\":\"840\",\"er\":\"1\"},\"changedIds\":[\"" + field + "\"]}"))
+                .andExpect(status().isOk());
+        assertEquals(1234567.89, ((ICurrencyField) resources.getGRCObject(new Id(id)).getField("OPSS-Risk:Risk Exposure"))
+                .getBaseAmount());
     }
 
     @Test
