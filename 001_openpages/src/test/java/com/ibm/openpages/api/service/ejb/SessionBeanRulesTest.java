@@ -157,6 +157,23 @@ class SessionBeanRulesTest {
 	}
 
 	@Test
+	void aGatewayWhoseBranchesMeetAgainIsNoCycle() {
+		IWorkflowService workflows = services.createWorkflowService();
+		IWorkflowFactory factory = workflows.getWorkflowFactory();
+		IWFProcessDefinition branches = workflows.createProcessDefinition(definition("SBR Branches", d -> {
+			IWFActivity split = factory.createActivity("Split", WFActivityType.gateway);
+			split.addTransition(factory.createTransition("High", "Join"));
+			split.addTransition(factory.createTransition("Low", "Join"));
+			IWFActivity join = factory.createActivity("Join", WFActivityType.gateway);
+			join.addTransition(factory.createTransition("On", "Review"));
+			d.addActivity(split);
+			d.addActivity(join);
+			d.getActivity("Start").getTransition("Submit").setTarget("Split");
+		}));
+		assertEquals("SBR Branches", branches.getName());
+	}
+
+	@Test
 	void aCalculationThatDoesNotParseFailsWithWhereItStopped() {
 		IWorkflowFactory factory = services.createWorkflowService().getWorkflowFactory();
 		IWFCalculationEval calculation = (IWFCalculationEval) factory.createEvalUnit(WFEvalType.calculation);
