@@ -63,6 +63,7 @@ import com.ibm.openpages.api.workflow.WFActivityType;
 import com.ibm.openpages.api.workflow.WFEvalType;
 import com.ibm.openpages.api.workflow.WFObjectReferenceType;
 import com.ibm.openpages.api.workflow.WFProcessDefinitionType;
+import com.ibm.openpages.api.workflow.WFProcessState;
 import com.ibm.openpages.api.workflow.WFRelationalOperatorType;
 import com.openpages.aurora.service.common.OpenpagesStartup;
 import com.openpages.aurora.service.common.IllegalOperationException;
@@ -72,6 +73,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -171,6 +173,20 @@ class SessionBeanRulesTest {
 			d.getActivity("Start").getTransition("Submit").setTarget("Split");
 		}));
 		assertEquals("SBR Branches", branches.getName());
+	}
+
+	@Test
+	void aWorkflowWithNoOpenStepListsItsStepsAndIsTerminatedWithOthers() {
+		IWorkflowService workflows = services.createWorkflowService();
+		IWFProcessDefinition published = workflows.publishProcessDefinition(
+				workflows.createProcessDefinition(definition("SBR Finished", d -> { })).getId());
+		IWFProcess done = workflows.startProcess(published.getId(), SessionBeansTest.issue("SBR-Issue-Done").getId());
+		workflows.processTransition(done.getId(), "Approve");
+		IWFProcess open = workflows.startProcess(published.getId(), SessionBeansTest.issue("SBR-Issue-Open").getId());
+
+		assertEquals(2, workflows.getActivityInstances(done.getId()).size());
+		workflows.terminateProcesses(new LinkedHashSet<>(List.of(done.getId(), open.getId())));
+		assertEquals(WFProcessState.cancelled, workflows.getProcess(open.getId()).getState());
 	}
 
 	@Test
