@@ -20,6 +20,7 @@ import com.ibm.openpages.api.tag.ITag;
 import com.ibm.openpages.api.tag.ITagModel;
 import com.ibm.openpages.api.workflow.IWFActivity;
 import com.ibm.openpages.api.workflow.IWFActivityInstance;
+import com.ibm.openpages.api.workflow.IWFAdvancedLogicConditionEval;
 import com.ibm.openpages.api.workflow.IWFCalculationEval;
 import com.ibm.openpages.api.workflow.IWFProcess;
 import com.ibm.openpages.api.workflow.IWFProcessDefinition;
@@ -36,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -145,4 +147,21 @@ class SessionBeansTest {
 		condition.setRightValue(factory.createStringEval("2024-06-10"));
 		assertTrue(workflows.evaluateCondition(condition, issue.getId()));
 	}
+
+	@Test
+	void anAdvancedConditionKeepsEachAndRunThatAnOrJoins() {
+		IWorkflowService workflows = services.createWorkflowService();
+		IWorkflowFactory factory = workflows.getWorkflowFactory();
+		IWFAdvancedLogicConditionEval logic = (IWFAdvancedLogicConditionEval) factory.createEvalUnit(WFEvalType.advancedLogicCondition);
+		logic.setConditions(Stream.of("a", "a", "b", "b").map(right -> {
+			IWFRelationalConditionEval condition = (IWFRelationalConditionEval) factory.createEvalUnit(WFEvalType.relationalCondition);
+			condition.setLeftValue(factory.createStringEval("a"));
+			condition.setRelationalOperator(WFRelationalOperatorType.equals);
+			condition.setRightValue(factory.createStringEval(right));
+			return condition;
+		}).toList());
+		logic.setLogicalOperators("1 AND 2 OR 3 AND 4");
+		assertTrue(workflows.evaluateCondition(logic, issue("SBT-Issue-Logic").getId()));
+	}
+
 }
