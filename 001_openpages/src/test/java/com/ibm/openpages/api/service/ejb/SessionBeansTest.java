@@ -22,11 +22,13 @@ import com.ibm.openpages.api.workflow.IWFActivity;
 import com.ibm.openpages.api.workflow.IWFActivityInstance;
 import com.ibm.openpages.api.workflow.IWFAdvancedLogicConditionEval;
 import com.ibm.openpages.api.workflow.IWFCalculationEval;
+import com.ibm.openpages.api.workflow.IWFDateEval;
 import com.ibm.openpages.api.workflow.IWFProcess;
 import com.ibm.openpages.api.workflow.IWFProcessDefinition;
 import com.ibm.openpages.api.workflow.IWFRelationalConditionEval;
 import com.ibm.openpages.api.workflow.IWorkflowFactory;
 import com.ibm.openpages.api.workflow.WFActivityType;
+import com.ibm.openpages.api.workflow.WFDateAlterOperation;
 import com.ibm.openpages.api.workflow.WFEvalType;
 import com.ibm.openpages.api.workflow.WFProcessDefinitionState;
 import com.ibm.openpages.api.workflow.WFProcessDefinitionType;
@@ -164,4 +166,21 @@ class SessionBeansTest {
 		assertTrue(workflows.evaluateCondition(logic, issue("SBT-Issue-Logic").getId()));
 	}
 
+	@Test
+	void theLastDayOfTheQuarterIsTheLastDayOfItsLastMonth() {
+		IGRCObject issue = issue("SBT-Issue-Quarter");
+		((IDateField) issue.getField("OPSS-Iss:Due Date")).setValue(java.sql.Date.valueOf("2023-02-10"));
+		issue = services.createResourceService().saveResource(issue);
+
+		IWorkflowService workflows = services.createWorkflowService();
+		IWorkflowFactory factory = workflows.getWorkflowFactory();
+		IWFDateEval quarterEnd = (IWFDateEval) factory.createEvalUnit(WFEvalType.date);
+		quarterEnd.setBaseDate(SessionBeanRulesTest.selfField(factory, "OPSS-Iss:Due Date"));
+		quarterEnd.setDateAlterOperation(WFDateAlterOperation.lastDayOfQuarter);
+		IWFRelationalConditionEval condition = (IWFRelationalConditionEval) factory.createEvalUnit(WFEvalType.relationalCondition);
+		condition.setLeftValue(quarterEnd);
+		condition.setRelationalOperator(WFRelationalOperatorType.equals);
+		condition.setRightValue(factory.createStringEval("2023-03-31"));
+		assertTrue(workflows.evaluateCondition(condition, issue.getId()));
+	}
 }
