@@ -336,29 +336,7 @@ class SessionBeanRulesTest {
 		security.createGroup(new GroupInfo("SBR Followers")).addMember(security.getUser("sbrF"));
 		IWorkflowService workflows = services.createWorkflowService();
 		IWorkflowFactory factory = workflows.getWorkflowFactory();
-		IWFProcessDefinition definition = workflows.createProcessDefinition(definition("SBR Reminders", d -> {
-			IWFActivity review = d.getActivity("Review");
-			IWFAction assign = factory.createAction(WFActionType.setAssignees);
-			assign.setAssignees(selfField(factory, "OPSS-Iss:Assignee"));
-			review.addPreAction(assign);
-			IWFAction follow = factory.createAction(WFActionType.setSubscribers);
-			follow.setSubscribers(factory.createStringEval("SBR Followers"));
-			review.addPreAction(follow);
-			IWFAction due = factory.createAction(WFActionType.setActivityDueDate);
-			IWFDateEval dueDate = (IWFDateEval) factory.createEvalUnit(WFEvalType.date);
-			dueDate.setBaseDate(selfField(factory, "OPSS-Iss:Due Date"));
-			due.setDueDate(dueDate);
-			review.addPreAction(due);
-			IWFActivityNotificationDefinition notification = factory.createActivityNotificationDefinition();
-			notification.setEnabled(true);
-			notification.setNotifyOnDueDate(true);
-			notification.setNotifyAssignees(true);
-			notification.setNotifySubscribers(true);
-			notification.setFirstNotification(factory.createStringEval("3"));
-			notification.setNotificationFrequency(factory.createStringEval("1"));
-			notification.setOverdueNotificationFrequency(factory.createStringEval("1"));
-			review.setNotification(notification);
-		}));
+		IWFProcessDefinition definition = workflows.createProcessDefinition(reminderDefinition(factory, "SBR Reminders", "SBR Followers"));
 		workflows.publishProcessDefinition(definition.getId());
 		List<String> links = new ArrayList<>();
 		for (Object[] task : new Object[][] { { "sbrA", 0 }, { "sbrA", -3 }, { "sbrB", 2 } }) {
@@ -406,25 +384,7 @@ class SessionBeanRulesTest {
 		}
 		IWorkflowService workflows = services.createWorkflowService();
 		IWorkflowFactory factory = workflows.getWorkflowFactory();
-		IWFProcessDefinition definition = workflows.createProcessDefinition(definition("SBR Gone Reminders", d -> {
-			IWFActivity review = d.getActivity("Review");
-			IWFAction assign = factory.createAction(WFActionType.setAssignees);
-			assign.setAssignees(selfField(factory, "OPSS-Iss:Assignee"));
-			review.addPreAction(assign);
-			IWFAction due = factory.createAction(WFActionType.setActivityDueDate);
-			IWFDateEval dueDate = (IWFDateEval) factory.createEvalUnit(WFEvalType.date);
-			dueDate.setBaseDate(selfField(factory, "OPSS-Iss:Due Date"));
-			due.setDueDate(dueDate);
-			review.addPreAction(due);
-			IWFActivityNotificationDefinition notification = factory.createActivityNotificationDefinition();
-			notification.setEnabled(true);
-			notification.setNotifyOnDueDate(true);
-			notification.setNotifyAssignees(true);
-			notification.setFirstNotification(factory.createStringEval("3"));
-			notification.setNotificationFrequency(factory.createStringEval("1"));
-			notification.setOverdueNotificationFrequency(factory.createStringEval("1"));
-			review.setNotification(notification);
-		}));
+		IWFProcessDefinition definition = workflows.createProcessDefinition(reminderDefinition(factory, "SBR Gone Reminders", null));
 		workflows.publishProcessDefinition(definition.getId());
 		for (String assignee : List.of("sbrGone", "sbrC")) {
 			IGRCObject issue = SessionBeansTest.issue("SBR-Gone-" + assignee);
@@ -444,6 +404,37 @@ class SessionBeanRulesTest {
 			System.clearProperty(PORT);
 			quartz.shutdown();
 		}
+	}
+
+	/** A definition whose Review step is assigned to the issue's assignee, followed by the given group (if any), due on the issue's due date and reminding from three days before. */
+	static IWFProcessDefinition reminderDefinition(IWorkflowFactory factory, String name, String followers) {
+		return definition(name, d -> {
+			IWFActivity review = d.getActivity("Review");
+			IWFAction assign = factory.createAction(WFActionType.setAssignees);
+			assign.setAssignees(selfField(factory, "OPSS-Iss:Assignee"));
+			review.addPreAction(assign);
+			if (followers != null) {
+				IWFAction follow = factory.createAction(WFActionType.setSubscribers);
+				follow.setSubscribers(factory.createStringEval(followers));
+				review.addPreAction(follow);
+			}
+			IWFAction due = factory.createAction(WFActionType.setActivityDueDate);
+			IWFDateEval dueDate = (IWFDateEval) factory.createEvalUnit(WFEvalType.date);
+			dueDate.setBaseDate(selfField(factory, "OPSS-Iss:Due Date"));
+			due.setDueDate(dueDate);
+			review.addPreAction(due);
+			IWFActivityNotificationDefinition notification = factory.createActivityNotificationDefinition();
+			notification.setEnabled(true);
+			notification.setNotifyOnDueDate(true);
+			notification.setNotifyAssignees(true);
+			if (followers != null) {
+				notification.setNotifySubscribers(true);
+			}
+			notification.setFirstNotification(factory.createStringEval("3"));
+			notification.setNotificationFrequency(factory.createStringEval("1"));
+			notification.setOverdueNotificationFrequency(factory.createStringEval("1"));
+			review.setNotification(notification);
+		});
 	}
 
 	static final String PORT = "/OpenPages/Applications/Common/Email/SMTP Port";
