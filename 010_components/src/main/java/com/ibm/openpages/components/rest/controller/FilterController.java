@@ -221,6 +221,9 @@ public class FilterController extends BaseRestController {
         public void setShowAllHidden(boolean showAllHidden) {
         	this.showAllHidden = showAllHidden;
         }                
+        public long[] getFilterOrder() {
+            return filterOrder;
+        }
     }
 
     /**
@@ -546,7 +549,7 @@ public class FilterController extends BaseRestController {
         for(QueryDefinition filter : filters){
             LocaleId localeId = HttpContext.getOpenpagesSession(request).getLocaleId();
             I18NQueryDefinitionString objString = (I18NQueryDefinitionString)I18NClient.getObjectString(filter.getQueryDefinitionId(), localeId, request);
-            config.add(new HomePagePortletInfo(filter.getQueryDefinitionId().toString(), objString.getName(), HttpContext.getMetadataService(request).getContentTypeNameForId(filter.getContentTypeId())));
+            config.add(new HomePagePortletInfo(filter.getQueryDefinitionId().toString(), objString != null ? objString.getName() : filter.getName(), HttpContext.getMetadataService(request).getContentTypeNameForId(filter.getContentTypeId())));
         }        
     }
 
@@ -645,16 +648,16 @@ public class FilterController extends BaseRestController {
                     throw new ResourceExistsException(OpenpagesContext.getContext().getToken(), ErrorMessageCache.getMessage(-3200), null, null, name);
                 }
             }
-        }
 
-        query = searchService.saveQueryDefinition(query);
-        if (FilterUtil.isQueryInSessionCache(request, query)) {
-            String objectTypeName = FilterUtil.getObjectTypeNameFromQuery(request, query);
-            QueryDefinition queryDef = FilterUtil.getQueryDefinition(request, objectTypeName);
-            queryDef.setName(name);
+            query = searchService.saveQueryDefinition(query);
+            if (FilterUtil.isQueryInSessionCache(request, query)) {
+                String objectTypeName = FilterUtil.getObjectTypeNameFromQuery(request, query);
+                QueryDefinition queryDef = FilterUtil.getQueryDefinition(request, objectTypeName);
+                queryDef.setName(query.getName());
+            }
+            // Added the query definition id to the request so we can make this query definition the active filter
+            request.setAttribute("activeQueryId", "" + query.getQueryDefinitionId().getId());
         }
-        // Added the query definition id to the request so we can make this query definition the active filter
-        request.setAttribute("activeQueryId", "" + query.getQueryDefinitionId().getId());
 
         json.put("name", name);
         json.put("queryId", queryId);
