@@ -263,7 +263,7 @@ public class ObjectController extends BaseRestController {
             if(!fileOriginalName.equals(fileResourceName)) {
                 // With file "a.pdf" stored as "b.pdf", this gives `, "updatedName":"b.pdf"`, which
                 // is placed just before the closing brace.
-                updatedFileNameString = "," + " " + "\"updatedName\":" + "\"" + fileResourceName + "\"";   
+                updatedFileNameString = "," + " " + "\"updatedName\":" + "\"" + escapeJsonValue(fileResourceName) + "\"";   
             }
         }
 
@@ -271,6 +271,23 @@ public class ObjectController extends BaseRestController {
         return "{" + "\"resourceId\":" + "\"" + resource.getResourceId().toString() + "\"" + "," + " "
         + "\"detailPageUrl\":" + "\"" + url + "\"" + updatedFileNameString + "}";
 
+    }
+    
+    /**
+     * Escapes a value for a JSON string literal, also escaping characters that are special in HTML.
+     */
+    private static String escapeJsonValue(String value) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20 || c == '<' || c == '>' || c == '&' || c == '\'') {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
     
     /**
