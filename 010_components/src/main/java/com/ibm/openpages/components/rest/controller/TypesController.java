@@ -548,8 +548,8 @@ public class TypesController extends BaseRestController
 			return metaDataService;
 		}
 		boolean isTypeExcluded(ContentTypeId contentTypeId) {
-			// Matching uses the type id in decimal form; for example, id 42 is looked up as "42".
-			if(excludedTypes != null && excludedTypes.contains(Long.toString(contentTypeId.getId()))) {
+			// Matching uses the type name; for example, the type named "Report" is looked up as "Report".
+			if(excludedTypes != null && excludedTypes.contains(MetadataCache.getContentType(contentTypeId).getName())) {
 				return true;
 			}
 			else {
