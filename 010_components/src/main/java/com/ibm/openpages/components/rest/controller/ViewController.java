@@ -93,7 +93,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @RequestMapping(method = RequestMethod.GET, produces = "application/json")
 public class ViewController extends BaseRestController {
 	
-	private static final Logger log = LoggerFactory.getLogger(MethodHandles.lookup().getClass());
+	private static final Logger log = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
 	
 	/**
 	 * One node of the content type tree returned as JSON. Nodes from the view tree are labelled
@@ -991,16 +991,16 @@ public class ViewController extends BaseRestController {
 							pa.setMaxParents(String.valueOf(cta.getMaxParents()));
 						pa.setLabel(I18NClient.getObjectTypeLabel(ct, true, request));
 						viewBean.getParentAttributeMap().put(pID.toString(),pa);
+						parentIdIncludedMap.put(pID.getId(), true);
 					}
 				}
-				parentIdIncludedMap.put(pID.getId(), true);
 			}
 
 			// Get the preferred the default parent info to put in the context
 			List<Long> parentPreferenceList = SOXConfiguration.getParentPreferenceList(objectProfile, contentTypeId, request);
 			String defaultParentObjectTypeId = null;
-			// The first preferred parent that is in the enabled list and not disallowed as primary
-			// becomes the default. If there is none, the default stays null.
+			// The first preferred parent that is among the offered parents and not disallowed as
+			// primary becomes the default. If there is none, the default stays null.
 			for (int i=0; i< parentPreferenceList.size(); i++){
 
 				// the preferred parent may not be available for this object
