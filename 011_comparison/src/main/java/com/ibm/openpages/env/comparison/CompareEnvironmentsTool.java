@@ -161,8 +161,8 @@ public class CompareEnvironmentsTool {
 			
 			// If an output file is specified, it must be writable
 			if(args.length > 3) {
-			    // Output files are created up front so canWrite has a file to test. Giving a
-			    // fourth argument means the fifth is read as well.
+			    // Output files are created up front so canWrite has a file to test. Without a
+			    // fifth argument the detail goes to the working directory, as below.
 			    outputFileSummary= new File(args[3]);
 	            if (!outputFileSummary.exists()){
 	                outputFileSummary.createNewFile();
@@ -172,7 +172,11 @@ public class CompareEnvironmentsTool {
 	                throw new CantCreateOutputException("Output file specified but could not write to " + outputFileSummary.getAbsolutePath());
 	            }
 
-	            outputFileDetail= new File(args[4]);
+	            if(args.length > 4) {
+	                outputFileDetail= new File(args[4]);
+	            } else {
+	                outputFileDetail=new File("comparison-detail-result-"+System.currentTimeMillis()+".json");
+	            }
 	            if (!outputFileDetail.exists()){
 	                outputFileDetail.createNewFile();
 	            }
@@ -346,6 +350,8 @@ public class CompareEnvironmentsTool {
 				maxRows = ((Long) parameters.get("maxRows")).intValue();
 			}catch(NumberFormatException e) {
 				slf4jLogger.error("Invalid number for parameter maxRows. Using default.", e);
+			}catch(ClassCastException e) {
+				slf4jLogger.error("Invalid number for parameter maxRows. Using default.", e);
 			}
 		}
 		ExcelExporter exporter = new ExcelExporter(outputFileDetail, maxRows);		
@@ -410,8 +416,8 @@ public class CompareEnvironmentsTool {
 	    boolean addRule = false;
 
 	    slf4jLogger.trace("Start Rule filtering for rule: {}", ruleResult);
-	    // Any non-empty parameter object turns filtering on, even one holding only maxRows, so
-	    // severities and changeTypes must then both be present.
+	    // Any non-empty parameter object turns filtering on, even one holding only maxRows; an
+	    // absent severities or changeTypes list does not restrict the results.
 	    if(parameters != null && !parameters.isEmpty()) {
 	        
 	        JSONArray levels = (JSONArray)parameters.get("severities");
@@ -433,7 +439,7 @@ public class CompareEnvironmentsTool {
             default:
                 break;
             }
-	        if (levels.contains(severity)) {
+	        if (levels == null || levels.contains(severity)) {
                 slf4jLogger.trace("Filtering Rule;  Level/Severity matched:  {}.", severity);
                 JSONArray jsonTypes = (JSONArray)parameters.get("changeTypes");
                 slf4jLogger.trace("Filtering Rule;  Types/changeTypes selected are: {}", jsonTypes);
@@ -460,7 +466,7 @@ public class CompareEnvironmentsTool {
                 slf4jLogger.trace("Filtering Rule;  Type to check is: {}", type);
                 // Only severity and change type are checked here; attribute, baseline, typeNames
                 // and values are not consulted by this filter.
-                if (jsonTypes.contains(type)) {
+                if (jsonTypes == null || jsonTypes.contains(type)) {
                     addRule = true;
                 }
             }
