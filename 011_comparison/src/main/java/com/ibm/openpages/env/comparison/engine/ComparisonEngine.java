@@ -59,8 +59,9 @@ public class ComparisonEngine {
 			slf4jLogger.info("Loading Rules configuration");
 			// Class.getResourceAsStream resolves a relative name against this class's package, so
 			// the file must sit beside this class on the classpath.
-			InputStream rulesConfigStream = ComparisonEngine.class.getResourceAsStream(configFileName);
-			rulesJson = JSONObject.parse(rulesConfigStream);			
+			try (InputStream rulesConfigStream = ComparisonEngine.class.getResourceAsStream(configFileName)) {
+				rulesJson = JSONObject.parse(rulesConfigStream);
+			}
 			slf4jLogger.info("Success parsing rulesconfig.json"); 
 			
 			// load the rules configuration here
@@ -79,10 +80,13 @@ public class ComparisonEngine {
 		DomLineNumberParser domParser = new DomLineNumberParser();
 		FileInputStream  sourceStream = new FileInputStream(source);
 		slf4jLogger.info("Parsing source");
-		domParser.parse(new InputSource(sourceStream));
+		try {
+			domParser.parse(new InputSource(sourceStream));
+		} finally {
+			sourceStream.close();
+		}
 		Document sourceDoc = domParser.getDocument();
 		slf4jLogger.info("Done with source");
-		sourceStream.close();
 		
 		printMemoryUsage(runtime);
 		
@@ -91,10 +95,13 @@ public class ComparisonEngine {
 		 */
 		FileInputStream  targetStream = new FileInputStream(target);
 		slf4jLogger.info("Parsing target");
-		domParser.parse(new InputSource(targetStream));
+		try {
+			domParser.parse(new InputSource(targetStream));
+		} finally {
+			targetStream.close();
+		}
 		Document targetDoc = domParser.getDocument();
 		slf4jLogger.info("Done with target");
-		targetStream.close();
 		
 		printMemoryUsage(runtime);
 		
