@@ -419,18 +419,12 @@ public class RuleResult implements Comparable<RuleResult> {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result
-				+ ((attrResults == null) ? 0 : attrResults.hashCode());
-		result = prime * result
 				+ ((category == null) ? 0 : category.hashCode());
-		result = prime * result
-				+ ((detailedContext == null) ? 0 : detailedContext.hashCode());
 		result = prime * result + ((element == null) ? 0 : element.hashCode());
 		result = prime * result
-				+ ((identifiers == null) ? 0 : identifiers.hashCode());
+				+ ((identifiers == null) ? 0 : getContext().hashCode());
 		result = prime * result + ((level == null) ? 0 : level.hashCode());
 		result = prime * result + ((message == null) ? 0 : message.hashCode());
-		result = prime * result
-				+ ((nestedResults == null) ? 0 : nestedResults.hashCode());
 		result = prime * result
 				+ ((srcLineNumber == null) ? 0 : srcLineNumber.hashCode());
 		result = prime * result
