@@ -480,6 +480,6 @@ class SLF4jLogger implements Logger {
 	private void log(Level level, String message, Throwable t) {
 		// Every log path ends here. The prefix is added at this point, and the level was already
 		// checked by the public caller.
-		getLogger().log(loggerName, level, constructMessage(message), t);
+		getLogger().log(FQCN, level, constructMessage(message), t);
 	}
 }
