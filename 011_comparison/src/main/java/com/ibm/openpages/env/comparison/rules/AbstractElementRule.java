@@ -137,7 +137,7 @@ public abstract class AbstractElementRule {
         final String categoryOverride = (String) jsonParams.get(CATEGORY_OVERRIDE);
 
         final String explicitListingAttribute = (String) jsonParams.get(EXPLICIT_LISTING_ATTRIBUTE);
-        final Object customXpathAttributes = (String) jsonParams.get(CUSTOM_XPATH_ATTRIBUTES);
+        final Object customXpathAttributes = jsonParams.get(CUSTOM_XPATH_ATTRIBUTES);
         final String customClassName = (String) jsonParams.get(CLASS_NAME);
 
         // get excludeAttributes - can be a simple String or array of strings
@@ -211,7 +211,9 @@ public abstract class AbstractElementRule {
                 final JSONObject nestedParam = (JSONObject) nestedArray.get(i);
                 // Recursion supports any nesting depth. Each nested map carries its own
                 // nestedRules list.
+                final String parentCategory = this.topCategory;
                 final Map<String, Object> nestedParams = this.getJsonParameters(nestedParam);
+                this.topCategory = parentCategory;
 
                 this.convertCustomJson(nestedParam, nestedParams);
                 // add populated nested rule parameter map - well the base class parameters anyway!
@@ -449,7 +451,7 @@ public abstract class AbstractElementRule {
                 // no slashes or slashes inside attribute filter [@x='1/2']
                 returnList = doDOMTraversal(parentNode, xpathQuery);
 
-            } else if ((indexOfSlashAt > -1) && (indexOfSlashAt == xpathQuery.lastIndexOf("/@"))) {
+            } else if ((indexOfSlashAt > -1) && (indexOfSlash == indexOfSlashAt) && (indexOfSlashAt == xpathQuery.lastIndexOf("/@"))) {
 
                 // single attribute select : example child/@attribute
                 returnList = doDOMSingleAttributeTraversal(parentNode, xpathQuery);
@@ -863,7 +865,12 @@ public abstract class AbstractElementRule {
             // Nested rules inherit this rule's topCategory, so their results are filed under the
             // parent's category.
             final AbstractElementRule nestedRuleInstance = this.loadNestedRule(nestedNestedRule, this.topCategory);
-            nestedResults = nestedRuleInstance.evaluateAsNested(srcElementNode, targetElementNode, nestedIdPath, xpath, localContextIds);
+            if (nestedRuleInstance == null) {
+                results.add(new RuleResult(Arrays.asList(new String[]{"General"}), "Error", "CompareElementsRule unable to process nested element due to missing class name",
+                        Level.ERROR, Type.CONFLICT, null));
+            } else {
+                nestedResults = nestedRuleInstance.evaluateAsNested(srcElementNode, targetElementNode, nestedIdPath, xpath, localContextIds);
+            }
 
         } catch (final InvocationTargetException e) {
             slf4jLogger.error("CompareElementsRule unable to process nested elements due to rulesconfig.json error", e);
