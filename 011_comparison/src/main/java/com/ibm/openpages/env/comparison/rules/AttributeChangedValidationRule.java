@@ -70,7 +70,7 @@ public class AttributeChangedValidationRule extends AbstractElementRule {
 			List<Map<String, Object>> validateAttributes = new ArrayList<>();
 			
 			if (validateAttrs instanceof Map) {
-				validateAttributes = (List<Map<String,Object>>) validateAttrs;
+				validateAttributes.add((Map<String,Object>) validateAttrs);
 			} else if (validateAttrs instanceof JSONArray) { // JSONArray
 				JSONArray validateArray = (JSONArray) validateAttrs;
 				for (int i = 0; i < validateArray.size(); i++) {
