@@ -266,10 +266,10 @@ public class CompareElementsRule extends AbstractElementRule {
 				
 				// With no unique attribute configured, the id falls back to a tag built from the
 				// node name, so all such elements of one name share one id. With an attribute
-				// configured but missing on the node, getNamedItemNS yields null and this line
-				// throws.
-				String tempTrgtElementId = ((uniqueAttribute!=null)  &&  (!"".equals(uniqueAttribute))) ? trgtElementNode.getAttributes().getNamedItemNS(null, uniqueAttribute)
-						.getTextContent() : "";
+				// configured but missing on the node, the same node-name fallback applies.
+				Node trgtIdAttr = ((uniqueAttribute!=null)  &&  (!"".equals(uniqueAttribute))) ? trgtElementNode.getAttributes().getNamedItemNS(null, uniqueAttribute)
+						: null;
+				String tempTrgtElementId = (trgtIdAttr != null) ? trgtIdAttr.getTextContent() : "";
 				
                if ( (tempTrgtElementId == null) || (tempTrgtElementId.isEmpty()) ) {
             			String nodeName = trgtElementNode.getNodeName();
@@ -380,8 +380,9 @@ public class CompareElementsRule extends AbstractElementRule {
 				
 				// An empty or absent idAttrName falls back to the node-name tag, the same rule
 				// used by the removal scan, so ids on both sides line up.
-				String srcElementId = ((idAttrName!=null)  &&  (!"".equals(idAttrName))) ? srcElementNode.getAttributes().getNamedItemNS(null, idAttrName)
-						.getTextContent() : "";
+				Node srcIdAttr = ((idAttrName!=null)  &&  (!"".equals(idAttrName))) ? srcElementNode.getAttributes().getNamedItemNS(null, idAttrName)
+						: null;
+				String srcElementId = (srcIdAttr != null) ? srcIdAttr.getTextContent() : "";
 				
 				/*
 				 * If the source element id is not present, then use the node name
