@@ -33,8 +33,8 @@ public class LegalCharValidationRule extends AbstractElementRule {
     private static Logger slf4jLogger = SimpleLoggerFactory.getSimpleLogger(LegalCharValidationRule.class);
 
     /**
-     * Both patterns are static and compiled on the first evaluation only. They are shared by every
-     * instance, and later regex parameters are ignored.
+     * Both patterns are static and shared by every instance. They are recompiled whenever the
+     * configured regex differs from the cached pattern.
      */
     private static Pattern validNamePattern = null;
     private static Pattern strictValidNamePattern = null;
@@ -68,12 +68,12 @@ public class LegalCharValidationRule extends AbstractElementRule {
 			String message = (String)ruleParameters.get("message");
 			
 			String patternRegex = (String)ruleParameters.get("regex");
-			if(validNamePattern == null) {
+			if(validNamePattern == null || !validNamePattern.pattern().equals(patternRegex)) {
 		    	validNamePattern = Pattern.compile(patternRegex);
 			}
 			
 			String strictPatternRegex = (String)ruleParameters.get("regexStrict");
-			if(strictValidNamePattern == null) {
+			if(strictValidNamePattern == null || !strictValidNamePattern.pattern().equals(strictPatternRegex)) {
 				strictValidNamePattern = Pattern.compile(strictPatternRegex);
 			}
 			
