@@ -126,7 +126,7 @@ public class MultiAttributeElementRule extends AbstractElementRule {
 			// here when the parent element was an ADD, since its null target node is passed as
 			// targetDoc.
 			if (targetDoc != null) {
-				targetNodes = optimizedEvaluate(targetDoc, xpath, srcQuery);
+				targetNodes = optimizedEvaluate(targetDoc, xpath, targetQuery != null ? targetQuery : srcQuery);
 				indexedTargetNodes = indexNodesByAttributes(targetNodes, elementName, idAttrNames, slf4jLogger);
 
 			} else {
