@@ -94,7 +94,7 @@ public class ObjectProfileViewElementRule extends MultiAttributeElementRule {
 			NodeList targetNodes = null;
 			Map<String, Node> indexedTargetNodes;
 			if (targetDoc != null) {
-				targetNodes = optimizedEvaluate(targetDoc, xpath, srcQuery);
+				targetNodes = optimizedEvaluate(targetDoc, xpath, targetQuery != null ? targetQuery : srcQuery);
 				// The target is filtered only when the source was, and without a second warning
 				// because results is null. Its Home Page elements are dropped only if the target
 				// too has more than one. A single one stays and, with none left in the filtered
