@@ -225,7 +225,16 @@ public class CPDLdapUserSyncJob extends AbstractScheduledProcess {
 		for (String syncGroup : cpdGroupUserMap.keySet()) {
 			List<String> cpdUserMembers = cpdGroupUserMap.get(syncGroup);
 			//load group	
-			IGroup opGroup = securityService.getGroup(syncGroup);
+			IGroup opGroup = null;
+			try {
+				opGroup = securityService.getGroup(syncGroup);
+			}
+			catch (Exception e) {
+				logger.error(syncGroup + " not present. Memberships will not be reconciled.");
+			}
+			if (opGroup == null) {
+				continue;
+			}
 			Iterator<IUser> members = opGroup.getUsers();
 			while (members.hasNext()) {
 				ISecurityPrincipal member = members.next();
