@@ -127,6 +127,25 @@ class CPDLdapUserSyncJobTest {
     }
 
     @Test
+    void aDirectoryGroupMissingHereDoesNotStopTheOtherGroupsAndDisabledUsers() throws Exception {
+        IGroup editors = group("Editors");
+        IUser leaving = user("icastro");
+        user("jlopes");
+        editors.addMember(leaving);
+        directory.addGroup(10005, "Contractors");
+        directory.addGroup(10006, "Editors");
+        directory.addUser("1006", "kalves", "Kai Alves", "kalves@example.com", "enabled");
+        directory.addUser("1007", "jlopes", "Jo Lopes", "jlopes@example.com", "disabled");
+        directory.addMember(10005, "kalves");
+
+        assertEquals(ProcessStatus.STATUS_FINISHED_SUCCESS, run());
+
+        assertTrue(userExists("kalves"));
+        assertFalse(security().getUser("icastro").isMember(security().getGroup(editors.getId())));
+        assertFalse(security().getUser("jlopes").isEnabled());
+    }
+
+    @Test
     void excludedGroupsAreLeftAlone() throws Exception {
         IGroup managers = group("Managers");
         IUser member = user("emello");
