@@ -179,8 +179,8 @@ public class ComparisonEngine {
 		boolean canProcess = false;
 		
 		// With null or empty parameters every rule runs. Otherwise a rule runs only when its
-		// non-empty categoryOverride is listed in the "categories" parameter, and rules without a
-		// category are skipped.
+		// non-empty categoryOverride is listed in the "categories" parameter (or that parameter is
+		// absent), and rules without a category are skipped.
 		if(parameters == null || parameters.isEmpty()){
 			canProcess = true;
 			slf4jLogger.debug("No filter options specified. Allow all");
@@ -192,7 +192,7 @@ public class ComparisonEngine {
 			if(ruleCategory != null && !ruleCategory.isEmpty()){
 				JSONArray categories = (JSONArray)parameters.get("categories");
 				
-				if(categories.contains(ruleCategory)){
+				if(categories == null || categories.contains(ruleCategory)){
 					canProcess = true;
 				}
 				
