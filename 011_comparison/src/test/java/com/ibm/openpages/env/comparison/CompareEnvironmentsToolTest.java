@@ -85,6 +85,16 @@ class CompareEnvironmentsToolTest {
 		assertEquals("Risk > Score", rows.get(3).get(3));
 	}
 
+	@Test
+	void parametersWithOnlyMaxRowsFilterNothing() throws Throwable {
+		JSONObject summary = compare("{\"maxRows\":3}");
+
+		assertEquals(2L, summary.get("error"));
+		assertEquals(1L, summary.get("warn"));
+		assertEquals(7L, summary.get("info"));
+		assertEquals("true", summary.get("truncated"));
+	}
+
 	private JSONObject compare(String... parameters) throws Throwable {
 		List<String> args = new ArrayList<>(List.of("compare", "examples/source.xml", "examples/target.xml",
 				dir.resolve("summary.json").toString(), dir.resolve("details.xlsx").toString()));
