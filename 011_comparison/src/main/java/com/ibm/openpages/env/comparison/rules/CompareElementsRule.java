@@ -188,7 +188,13 @@ public class CompareElementsRule extends AbstractElementRule {
 							if (nestedRule.containsKey("class") ) {
 								AbstractElementRule nestedRuleInstance = super.loadNestedRule(nestedRule, topCategory);
 								
-								nestedResults = nestedRuleInstance.evaluateAsNested(srcElementNode, targetElementNode, identifyingAttributes, xpath, contextIds);
+								if (nestedRuleInstance == null) {
+									results.add(new RuleResult(Arrays.asList("General"), "Error", "CompareElementsRule unable to process nested element due to missing class name",
+											Level.ERROR, Type.CONFLICT, null));
+									nestedResults = null;
+								} else {
+									nestedResults = nestedRuleInstance.evaluateAsNested(srcElementNode, targetElementNode, identifyingAttributes, xpath, contextIds);
+								}
 							} else {
 								// Evaluate the element names within the current element
 								nestedResults = evaluateNestedElements(nestedRule, srcElementNode, targetElementNode, identifyingAttributes, xpath, contextIds);
