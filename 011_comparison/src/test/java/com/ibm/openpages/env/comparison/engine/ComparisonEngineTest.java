@@ -47,6 +47,14 @@ class ComparisonEngineTest {
 	}
 
 	@Test
+	void fieldsWithoutNameAreMatchedByElementName() throws Exception {
+		List<String> results = compare("<bundleType name='Risk'><propertyType dataType='ENUM_TYPE'/></bundleType>",
+				"<bundleType name='Risk'><propertyType dataType='DATE_TYPE'/></bundleType>");
+
+		assertEquals(List.of("ERROR CONFLICT Risk > <propertyType>", "INFO UPDATE Risk > <propertyType>"), results);
+	}
+
+	@Test
 	void duplicateHomePageViewsAreWarnedAndLeftOut() throws Exception {
 		List<String> results = compare("<objectProfiles>"
 				+ "<ObjectProfileView objectType='Risk' name='Overview' type='Home Page'/>"
