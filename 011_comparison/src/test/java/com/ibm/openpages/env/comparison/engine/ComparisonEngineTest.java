@@ -5,14 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.json.java.JSONObject;
 import com.ibm.openpages.env.comparison.CompareEnvironmentsTool;
+import com.ibm.openpages.env.comparison.rules.AbstractElementRule;
 
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 
 class ComparisonEngineTest {
@@ -67,6 +73,19 @@ class ComparisonEngineTest {
 	}
 
 	@Test
+	void profileViewsOfTheTargetAreSelectedByTheTargetQuery() throws Exception {
+		for (String rule : List.of("MultiAttributeElementRule", "ObjectProfileViewElementRule")) {
+			List<String> results = evaluate("{\"class\": \"com.ibm.openpages.env.comparison.rules." + rule + "\", \"elementName\": \"ObjectProfileView\","
+					+ " \"srcQuery\": \"/configuration/objectProfiles/ObjectProfileView\", \"targetQuery\": \"/configuration/profiles/ObjectProfileView\","
+					+ " \"uniqueAttributeName\": [\"objectType\", \"name\"]}",
+					"<configuration><objectProfiles><ObjectProfileView objectType='Risk' name='Detail' type='Detail Page'/></objectProfiles></configuration>",
+					"<configuration><profiles><ObjectProfileView objectType='Risk' name='Detail' type='Summary Page'/></profiles></configuration>");
+
+			assertEquals(List.of("INFO UPDATE objectType=Risk;name=Detail;"), results, rule);
+		}
+	}
+
+	@Test
 	void malformedExportFailsTheParse() throws Exception {
 		Path source = Files.writeString(dir.resolve("source.xml"), "<configuration><bundleTypes></configuration>");
 		Path target = Files.writeString(dir.resolve("target.xml"), "<configuration/>");
@@ -79,8 +98,21 @@ class ComparisonEngineTest {
 		Path sourceFile = Files.writeString(dir.resolve("source.xml"), export(source));
 		Path targetFile = Files.writeString(dir.resolve("target.xml"), export(target));
 		JSONObject parameters = new JSONObject();
-		List<RuleResult> results = CompareEnvironmentsTool.flattenResults(
-				new ComparisonEngine(parameters).compareFiles(sourceFile.toFile(), targetFile.toFile()), parameters);
+		return lines(new ComparisonEngine(parameters).compareFiles(sourceFile.toFile(), targetFile.toFile()));
+	}
+
+	/** Evaluates one rule, given as its configuration entry, on two exports, as the engine does. */
+	private List<String> evaluate(String rule, String source, String target) throws Exception {
+		JSONObject json = JSONObject.parse(rule);
+		AbstractElementRule ruleInstance = (AbstractElementRule) Class.forName((String) json.get("class")).getConstructor(JSONObject.class).newInstance(json);
+		ruleInstance.convertJsonParameters();
+		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		return lines(ruleInstance.evaluate(builder.parse(new InputSource(new StringReader(source))), builder.parse(new InputSource(new StringReader(target)))));
+	}
+
+	private static List<String> lines(List<RuleResult> ruleResults) {
+		JSONObject parameters = new JSONObject();
+		List<RuleResult> results = CompareEnvironmentsTool.flattenResults(ruleResults, parameters);
 		List<String> lines = new ArrayList<>();
 		for (RuleResult result : results) {
 			lines.add(result.getLevel() + " " + result.getType() + " " + result.getContext());
