@@ -86,6 +86,17 @@ class ComparisonEngineTest {
 	}
 
 	@Test
+	void customAttributesListedInAnArrayAreComparedTwoElementsDown() throws Exception {
+		List<String> results = evaluate("{\"class\": \"com.ibm.openpages.env.comparison.rules.MultiAttributeElementRule\", \"elementName\": \"ObjectProfileView\","
+				+ " \"srcQuery\": \"/configuration/objectProfiles/ObjectProfileView\", \"uniqueAttributeName\": [\"objectType\", \"name\"],"
+				+ " \"customXpathAttributes\": [\"section/field/@width\"]}",
+				"<configuration><objectProfiles><ObjectProfileView objectType='Risk' name='Overview'><section><field width='10'/></section></ObjectProfileView></objectProfiles></configuration>",
+				"<configuration><objectProfiles><ObjectProfileView objectType='Risk' name='Overview'><section><field width='20'/></section></ObjectProfileView></objectProfiles></configuration>");
+
+		assertEquals(List.of("INFO UPDATE objectType=Risk;name=Overview;"), results);
+	}
+
+	@Test
 	void malformedExportFailsTheParse() throws Exception {
 		Path source = Files.writeString(dir.resolve("source.xml"), "<configuration><bundleTypes></configuration>");
 		Path target = Files.writeString(dir.resolve("target.xml"), "<configuration/>");
