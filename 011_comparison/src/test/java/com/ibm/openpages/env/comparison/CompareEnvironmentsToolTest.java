@@ -95,6 +95,21 @@ class CompareEnvironmentsToolTest {
 		assertEquals("true", summary.get("truncated"));
 	}
 
+	@Test
+	void compareWithASummaryFileAloneWritesTheSummary() throws Throwable {
+		File here = new File(".").getAbsoluteFile();
+		List<File> before = List.of(here.listFiles());
+		CompareEnvironmentsTool.main(new String[] { "compare", "examples/source.xml", "examples/target.xml",
+				dir.resolve("summary.json").toString() });
+		for (File file : here.listFiles()) {
+			if (!before.contains(file) && file.getName().startsWith("comparison-detail-result-")) {
+				file.delete();
+			}
+		}
+
+		assertEquals(2L, JSONObject.parse(Files.readString(dir.resolve("summary.json"))).get("error"));
+	}
+
 	private JSONObject compare(String... parameters) throws Throwable {
 		List<String> args = new ArrayList<>(List.of("compare", "examples/source.xml", "examples/target.xml",
 				dir.resolve("summary.json").toString(), dir.resolve("details.xlsx").toString()));
