@@ -1,11 +1,13 @@
 package com.ibm.openpages.components.core.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.ibm.openpages.web.ComponentsWeb;
 
+import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -27,5 +29,15 @@ class AddNewViewControllerTest {
                 .param("typeName", "SOXIssue").param("viewType", "Creation").session(session).accept(MediaType.APPLICATION_JSON))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         assertEquals(page.get("viewName"), new ObjectMapper().readValue(body, Map.class).get("name"), body);
+    }
+
+    @Test
+    void theAddNewWizardOffersNoBuiltInExcludedType() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+
+        String body = ComponentsWeb.mvc().perform(get("/types/addnew").session(session).accept(MediaType.APPLICATION_JSON))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        assertFalse(new ObjectMapper().readValue(body, List.class).stream()
+                .anyMatch(type -> "SOXProject".equals(((Map<?, ?>) type).get("name"))), body);
     }
 }
