@@ -2,6 +2,7 @@ package com.ibm.openpages.components.core.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -39,5 +40,15 @@ class AddNewViewControllerTest {
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         assertFalse(new ObjectMapper().readValue(body, List.class).stream()
                 .anyMatch(type -> "SOXProject".equals(((Map<?, ?>) type).get("name"))), body);
+    }
+
+    @Test
+    void aSignatureWithNoParentToSignOffGetsNoDefaultParent() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD);
+
+        String body = ComponentsWeb.mvc().perform(get("/view/name").param("viewName", "Add New").param("typeName", "SOXSignature")
+                .param("viewType", "Creation").session(session).accept(MediaType.APPLICATION_JSON))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        assertNull(new ObjectMapper().readValue(body, Map.class).get("defaultParentObjectTypeId"), body);
     }
 }
