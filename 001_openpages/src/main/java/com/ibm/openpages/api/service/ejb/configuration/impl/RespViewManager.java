@@ -417,7 +417,7 @@ public class RespViewManager extends AbstractRespViewContainerManager {
 		RespViewImpl apiView = null;
 		// Missing version or content gives an empty view; initialize then fills it from the row.
 		if (viewPO.getVersion() != null && viewPO.getVersion().getViewContent() != null) {
-			apiView = (RespViewImpl) mapper.readValue(viewPO.getVersion().getViewContent(), RespViewImpl.class);
+			apiView = mapper.readValue(viewPO.getVersion().getViewContent(), RespViewImpl.class);
 		}
 		else {
 			apiView = new RespViewImpl();

@@ -229,7 +229,7 @@ public class BulkRunCalculationsProcess extends AbstractExternalProcess {
 		TBCalcQueueJobsManager.getInstance().wakeupAll();
 		
 		// progress is logged roughly every tenth of the batch
-		double updateInterval = (double)(total < 100 ? (total+1) : Math.ceil(total/10));
+		double updateInterval = total < 100 ? (total+1) : Math.ceil(total/10);
 
 		ITBRuleService ruleSvc = new TBRuleServiceImpl(calcMgr.getSession(), calcMgr.getServiceFactory());
 		

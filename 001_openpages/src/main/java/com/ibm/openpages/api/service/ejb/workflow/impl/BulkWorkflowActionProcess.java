@@ -149,7 +149,7 @@ public class BulkWorkflowActionProcess extends AbstractExternalProcess
 				{
 					// Only the first active workflow is used. An exception here, as for a resource
 					// with no active workflow, is caught below and counted as a failure.
-					Id procId = (Id) object.getActiveWorkflowIds().get(0);
+					Id procId = object.getActiveWorkflowIds().get(0);
 					List<IWFTransition> validTransitions = wfSvc.getTransitions(procId);
 					//verify that the action is available to be run on the current resource
 					if (!validTransitions.stream().anyMatch(e -> e.getName().equals(options.getBulkAction())))

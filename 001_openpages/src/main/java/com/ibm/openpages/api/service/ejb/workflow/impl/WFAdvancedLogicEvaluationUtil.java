@@ -54,7 +54,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 		
 		for (int i = 0; i < condition.getConditions().size(); i++) {
 			
-			IWFRelationalConditionEval relCon = (IWFRelationalConditionEval) condition.getConditions().get(i);
+			IWFRelationalConditionEval relCon = condition.getConditions().get(i);
 			
 			// generate a SDK type condition based on the information in the relation eval condition	
 			Condition critCon = relConditionEvalToSDKCondition(context, relCon);
@@ -191,7 +191,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 		
 		for (int i = 0; i < condition.getConditions().size(); i++) {
 			
-			IWFRelationalConditionEval relCon = (IWFRelationalConditionEval) condition.getConditions().get(i);
+			IWFRelationalConditionEval relCon = condition.getConditions().get(i);
 			
 			relCon = evaluateApplicabilityRelEvaltoSDKCondition(relCon);	
 			
@@ -408,7 +408,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
         }
 		
 		for (int i = 0; i < condition.getConditions().size(); i++) {
-			IWFRelationalConditionEval relCon = (IWFRelationalConditionEval) condition.getConditions().get(i);
+			IWFRelationalConditionEval relCon = condition.getConditions().get(i);
 
             Boolean result = evaluateCondition(context, relCon, conditionReport, advancedEvalResult.getId());
 			
@@ -621,7 +621,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 		
 		for (int i = 0; i < condition.getConditions().size(); i++) {
 			
-			IWFRelationalConditionEval relCon = (IWFRelationalConditionEval) condition.getConditions().get(i);
+			IWFRelationalConditionEval relCon = condition.getConditions().get(i);
 			
 			// need to validate the relation evaluation too
 			WFDefinitionValidator.validateEvalUnit(relCon, objType, operationName);

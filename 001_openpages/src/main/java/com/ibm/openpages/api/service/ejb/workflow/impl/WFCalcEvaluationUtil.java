@@ -452,7 +452,7 @@ public class WFCalcEvaluationUtil
                 {
                     return Long.valueOf(
                                 ChronoUnit.DAYS.between(
-                                    (LocalDate)arg1d, (LocalDate)(LocalDate)arg2d)).doubleValue();
+                                    (LocalDate)arg1d, (LocalDate)arg2d)).doubleValue();
                 }
                 else
                 {

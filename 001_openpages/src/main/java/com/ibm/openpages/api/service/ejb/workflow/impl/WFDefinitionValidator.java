@@ -151,7 +151,7 @@ public class WFDefinitionValidator
          {
             for (int i = 0; i < activity.getPreActions().size(); i++)
             {
-               IWFAction action = (IWFAction) activity.getPreActions().get(i);
+               IWFAction action = activity.getPreActions().get(i);
                validateAction(action,
                   WFUtil.getActionPath(processDefinition, activity, action, null, "PreAction", i), objectType);
             }
@@ -212,7 +212,7 @@ public class WFDefinitionValidator
                {
                   for (int i = 0; i < transition.getActions().size(); i++)
                   {
-                     IWFAction action = (IWFAction) transition.getActions().get(i);
+                     IWFAction action = transition.getActions().get(i);
                      validateAction(action,
                         WFUtil.getActionPath(processDefinition, activity, action, transition, null, i), objectType);
                   }
@@ -237,7 +237,7 @@ public class WFDefinitionValidator
          {
             for(int i=0; i<activity.getPostActions().size(); i++)
             {
-               IWFAction action = (IWFAction)activity.getPostActions().get(i);
+               IWFAction action = activity.getPostActions().get(i);
                String actionPath = WFUtil.getActionPath(processDefinition, activity, action, null, "PostAction", i);
                validateAction(
                   action,

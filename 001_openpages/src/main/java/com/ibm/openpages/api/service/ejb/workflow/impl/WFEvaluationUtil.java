@@ -361,7 +361,7 @@ private static final String FUNCTION_TRIM = "trim";
                     case MULTI_VALUE_ENUM:
                         // The raw text is an enum value name and is replaced by its label for the
                         // user's locale.
-                        val = (String) fieldDef.getEnumValue(val).getLocalizedLabels().get(locale);
+                        val = fieldDef.getEnumValue(val).getLocalizedLabels().get(locale);
                         break;
 
                     case STRING_TYPE:
@@ -1089,10 +1089,10 @@ private static final String FUNCTION_TRIM = "trim";
 						&& evalResult.getErrorMessageId() == result.getErrorMessageId()
 						&& !result.getObjectIds().contains(evalResult.getObjectIds().get(0)))
 				{
-					result.addObjectId((Id) evalResult.getObjectIds().get(0));
+					result.addObjectId(evalResult.getObjectIds().get(0));
 					if(result.getErroredObjectId() == null && !evalResult.getResult() && evalResult.getObjectIds().get(0) != null)
 					{
-						result.setErroredObjectId(((Id) evalResult.getObjectIds().get(0)).toString());
+						result.setErroredObjectId(evalResult.getObjectIds().get(0).toString());
 					}
 					duplicate = true;
 				}
@@ -1107,7 +1107,7 @@ private static final String FUNCTION_TRIM = "trim";
 
 			if(evalResult.getErroredObjectId() == null && !evalResult.getResult() && evalResult.getObjectIds().get(0) != null)
 			{
-				evalResult.setErroredObjectId(((Id) evalResult.getObjectIds().get(0)).toString());
+				evalResult.setErroredObjectId(evalResult.getObjectIds().get(0).toString());
 			}
 			conditionReport.addEvaluationResult(evalResult);
 		}
@@ -2205,7 +2205,7 @@ private static final String FUNCTION_TRIM = "trim";
             // one is used.
             if(process.getActivityInstances() != null && process.getActivityInstances().size() == 1)
             {
-				act = (IWFActivityInstance) process.getActivityInstances().get(0);
+				act = process.getActivityInstances().get(0);
             }
             else
             {
@@ -3072,8 +3072,8 @@ private static final String FUNCTION_TRIM = "trim";
 		if(condition.getEvalType().equals(WFEvalType.relationalCondition))
 		{
             IWFRelationalConditionEval relCondition = (IWFRelationalConditionEval) condition;
-            checkEvalUnitForRelatedObjects((IWFEvalUnit) relCondition.getRightValue(), objects);
-            checkEvalUnitForRelatedObjects((IWFEvalUnit) relCondition.getLeftValue(), objects);
+            checkEvalUnitForRelatedObjects(relCondition.getRightValue(), objects);
+            checkEvalUnitForRelatedObjects(relCondition.getLeftValue(), objects);
 		}
 		return objects;
 	}

@@ -2531,7 +2531,7 @@ public class WFProcessManager extends AbstractManager {
         // activity counts as done only when every user expanded from the assignee list has a
         // completed sub-instance. Example: assignees expand to {u1, u2}. After u1 acts this
         // returns false, and after u2 acts it returns true.
-        Map<String, IWFActivityInstance> completedSubActivities = subActivityInstances.stream().filter(e -> e.getState().equals(WFActivityInstanceState.complete)).collect(Collectors.toMap(e -> (String) e.getAssignees().get(0), Function.identity()));
+        Map<String, IWFActivityInstance> completedSubActivities = subActivityInstances.stream().filter(e -> e.getState().equals(WFActivityInstanceState.complete)).collect(Collectors.toMap(e -> e.getAssignees().get(0), Function.identity()));
         Set<String> userAssignees = WFUtil.getAllUsersFromActorList(assignees);
 
         for (String assignee : userAssignees) {

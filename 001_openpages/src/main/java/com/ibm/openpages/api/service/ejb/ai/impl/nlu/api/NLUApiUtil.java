@@ -58,7 +58,7 @@ public class NLUApiUtil extends AIApiUtil implements IAIApiUtil {
         // Only the first input is analysed. The input map must be non-empty and its value must be
         // a String.
         AnalyzeOptions parameters = new AnalyzeOptions.Builder()
-            .text( (String) ( (IAIPredictionInput) nluOptions.getInputMap().get( 0 ) ).getValue() )
+            .text( (String) nluOptions.getInputMap().get( 0 ).getValue() )
             .features( features )
             .build();
 
