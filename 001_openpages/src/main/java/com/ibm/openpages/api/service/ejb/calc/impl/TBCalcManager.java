@@ -18,6 +18,7 @@ import com.ibm.openpages.api.rule.ITBRuleAction;
 import com.ibm.openpages.api.rule.ITBRuleDefinition;
 import com.ibm.openpages.api.rule.TBRuleActionType;
 import com.ibm.openpages.api.rule.TBRuleDefinitionType;
+import com.ibm.openpages.api.rule.TBRuleException;
 import com.ibm.openpages.api.service.IMetaDataService;
 import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.IServiceFactory;
@@ -51,6 +52,7 @@ import com.ibm.openpages.api.workflow.IWFFieldSetter;
 import com.ibm.openpages.api.workflow.IWFObjectsEval;
 import com.ibm.openpages.api.workflow.IWFProcess;
 import com.ibm.openpages.api.workflow.IWFProcessDefinition;
+import com.ibm.openpages.api.workflow.WFException;
 import com.ibm.openpages.api.workflow.WFObjectReferenceType;
 import com.ibm.openpages.api.workflow.WFProcessDefinitionState;
 import com.openpages.aurora.common.objectid.ActorId;
@@ -209,7 +211,7 @@ public class TBCalcManager extends AbstractManager {
         
         SecurityServiceManager ssMgr = new SecurityServiceManager(token);
         if (!ssMgr.isSuperUser(token, token.getActorId())) {
-            throw new TBRuleServiceException(-11607, null);
+            throw new TBRuleServiceException(TBRuleException.ILLEGAL_RULE_OPERATION, null);
         }
 
         // Declared outside the command so the results outlive the transaction. A retried attempt's
@@ -385,7 +387,7 @@ public class TBCalcManager extends AbstractManager {
 			if (saveAuditLogs) {
 			    // Insert the audit logs
 		        calcMgr.clearCalcAuditLog(resId, calcDefIds.stream().map(e -> Helper.convert(TBRuleDefinitionId.class, e)).collect(Collectors.toSet()), 
-		        		Collections.singleton(Long.valueOf(-11613L)));
+		        		Collections.singleton(Long.valueOf(TBRuleException.ERROR_CYCLIC_CALCULATION)));
 		        for (TBCalcAuditLog_ calcAuditLog : calcAuditLogs) {
 		            calcMgr.setCalcAuditLog(calcAuditLog);
 		        }
@@ -433,11 +435,11 @@ public class TBCalcManager extends AbstractManager {
         
         SecurityServiceManager ssMgr = new SecurityServiceManager(token);
         if (!ssMgr.isSuperUser(token, token.getActorId())) {
-            throw new TBRuleServiceException(-11607, null);
+            throw new TBRuleServiceException(TBRuleException.ILLEGAL_RULE_OPERATION, null);
         }
         
         // Remove previous cyclic calculation errors on the resource
-        calcMgr.clearCalcAuditLog(item.getResourceId(), new ErrorMessageId(-11613L));
+        calcMgr.clearCalcAuditLog(item.getResourceId(), new ErrorMessageId(TBRuleException.ERROR_CYCLIC_CALCULATION));
         
         EvaluationContext evalContext = new EvaluationContext(token, getServiceFactory(), Helper.convert(item.getResourceId()), null);
         
@@ -1037,7 +1039,7 @@ public class TBCalcManager extends AbstractManager {
 									final TBCalcAuditLog_ auditLog = new TBCalcAuditLog_();
 									auditLog.setResourceId(err.getResourceId());
 									auditLog.setRuleId(err.getRuleId());
-									auditLog.setErrorId(new ErrorMessageId(-11613L));
+									auditLog.setErrorId(new ErrorMessageId(TBRuleException.ERROR_CYCLIC_CALCULATION));
 									try {
 										auditLog.setMessageAppStrParams(mapper.writeValueAsString(Arrays.asList(impactedObject.getName(), pathString)));
 									} catch (JsonProcessingException e) {
@@ -1053,7 +1055,7 @@ public class TBCalcManager extends AbstractManager {
 											@Override
 											public void execute() throws Exception {
 												// Don't replace with a new error since this reports on ALL possible cycles
-												List<TBCalcAuditLog_> existingLogs = calcMgr.getCalcAuditLogs(err.getResourceId(), new ErrorMessageId(-11613L));
+												List<TBCalcAuditLog_> existingLogs = calcMgr.getCalcAuditLogs(err.getResourceId(), new ErrorMessageId(TBRuleException.ERROR_CYCLIC_CALCULATION));
 												// An existing cycle row is kept rather than
 												// replaced, so the first cycle report stays.
 												if (existingLogs == null || existingLogs.size() == 0) {
@@ -1078,7 +1080,7 @@ public class TBCalcManager extends AbstractManager {
 									// has just reported a cycle on this resource, so that fresh
 									// report survives.
 									if (!cyclicErrs.contains(resId)) {
-										calcMgr.clearCalcAuditLog(resId,new ErrorMessageId(-11613L));
+										calcMgr.clearCalcAuditLog(resId,new ErrorMessageId(TBRuleException.ERROR_CYCLIC_CALCULATION));
 									}
 									queueItem[0] = calcMgr.addToQueue(Collections.singletonList(item), null).get(0);
 								}
@@ -1862,7 +1864,7 @@ public class TBCalcManager extends AbstractManager {
 				for (String ct : ctStrs) {
 					ContentType contentType = MetadataCache.getContentType(ct);
 					if (contentType == null) {
-						throw new WFServiceException(-8532, Arrays.asList(ct), null);
+						throw new WFServiceException(WFException.INVALID_OBJECT_TYPE, Arrays.asList(ct), null);
 					}
 					if (WFObjectReferenceType.parent.equals(refT) && !reverseFromTarget && ct.equals(context.getObjectType().getName())) {
 						skipFirstContentTypes = false;

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.ibm.openpages.api.ObjectNotFoundException;
 import com.ibm.openpages.api.logging.LoggerFactory;
 import com.ibm.openpages.api.metadata.Id;
+import com.ibm.openpages.api.rule.TBRuleException;
 import com.ibm.openpages.api.service.ejb.common.AbstractManager;
 import com.ibm.openpages.api.service.local.Helper;
 import com.ibm.openpages.api.service.local.rule.TBCalcAsyncEventType;
@@ -94,7 +95,7 @@ public class TBCalcQueueProcessor extends AbstractManager implements Runnable {
 							lockId);
 					// Removes the failure audit entry with the same error id that the catch block
 					// writes, so a successful run clears an earlier failure.
-					calcAuroraMgr.clearCalcAuditLog(items.get(0).getResourceId(), new ErrorMessageId(-11614L));
+					calcAuroraMgr.clearCalcAuditLog(items.get(0).getResourceId(), new ErrorMessageId(TBRuleException.ERROR_SAVING_CALCULATION));
 				}
 			} catch (Throwable e) {
 				logger.error("Failed to process asynchronous calculation from the queue", e);
@@ -112,11 +113,11 @@ public class TBCalcQueueProcessor extends AbstractManager implements Runnable {
 								@Override
 								public void execute() throws Exception {
 									calcAuroraMgr.clearCalcAuditLog(queueItem.getResourceId(),
-											new ErrorMessageId(-11614L));
+											new ErrorMessageId(TBRuleException.ERROR_SAVING_CALCULATION));
 									TBCalcAuditLog_ auditLog = new TBCalcAuditLog_();
 									auditLog.setResourceId(queueItem.getResourceId());
 									auditLog.setRuleId(queueItem.getRuleId());
-									auditLog.setErrorId(new ErrorMessageId(-11614L));
+									auditLog.setErrorId(new ErrorMessageId(TBRuleException.ERROR_SAVING_CALCULATION));
 									try {
 										// Parameters are the JSON array [resourceId, error
 										// message]; if serializing fails the entry is still saved

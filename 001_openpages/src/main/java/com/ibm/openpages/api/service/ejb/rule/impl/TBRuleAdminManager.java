@@ -12,6 +12,7 @@ import com.ibm.openpages.api.rule.TBRuleActionType;
 import com.ibm.openpages.api.rule.TBRuleDefinitionList;
 import com.ibm.openpages.api.rule.TBRuleDefinitionState;
 import com.ibm.openpages.api.rule.TBRuleDefinitionType;
+import com.ibm.openpages.api.rule.TBRuleException;
 import com.ibm.openpages.api.service.IMetaDataService;
 import com.ibm.openpages.api.service.ejb.common.AbstractManager;
 import com.ibm.openpages.api.service.ejb.workflow.impl.EvaluationContext;
@@ -220,7 +221,7 @@ public class TBRuleAdminManager extends AbstractManager {
         try {
             poRule = (TBRuleDefinition_)pm.getObject("TBRuleDefinition_", ruleVersion.getRuleDefinitionId());
         }catch(PersistentObjectNotFoundException e){
-            throw new TBRuleServiceException(-11604, Arrays.asList(ruleVersion.getRuleDefinitionId()), null);
+            throw new TBRuleServiceException(TBRuleException.RULE_DEFINITION_DOESNT_EXIST, Arrays.asList(ruleVersion.getRuleDefinitionId()), null);
         }catch (Exception e) {
             throw new TBRuleServiceException(e);
         }
@@ -237,7 +238,7 @@ public class TBRuleAdminManager extends AbstractManager {
             
             poRule= (TBRuleDefinition_)pm.getObject("TBRuleDefinition_", params);
         }catch(PersistentObjectNotFoundException e){
-            throw new TBRuleServiceException(-11604, Arrays.asList(ruleName, cTypeId), null);
+            throw new TBRuleServiceException(TBRuleException.RULE_DEFINITION_DOESNT_EXIST, Arrays.asList(ruleName, cTypeId), null);
         }catch (Exception e) {
             throw new TBRuleServiceException(e);
         }
@@ -266,7 +267,7 @@ public class TBRuleAdminManager extends AbstractManager {
                         
             poRuleVer = (TBRuleDefinitionVer_)pm.getObject("TBRuleDefinitionVer_", params);                                
         }catch(PersistentObjectNotFoundException e){
-            throw new TBRuleServiceException(-11604, Arrays.asList(ruleDefId.toString()), null);
+            throw new TBRuleServiceException(TBRuleException.RULE_DEFINITION_DOESNT_EXIST, Arrays.asList(ruleDefId.toString()), null);
         }catch (Exception e) {
             throw new TBRuleServiceException(e);
         }
@@ -280,7 +281,7 @@ public class TBRuleAdminManager extends AbstractManager {
         	TBRuleDefinitionVerId ruleVerId = (TBRuleDefinitionVerId)Helper.convert(TBRuleDefinitionVerId.class, versionId);
             poRuleVer= (TBRuleDefinitionVer_)pm.getObject("TBRuleDefinitionVer_", ruleVerId);
         }catch(PersistentObjectNotFoundException e){
-            throw new TBRuleServiceException(-11604, Arrays.asList(versionId.toString()), null);
+            throw new TBRuleServiceException(TBRuleException.RULE_DEFINITION_DOESNT_EXIST, Arrays.asList(versionId.toString()), null);
         }catch (Exception e) {
             throw new TBRuleServiceException(e);
         }
@@ -495,7 +496,7 @@ public class TBRuleAdminManager extends AbstractManager {
             //do nothing
             return;
         }
-        throw new TBRuleServiceException(-11606, Arrays.asList(rule.getName(), rule.getObjectType()), null);
+        throw new TBRuleServiceException(TBRuleException.RULE_DEFINITION_ALREADY_EXISTS, Arrays.asList(rule.getName(), rule.getObjectType()), null);
     }
     
     private List<TBRuleDefinitionActionProperty_> createActionPropertyPOs(List<TBRuleDefinitionAction_> actionPOs, List<ITBRuleAction> actions) throws Exception{
@@ -536,7 +537,7 @@ public class TBRuleAdminManager extends AbstractManager {
         params.put("ruleActionId", actionId);
 
         if (propertyTypeManager.getPropertyTypeByName(name) == null) {
-            throw new TBRuleServiceException(-11610, Arrays.asList(name), null);
+            throw new TBRuleServiceException(TBRuleException.RULE_DEFINITION_PROPERTY_DOESNT_EXIST, Arrays.asList(name), null);
         }
 
         params.put("rulePropertyId", propertyTypeManager.getPropertyTypeByName(name).getRulePropertyTypeId());
@@ -671,7 +672,7 @@ public class TBRuleAdminManager extends AbstractManager {
         try {
             poRuleDef = (TBRuleDefinition_) pm.getObject("TBRuleDefinition_", ruleDefId);
             if (poRuleDef.isDeleted()) {
-                throw new TBRuleServiceException(-11604, Arrays.asList(ruleDefId.toString()), null);
+                throw new TBRuleServiceException(TBRuleException.RULE_DEFINITION_DOESNT_EXIST, Arrays.asList(ruleDefId.toString()), null);
             }
         } catch (PersistentObjectNotFoundException e) {
             // An id with no stored definition is treated as a create, and the returned definition
@@ -681,7 +682,7 @@ public class TBRuleAdminManager extends AbstractManager {
                 
         //ensure that our modified date is not earlier than the new def's modified date, else we have a conflict
         if(ruleDefinition.getModifiedDate().before(poRuleDef.getModifiedDate()))
-            throw new TBRuleServiceException(-11605, null, null);
+            throw new TBRuleServiceException(TBRuleException.RULE_DEFINITION_CONCURRENT_MODIFICATION, null, null);
         
         //Special case: if the new rule's content type is different than the current rule version
         ContentType cType = MetadataCache.getContentType(ruleDefinition.getObjectType());            
@@ -1035,7 +1036,7 @@ public class TBRuleAdminManager extends AbstractManager {
             List<ITBRuleDefinition>  list = TBRuleDefinitionCache.getCache().getRuleDefinitions(ruleDefinitionId);
             return list.get(0).getType();
         }catch(IndexOutOfBoundsException ex){
-            throw new TBRuleServiceException(-11604, Arrays.asList(ruleDefinitionId), null);
+            throw new TBRuleServiceException(TBRuleException.RULE_DEFINITION_DOESNT_EXIST, Arrays.asList(ruleDefinitionId), null);
         }catch (Exception ex) {
             throw new TBRuleServiceException(ex.getCause());
         }
@@ -1165,7 +1166,7 @@ public class TBRuleAdminManager extends AbstractManager {
             return getRuleDefinition(poRuleVer);
         }
         
-        throw new TBRuleServiceException(-11601, Arrays.asList(ruleDefinitionId), null);
+        throw new TBRuleServiceException(TBRuleException.INVALID_RULE_DEFINITION, Arrays.asList(ruleDefinitionId), null);
     }
     
     /**
@@ -1301,7 +1302,7 @@ public class TBRuleAdminManager extends AbstractManager {
             if(poRuleVer.isDraft()){
                 //there must exist a published version to fall back to
                 if(versions.size() <= 1)
-                    throw new TBRuleServiceException(-11601, Arrays.asList(ruleDefinitionId), null);
+                    throw new TBRuleServiceException(TBRuleException.INVALID_RULE_DEFINITION, Arrays.asList(ruleDefinitionId), null);
                 
                 // delete actions and properties (if any) associated to the ver
                 Criteria actionCriteria = new Criteria("ruleDefinitionVerId", "=", poRuleVer.getRuleDefinitionVerId().toString());
@@ -1322,7 +1323,7 @@ public class TBRuleAdminManager extends AbstractManager {
             return getRuleDefinition(poRuleVer);
         }
         
-        throw new TBRuleServiceException(-11601, Arrays.asList(ruleDefinitionId), null);        
+        throw new TBRuleServiceException(TBRuleException.INVALID_RULE_DEFINITION, Arrays.asList(ruleDefinitionId), null);        
     }
     
     /**
@@ -1339,7 +1340,7 @@ public class TBRuleAdminManager extends AbstractManager {
                 if(poRuleDef.isDeleted())       
                     throw new PersistentObjectNotFoundException();
             } catch (PersistentObjectNotFoundException e) {
-                throw new TBRuleServiceException(-11601, Arrays.asList(ruleDefId), null);
+                throw new TBRuleServiceException(TBRuleException.INVALID_RULE_DEFINITION, Arrays.asList(ruleDefId), null);
             }
 
             ITBRuleDefinition calcDef = null;
@@ -1379,7 +1380,7 @@ public class TBRuleAdminManager extends AbstractManager {
                 
                     poRuleDefVer = (TBRuleDefinitionVer_)pm.getObject("TBRuleDefinitionVer_", params1);
                 }catch(PersistentObjectNotFoundException e){
-                    throw new TBRuleServiceException(-11601, Arrays.asList(ruleDefId), null);
+                    throw new TBRuleServiceException(TBRuleException.INVALID_RULE_DEFINITION, Arrays.asList(ruleDefId), null);
                 }
                     
                 poRuleDef.setDisabled(!enabled);
@@ -1424,10 +1425,10 @@ public class TBRuleAdminManager extends AbstractManager {
      */
     private void checkPermission(TBRuleDefinitionType ruleType) throws TBRuleServiceException {
         String rulePermission = TB_RULE_PERMISSION;
-        int errorMessageId = -11607;
+        int errorMessageId = TBRuleException.ILLEGAL_RULE_OPERATION;
         if(ruleType == TBRuleDefinitionType.calculation || ruleType == TBRuleDefinitionType.manualCalculation) {
             rulePermission = CALCULATION_PERMISSION;
-            errorMessageId = -11611;
+            errorMessageId = TBRuleException.MISSING_CALCULATION_PERMISSION;
         }
         boolean hasPermission = SecurityUtil.hasPermission(token.getActorId(), rulePermission);
         if (!hasPermission) {
@@ -1449,7 +1450,7 @@ public class TBRuleAdminManager extends AbstractManager {
                 }
             }
         } catch(Exception ex) {
-            throw new TBRuleServiceException(-11504, Arrays.asList(ruleDefinitionIds), null);
+            throw new TBRuleServiceException(TBRuleException.RULE_DEFINITIONS_DONT_EXIST, Arrays.asList(ruleDefinitionIds), null);
         }
     }
 

@@ -50,7 +50,7 @@ public class TBRuleDefinitionValidator {
 	    				  && ruleDefinition.getType() != TBRuleDefinitionType.calculation 
 	    				  && ruleDefinition.getType() != TBRuleDefinitionType.manualCalculation)	    				  
 	    		)
-	         throw new TBRuleException(-11601, null, null);
+	         throw new TBRuleException(TBRuleException.INVALID_RULE_DEFINITION, null, null);
 	     // The cap applies only to the calculation type, not manualCalculation. The limit comes
 	     // from the registry and defaults to 30, so with the default a rule with 31 actions throws
 	     // -11620.
@@ -58,7 +58,7 @@ public class TBRuleDefinitionValidator {
 		     int maxActionsPerCalc = Registry.getIntValue( "/OpenPages/Platform/Calculation/Calculation Operation Limit", 30 );
 		     int actionsCount = ruleDefinition.getActions().size();
 		     if( actionsCount > maxActionsPerCalc ) {
-		    	 throw new TBRuleException(-11620, Arrays.asList(new Object[] {maxActionsPerCalc, ruleDefinition.getId()}), null);
+		    	 throw new TBRuleException(TBRuleException.MAX_CALC_OPERATIONS_EXCEEDED, Arrays.asList(new Object[] {maxActionsPerCalc, ruleDefinition.getId()}), null);
 		     }
 	     }
 	    
@@ -103,14 +103,14 @@ public class TBRuleDefinitionValidator {
 
 				 // An invalid name and a duplicate name both report -11615.
 				 if (!isValidVariableName(calcAction.getName())) {
-					 throw new TBRuleException(-11615, Arrays.asList(new Object[] {calcAction.getName()}), null);
+					 throw new TBRuleException(TBRuleException.INVALID_VARIABLE_NAME, Arrays.asList(new Object[] {calcAction.getName()}), null);
 				 } 
 
 				 if (TBRuleActionType.variable.equals(action.getType())) {
 					 // The list also holds earlier setFields names, so a variable cannot reuse any
 					 // earlier action name. A setFields action is not checked for duplicates.
 					 if (!variables.isEmpty() && variables.contains(calcAction.getName())) {
-						 throw new TBRuleException(-11615, Arrays.asList(new Object[] {calcAction.getName()}), null);
+						 throw new TBRuleException(TBRuleException.INVALID_VARIABLE_NAME, Arrays.asList(new Object[] {calcAction.getName()}), null);
 					 }
 					 
 					 if (calcAction.getVariableValue() != null) {
@@ -118,7 +118,7 @@ public class TBRuleDefinitionValidator {
 						 
 						 String invalidVar = TBCalcUtil.checkVariableReferences(calcAction.getVariableValue(), variables, calcAction.getName());
 						 if(invalidVar != null) {
-							 throw new TBRuleException(-11616, Arrays.asList(new Object[] {invalidVar, calcAction.getName()}), null);
+							 throw new TBRuleException(TBRuleException.INVALID_VARIABLE_REFERENCE, Arrays.asList(new Object[] {invalidVar, calcAction.getName()}), null);
 						 }
 					 }
 				 } else if (TBRuleActionType.setFields.equals(action.getType()) && calcAction.getFieldSetters() != null) {
@@ -127,7 +127,7 @@ public class TBRuleDefinitionValidator {
 						 WFDefinitionValidator.validateEvalUnit(fieldSetter.getValue(), objType, calcAction.getName());
 						 String invalidVar = TBCalcUtil.checkVariableReferences(fieldSetter.getValue(), variables, calcAction.getName());
 						 if(invalidVar != null) {
-							 throw new TBRuleException(-11616, Arrays.asList(new Object[] {invalidVar, calcAction.getName()}), null);
+							 throw new TBRuleException(TBRuleException.INVALID_VARIABLE_REFERENCE, Arrays.asList(new Object[] {invalidVar, calcAction.getName()}), null);
 						 }
 					 } 
 
@@ -195,16 +195,16 @@ public class TBRuleDefinitionValidator {
 				 if (TBRuleActionType.runAutomatedWorkflow.equals(action.getType())) {
 					 IWFProcessDefinition procDef = WFProcessDefinitionCache.getCache().getProcessDefinition(action.getWFProcessDefinitionId(), false);
 					 if (!procDef.isAutomated()) {
-						 throw new TBRuleServiceException(-11608, null, null);
+						 throw new TBRuleServiceException(TBRuleException.RULE_WORKFLOW_NOT_AUTOMATED, null, null);
 					 }
 				 } else if (TBRuleActionType.setFields.equals(action.getType())) {
 					 // A setFields action needs at least one field setter.
 					 if (((ITBCalculationAction)action).getFieldSetters() == null || ((ITBCalculationAction)action).getFieldSetters().size() <= 0) {
-						 throw new TBRuleException(-11601, null, null);
+						 throw new TBRuleException(TBRuleException.INVALID_RULE_DEFINITION, null, null);
 					 }
 				 } else if (TBRuleActionType.variable.equals(action.getType())) {
 					 if (((ITBCalculationAction)action).getVariableValue() == null) {
-						 throw new TBRuleException(-11601, null, null);
+						 throw new TBRuleException(TBRuleException.INVALID_RULE_DEFINITION, null, null);
 					 }
 				 }
 			 }
@@ -223,7 +223,7 @@ public class TBRuleDefinitionValidator {
 			 List<String> setFields = getSetFields(existingDef);			 
 			 for(String setField : setFields) {
 				 if(sourceFields.contains(setField)) {
-					 throw new TBRuleServiceException(-11612, Arrays.asList(new Object[] {calcDef.getName(), setField, existingDef.getName()}), null);
+					 throw new TBRuleServiceException(TBRuleException.INVALID_CALCULATION_CHAINING, Arrays.asList(new Object[] {calcDef.getName(), setField, existingDef.getName()}), null);
 				 }
 			 }
 		 }
@@ -235,7 +235,7 @@ public class TBRuleDefinitionValidator {
 			 sourceFields = TBCalcUtil.getReferencedFields(existingDef);		
 			 for(String setField : setFields) {
 				 if(sourceFields.contains(setField)) {
-					 throw new TBRuleServiceException(-11612, Arrays.asList(new Object[] {calcDef.getName(), setField, existingDef.getName()}), null);
+					 throw new TBRuleServiceException(TBRuleException.INVALID_CALCULATION_CHAINING, Arrays.asList(new Object[] {calcDef.getName(), setField, existingDef.getName()}), null);
 				 }
 			 }
 		 }
@@ -264,7 +264,7 @@ public class TBRuleDefinitionValidator {
 			 if(!bIsUpdate) {
 				int maxCalcsPerObjectType = Registry.getIntValue( "/OpenPages/Platform/Calculation/Calculation Definition Limit", 10 );
 				if(existingDefs.size() + 1 > maxCalcsPerObjectType) {
-					throw new TBRuleException(-11619, Arrays.asList(new Object[] {maxCalcsPerObjectType, calcDef.getObjectType()}), null);
+					throw new TBRuleException(TBRuleException.MAX_CALC_DEFINITIONS_EXCEEDED, Arrays.asList(new Object[] {maxCalcsPerObjectType, calcDef.getObjectType()}), null);
 				}
 			}
 		 }

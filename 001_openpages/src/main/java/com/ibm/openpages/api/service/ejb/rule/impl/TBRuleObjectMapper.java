@@ -7,6 +7,7 @@ import com.ibm.openpages.api.rule.TBRuleActionType;
 import com.ibm.openpages.api.rule.TBRuleDefinitionCategory;
 import com.ibm.openpages.api.rule.TBRuleDefinitionState;
 import com.ibm.openpages.api.rule.TBRuleDefinitionType;
+import com.ibm.openpages.api.rule.TBRuleException;
 import com.ibm.openpages.api.service.ejb.workflow.impl.WFServiceException;
 import com.ibm.openpages.api.service.ejb.workflow.impl.WFUtil;
 import com.ibm.openpages.api.service.local.Helper;
@@ -59,7 +60,7 @@ public class TBRuleObjectMapper {
     		ruleDefinition.setCondition(WFUtil.parseWFCondition(poRuleVer.getCriteria()));
 	    } catch (WFServiceException e) {
 			TBRuleServiceException exception = new TBRuleServiceException(
-					-11603, e.getParameters(), e);
+					TBRuleException.INVALID_CONDITIONS, e.getParameters(), e);
 			exception.setConditionReport(e.getConditionReport());
 			throw exception;
 	    }

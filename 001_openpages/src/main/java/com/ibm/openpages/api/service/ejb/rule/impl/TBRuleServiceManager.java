@@ -8,6 +8,7 @@ import com.ibm.openpages.api.rule.ITBRuleDefinitionFindOptions;
 import com.ibm.openpages.api.rule.TBCalcCounts;
 import com.ibm.openpages.api.rule.TBRuleDefinitionList;
 import com.ibm.openpages.api.rule.TBRuleDefinitionType;
+import com.ibm.openpages.api.rule.TBRuleException;
 import com.ibm.openpages.api.service.ejb.calc.impl.TBCalcFieldResult;
 import com.ibm.openpages.api.service.ejb.calc.impl.TBCalcManager;
 import com.ibm.openpages.api.service.ejb.calc.impl.TBCalcQueueJobsManager;
@@ -430,7 +431,7 @@ public class TBRuleServiceManager extends AbstractServiceManager
 								// and the process name parameter is left empty. The first failing
 								// action stops all remaining actions and rules. The outer catch
 								// then marks the transaction rollback-only.
-								throw new TBRuleServiceException(-11609,Arrays.asList(new Object[]{rule.getName(),(procDef == null ? "" : procDef.getName()),rule.getId()}),e);
+								throw new TBRuleServiceException(TBRuleException.RULE_EXECUTION_FAILED,Arrays.asList(new Object[]{rule.getName(),(procDef == null ? "" : procDef.getName()),rule.getId()}),e);
 							}
 						}
 					}
@@ -482,7 +483,7 @@ public class TBRuleServiceManager extends AbstractServiceManager
 			// Async calls fail with -11617 when no queue jobs manager instance exists. The commit
 			// callback below also calls this instance.
 			if (TBCalcQueueJobsManager.getInstance() == null) {
-				throw new TBRuleServiceException(-11617, null);
+				throw new TBRuleServiceException(TBRuleException.QUEUE_INITIALIZATION_FAILED, null);
 			}
 			
 			TBCalcAuroraManager calcMgr = new TBCalcAuroraManager(_token);
@@ -571,7 +572,7 @@ public class TBRuleServiceManager extends AbstractServiceManager
 	public Map<Id,Set<Id>> getAsyncCalculationRequests(Set<Id> resourceIds) throws TBRuleServiceException {
 		try {
 			if (TBCalcQueueJobsManager.getInstance() == null) {
-				throw new TBRuleServiceException(-11617, null);
+				throw new TBRuleServiceException(TBRuleException.QUEUE_INITIALIZATION_FAILED, null);
 			}
 
 			TBCalcAuroraManager calcMgr = new TBCalcAuroraManager(_token);
@@ -613,7 +614,7 @@ public class TBRuleServiceManager extends AbstractServiceManager
 	public void increaseAsyncCalcPriorityFor(Set<Id> resourceIds) throws TBRuleServiceException {
 		try {
 			if (TBCalcQueueJobsManager.getInstance() == null) {
-				throw new TBRuleServiceException(-11617, null);
+				throw new TBRuleServiceException(TBRuleException.QUEUE_INITIALIZATION_FAILED, null);
 			}
 			
 			Set<ResourceId> resIds = resourceIds.stream().map(e -> ((ResourceId)Helper.convert(ResourceId.class, e))).collect(Collectors.toSet());
@@ -661,7 +662,7 @@ public class TBRuleServiceManager extends AbstractServiceManager
 	{
 		try {
 			if (TBCalcQueueJobsManager.getInstance() == null) {
-				throw new TBRuleServiceException(-11617, null);
+				throw new TBRuleServiceException(TBRuleException.QUEUE_INITIALIZATION_FAILED, null);
 			}
 			
 			TBCalcAuroraManager calcAuroraMgr = new TBCalcAuroraManager(_token);

@@ -14,6 +14,7 @@ import com.ibm.openpages.api.scheduler.ISchedulerJobInstanceFindOptions;
 import com.ibm.openpages.api.scheduler.JobDetailCategory;
 import com.ibm.openpages.api.scheduler.JobDetailType;
 import com.ibm.openpages.api.scheduler.ScheduleValidator;
+import com.ibm.openpages.api.scheduler.SchedulerException;
 import com.ibm.openpages.api.scheduler.SchedulerJobInstanceList;
 import com.ibm.openpages.api.scheduler.SchedulerJobList;
 import com.ibm.openpages.api.scheduler.SchedulerScheduleList;
@@ -31,6 +32,7 @@ import com.ibm.openpages.api.service.local.scheduler.ScheduleJobFindOptionsImpl;
 import com.ibm.openpages.api.service.local.scheduler.SchedulerJobInstanceFindOptionsImpl;
 import com.ibm.openpages.api.service.local.workflow.WFProcessDefinitionCache;
 import com.ibm.openpages.api.workflow.IWFProcessDefinition;
+import com.ibm.openpages.api.workflow.WFException;
 import com.openpages.aurora.cache.UserGroupCache;
 import com.openpages.aurora.common.objectid.SchdOPJobDetailId;
 import com.openpages.aurora.common.objectid.SchdOPJobInstanceProcId;
@@ -427,7 +429,7 @@ public class SchedulerManager extends AbstractManager {
 					throw new PersistentObjectNotFoundException();
 				}
 			} catch (PersistentObjectNotFoundException e) {
-				throw new SchedulerServiceException(-60500, Arrays.asList(id.toString()), null);
+				throw new SchedulerServiceException(SchedulerException.SCHEDULER_JOB_DOESNT_EXIST, Arrays.asList(id.toString()), null);
 			}
 
 			poJobDetails.setModifiedBy(token.getActorId());
@@ -461,7 +463,7 @@ public class SchedulerManager extends AbstractManager {
 					throw new PersistentObjectNotFoundException();
 				}
 			} catch (PersistentObjectNotFoundException e) {
-				throw new SchedulerServiceException(-60500, Arrays.asList(id.toString()), null);
+				throw new SchedulerServiceException(SchedulerException.SCHEDULER_JOB_DOESNT_EXIST, Arrays.asList(id.toString()), null);
 			}
 
 			poJobDetails.setModifiedBy(token.getActorId());
@@ -496,11 +498,11 @@ public class SchedulerManager extends AbstractManager {
 			}
 			if (poJobDetails.isDisabled()) {
 				// throw error - job is disabled
-				throw new SchedulerServiceException(-60502, Arrays.asList(jobDetailId.toString()), null);
+				throw new SchedulerServiceException(SchedulerException.SCHEDULER_JOB_IS_DISABLED, Arrays.asList(jobDetailId.toString()), null);
 			}
 
 		} catch (PersistentObjectNotFoundException e) {
-			throw new SchedulerServiceException(-60500, Arrays.asList(jobDetailId.toString()), null);
+			throw new SchedulerServiceException(SchedulerException.SCHEDULER_JOB_DOESNT_EXIST, Arrays.asList(jobDetailId.toString()), null);
 		}
 
 		scheduler.triggerJob(JobKey.jobKey(poJobDetails.getSchdOPJobDetailId().toString(), poJobDetails.getCategory()));
@@ -517,7 +519,7 @@ public class SchedulerManager extends AbstractManager {
 				Helper.convert(SchdOPJobDetailId.class, jobDetailId));
 		ISchedJobDetail jd = convertToApi(jdPo);
 		if (jdPo.isDeleted()) {
-			throw new SchedulerServiceException(-60500, Arrays.asList(jobDetailId.toString()), null);
+			throw new SchedulerServiceException(SchedulerException.SCHEDULER_JOB_DOESNT_EXIST, Arrays.asList(jobDetailId.toString()), null);
 		}
 
 		// get job configuration items
@@ -767,7 +769,7 @@ public class SchedulerManager extends AbstractManager {
 
 				scheduler.deleteJob(JobKey.jobKey(jobDetailId.toString(), jdPo.getCategory()));
 			} catch (PersistentObjectNotFoundException e) {
-				throw new SchedulerServiceException(-60500, Arrays.asList(id.toString()), null);
+				throw new SchedulerServiceException(SchedulerException.SCHEDULER_JOB_DOESNT_EXIST, Arrays.asList(id.toString()), null);
 			} catch (Exception e) {
 				throw new SchedulerServiceException(e);
 			}
@@ -797,7 +799,7 @@ public class SchedulerManager extends AbstractManager {
 				jdPo.setDeleted(true);
 				jdPo = (SchdOPJobDetail_) pm.updateObject(jdPo);
 			} catch (PersistentObjectNotFoundException e) {
-				throw new SchedulerServiceException(-60500, Arrays.asList(id.toString()), null);
+				throw new SchedulerServiceException(SchedulerException.SCHEDULER_JOB_DOESNT_EXIST, Arrays.asList(id.toString()), null);
 			} catch (Exception e) {
 				throw new SchedulerServiceException(e);
 			}
@@ -873,7 +875,7 @@ public class SchedulerManager extends AbstractManager {
 					Helper.convert(processDefinitionPO.getWFProcessDefinitionId()), false);
 		} catch (WFServiceException e) {
 
-			if (e.getCode() == -8523) {
+			if (e.getCode() == WFException.PROCESS_DEFINITION_DOESNT_EXIST) {
 
 				// retry the lookup with the flag set; other errors are ignored
 				try {
@@ -1262,9 +1264,9 @@ public class SchedulerManager extends AbstractManager {
 					return;
 				}
 			} catch (WFServiceException e) {
-				throw new SchedulerServiceException(-60501, null);
+				throw new SchedulerServiceException(SchedulerException.ILLEGAL_SCHEDULER_OPERATION, null);
 			}
-			throw new SchedulerServiceException(-60501, null);
+			throw new SchedulerServiceException(SchedulerException.ILLEGAL_SCHEDULER_OPERATION, null);
 		}
 	}
 }

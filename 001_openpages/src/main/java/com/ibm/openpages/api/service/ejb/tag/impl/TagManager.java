@@ -13,6 +13,7 @@ import com.ibm.openpages.api.service.local.resource.actions.StringUtil;
 import com.ibm.openpages.api.service.local.tag.TagImpl;
 import com.ibm.openpages.api.tag.ITag;
 import com.ibm.openpages.api.tag.ITagModel;
+import com.ibm.openpages.api.tag.TagException;
 import com.ibm.openpages.api.tag.TagList;
 import com.openpages.aurora.cache.UserGroupCache;
 import com.openpages.aurora.common.objectid.TagAssociationTypeId;
@@ -135,7 +136,7 @@ public class TagManager extends AbstractServiceManager {
 		} 
 		catch (PersistentObjectNotFoundException e) {
 			// tag not found with the given tag id
-			throw new TagServiceException(-1701, 
+			throw new TagServiceException(TagException.TAG_NOT_FOUND, 
 					Arrays.asList(new Object[]{tagId.toString()}), null);
 		}
 	}
@@ -159,7 +160,7 @@ public class TagManager extends AbstractServiceManager {
 		}
 		catch (PersistentObjectNotFoundException e) {
 			// tag not found with the given name
-			throw new TagServiceException(-1701, 
+			throw new TagServiceException(TagException.TAG_NOT_FOUND, 
 					Arrays.asList(new Object[]{name}), null);
 		}
 		catch (Exception e) {
@@ -527,7 +528,7 @@ public class TagManager extends AbstractServiceManager {
 				} catch (TagServiceException e) {
 					// Error -1700 is taken to mean the name is already in use, so the existing tag
 					// found by name is associated instead. Any other error aborts the whole call.
-					if (e.getErrorMessage().getErrorCode() == -1700) {
+					if (e.getErrorMessage().getErrorCode() == TagException.TAG_ALREADY_EXIST) {
 						ITag tag = getTag(tagModel.getName());
 						tagModel.setId(tag.getTagId());
 						associateTagIds.add(tag.getTagId().toString());					

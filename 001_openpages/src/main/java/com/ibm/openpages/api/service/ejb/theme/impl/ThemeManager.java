@@ -9,6 +9,7 @@ import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.service.local.Helper;
 import com.ibm.openpages.api.service.local.theme.ThemeImpl;
 import com.ibm.openpages.api.theme.ITheme;
+import com.ibm.openpages.api.theme.ThemeException;
 import com.openpages.aurora.cache.UserGroupCache;
 import com.openpages.aurora.common.objectid.ThemeId;
 import com.openpages.aurora.service.common.AuroraException;
@@ -98,7 +99,7 @@ public class ThemeManager extends AbstractServiceManager {
 			return (Theme_) _pm.getObject("Theme_", Helper.convert(ThemeId.class, themeId));
 		}
 		catch (PersistentObjectNotFoundException e) {
-			throw new ThemeServiceException(-61000, Arrays.asList(new Object[] {themeId.toString()}), null);
+			throw new ThemeServiceException(ThemeException.THEME_DOES_NOT_EXIST, Arrays.asList(new Object[] {themeId.toString()}), null);
 		}		
 	}
 	
@@ -121,7 +122,7 @@ public class ThemeManager extends AbstractServiceManager {
 			return buildThemeFromPO(theme);
 		}
 		catch(PersistentObjectNotFoundException e) {
-			throw new ThemeServiceException(-61000, Arrays.asList(new Object[] {name}), null);
+			throw new ThemeServiceException(ThemeException.THEME_DOES_NOT_EXIST, Arrays.asList(new Object[] {name}), null);
 		}
 		catch (Exception e){
 
@@ -146,7 +147,7 @@ public class ThemeManager extends AbstractServiceManager {
 			List<Theme_> themes = _pm.query("Theme_", c);
 			// Having no default at all is an error (-61001), never a null return.
 			if (themes.isEmpty()) {
-				throw new ThemeServiceException(-61001, null);
+				throw new ThemeServiceException(ThemeException.NO_DEFAULT_THEME, null);
 			}
 			return buildThemeFromPO(themes.get(0));
 		}
@@ -220,7 +221,7 @@ public class ThemeManager extends AbstractServiceManager {
 					Theme_ poTheme = (Theme_) _pm.getObject("Theme_", Helper.convert(ThemeId.class, id));
 					// A default theme can never be disabled (-61004).
 					if (poTheme.isDefault() && !isEnabled) {
-						throw new ThemeServiceException(-61004, Arrays.asList(new Object[] {poTheme.getName()}), null);
+						throw new ThemeServiceException(ThemeException.CANNOT_DISABLE_DEFAULT, Arrays.asList(new Object[] {poTheme.getName()}), null);
 					}	
 					// Rows already in the requested state are left alone, so their modified stamps
 					// do not change.
@@ -232,7 +233,7 @@ public class ThemeManager extends AbstractServiceManager {
 					}
 				}
 		        catch(PersistentObjectNotFoundException e) {
-		            throw new ThemeServiceException(-61000, Arrays.asList(new Object[] {id.toString()}), null);
+		            throw new ThemeServiceException(ThemeException.THEME_DOES_NOT_EXIST, Arrays.asList(new Object[] {id.toString()}), null);
 		        }
 			}
 		}
@@ -254,7 +255,7 @@ public class ThemeManager extends AbstractServiceManager {
 		try {
 			// Same rule as enableThemes: a default theme must be enabled.
 			if (newTheme.isDefault() && !newTheme.isEnabled()) {
-				throw new ThemeServiceException(-61004, Arrays.asList(new Object[] {newTheme.getName()}), null);				
+				throw new ThemeServiceException(ThemeException.CANNOT_DISABLE_DEFAULT, Arrays.asList(new Object[] {newTheme.getName()}), null);				
 			}	
 
 			// Verify that the theme that is being copied from exists already.
@@ -301,7 +302,7 @@ public class ThemeManager extends AbstractServiceManager {
 	private void validateBaseTheme(ITheme theme) throws Exception {
 		// A missing base name is reported with the placeholder [NULL] in place of the name.
 		if (theme.getBaseThemeName() == null) {
-			throw new ThemeServiceException(-61005, Arrays.asList(new Object[] {theme.getName(), "[NULL]"}), null);				
+			throw new ThemeServiceException(ThemeException.BASE_THEME_MUST_BE_A_SYSTEM_THEME, Arrays.asList(new Object[] {theme.getName(), "[NULL]"}), null);				
 		}
 		Criteria c = new Criteria();
 		c.addCondition("isSuppliedByVendor", "=", "'Y'");
@@ -316,7 +317,7 @@ public class ThemeManager extends AbstractServiceManager {
 			}
 		}
 		if (!exists) {
-			throw new ThemeServiceException(-61005, Arrays.asList(new Object[] {theme.getName(), theme.getBaseThemeName()}), null);				
+			throw new ThemeServiceException(ThemeException.BASE_THEME_MUST_BE_A_SYSTEM_THEME, Arrays.asList(new Object[] {theme.getName(), theme.getBaseThemeName()}), null);				
 		}
 	}
 
@@ -331,7 +332,7 @@ public class ThemeManager extends AbstractServiceManager {
 	public ITheme updateTheme(ITheme theme) throws ThemeServiceException {
 		try {
 			if (theme.isDefault() && !theme.isEnabled()) {
-				throw new ThemeServiceException(-61004, Arrays.asList(new Object[] {theme.getName()}), null);				
+				throw new ThemeServiceException(ThemeException.CANNOT_DISABLE_DEFAULT, Arrays.asList(new Object[] {theme.getName()}), null);				
 			}	
 
 			if (theme.isDefault()) {
@@ -395,10 +396,10 @@ public class ThemeManager extends AbstractServiceManager {
 				// deleted. The vendor check comes first, so a vendor theme that is also the
 				// default reports -61003.
 				if (theme.isSuppliedByVendor()) {
-					throw new ThemeServiceException(-61003, Arrays.asList(new Object[] {theme.getName()}), null);
+					throw new ThemeServiceException(ThemeException.CANNOT_DELETE_SYSTEM_THEME, Arrays.asList(new Object[] {theme.getName()}), null);
 				}
 				else if (theme.isDefault()) {
-					throw new ThemeServiceException(-61002, Arrays.asList(new Object[] {theme.getName()}), null);									
+					throw new ThemeServiceException(ThemeException.CANNOT_DELETE_DEFAULT, Arrays.asList(new Object[] {theme.getName()}), null);									
 				}
 				_pm.deleteObject("Theme_", Helper.convert(ThemeId.class, id));
 			}

@@ -22,6 +22,7 @@ import com.ibm.openpages.api.workflow.IEvaluationContext;
 import com.ibm.openpages.api.workflow.IWFObjectFieldEval;
 import com.ibm.openpages.api.workflow.IWFObjectsEval;
 import com.ibm.openpages.api.workflow.WFEvalType;
+import com.ibm.openpages.api.workflow.WFException;
 import com.ibm.openpages.api.workflow.WFObjectReferenceType;
 import com.openpages.aurora.common.logging.LoggerFactory;
 import com.openpages.aurora.common.objectid.LabelId;
@@ -350,7 +351,7 @@ public class EvaluationContext implements IEvaluationContext {
                         Optional<ResourceId> firstParent = hierParents.stream().filter(e -> prefsByScope.get(e) != null).findFirst();
                         targets = new ResourcesResult(this.getServiceFactory(), firstParent.isPresent() ? prefsByScope.get(firstParent.get()) : null);
                     } catch (Exception e) {
-                        throw new WFServiceException(-8521,
+                        throw new WFServiceException(WFException.INVALID_OBJECT_REFERENCE,
                                 Arrays.asList(new Object[]{resourceId,WFUtil.writeAsJSON(eval)}),e);
                     }
                 } else {
@@ -393,7 +394,7 @@ public class EvaluationContext implements IEvaluationContext {
 
                 String objectTypeName = WFEvaluationUtil.replaceStringAttributes(this, eval.getObjectType());
                 if (!StringUtil.isGood(objectTypeName) || MetadataCache.getContentType(objectTypeName) == null)
-                    throw new WFServiceException(-8532,
+                    throw new WFServiceException(WFException.INVALID_OBJECT_TYPE,
                             Arrays.asList(new Object[]{objectTypeName}),
                             null);
 
@@ -421,7 +422,7 @@ public class EvaluationContext implements IEvaluationContext {
                     // Child and parent searches need at least one reference path; without one, an
                     // exception is thrown.
                     if (eval.getReferencePaths() == null || eval.getReferencePaths().isEmpty()) {
-                        throw new WFServiceException(-8521,
+                        throw new WFServiceException(WFException.INVALID_OBJECT_REFERENCE,
                                 Arrays.asList(new Object[]{resourceId,WFUtil.writeAsJSON(eval)}),null);
                     }
 
@@ -435,7 +436,7 @@ public class EvaluationContext implements IEvaluationContext {
                         for (String ct: ctStrs) {
                             ContentType contentType = MetadataCache.getContentType(ct);
                             if (contentType == null) {
-                                throw new WFServiceException(-8532,
+                                throw new WFServiceException(WFException.INVALID_OBJECT_TYPE,
                                         Arrays.asList(new Object[]{objectTypeName}),
                                         null);
                             }
@@ -462,7 +463,7 @@ public class EvaluationContext implements IEvaluationContext {
                                     SortField.SortDirection.Desc.equals(sortField.getDirection()) ? 2 : 1);
                             options.addSortOrder(qSortOrder);
                         } catch (Exception e) {
-                            throw new WFServiceException(-8516,
+                            throw new WFServiceException(WFException.INVALID_FIELD_REFERENCE,
                                     Arrays.asList(new Object[]{objectTypeName,sortField}), e);
                         }
                     }

@@ -121,7 +121,7 @@ public class PagedResourcesResult implements IResourcesResult {
 		} catch (Exception e) {
 			// Wrapped in an unchecked exception because the Iterator methods that reach this
 			// cannot throw checked ones.
-			throw new RuntimeException(new WFException(-8521,
+			throw new RuntimeException(new WFException(WFException.INVALID_OBJECT_REFERENCE,
 					Arrays.asList(context.getResourceId(), newOptions != null ? newOptions.toString() : ""), e));
 		} finally {
 			if (WFLogUtil._logger.isTraceEnabled()) {
@@ -202,7 +202,7 @@ public class PagedResourcesResult implements IResourcesResult {
 
 						} catch (OpenpagesSessionException | ResourceNotFoundException | AccessDeniedException
 								| OpenpagesServiceException e) {
-							throw new RuntimeException(new WFException(-8521,
+							throw new RuntimeException(new WFException(WFException.INVALID_OBJECT_REFERENCE,
 									Arrays.asList(context.getResourceId(), resourcesPerPage.get(index).getResourceId()),
 									e));
 						}
@@ -249,7 +249,7 @@ public class PagedResourcesResult implements IResourcesResult {
 							}
 						} catch (Exception e) {
 							processesPerPage = null;
-							throw new RuntimeException(new WFException(-8521,
+							throw new RuntimeException(new WFException(WFException.INVALID_OBJECT_REFERENCE,
 									Arrays.asList(context.getResourceId(), resourcesPerPage.get(index).getResourceId()),
 									e));
 						}

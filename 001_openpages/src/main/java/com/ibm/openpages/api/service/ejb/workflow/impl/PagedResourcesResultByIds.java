@@ -70,7 +70,7 @@ public class PagedResourcesResultByIds extends PagedResourcesResult {
 				} while (resSummaries.size() == resultsPerPageForIds);
 				resourceIds = ids;
 			} catch (Exception e) {
-				throw new RuntimeException(new WFException(-8521,
+				throw new RuntimeException(new WFException(WFException.INVALID_OBJECT_REFERENCE,
 						Arrays.asList(context.getResourceId(), optionsPerPage), e));
 			}
 		}

@@ -7,6 +7,7 @@ import com.ibm.openpages.api.service.local.Helper;
 import com.ibm.openpages.api.service.local.resource.ResourceServiceUtil;
 import com.ibm.openpages.api.workflow.IWFProcess;
 import com.ibm.openpages.api.workflow.IWFProcessContext;
+import com.ibm.openpages.api.workflow.WFException;
 import com.openpages.aurora.common.objectid.LabelId;
 import com.openpages.aurora.service.persistence.Criteria;
 import com.openpages.aurora.service.persistence.PersistenceUtil;
@@ -141,7 +142,7 @@ public class ResourcesResult implements IResourcesResult {
 					}
 					processes = loaded;
 				} catch (Exception e) {
-					throw new RuntimeException(new WFServiceException(-8521,
+					throw new RuntimeException(new WFServiceException(WFException.INVALID_OBJECT_REFERENCE,
 							Arrays.asList(String.join(",",
 									resources.stream().map(r -> r.getResourceId().toString())
 											.collect(Collectors.toList()))),

@@ -217,7 +217,7 @@ public class WFAdminManager extends AbstractManager {
 		} catch (PersistentObjectNotFoundException e) {
 			// A missing name and type pair gives -8523. Any other lookup failure returns null. The
 			// deleted check is made by the overload called below.
-			throw new WFServiceException(-8523, Arrays.asList(new Object[] { processName }), null);
+			throw new WFServiceException(WFException.PROCESS_DEFINITION_DOESNT_EXIST, Arrays.asList(new Object[] { processName }), null);
 		} catch (Exception e) {
 			return null;
 		}
@@ -270,7 +270,7 @@ public class WFAdminManager extends AbstractManager {
 			// This handler covers both lookups. A missing or deleted definition, or a missing
 			// version of the requested kind reported through PersistentObjectNotFoundException,
 			// gives -8523. Any other failure returns null.
-			throw new WFServiceException(-8523, Arrays.asList(new Object[] { processDefId.toString() }), null);
+			throw new WFServiceException(WFException.PROCESS_DEFINITION_DOESNT_EXIST, Arrays.asList(new Object[] { processDefId.toString() }), null);
 		} catch (Exception e) {
 			return null;
 		}
@@ -363,7 +363,7 @@ public class WFAdminManager extends AbstractManager {
 				procNames.append(def.getNameLabel());
 				procIds.append(def.getId());
 			}
-			throw new WFServiceException(-8552, Arrays.asList(new Object[] { procNames.toString(), procIds.toString() }), null);
+			throw new WFServiceException(WFException.CONFLICTING_CONDITIONS_ON_CREATION, Arrays.asList(new Object[] { procNames.toString(), procIds.toString() }), null);
 		} else if (defs.size() == 0) {
 			// When no creation workflow applies, null is returned rather than an exception.
 			return null;
@@ -534,7 +534,7 @@ public class WFAdminManager extends AbstractManager {
 			if (poProcDef.isDeleted()) {
 				// This exception is not a PersistentObjectNotFoundException, so it propagates
 				// rather than falling into the create path.
-				throw new WFServiceException(-8523, Arrays.asList(new Object[] { procDefId.toString() }), null);
+				throw new WFServiceException(WFException.PROCESS_DEFINITION_DOESNT_EXIST, Arrays.asList(new Object[] { procDefId.toString() }), null);
 			}
 		} catch (PersistentObjectNotFoundException e) {
 			// An unknown id turns the update into a create, so this method works as an upsert.
@@ -545,7 +545,7 @@ public class WFAdminManager extends AbstractManager {
 		// it was read before someone else's save, and the update fails with -8570 instead of
 		// overwriting that save.
 		if (processDef.getModifiedDate().before(poProcDef.getModifiedDate())) {
-			throw new WFServiceException(-8570, null, null);
+			throw new WFServiceException(WFException.PROCESS_DEFINITION_CONCURRENT_MODIFICATION, null, null);
 		}
 		
 		WFStrings strings = getI18NStrings(procDefId);
@@ -681,7 +681,7 @@ public class WFAdminManager extends AbstractManager {
 			if (processDefIn.getSchedJobDetail().getId()== null ||
 					!processDefIn.getSchedJobDetail().getId().equals(Helper.convert(poProcDefToUpdate.getScheduledJobId()))) {
 					// the given job is not the one referenced by the process definition
-					throw new WFServiceException(-8596,  new IllegalArgumentException());
+					throw new WFServiceException(WFException.INVALID_JOB_CONFIGURATION,  new IllegalArgumentException());
 			}
 			// The supplied job must be the one this definition references, or the update fails
 			// with -8596 above.
@@ -816,7 +816,7 @@ public class WFAdminManager extends AbstractManager {
 			throw wfe;
 		} catch (PersistentObjectNotFoundException pc) {
 			// processDefinitionId holds the id being processed when the lookup failed.
-			throw new WFServiceException(-8523, Arrays.asList(new Object[] { processDefinitionId.toString() }), null);
+			throw new WFServiceException(WFException.PROCESS_DEFINITION_DOESNT_EXIST, Arrays.asList(new Object[] { processDefinitionId.toString() }), null);
 		} catch (Exception e) {
 			throw new WFServiceException(e);
 		}
@@ -858,7 +858,7 @@ public class WFAdminManager extends AbstractManager {
 		} catch (WFServiceException wfe) {
 			throw wfe;
 		} catch (PersistentObjectNotFoundException pc) {
-			throw new WFServiceException(-8523, Arrays.asList(new Object[] { processDefinitionId.toString() }), null);
+			throw new WFServiceException(WFException.PROCESS_DEFINITION_DOESNT_EXIST, Arrays.asList(new Object[] { processDefinitionId.toString() }), null);
 		} catch (Exception e) {
 			throw new WFServiceException(e);
 		}
@@ -877,7 +877,7 @@ public class WFAdminManager extends AbstractManager {
 		
 		// Publishing needs at least a draft or published version, or it fails with -8500.
 		if (versions == null || versions.isEmpty()) {
-			throw new WFServiceException(-8500, Arrays.asList(new Object[] { processDefinitionId }), null);
+			throw new WFServiceException(WFException.INVALID_PROCESS_DEFINITION, Arrays.asList(new Object[] { processDefinitionId }), null);
 		}
 
 		WFProcessDefinitionVer_ poProcVer = versions.get(0);
@@ -934,7 +934,7 @@ public class WFAdminManager extends AbstractManager {
 		List<WFProcessDefinitionVer_> versions = (List<WFProcessDefinitionVer_>)pm.query(WFProcessDefinitionVer_.class.getSimpleName(), c);
 
 		if (versions == null || versions.isEmpty()) {
-			throw new WFServiceException(-8500, Arrays.asList(new Object[] { processDefinitionId }), null);
+			throw new WFServiceException(WFException.INVALID_PROCESS_DEFINITION, Arrays.asList(new Object[] { processDefinitionId }), null);
 		}
 
 		WFProcessDefinitionVer_ poProcVer = versions.get(0);
@@ -951,7 +951,7 @@ public class WFAdminManager extends AbstractManager {
 
 				poProcVer = versions.get(1);
 			} else {
-				throw new WFServiceException(-8500, Arrays.asList(new Object[] { processDefinitionId }), null);
+				throw new WFServiceException(WFException.INVALID_PROCESS_DEFINITION, Arrays.asList(new Object[] { processDefinitionId }), null);
 			}
 		}
 
@@ -983,7 +983,7 @@ public class WFAdminManager extends AbstractManager {
 					throw new PersistentObjectNotFoundException();
 				}
 			} catch (PersistentObjectNotFoundException e) {
-				throw new WFServiceException(-8500, Arrays.asList(new Object[] { processDef }), null);
+				throw new WFServiceException(WFException.INVALID_PROCESS_DEFINITION, Arrays.asList(new Object[] { processDef }), null);
 			}
 			
 			// set the isDisabled value
@@ -1073,7 +1073,7 @@ public class WFAdminManager extends AbstractManager {
 						}
 					})
 					.collect(Collectors.joining(", "));
-			throw new WFServiceException(-8582, Arrays.asList(new Object[] { tbRuleNames }), null);
+			throw new WFServiceException(WFException.REFERENCED_BY_RULE_ACTION, Arrays.asList(new Object[] { tbRuleNames }), null);
 		}
 	}
 	
@@ -1180,7 +1180,7 @@ public class WFAdminManager extends AbstractManager {
 			pm.getObject(WFProcessDefinition_.class.getSimpleName(), params);
 			// getObject returning normally means a match exists. Only
 			// PersistentObjectNotFoundException counts as free.
-			throw new WFServiceException(-8555, Arrays.asList(new Object[] { process.getName(), process.getObjectType() }), null);
+			throw new WFServiceException(WFException.PROCESS_DEFINITION_ALREADY_EXISTS, Arrays.asList(new Object[] { process.getName(), process.getObjectType() }), null);
 		} catch (PersistentObjectNotFoundException e) {
 			// No process definition with the same name and type exists
 		}
@@ -1245,7 +1245,7 @@ public class WFAdminManager extends AbstractManager {
 		// The limit applies to the serialized conditions after app properties are cleared.
 		// Exceeding 4000 characters fails with -8606.
 		if (conditions.length() > 4000) {
-			throw new WFException(-8606, Arrays.asList(new Object[] { conditions }), null);
+			throw new WFException(WFException.CONDITION_TOO_COMPLEX, Arrays.asList(new Object[] { conditions }), null);
 		}
 		params.put("conditions", conditions);
 		params.put("diagramContent", WFUtil.writeAsJSON(((WFProcessDefinitionImpl)process).getDiagramLayout()));
@@ -1273,7 +1273,7 @@ public class WFAdminManager extends AbstractManager {
 		WFUtil.clearAppProperties(process.getCondition(), true);
 		String conditions = WFUtil.writeAsJSON(process.getCondition());
 		if (conditions.length() > 4000) {
-			throw new WFException(-8606, Arrays.asList(new Object[] { conditions }), null);
+			throw new WFException(WFException.CONDITION_TOO_COMPLEX, Arrays.asList(new Object[] { conditions }), null);
 		}
 		String diagramContent = WFUtil.writeAsJSON(((WFProcessDefinitionImpl)process).getDiagramLayout());
 
@@ -1646,7 +1646,7 @@ public class WFAdminManager extends AbstractManager {
 	private void checkPermission() throws WFServiceException {
 		// Callers without workflow permission get -8553.
 		if (!WFUtil.checkWorkflowPermission(token)) {
-			throw new WFServiceException(-8553, null);
+			throw new WFServiceException(WFException.ILLEGAL_WORKFLOW_OPERATION, null);
 		}
 	}
 

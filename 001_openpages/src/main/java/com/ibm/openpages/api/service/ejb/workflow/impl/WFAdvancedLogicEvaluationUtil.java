@@ -5,6 +5,7 @@ import com.ibm.openpages.api.workflow.IEvaluationContext;
 import com.ibm.openpages.api.workflow.IWFAdvancedLogicConditionEval;
 import com.ibm.openpages.api.workflow.IWFRelationalConditionEval;
 import com.ibm.openpages.api.workflow.WFConditionReport;
+import com.ibm.openpages.api.workflow.WFException;
 import com.ibm.openpages.api.workflow.actions.WFAdvancedEvalResult;
 import com.openpages.aurora.util.StringUtil;
 import com.openpages.sdk.search.Condition;
@@ -670,7 +671,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 		if (stringTokens[0].equals("AND") || stringTokens[0].equals("OR") ||
 				stringTokens[lastIdx].equals("AND") || stringTokens[lastIdx].equals("OR")) {
 			// Every failure raises -8589 with the expression as its only parameter.
-			throw new WFServiceException(-8589, Collections.singletonList(logicalOperators), null);
+			throw new WFServiceException(WFException.INVALID_ADVANCED_CONDITION, Collections.singletonList(logicalOperators), null);
 		}
 		
 		// create a top level group
@@ -703,7 +704,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 					}
 					else
 						// cannot be anywhere else
-						throw new WFServiceException(-8589, Collections.singletonList(logicalOperators), null);
+						throw new WFServiceException(WFException.INVALID_ADVANCED_CONDITION, Collections.singletonList(logicalOperators), null);
 
 					inverseOp = !inverseOp;
 				}
@@ -720,7 +721,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 					// check that at least one condition is found in this group
 					// and that a group is open
 					if (active == null || openParensCount <= 0){
-						throw new WFServiceException(-8589, Collections.singletonList(logicalOperators), null);
+						throw new WFServiceException(WFException.INVALID_ADVANCED_CONDITION, Collections.singletonList(logicalOperators), null);
 					}
 					
 					ConditionGroup current = groups.peek();
@@ -736,7 +737,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 				else if(token.equalsIgnoreCase("AND")) {
 					// must be preceded by an operand
 					if (active == null)
-						throw new WFServiceException(-8589, Collections.singletonList(logicalOperators), null);
+						throw new WFServiceException(WFException.INVALID_ADVANCED_CONDITION, Collections.singletonList(logicalOperators), null);
 					
 					ConditionGroup group = groups.peek();
 					
@@ -758,7 +759,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 					ConditionGroup group = groups.peek();
 					
 					if (active == null)
-						throw new WFServiceException(-8589, Collections.singletonList(logicalOperators), null);
+						throw new WFServiceException(WFException.INVALID_ADVANCED_CONDITION, Collections.singletonList(logicalOperators), null);
 
 					if (group.getAndOr() != 2) {
 						group.addCondition(active);
@@ -781,14 +782,14 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 							// all is good
 						}
 						else
-							throw new WFServiceException(-8589, Collections.singletonList(logicalOperators), null);
+							throw new WFServiceException(WFException.INVALID_ADVANCED_CONDITION, Collections.singletonList(logicalOperators), null);
 							
 			    		Object obj = conditionMap.remove(key);
 			    		
 			    		if (obj == null) {
 			    			// the condition is not defined or already used
 			    			active = null;
-							throw new WFServiceException(-8589, Collections.singletonList(logicalOperators), null);
+							throw new WFServiceException(WFException.INVALID_ADVANCED_CONDITION, Collections.singletonList(logicalOperators), null);
 			    		}
 			    		
 			    		// A placeholder value, since only whether active is null matters to the
@@ -798,7 +799,7 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 					
 					} catch (NumberFormatException e) {
 						// not a token we recognize
-						throw new WFServiceException(-8589, Collections.singletonList(logicalOperators), null);
+						throw new WFServiceException(WFException.INVALID_ADVANCED_CONDITION, Collections.singletonList(logicalOperators), null);
 					}
 				}
 			}	
@@ -809,13 +810,13 @@ public class WFAdvancedLogicEvaluationUtil extends WFEvaluationUtil {
 		
 		// An unclosed "(" fails here.
 		if (openParensCount > 0)
-			throw new WFServiceException(-8589, Collections.singletonList(logicalOperators), null);
+			throw new WFServiceException(WFException.INVALID_ADVANCED_CONDITION, Collections.singletonList(logicalOperators), null);
 		
 		// Every condition in the list must be referenced by the expression.
 		if (conditionMap.size() > 0) {
 			// if there is anything left it means that there was at least one condition
 			// in the list but not in the logic string
-			throw new WFServiceException(-8589, Collections.singletonList(logicalOperators), null);
+			throw new WFServiceException(WFException.INVALID_ADVANCED_CONDITION, Collections.singletonList(logicalOperators), null);
 		}
 	}
 	

@@ -92,13 +92,13 @@ public class WFCalcEvaluationUtil
             // -8590.
             List<Object> params = new ArrayList<Object>(Arrays.asList(CalcParser.getErrorParams(re)));
             params.add(operationName);
-            throw new WFServiceException(-8590, params, re);
+            throw new WFServiceException(WFException.INVALID_CALCULATION_SYNTAX, params, re);
         }
         catch (Exception e)
         {
             // Any other failure during parsing or validation is also reported as -8590, but with
             // no parameters.
-            throw new WFServiceException(-8590, e);
+            throw new WFServiceException(WFException.INVALID_CALCULATION_SYNTAX, e);
         }
     }
 
@@ -258,11 +258,11 @@ public class WFCalcEvaluationUtil
         {
             List<Object> params = new ArrayList<Object>(Arrays.asList(CalcParser.getErrorParams(re)));
             params.add(operationName);
-            throw new WFServiceException(-8590, params, re);
+            throw new WFServiceException(WFException.INVALID_CALCULATION_SYNTAX, params, re);
         }
         catch (Exception e)
         {
-            throw new WFServiceException(-8590, e);
+            throw new WFServiceException(WFException.INVALID_CALCULATION_SYNTAX, e);
         }
     }
 
@@ -336,7 +336,7 @@ public class WFCalcEvaluationUtil
             // operation name; errors raised during evaluation pass through unchanged.
             List<Object> params = new ArrayList<Object>(Arrays.asList(CalcParser.getErrorParams(e)));
             params.add(context.getOperationName());
-            throw new WFException(-8590, params, e);
+            throw new WFException(WFException.INVALID_CALCULATION_SYNTAX, params, e);
         }
     }
 
@@ -421,7 +421,7 @@ public class WFCalcEvaluationUtil
         // operation, operator and both raw operands.
         if (null == arg1d || null == arg2d)
         {
-            throw new WFException(-8593,
+            throw new WFException(WFException.INSUFFICIENT_INFO_FOR_CALC,
                     Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName(), op, arg1, arg2),
                     null);
         }
@@ -490,7 +490,7 @@ public class WFCalcEvaluationUtil
                 // Multiplying two currency values is rejected with -8591.
                 if (MathOp.multiplies.equals(op))
                 {
-                    throw new WFException(-8591,
+                    throw new WFException(WFException.INVALID_CALCULATION_OPERATION,
                             Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName(), op, arg1, arg2),
                             null);
                 }
@@ -601,7 +601,7 @@ public class WFCalcEvaluationUtil
         // Plus falls back to joining the string forms above, so a date plus text gives their
         // concatenation. Every other unmatched pairing, such as a number minus a date or a date
         // times anything, ends here with -8591.
-        throw new WFException(-8591,
+        throw new WFException(WFException.INVALID_CALCULATION_OPERATION,
                 Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName(), op, arg1, arg2),
                 null);
     }
@@ -818,7 +818,7 @@ public class WFCalcEvaluationUtil
             }
             catch (Exception e)
             {
-                throw new WFException(-8592,
+                throw new WFException(WFException.INVALID_CALCULATION_VALUE,
                         Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
                         e);
             }
@@ -1157,7 +1157,7 @@ public class WFCalcEvaluationUtil
         }
         else
         {
-            throw new WFException(-8593,
+            throw new WFException(WFException.INSUFFICIENT_INFO_FOR_CALC,
                     Arrays.asList(treeItem.getLine(), treeItem.getCharPositionInLine(),
                             context.getOperationName()),
                     null);
@@ -1202,7 +1202,7 @@ public class WFCalcEvaluationUtil
                         // Points the error at the left operand when it was null, and otherwise at
                         // the right operand of this comparison.
                         final Tree treeNode = treeItem.getChild(null == r ? index : (i + 1));
-                        throw new WFException(-8593,
+                        throw new WFException(WFException.INSUFFICIENT_INFO_FOR_CALC,
                                 Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(),
                                         context.getOperationName()),
                                 null);
@@ -1293,7 +1293,7 @@ public class WFCalcEvaluationUtil
             // Any other index, including a non-zero index on a single value, is error -8593
             // reported at the first argument.
             final Tree treeNode = treeItem.getChild(0);
-            throw new WFException(-8593,
+            throw new WFException(WFException.INSUFFICIENT_INFO_FOR_CALC,
                     Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(),
                             context.getOperationName()),
                     null);
@@ -1442,7 +1442,7 @@ public class WFCalcEvaluationUtil
         // The local amount must already be numeric; each list item is checked on its own.
         if (!(la instanceof Double))
         {
-            throw new WFException(-8592, Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
+            throw new WFException(WFException.INVALID_CALCULATION_VALUE, Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
                     null);
         }
         currency.put("localAmount", la);
@@ -1480,7 +1480,7 @@ public class WFCalcEvaluationUtil
         if (null == localCurr)
         {
             final Tree treeNode = treeItem.getChild(1);
-            throw new WFException(-8592,
+            throw new WFException(WFException.INVALID_CALCULATION_VALUE,
                     Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
                     null);
         }
@@ -1502,7 +1502,7 @@ public class WFCalcEvaluationUtil
         if (!(er instanceof Double))
         {
             final Tree treeNode = treeItem.getChild(2);
-            throw new WFException(-8592,
+            throw new WFException(WFException.INVALID_CALCULATION_VALUE,
                     Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
                     null);
         }
@@ -1567,7 +1567,7 @@ public class WFCalcEvaluationUtil
         else if (null != curr)
         {
             // A value that is neither a map nor null is error -8592; null passes through as null.
-            throw new WFException(-8592,
+            throw new WFException(WFException.INVALID_CALCULATION_VALUE,
                     Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
                     null);
         }
@@ -1617,7 +1617,7 @@ public class WFCalcEvaluationUtil
         if (null == localCurr)
         {
             final Tree treeNode = treeItem.getChild(0);
-            throw new WFException(-8592,
+            throw new WFException(WFException.INVALID_CALCULATION_VALUE,
                     Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
                     null);
         }
@@ -1638,7 +1638,7 @@ public class WFCalcEvaluationUtil
         else if (null != date)
         {
             final Tree treeNode = treeItem.getChild(1);
-            throw new WFException(-8592,
+            throw new WFException(WFException.INVALID_CALCULATION_VALUE,
                     Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
                     null);
         }
@@ -1673,7 +1673,7 @@ public class WFCalcEvaluationUtil
             }
             catch (Exception e)
             {
-                throw new WFException(-8592,
+                throw new WFException(WFException.INVALID_CALCULATION_VALUE,
                         Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
                         null);
             }
@@ -2154,7 +2154,7 @@ public class WFCalcEvaluationUtil
         // Anything that is not a date, null included, is error -8592.
         if (!(date instanceof LocalDate))
         {
-            throw new WFException(-8592,
+            throw new WFException(WFException.INVALID_CALCULATION_VALUE,
                     Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
                     null);
         }
@@ -2228,7 +2228,7 @@ public class WFCalcEvaluationUtil
         // -8592.
         if (!((date instanceof LocalDate) && (amount instanceof Double)))
         {
-            throw new WFException(-8592,
+            throw new WFException(WFException.INVALID_CALCULATION_VALUE,
                     Arrays.asList(treeNode.getLine(), treeNode.getCharPositionInLine(), context.getOperationName()),
                     null);
         }
@@ -2307,7 +2307,7 @@ public class WFCalcEvaluationUtil
         }
         catch (DateTimeParseException e)
         {
-            throw new WFException(-8592,
+            throw new WFException(WFException.INVALID_CALCULATION_VALUE,
                     Arrays.asList(treeItem.getLine(), treeItem.getCharPositionInLine(), context.getOperationName()),
                     null);
         }

@@ -1,5 +1,6 @@
 package com.ibm.openpages.api.service.ejb.workflow.impl;
 
+import com.ibm.openpages.api.workflow.WFException;
 import com.ibm.openpages.api.workflow.actions.AbstractCustomAction;
 import com.ibm.openpages.api.workflow.actions.IWFCustomAction;
 import com.ibm.openpages.api.workflow.actions.IWFCustomActionDef;
@@ -54,7 +55,7 @@ public class WFCustomActionUtil {
 				params = Arrays.asList(new String[]{customAction.getActionClass()});
 			}
 			
-			throw new WFServiceException(-8536, params, e);
+			throw new WFServiceException(WFException.INVALID_CUSTOM_ACTION_CLASS, params, e);
 		}
 	}
 }

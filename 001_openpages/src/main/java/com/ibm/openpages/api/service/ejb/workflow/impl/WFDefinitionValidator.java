@@ -88,7 +88,7 @@ public class WFDefinitionValidator
             // "risk-level" fail.
             if(!key.matches(Pattern.compile("[a-zA-Z_][a-zA-Z0-9_]*").pattern()))
             {
-               throw new WFServiceException(-8519,
+               throw new WFServiceException(WFException.INVALID_ATTRIBUTE_NAME,
                   Arrays.asList(processDefinition.getName(), key),
                   null);
             }
@@ -111,7 +111,7 @@ public class WFDefinitionValidator
          // coexist.
          if (allActivityNames.contains(activity.getName()))
          {
-            throw new WFServiceException(-8510,
+            throw new WFServiceException(WFException.ACTIVITY_NAME_NOT_UNIQUE,
                Arrays.asList(processDefinition.getName(), activity.getName()),
                null);
          }
@@ -129,7 +129,7 @@ public class WFDefinitionValidator
          {
             // Automated processes may not contain node activities.
             if (processDefinition.isAutomated()) {
-               throw new WFServiceException(-8573,
+               throw new WFServiceException(WFException.INVALID_AUTOMATED_STAGE,
                   Arrays.asList(processDefinition.getName(), activity.getName()),
                   null);
             }
@@ -184,7 +184,7 @@ public class WFDefinitionValidator
 
                if (allTransitionNames.contains(transition.getName()))
                {
-                  throw new WFServiceException(-8511,
+                  throw new WFServiceException(WFException.TRANSITION_NAME_NOT_UNIQUE,
                      Arrays.asList(processDefinition.getName(), activity.getName(), transition.getName()),
                      null);
                }
@@ -194,7 +194,7 @@ public class WFDefinitionValidator
                // activity.
                if(transition.getTarget() != null && processDefinition.getActivity(transition.getTarget()) == null)
                {
-                  throw new WFServiceException(-8502,
+                  throw new WFServiceException(WFException.INVALID_TRANSITION,
                      Arrays.asList(transition.getName(), transition.getTarget()),
                      null);
                }
@@ -203,7 +203,7 @@ public class WFDefinitionValidator
                // code -8502.
                if(transition.getTarget() != null && processDefinition.getStartActivity() != null && transition.getTarget().equals(processDefinition.getStartActivity().getName()))
                {
-                  throw new WFServiceException(-8502,
+                  throw new WFServiceException(WFException.INVALID_TRANSITION,
                       Arrays.asList(transition.getName(), transition.getTarget()),
                       null);
                }
@@ -226,7 +226,7 @@ public class WFDefinitionValidator
             // first.
             if (defaultTransitionCount > 1)
             {
-               throw new WFServiceException(-8547,
+               throw new WFServiceException(WFException.MULTIPLE_DEFAULT_TRANSITIONS,
                   Arrays.asList(activity.getName()),
                   null);
             }
@@ -247,7 +247,7 @@ public class WFDefinitionValidator
                // has already run, so its own errors come first.
                if (activity.getType().equals(WFActivityType.end) && !(action.getType().equals(WFActionType.launchNewProcess)))
                {
-                  throw new WFServiceException(-8506,
+                  throw new WFServiceException(WFException.INVALID_ACTION,
                      Arrays.asList(actionPath, action.getType().toString()),
                      null);
                }
@@ -258,7 +258,7 @@ public class WFDefinitionValidator
           if(state == WFProcessDefinitionState.published) {
               int transCount = activity.getTransitions() == null ? 0 : activity.getTransitions().size();
               if( activity.getType().equals(WFActivityType.end) && transCount != 0 ){
-                  throw new WFServiceException(-8540,
+                  throw new WFServiceException(WFException.INVALID_END_ACTIVITY,
                           Arrays.asList(activity.getName(), transCount),
                           null);
               }
@@ -271,13 +271,13 @@ public class WFDefinitionValidator
                   if(null != respViewGudiance.getHelpTopicLabels() &&
                           respViewGudiance.getHelpTopicLabels().stream().anyMatch(e -> (StringUtil.isGood(respViewGudiance.getHelpTopic()) && !StringUtil.isGood(e.getValue())) ||
                                   (!StringUtil.isGood(respViewGudiance.getHelpTopic()) && StringUtil.isGood(e.getValue()))) ){
-                      throw new WFServiceException(-8588, Arrays.asList(activity.getNameLabel()), null);
+                      throw new WFServiceException(WFException.MISSING_GUIDANCE_OVERRIDE_LABELS, Arrays.asList(activity.getNameLabel()), null);
                   }
 
                   if(null != respViewGudiance.getHelpTextLabels() &&
                           respViewGudiance.getHelpTextLabels().stream().anyMatch(e -> (StringUtil.isGood(respViewGudiance.getHelpText()) && !StringUtil.isGood(e.getValue())) ||
                                   (!StringUtil.isGood(respViewGudiance.getHelpText()) && StringUtil.isGood(e.getValue()))) ){
-                      throw new WFServiceException(-8588, Arrays.asList(activity.getNameLabel()), null);
+                      throw new WFServiceException(WFException.MISSING_GUIDANCE_OVERRIDE_LABELS, Arrays.asList(activity.getNameLabel()), null);
                   }
 
               }
@@ -288,7 +288,7 @@ public class WFDefinitionValidator
       // Checked after the loop, so per-activity errors surface first. Zero and two start
       // activities both fail, with the count passed along.
       if (numStart != 1){
-         throw new WFServiceException(-8505,
+         throw new WFServiceException(WFException.ONLY_ONE_STARTING_ACTIVITY,
             Arrays.asList(numStart),
             null);
       }
@@ -296,7 +296,7 @@ public class WFDefinitionValidator
       // Drafts may be saved without an end activity.
       if(numEnd == 0 && state == WFProcessDefinitionState.published)
       {
-         throw new WFServiceException(-8541, null);
+         throw new WFServiceException(WFException.NO_END_ACTIVITY_DEFINED, null);
       }
      
    }
@@ -312,11 +312,11 @@ public class WFDefinitionValidator
       IWFActivityNotificationDefinition notificationDefinition = activity.getNotification();
       if (notificationDefinition != null) {
          if(activity.getType() == WFActivityType.start) {
-            throw new WFServiceException(-8599,
+            throw new WFServiceException(WFException.ACTIVITY_NOTIFICATION_NOT_ALLOWED,
                   Arrays.asList(processDefinition.getName(), activity.getName(), WFActivityType.start.toString()), null);
          }
          if(activity.getType() == WFActivityType.end) {
-            throw new WFServiceException(-8599,
+            throw new WFServiceException(WFException.ACTIVITY_NOTIFICATION_NOT_ALLOWED,
                   Arrays.asList(processDefinition.getName(), activity.getName(), WFActivityType.end.toString()), null);
          }
          
@@ -329,7 +329,7 @@ public class WFDefinitionValidator
             // failures to -8603 and -8604.
             firstNotificationDays = Integer.parseInt(dayNumberStringEval.getValue());
          } catch (Exception e) {
-            throw new WFException(-8602,
+            throw new WFException(WFException.ACTIVITY_FIRST_NOTIFICATION_NON_INTEGER,
                   Arrays.asList(processDefinition.getName(), activity.getName()),
                   e);
          }
@@ -340,7 +340,7 @@ public class WFDefinitionValidator
             WFStringEvalImpl dayNumberStringEval = (WFStringEvalImpl) notificationDefinition.getNotificationFrequency();
             notificationFrequency = Integer.parseInt(dayNumberStringEval.getValue());
          } catch (Exception e) {
-            throw new WFException(-8603,
+            throw new WFException(WFException.ACTIVITY_NOTIFICATION_FREQ_NON_INTEGER,
                   Arrays.asList(processDefinition.getName(), activity.getName()),
                   e);
          }
@@ -351,7 +351,7 @@ public class WFDefinitionValidator
             WFStringEvalImpl dayNumberStringEval = (WFStringEvalImpl) notificationDefinition.getOverdueNotificationFrequency();
             overdueNotificationFrequency = Integer.parseInt(dayNumberStringEval.getValue());
          } catch (Exception e) {
-            throw new WFException(-8604,
+            throw new WFException(WFException.ACTIVITY_NOTIFICATION_OVERDUE_FREQ_NON_INTEGER,
                   Arrays.asList(processDefinition.getName(), activity.getName()),
                   e);
          }
@@ -359,20 +359,20 @@ public class WFDefinitionValidator
          // Negatives are checked before the upper bound, so -1 reports -8601 even when another
          // value exceeds 365.
          if(firstNotificationDays < 0 || notificationFrequency < 0 || overdueNotificationFrequency < 0) {
-            throw new WFServiceException(-8601,
+            throw new WFServiceException(WFException.ACTIVITY_NOTIFICATION_NEGATIVE_DAYS,
                   Arrays.asList(processDefinition.getName(), activity.getName()),
                   null);
          }
          
          if(firstNotificationDays > DAYS_IN_YEAR || notificationFrequency > DAYS_IN_YEAR || overdueNotificationFrequency > DAYS_IN_YEAR) {
-            throw new WFServiceException(-8605,
+            throw new WFServiceException(WFException.ACTIVITY_NOTIFICATION_MORE_THAN_YEAR_DAYS,
                   Arrays.asList(processDefinition.getName(), activity.getName()),
                   null);
          }
          
          // Equal values pass; only a first notification smaller than the frequency is rejected.
          if(firstNotificationDays < notificationFrequency) {
-            throw new WFServiceException(-8600,
+            throw new WFServiceException(WFException.ACTIVITY_NOTIFICATION_PRE_FREQUENCY_INVALID,
                   Arrays.asList(processDefinition.getName(), activity.getName(), firstNotificationDays, notificationFrequency),
                   null);
          }
@@ -429,7 +429,7 @@ public class WFDefinitionValidator
          if (target.getType() == WFActivityType.gateway)
          {
             if (gatepath.contains(target.getName()))
-               throw new WFServiceException(-8548, null);
+               throw new WFServiceException(WFException.CYCLIC_GATEWAY, null);
 
             validateCyclicGateways(target, gatepath, processDefinition);
          }
@@ -437,7 +437,7 @@ public class WFDefinitionValidator
          {
             if (gatepath.contains(target.getName()))
             {
-               throw new WFServiceException(-8548, null);
+               throw new WFServiceException(WFException.CYCLIC_GATEWAY, null);
             }
 
             validateCyclicTransitions(target, gatepath, processDefinition);
@@ -472,7 +472,7 @@ public class WFDefinitionValidator
             {
                if (gatepath.contains(target.getName()))
                {
-                  throw new WFServiceException(-8548, null);
+                  throw new WFServiceException(WFException.CYCLIC_GATEWAY, null);
                }
                validateCyclicTransitions(target, gatepath, processDefinition);
             }
@@ -480,7 +480,7 @@ public class WFDefinitionValidator
             {
                if (gatepath.contains(target.getName()))
                {
-                  throw new WFServiceException(-8548, null);
+                  throw new WFServiceException(WFException.CYCLIC_GATEWAY, null);
                }
                validateCyclicGateways(target, gatepath, processDefinition);
             }
@@ -634,7 +634,7 @@ public class WFDefinitionValidator
       }
       if (invalidAction)
       {
-         throw new WFServiceException(-8506,
+         throw new WFServiceException(WFException.INVALID_ACTION,
             Arrays.asList(actionPath,action.getType().toString()),
             null);
       }
@@ -689,7 +689,7 @@ public class WFDefinitionValidator
             {
                break;
             }
-            throw new WFServiceException(-8607, Collections.singletonList(transitionName), null);
+            throw new WFServiceException(WFException.NO_REL_OBJ_CONDITIONS_IN_AUTO_TRANSITIONS, Collections.singletonList(transitionName), null);
          default :
             break;
 
@@ -744,7 +744,7 @@ public class WFDefinitionValidator
                   Pattern.compile(stringEval.getValue());
                }
                catch(PatternSyntaxException e) {
-                  throw new WFServiceException(-8572, Collections.singletonList(stringEval.getValue()), e);
+                  throw new WFServiceException(WFException.INVALID_REGEX_EXPRESSION, Collections.singletonList(stringEval.getValue()), e);
                }
             }
             validateEvalUnit(relCondEval.getRightValue(), pdObjType, operationName);
@@ -761,7 +761,7 @@ public class WFDefinitionValidator
                 WFEvaluationUtil.extractAttributes(countEval.getObjectType()).isEmpty() &&
                 (MetadataCache.getContentType(countEval.getObjectType()) == null))
             {
-               throw new WFServiceException(-8532,
+               throw new WFServiceException(WFException.INVALID_OBJECT_TYPE,
                   Arrays.asList(countEval.getObjectType()), null);
             }
             if (countEval.getSortFields() != null)
@@ -770,7 +770,7 @@ public class WFDefinitionValidator
                {
                   if (!StringUtil.isGood(f.getName()))
                   {
-                     throw new WFServiceException(-8533,
+                     throw new WFServiceException(WFException.MISSING_FIELD_NAME,
                            Arrays.asList(type),
                            null);
                   }
@@ -781,7 +781,7 @@ public class WFDefinitionValidator
                       (MetadataCache.getBundleType(f.getName().substring(0, f.getName().indexOf(':'))) == null) ||
                       (MetadataCache.getPropertyType(normalizeFieldName(f.getName())) == null))
                   {
-                     throw new WFServiceException(-8516,
+                     throw new WFServiceException(WFException.INVALID_FIELD_REFERENCE,
                         Arrays.asList(countEval.getObjectType() == null ? pdObjType : countEval.getObjectType(), f.getName()),
                         null);
                   }
@@ -792,7 +792,7 @@ public class WFDefinitionValidator
                IWFObjectFieldEval fieldEval = (IWFObjectFieldEval)eval;
                if (!StringUtil.isGood(fieldEval.getField()))
                {
-                  throw new WFServiceException(-8533,
+                  throw new WFServiceException(WFException.MISSING_FIELD_NAME,
                         Arrays.asList(type),
                         null);
                }
@@ -810,7 +810,7 @@ public class WFDefinitionValidator
                      (MetadataCache.getBundleType(fieldEval.getField().substring(0, fieldEval.getField().indexOf(':'))) == null) ||
                      (MetadataCache.getPropertyType(normalizeFieldName(fieldEval.getField())) == null))
                 {
-                   throw new WFServiceException(-8516,
+                   throw new WFServiceException(WFException.INVALID_FIELD_REFERENCE,
                       Arrays.asList(fieldEval.getObjectType() == null ? pdObjType : fieldEval.getObjectType(), fieldEval.getField()),
                       null);
                 }
@@ -824,7 +824,7 @@ public class WFDefinitionValidator
                      List<IAssociationDefinition> cAssoc = pdObjType.getChildrenAssociations();
                      if (!cAssoc.stream().anyMatch((ad)-> ad.getChild().getName().equals(fieldEval.getObjectType())))
                      {
-                        throw new WFServiceException(-8597,
+                        throw new WFServiceException(WFException.INVALID_OBJECT_CHILD,
                            Arrays.asList(fieldEval.getObjectType(), pdObjType.getName()),
                            null);
                      }
@@ -834,7 +834,7 @@ public class WFDefinitionValidator
                      List<IAssociationDefinition> pAssoc = pdObjType.getParentAssociations();
                      if (!pAssoc.stream().anyMatch((ad)-> ad.getParent().getName().equals(fieldEval.getObjectType())))
                      {
-                        throw new WFServiceException(-8598,
+                        throw new WFServiceException(WFException.INVALID_OBJECT_PARENT,
                            Arrays.asList(fieldEval.getObjectType(), pdObjType.getName()),
                            null);
                      }
@@ -854,7 +854,7 @@ public class WFDefinitionValidator
             // An ifElse needs a condition; pass and fail may be null.
             if (ifElseEval.getCondition() == null)
             {
-               throw new WFServiceException(-8534, Arrays.asList(type), null);
+               throw new WFServiceException(WFException.MISSING_CONDITION, Arrays.asList(type), null);
             }
             validateEvalUnit(ifElseEval.getCondition(), pdObjType, operationName);
             validateEvalUnit(ifElseEval.getPass(), pdObjType, operationName);
@@ -878,7 +878,7 @@ public class WFDefinitionValidator
             // A switch needs an expression; the default value and the cases are optional.
             if (switchesEval.getExpr() == null)
             {
-               throw new WFServiceException(-8534, Arrays.asList(type), null);
+               throw new WFServiceException(WFException.MISSING_CONDITION, Arrays.asList(type), null);
             }
             validateEvalUnit(switchesEval.getExpr(), pdObjType, operationName);
             validateEvalUnit(switchesEval.getDefaultValue(), pdObjType, operationName);
@@ -937,7 +937,7 @@ public class WFDefinitionValidator
 
         if (!validPath)
         {
-            throw new WFServiceException(-8542, null);
+            throw new WFServiceException(WFException.NO_VALID_PATHS, null);
         }
     }
 
@@ -945,7 +945,7 @@ public class WFDefinitionValidator
         List<IWFTransition> transitions = start.getTransitions();
         if(transitions == null || transitions.isEmpty())
         {
-            throw new WFServiceException(-8542, null);
+            throw new WFServiceException(WFException.NO_VALID_PATHS, null);
         }
 
         // A single start transition may be unconditional. With two or more, each one needs a
@@ -959,7 +959,7 @@ public class WFDefinitionValidator
         {
             if (transition.getCondition() == null)
             {
-                throw new WFServiceException(-8544, null);
+                throw new WFServiceException(WFException.START_NODE_MISSING_CONDITIONS, null);
             }
         }
     }
@@ -990,7 +990,7 @@ public class WFDefinitionValidator
             }
             else
             {
-                throw new WFServiceException(-8543, Arrays.asList(activity.getName()), null);
+                throw new WFServiceException(WFException.CANNOT_PUBLISH_CHILDLESS_NODE, Arrays.asList(activity.getName()), null);
             }
         }
         
@@ -1019,19 +1019,19 @@ public class WFDefinitionValidator
     private static void validateEmailTemplates(IWFTransition transition) throws Exception {
         if (StringUtil.isGood(transition.getSubjectKeyToNotifyAssignees()) &&
                 I18NApplicationStringKeyCache.getKey(transition.getSubjectKeyToNotifyAssignees()) == null) {
-            throw new WFServiceException(-8554, Arrays.asList(transition.getName(), transition.getSubjectKeyToNotifyAssignees()), null);
+            throw new WFServiceException(WFException.INVALID_EMAIL_TEMPLATE, Arrays.asList(transition.getName(), transition.getSubjectKeyToNotifyAssignees()), null);
         }
         if (StringUtil.isGood(transition.getBodyKeyToNotifyAssignees()) &&
                 I18NApplicationStringKeyCache.getKey(transition.getBodyKeyToNotifyAssignees()) == null) {
-            throw new WFServiceException(-8554, Arrays.asList(transition.getName(), transition.getBodyKeyToNotifyAssignees()), null);
+            throw new WFServiceException(WFException.INVALID_EMAIL_TEMPLATE, Arrays.asList(transition.getName(), transition.getBodyKeyToNotifyAssignees()), null);
         }
         if (StringUtil.isGood(transition.getSubjectKeyToNotifySubscribers()) &&
                 I18NApplicationStringKeyCache.getKey(transition.getSubjectKeyToNotifySubscribers()) == null) {
-            throw new WFServiceException(-8554, Arrays.asList(transition.getName(), transition.getSubjectKeyToNotifySubscribers()), null);
+            throw new WFServiceException(WFException.INVALID_EMAIL_TEMPLATE, Arrays.asList(transition.getName(), transition.getSubjectKeyToNotifySubscribers()), null);
         }
         if (StringUtil.isGood(transition.getBodyKeyToNotifySubscribers()) &&
                 I18NApplicationStringKeyCache.getKey(transition.getBodyKeyToNotifySubscribers()) == null) {
-            throw new WFServiceException(-8554, Arrays.asList(transition.getName(), transition.getBodyKeyToNotifySubscribers()), null);
+            throw new WFServiceException(WFException.INVALID_EMAIL_TEMPLATE, Arrays.asList(transition.getName(), transition.getBodyKeyToNotifySubscribers()), null);
         }
 
     }

@@ -63,6 +63,7 @@ import com.ibm.openpages.api.workflow.IWFTransitionComment;
 import com.ibm.openpages.api.workflow.WFConditionReport;
 import com.ibm.openpages.api.workflow.WFEvalResult;
 import com.ibm.openpages.api.workflow.WFEvalType;
+import com.ibm.openpages.api.workflow.WFException;
 import com.ibm.openpages.api.workflow.WFObjectReferenceType;
 import com.ibm.openpages.api.workflow.WFRelationalOperatorType;
 import com.ibm.openpages.api.workflow.actions.IWFCustomActionDef;
@@ -219,40 +220,40 @@ private static final String FUNCTION_TRIM = "trim";
     private static final Map<String, Integer> FIELD_ERRORS = new HashMap<String, Integer>();
     static
     {
-    	FIELD_ERRORS.put(WFRelationalOperatorType.empty+String.valueOf(true), -8556);
-    	FIELD_ERRORS.put(WFRelationalOperatorType.empty+String.valueOf(false), -8557);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.empty+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_EMPTY);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.empty+String.valueOf(false), WFException.VALIDATION_ERROR_FIELD_NOT_EMPTY);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.equals+String.valueOf(true), -8558);
-    	FIELD_ERRORS.put(WFRelationalOperatorType.equals+String.valueOf(false), -8559);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.equals+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_EQUAL);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.equals+String.valueOf(false), WFException.VALIDATION_ERROR_FIELD_NOT_EQUAL);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.regex+String.valueOf(true), -8560);
-    	FIELD_ERRORS.put(WFRelationalOperatorType.regex+String.valueOf(false), -8561);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.regex+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_LIKE);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.regex+String.valueOf(false), WFException.VALIDATION_ERROR_FIELD_NOT_LIKE);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.contains+String.valueOf(true), -8560);
-    	FIELD_ERRORS.put(WFRelationalOperatorType.contains+String.valueOf(false), -8561);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.contains+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_LIKE);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.contains+String.valueOf(false), WFException.VALIDATION_ERROR_FIELD_NOT_LIKE);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.startsWith+String.valueOf(true), -8560);
-    	FIELD_ERRORS.put(WFRelationalOperatorType.endsWith+String.valueOf(true), -8560);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.startsWith+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_LIKE);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.endsWith+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_LIKE);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.in+String.valueOf(true), -8562);
-    	FIELD_ERRORS.put(WFRelationalOperatorType.in+String.valueOf(false), -8563);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.in+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_IN);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.in+String.valueOf(false), WFException.VALIDATION_ERROR_FIELD_NOT_IN);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.inHierarchy+String.valueOf(true), -8576);
-    	FIELD_ERRORS.put(WFRelationalOperatorType.inHierarchy+String.valueOf(false), -8577);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.inHierarchy+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_HIERARCHY_IN);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.inHierarchy+String.valueOf(false), WFException.VALIDATION_ERROR_FIELD_HIERARCHY_NOT_IN);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.matchesAny+String.valueOf(true), -8579);
-    	FIELD_ERRORS.put(WFRelationalOperatorType.matchesAny+String.valueOf(false), -8580);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.matchesAny+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_MATCHES_ANY);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.matchesAny+String.valueOf(false), WFException.VALIDATION_ERROR_FIELD_MATCHES_NONE);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.actorInGroup+String.valueOf(true), -8564);
-    	FIELD_ERRORS.put(WFRelationalOperatorType.actorInGroup+String.valueOf(false), -8565);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.actorInGroup+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_IN_GROUP);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.actorInGroup+String.valueOf(false), WFException.VALIDATION_ERROR_FIELD_NOT_IN_GROUP);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.greaterThan+String.valueOf(true), -8566);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.greaterThan+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_GREATER);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.greaterThanOrEqualTo+String.valueOf(true), -8567);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.greaterThanOrEqualTo+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_GREATER_EQUAL);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.lessThan+String.valueOf(true), -8568);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.lessThan+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_LESS);
 
-    	FIELD_ERRORS.put(WFRelationalOperatorType.lessThanOrEqualTo+String.valueOf(true), -8569);
+    	FIELD_ERRORS.put(WFRelationalOperatorType.lessThanOrEqualTo+String.valueOf(true), WFException.VALIDATION_ERROR_FIELD_LESS_EQUAL);
     }
 
     /**
@@ -859,7 +860,7 @@ private static final String FUNCTION_TRIM = "trim";
 					// operators.
 					if(!result && conditionReport != null)
 					{
-						int errorCode = -8594;
+						int errorCode = WFException.VALIDATION_ERROR_ADVANCED_LOGIC;
 						List<Object> params = Collections.singletonList(advancedCondition.getLogicalOperators());
 						WFServiceException exception = new WFServiceException(errorCode, params, null);
 						advancedEvalResult.setErrorMessageId(errorCode);
@@ -947,7 +948,7 @@ private static final String FUNCTION_TRIM = "trim";
                         String validationMsg = relCondition.getValidationMessageLabel();
 	                        if (StringUtil.isGood(validationMsg))
 	                        {
-	                             errorCode = -8535;
+	                             errorCode = WFException.VALIDATION_ERROR_CUSTOM_MESSAGE;
 	                             params = Arrays.asList(new Object[]{replaceStringAttributes(context,validationMsg, null, true)});
 	                        }
 	                        else
@@ -966,7 +967,7 @@ private static final String FUNCTION_TRIM = "trim";
 	                                {
 	                                    rightField = (IWFObjectFieldEval) relCondition.getRightValue();
 	                                }
-	                                errorCode = -8531;
+	                                errorCode = WFException.VALIDATION_ERROR_INVALID_COMPARISON;
 	                                // For an invalid outcome, both operands are reported in
 	                                // display form, using the collected item values when there are
 	                                // any.
@@ -992,13 +993,13 @@ private static final String FUNCTION_TRIM = "trim";
 	                                    // This is the generic field message, used when
 	                                    // FIELD_ERRORS has no entry; the code depends on the
 	                                    // invert flag.
-	                                    errorCode = inv?-8526:-8525;
+	                                    errorCode = inv?WFException.VALIDATION_ERROR_FIELD_MATCH:WFException.VALIDATION_ERROR_FIELD_UNMATCH;
 	                                    params = Arrays.asList(new Object[]{formatObjectField(context, fieldEval),formatValue(context,fieldEval,right,null),relOp});
 	                                }
 	                            }
 	                            else if( relCondition.getLeftValue()!= null && WFEvalType.objectCount.equals(relCondition.getLeftValue().getEvalType()))
 	                            {
-	                                errorCode = inv?-8528:-8527;
+	                                errorCode = inv?WFException.VALIDATION_ERROR_COUNT_MATCH:WFException.VALIDATION_ERROR_COUNT_UNMATCH;
 	                                params = Arrays.asList(new Object[]{((IWFObjectCountEval) relCondition.getLeftValue()).getObjectType(),right,relOp});
 	                            }
 	                            else
@@ -1013,7 +1014,7 @@ private static final String FUNCTION_TRIM = "trim";
 	                                {
 	                                    rightField = (IWFObjectFieldEval) relCondition.getRightValue();
 	                                }
-	                                errorCode = inv?-8530:-8529;
+	                                errorCode = inv?WFException.VALIDATION_ERROR_MATCH:WFException.VALIDATION_ERROR_UNMATCH;
 	                                params = Arrays.asList(new Object[]{formatValue(context,null,leftVals.size()>0?leftVals:left,leftField),formatValue(context,null,right,rightField),relOp});
 	                            }
 	                        }
@@ -1312,16 +1313,16 @@ private static final String FUNCTION_TRIM = "trim";
 	                        			(objectFieldEval.getHonorPrimary()!=null && objectFieldEval.getHonorPrimary())
 	                        		)
 	                        	{
-									throw new WFServiceException(-8515, Arrays.asList(new Object[] { context.getResourceId() }), null);
+									throw new WFServiceException(WFException.RESOURCE_HAS_NO_PARENT_OBJECT, Arrays.asList(new Object[] { context.getResourceId() }), null);
 								}
 	                        	else
                         		{
-									throw new WFServiceException(-8521, Arrays.asList(new Object[] { context.getResourceId(), WFUtil.writeAsJSON(objectFieldEval) }), null);
+									throw new WFServiceException(WFException.INVALID_OBJECT_REFERENCE, Arrays.asList(new Object[] { context.getResourceId(), WFUtil.writeAsJSON(objectFieldEval) }), null);
 								}
 	                        }
 	                        if (resources.getTotalResultCount() > 1)
 	                        {
-								throw new WFServiceException(-8521, Arrays.asList(new Object[] { context.getResourceId(), WFUtil.writeAsJSON(objectFieldEval) }), null);
+								throw new WFServiceException(WFException.INVALID_OBJECT_REFERENCE, Arrays.asList(new Object[] { context.getResourceId(), WFUtil.writeAsJSON(objectFieldEval) }), null);
 							}
 	                    }
 						
@@ -1404,16 +1405,16 @@ private static final String FUNCTION_TRIM = "trim";
 	                        			(objectsEval.getHonorPrimary()!=null && objectsEval.getHonorPrimary())
 	                        		)
 	                        	{
-									throw new WFServiceException(-8515, Arrays.asList(new Object[] { context.getResourceId() }), null);
+									throw new WFServiceException(WFException.RESOURCE_HAS_NO_PARENT_OBJECT, Arrays.asList(new Object[] { context.getResourceId() }), null);
 								}
 	                        	else
                         		{
-									throw new WFServiceException(-8521, Arrays.asList(new Object[] { context.getResourceId(), WFUtil.writeAsJSON(objectsEval) }), null);
+									throw new WFServiceException(WFException.INVALID_OBJECT_REFERENCE, Arrays.asList(new Object[] { context.getResourceId(), WFUtil.writeAsJSON(objectsEval) }), null);
 								}
 	                        }
 	                        if (resources.getTotalResultCount() > 1)
 	                        {
-								throw new WFServiceException(-8521, Arrays.asList(new Object[] { context.getResourceId(), WFUtil.writeAsJSON(objectsEval) }), null);
+								throw new WFServiceException(WFException.INVALID_OBJECT_REFERENCE, Arrays.asList(new Object[] { context.getResourceId(), WFUtil.writeAsJSON(objectsEval) }), null);
 							}
 	                    }
 						
@@ -1628,7 +1629,7 @@ private static final String FUNCTION_TRIM = "trim";
                 if(!(isFieldDefEnumType(fieldDef) || DataType.ID_TYPE.equals(fieldDef.getDataType()) || isFieldDefWorkflowUserField(fieldDef)))
                 {
                     // Only enum, ID and workflow-user fields can take an 'in' list.
-                    throw new RuntimeException(new WFServiceException(-8516, Arrays.asList(context.getResourceId(), leftVal), null));
+                    throw new RuntimeException(new WFServiceException(WFException.INVALID_FIELD_REFERENCE, Arrays.asList(context.getResourceId(), leftVal), null));
                 }
 				Set<String> rightVals = WFUtil.flatSet(evaluate(context, relEval.getRightValue(), null));
 				if(isFieldDefEnumType(fieldDef))
@@ -1636,7 +1637,7 @@ private static final String FUNCTION_TRIM = "trim";
                     List<IEnumValue> rightEnumVals = rightVals.stream().map(fieldDef::getEnumValue).collect(Collectors.toList());
                     rightEnumVals.stream().filter(java.util.Objects::isNull).findAny().ifPresent(e -> {
                         throw new RuntimeException(
-                                new WFServiceException(-8516, Arrays.asList(context.getResourceId(), leftVal + "#" + e), null));
+                                new WFServiceException(WFException.INVALID_FIELD_REFERENCE, Arrays.asList(context.getResourceId(), leftVal + "#" + e), null));
                     });
                     // Enum values are sent by index, not by name.
                     rightEnumVals.forEach(enumVal -> inCond.addValue(Integer.valueOf(enumVal.getIndex())));
@@ -1660,13 +1661,13 @@ private static final String FUNCTION_TRIM = "trim";
 				inHierarchyCond.setNot(BooleanUtils.isTrue(relEval.getInvertMatch()));
 				if (!isFieldDefEnumType(fieldDef))
 				{
-					throw new RuntimeException(new WFServiceException(-8516, Arrays.asList(context.getResourceId(), leftVal), null));
+					throw new RuntimeException(new WFServiceException(WFException.INVALID_FIELD_REFERENCE, Arrays.asList(context.getResourceId(), leftVal), null));
 				}
 				rightVals = WFUtil.flatSet(evaluate(context, relEval.getRightValue(), null));
 				List<IEnumValue> rightEnumVals = rightVals.stream().map(fieldDef::getEnumValue).collect(Collectors.toList());
 				rightEnumVals.stream().filter(java.util.Objects::isNull).findAny().ifPresent(e -> {
 					throw new RuntimeException(
-							new WFServiceException(-8516, Arrays.asList(context.getResourceId(), leftVal + "#" + e), null));
+							new WFServiceException(WFException.INVALID_FIELD_REFERENCE, Arrays.asList(context.getResourceId(), leftVal + "#" + e), null));
 				});
 				rightEnumVals.forEach(enumVal -> inHierarchyCond.addValue(Integer.valueOf(enumVal.getIndex())));
 				cond = inHierarchyCond;
@@ -1716,7 +1717,7 @@ private static final String FUNCTION_TRIM = "trim";
                         if(!(rightVal instanceof LocalDate))
                         {
                             throw new RuntimeException(
-                                    new WFServiceException(-8516, Arrays.asList(context.getResourceId(), leftVal + "#" + rightVal.toString()), null));
+                                    new WFServiceException(WFException.INVALID_FIELD_REFERENCE, Arrays.asList(context.getResourceId(), leftVal + "#" + rightVal.toString()), null));
                         }
                         // A date must already be a LocalDate and is passed as a java.sql.Date.
                         rightVal = Date.valueOf((LocalDate) rightVal);
@@ -1747,7 +1748,7 @@ private static final String FUNCTION_TRIM = "trim";
                         if(enumVal == null)
                         {
                             throw new RuntimeException(
-                                    new WFServiceException(-8516, Arrays.asList(context.getResourceId(), leftVal + "#" + rightVal), null));
+                                    new WFServiceException(WFException.INVALID_FIELD_REFERENCE, Arrays.asList(context.getResourceId(), leftVal + "#" + rightVal), null));
                         }
                         // Enum conditions compare by enum index, not by name.
                         rightVal = enumVal.getIndex();
@@ -2528,7 +2529,7 @@ private static final String FUNCTION_TRIM = "trim";
 					}
                     else
                     {
-                        throw new WFServiceException(-8521, Arrays.asList(context.getResourceId(), attribute), null);
+                        throw new WFServiceException(WFException.INVALID_OBJECT_REFERENCE, Arrays.asList(context.getResourceId(), attribute), null);
                     }
 
 					// The type of the first found object takes precedence over the context type.
@@ -2539,11 +2540,11 @@ private static final String FUNCTION_TRIM = "trim";
                         if(wfResources == null || wfResources.getTotalResultCount() == 0)
                         {
                         	
-                            throw new WFServiceException(-8521, Arrays.asList(context.getResourceId(), attribute), null);
+                            throw new WFServiceException(WFException.INVALID_OBJECT_REFERENCE, Arrays.asList(context.getResourceId(), attribute), null);
                         }
                         if (wfResources.getTotalResultCount() > 1)
                         {
-                        	throw new WFServiceException(-8521, Arrays.asList(context.getResourceId(), attribute), null);
+                        	throw new WFServiceException(WFException.INVALID_OBJECT_REFERENCE, Arrays.asList(context.getResourceId(), attribute), null);
                         }
 					}
 						
@@ -2609,7 +2610,7 @@ private static final String FUNCTION_TRIM = "trim";
 		Matcher matcher = functionPattern.matcher(function);
 		if (!matcher.find())
 		{
-			throw new WFServiceException(-8586, Arrays.asList(new Object[] { function,attribute }), null);
+			throw new WFServiceException(WFException.INVALID_FUNCTION_DEFFINITION, Arrays.asList(new Object[] { function,attribute }), null);
 		}
 		
 		String functionNameStr = matcher.group(1);
@@ -2636,15 +2637,15 @@ private static final String FUNCTION_TRIM = "trim";
 				}
 				catch(Exception e)
 				{
-					throw new WFServiceException(-8583, Arrays.asList(new Object[] { function,attribute }), null);
+					throw new WFServiceException(WFException.INVALID_FUNCTION_ARGUMENTS, Arrays.asList(new Object[] { function,attribute }), null);
 				}
 			}
 			else
 			{
-				throw new WFServiceException(-8584, Arrays.asList(new Object[] { function,attribute }), null);
+				throw new WFServiceException(WFException.INVALID_FUNCTION_FOR_TYPE, Arrays.asList(new Object[] { function,attribute }), null);
 			}
 		default:
-			throw new WFServiceException(-8585, Arrays.asList(new Object[] { function }), null);
+			throw new WFServiceException(WFException.UNDEFINED_FUNCTION, Arrays.asList(new Object[] { function }), null);
 		}
 	}
 	
@@ -2686,7 +2687,7 @@ private static final String FUNCTION_TRIM = "trim";
             else
             {
                 // Only text made of slashes alone splits into no parts.
-                throw new RuntimeException(new WFServiceException(-8521, Arrays.asList(new Object[] { "", attribute }), null));
+                throw new RuntimeException(new WFServiceException(WFException.INVALID_OBJECT_REFERENCE, Arrays.asList(new Object[] { "", attribute }), null));
             }
         }
 
@@ -2843,7 +2844,7 @@ private static final String FUNCTION_TRIM = "trim";
 				if(field == null)
                 {
                     // An unknown field raises -8516 with the object id and field name.
-                    throw new WFServiceException(-8516, Arrays.asList(new Object[] { resource.getId(), fieldName }), null);
+                    throw new WFServiceException(WFException.INVALID_FIELD_REFERENCE, Arrays.asList(new Object[] { resource.getId(), fieldName }), null);
                 }
 				NumberFormat nf = NumberFormat.getInstance(locale);
 				switch(field.getDataType())

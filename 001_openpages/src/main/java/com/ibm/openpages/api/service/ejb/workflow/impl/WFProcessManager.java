@@ -4,9 +4,11 @@ import com.ibm.openpages.api.Check;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.rule.ITBRuleDefinition;
+import com.ibm.openpages.api.rule.TBRuleException;
 import com.ibm.openpages.api.service.ejb.calc.impl.TBCalcManager;
 import com.ibm.openpages.api.service.ejb.common.AbstractManager;
 import com.ibm.openpages.api.service.local.Helper;
+import com.ibm.openpages.api.service.local.Messages;
 import com.ibm.openpages.api.service.local.resource.GRCObjectImpl;
 import com.ibm.openpages.api.service.local.resource.ResourceServiceUtil;
 import com.ibm.openpages.api.service.local.resource.actions.StringUtil;
@@ -200,7 +202,7 @@ public class WFProcessManager extends AbstractManager {
                 if (process.getState() == WFProcessState.initializationerror) {
                     setProcessState(process.getId(), WFProcessState.cancelled);
                 } else {
-                    throw new WFServiceException(-8509, Arrays.asList(new Object[] { resourceId }), null);
+                    throw new WFServiceException(WFException.RESOURCE_HAS_ACTIVE_WORKFLOW, Arrays.asList(new Object[] { resourceId }), null);
                 }
             }
         }
@@ -217,7 +219,7 @@ public class WFProcessManager extends AbstractManager {
             // therefore be in progress at once on one thread. The message parameters are the limit
             // and the chained resource ids joined with commas, for example "A,B,C".
             if (chainCount.get().size() >= chainLimit)
-                throw new WFServiceException(-8587,
+                throw new WFServiceException(WFException.TOO_MANY_CHAINED_WORKFLOW_LAUNCH,
                     Arrays.asList(new Object[] { chainLimit, String.join(",",
                         chainCount.get().stream().map(id -> id.toString()).collect(Collectors.toList())) }),
                     null);
@@ -303,7 +305,7 @@ public class WFProcessManager extends AbstractManager {
 
         if (!metConditionTransitions.isEmpty()) {
             if (metConditionTransitions.size() > 1) {
-                throw new WFServiceException(-8546, null);
+                throw new WFServiceException(WFException.CONFLICTING_CONDITIONS, null);
             }
 
             IWFTransition autoTransition = metConditionTransitions.get(0);
@@ -334,12 +336,12 @@ public class WFProcessManager extends AbstractManager {
             // with -8545. Leaving an activity this way is therefore deterministic or an error.
             if (!metConditionTransitions.isEmpty()) {
                 if (metConditionTransitions.size() > 1) {
-                    throw new WFServiceException(-8546, null);
+                    throw new WFServiceException(WFException.CONFLICTING_CONDITIONS, null);
                 }
     
                 autoTransition = metConditionTransitions.get(0);
             } else if (autoTransition == null) {
-                throw new WFServiceException(-8545, null);
+                throw new WFServiceException(WFException.NO_VALID_CONDITIONS, null);
             }
     
             context.reroute(autoTransition);
@@ -373,11 +375,11 @@ public class WFProcessManager extends AbstractManager {
         if (proc.getState() == WFProcessState.executing) {
             // Executing is checked before the general open check. A concurrent transition then
             // gets -8539 rather than the generic -8538 used for closed processes.
-            throw new WFServiceException(-8539, Arrays.asList(new Object[] { processId.toString(), transitionName, activity.getName() }), null);
+            throw new WFServiceException(WFException.PROCESS_EXECUTING, Arrays.asList(new Object[] { processId.toString(), transitionName, activity.getName() }), null);
         }
 
         if (proc.getState() != WFProcessState.open) {
-            throw new WFServiceException(-8538, Arrays.asList(new Object[] { processId.toString(), transitionName, activity.getName() }), null);
+            throw new WFServiceException(WFException.PROCESS_CLOSED, Arrays.asList(new Object[] { processId.toString(), transitionName, activity.getName() }), null);
         }
 
         transition = activity.getTransition(transitionName);
@@ -385,7 +387,7 @@ public class WFProcessManager extends AbstractManager {
         // The permission flag was computed when the current activity instance was built, from the
         // activity's access type and the caller's workflow role.
         if (!activityInstance.getCanProcessTransition()) {
-            throw new WFServiceException(-8549, Arrays.asList(new Object[] { token.getName(), transitionName }), null);
+            throw new WFServiceException(WFException.ACTION_PERMISSION_NOT_GRANTED, Arrays.asList(new Object[] { token.getName(), transitionName }), null);
         }
 
         // Mark the process as executing before the transition runs.
@@ -548,7 +550,7 @@ public class WFProcessManager extends AbstractManager {
             if (e instanceof WFServiceException)
                 throw e;
             else
-                throw new WFServiceException(-8512, Arrays.asList(new Object[] { processId.toString(), transitionName }), e);
+                throw new WFServiceException(WFException.TRANSITION_FAILURE, Arrays.asList(new Object[] { processId.toString(), transitionName }), e);
         } finally {
             // The system-user logout and the reset of the tracking context run on success and on
             // failure. The next operation on this thread then does not inherit either one.
@@ -581,21 +583,21 @@ public class WFProcessManager extends AbstractManager {
             // notification, frequency and overdue frequency.
             firstNotification = Integer.valueOf(firstNotificationObj.toString());
         } catch (Exception e) {
-            throw new WFException(-8602, Arrays.asList(new Object[] { processDefinition.getName(), activity.getName() }), e);
+            throw new WFException(WFException.ACTIVITY_FIRST_NOTIFICATION_NON_INTEGER, Arrays.asList(new Object[] { processDefinition.getName(), activity.getName() }), e);
         }
 
         try {
             Object notificationFreqObj = WFEvaluationUtil.evaluate(context, activityNotification.getNotificationFrequency(), WFEvaluationUtil.ExpectedType.singleValue);
             notificationFreq = Integer.valueOf(notificationFreqObj.toString());
         } catch (Exception e) {
-            throw new WFException(-8603, Arrays.asList(new Object[] { processDefinition.getName(), activity.getName() }), e);
+            throw new WFException(WFException.ACTIVITY_NOTIFICATION_FREQ_NON_INTEGER, Arrays.asList(new Object[] { processDefinition.getName(), activity.getName() }), e);
         }
 
         try {
             Object overdueNotificationFreqObj = WFEvaluationUtil.evaluate(context, activityNotification.getOverdueNotificationFrequency(), WFEvaluationUtil.ExpectedType.singleValue);
             overdueNotificationFreq = Integer.valueOf(overdueNotificationFreqObj.toString());
         } catch (Exception e) {
-            throw new WFException(-8604, Arrays.asList(new Object[] { processDefinition.getName(), activity.getName() }), e);
+            throw new WFException(WFException.ACTIVITY_NOTIFICATION_OVERDUE_FREQ_NON_INTEGER, Arrays.asList(new Object[] { processDefinition.getName(), activity.getName() }), e);
         }
 
         WFDefinitionValidator.validateNotification(processDefinition, activity);
@@ -692,17 +694,17 @@ public class WFProcessManager extends AbstractManager {
 
         if (procInst.getState() == WFProcessState.executing) {
             IWFActivity activity = currentActInst != null ? procDef.getActivity(currentActInst.getActivityId()) : null;
-            throw new WFServiceException(-8539, Arrays.asList(new Object[] { processId.toString(), activity != null ? activity.getName() : null }), null);
+            throw new WFServiceException(WFException.PROCESS_EXECUTING, Arrays.asList(new Object[] { processId.toString(), activity != null ? activity.getName() : null }), null);
         }
 
         if (procInst.getState() != WFProcessState.open) {
-            throw new WFServiceException(-8538, Arrays.asList(new Object[] { processId.toString() }), null);
+            throw new WFServiceException(WFException.PROCESS_CLOSED, Arrays.asList(new Object[] { processId.toString() }), null);
         }
 
         // The permission check applies only to explicit sync requests. Internal syncs skip it.
         if (aclCheckForExplicitCall) {
             if (!currentActInst.getCanProcessTransition()) {
-                throw new WFServiceException(-8549, Arrays.asList(new Object[] { token.getName(), processId.toString() }), null);
+                throw new WFServiceException(WFException.ACTION_PERMISSION_NOT_GRANTED, Arrays.asList(new Object[] { token.getName(), processId.toString() }), null);
             }
         }
         return context;
@@ -891,7 +893,7 @@ public class WFProcessManager extends AbstractManager {
                 IWFProcessDefinition procDef = WFProcessDefinitionCache.getCache().getProcessDefinitionByVersionId(proc.getProcessVersionId());
                 activity = procDef.getActivity(currentAI.getActivityId());
             }
-            throw new WFServiceException(-8539,
+            throw new WFServiceException(WFException.PROCESS_EXECUTING,
                 Arrays.asList(new Object[] { proc.getId().toString(), transition != null ? transition.getName() : "", activity != null ? activity.getName() : "" }), null);
         }
     }
@@ -906,7 +908,7 @@ public class WFProcessManager extends AbstractManager {
         List<WFProcessInstance_> poProcessInstances = pm.query("WFProcessInstance_", c);
 
         if (poProcessInstances != null && poProcessInstances.size() > 1)
-            throw new WFServiceException(-8509, Arrays.asList(new Object[] { resourceId.toString() }), null);
+            throw new WFServiceException(WFException.RESOURCE_HAS_ACTIVE_WORKFLOW, Arrays.asList(new Object[] { resourceId.toString() }), null);
     }
 
     public List<IWFActivityInstance> getActivityInstances(com.ibm.openpages.api.metadata.Id processId) throws Exception {
@@ -1597,7 +1599,7 @@ public class WFProcessManager extends AbstractManager {
                                 // transition's path.
                                 if (cause instanceof RuntimeException && cause.getCause() instanceof WFServiceException)
                                     cause = (WFServiceException) cause.getCause();
-                                throw new WFServiceException(-8513,
+                                throw new WFServiceException(WFException.ACTION_FAILURE,
                                     Arrays.asList(new Object[] { context.getResourceId().toString(), WFUtil.getActionPath(context.getProcessDefinition(), activity, null, transition, null, 0) }), cause);
                             }
                         }
@@ -1615,10 +1617,10 @@ public class WFProcessManager extends AbstractManager {
         try {
             poActivityInstance = (WFActivityInstance_) pm.getObject("WFActivityInstance_", Helper.convert(WFActivityInstanceId.class, activityInstanceId));
             if (poActivityInstance == null) {
-                throw new WFServiceException(-8501, null);
+                throw new WFServiceException(WFException.INVALID_ACTIVITY, null);
             }
         } catch (Exception e) {
-            throw new WFServiceException(-8501, e);
+            throw new WFServiceException(WFException.INVALID_ACTIVITY, e);
         }
 
         Criteria c = new Criteria();
@@ -1630,7 +1632,7 @@ public class WFProcessManager extends AbstractManager {
             // Ensure current user can perform action.
             // Permit if there is no assignees OR Current user is one of assignees.
             if (poActivityActors.size() > 0 && !poActivityActors.stream().anyMatch(actor1 -> actor1.getActorId().equals(actor.getActorId())))
-                throw new WFServiceException(-8549, Arrays.asList(new Object[] { actor.getName() }), null);
+                throw new WFServiceException(WFException.ACTION_PERMISSION_NOT_GRANTED, Arrays.asList(new Object[] { actor.getName() }), null);
         }
 
         List<ActorId> newActorIds = WFUtil.convertActorNamesToIds(newAssignees);
@@ -1651,7 +1653,7 @@ public class WFProcessManager extends AbstractManager {
 
     public void terminateProcesses(Set<Id> processInstanceIds) throws Exception {
         if (!(WFUtil.checkWorkflowPermission(token) || WFUtil.checkAdminUser(token))) {
-            throw new WFServiceException(-8549, Arrays.asList(new Object[] { UserGroupCache.getActor(token.getActorId()).getName() }), null);
+            throw new WFServiceException(WFException.ACTION_PERMISSION_NOT_GRANTED, Arrays.asList(new Object[] { UserGroupCache.getActor(token.getActorId()).getName() }), null);
         }
 
         for (Id processInstanceId : processInstanceIds) {
@@ -1877,7 +1879,7 @@ public class WFProcessManager extends AbstractManager {
                         // actions it names the source activity and the transition. The index i
                         // locates the failing action within its list.
                         IWFActivity activity = StringUtil.isGood(preOrPost) && context.getActivityInstance() != null ? context.getProcessDefinition().getActivity(context.getActivityInstance().getActivityId()) : context.getSourceActivity();
-                        throw new WFServiceException(-8513, Arrays.asList(new Object[] { context.getResource().getName(), WFUtil.getActionPath(context.getProcessDefinition(), activity, action, StringUtil.isGood(preOrPost) ? null : context.getTransition(), preOrPost, i) }), wrapped);
+                        throw new WFServiceException(WFException.ACTION_FAILURE, Arrays.asList(new Object[] { context.getResource().getName(), WFUtil.getActionPath(context.getProcessDefinition(), activity, action, StringUtil.isGood(preOrPost) ? null : context.getTransition(), preOrPost, i) }), wrapped);
                     }
                 }
 
@@ -2025,7 +2027,7 @@ public class WFProcessManager extends AbstractManager {
                             // and updateProcess then stores medium.
                             proc.setCriticality(criticality != null ? WFProcessCriticality.valueOf(criticality.toString()) : null);
                         } catch (IllegalArgumentException iae) {
-                            throw new WFServiceException(-8524, null);
+                            throw new WFServiceException(WFException.INVALID_PROCESS_CRITICALITY_VALUE, null);
                         }
                     }
                     break;
@@ -2160,7 +2162,7 @@ public class WFProcessManager extends AbstractManager {
                             // current user, even for an action run as system. Without it, -3808 is
                             // raised with the resource id.
                             if (!context.userHasWriteAccess())
-                                throw new WFServiceException(-3808, Arrays.asList(new Object[] { context.getResourceId() }), null);
+                                throw new WFServiceException(Messages.OP_API_ERR_ACCESS_DENIED, Arrays.asList(new Object[] { context.getResourceId() }), null);
                             
                             // With the system-user flag on, the later save of the workflow object
                             // is also marked to run as the system user.
@@ -2202,7 +2204,7 @@ public class WFProcessManager extends AbstractManager {
                                 context.addNewProcessToLaunch(newProcDef, relatedObjects);
                             }
                         } else {
-                            throw new WFServiceException(-8500, Arrays.asList(new Object[] { newProcDef != null ? newProcDef.getId() : action.getProcessToLaunch() }), null);
+                            throw new WFServiceException(WFException.INVALID_PROCESS_DEFINITION, Arrays.asList(new Object[] { newProcDef != null ? newProcDef.getId() : action.getProcessToLaunch() }), null);
                         }
                     }
                     break;
@@ -2276,7 +2278,7 @@ public class WFProcessManager extends AbstractManager {
                             }
 
                         } else {
-                            throw new WFServiceException(-11601, Arrays.asList(new Object[] { calculation != null ? calculation.getId() : action.getCalculationToRun() }), null);
+                            throw new WFServiceException(TBRuleException.INVALID_RULE_DEFINITION, Arrays.asList(new Object[] { calculation != null ? calculation.getId() : action.getCalculationToRun() }), null);
                         }
                     }
                     break;
@@ -2298,7 +2300,7 @@ public class WFProcessManager extends AbstractManager {
                         } catch (WFServiceException e) {
                             throw e;
                         } catch (Exception e) {
-                            throw new WFServiceException(-8537,
+                            throw new WFServiceException(WFException.CUSTOM_ACTION_ERROR,
                                 Arrays.asList(new Object[] { (e.getLocalizedMessage()), action.getCustomAction().getActionClass() }), e);
                         }
                     }

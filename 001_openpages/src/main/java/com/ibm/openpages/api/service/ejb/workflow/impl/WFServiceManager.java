@@ -458,9 +458,9 @@ public class WFServiceManager  extends AbstractServiceManager
          // Both are thrown inside the try, so they also set rollback and pass through
          // wrapException.
          if (procDef==null)
-            throw new WFServiceException(-8523, Arrays.asList(new Object[]{procDefId.toString()}) , null);
+            throw new WFServiceException(WFException.PROCESS_DEFINITION_DOESNT_EXIST, Arrays.asList(new Object[]{procDefId.toString()}) , null);
          if (!procDef.isEnabled())
-            throw new WFServiceException(-8522, null);
+            throw new WFServiceException(WFException.CANNOT_INSTANTIATE_DISABLED_DEFINITION, null);
          WFProcessManager wfpMgr = new WFProcessManager(_token);
          proc = wfpMgr.startProcess(procDef, resourceId, null, null, null, null);
       }
@@ -485,9 +485,9 @@ public class WFServiceManager  extends AbstractServiceManager
          // passed on in addition.
          IWFProcessDefinition procDef = WFProcessDefinitionCache.getCache().getProcessDefinition(procDefId, false);
          if (procDef==null)
-            throw new WFServiceException(-8523, Arrays.asList(new Object[]{procDefId.toString()}) , null);
+            throw new WFServiceException(WFException.PROCESS_DEFINITION_DOESNT_EXIST, Arrays.asList(new Object[]{procDefId.toString()}) , null);
          if (!procDef.isEnabled())
-            throw new WFServiceException(-8522, null);
+            throw new WFServiceException(WFException.CANNOT_INSTANTIATE_DISABLED_DEFINITION, null);
          WFProcessManager wfpMgr = new WFProcessManager(_token);
          proc = wfpMgr.startProcess(procDef, resourceId, null, null, processVariables, null);
       }
@@ -624,7 +624,7 @@ public class WFServiceManager  extends AbstractServiceManager
                if (proc.getCurrentActivityInstance() != null &&
                      ! proc.getCurrentActivityInstance().getCanReadResource() ){
                   IWFProcessDefinition pDef = WFProcessDefinitionCache.getCache().getProcessDefinitionByVersionId(proc.getProcessVersionId());
-                  throw new WFServiceException(-8514, Arrays.asList(new Object[]{proc.getResourceContext().getName(), pDef.getNameLabel()}), null);
+                  throw new WFServiceException(WFException.NO_PERMISSIONT_READ_RESOURCE, Arrays.asList(new Object[]{proc.getResourceContext().getName(), pDef.getNameLabel()}), null);
                }
             }
          }
@@ -738,7 +738,7 @@ public class WFServiceManager  extends AbstractServiceManager
                if (proc.getCurrentActivityInstance() != null &&
                      ! proc.getCurrentActivityInstance().getCanReadResource()) {
                   IWFProcessDefinition pDef = WFProcessDefinitionCache.getCache().getProcessDefinitionByVersionId(proc.getProcessVersionId());
-                  throw new WFServiceException(-8514, Arrays.asList(new Object[]{proc.getResourceContext().getName(), pDef.getNameLabel()}), null);
+                  throw new WFServiceException(WFException.NO_PERMISSIONT_READ_RESOURCE, Arrays.asList(new Object[]{proc.getResourceContext().getName(), pDef.getNameLabel()}), null);
                }
             }
          }
@@ -768,7 +768,7 @@ public class WFServiceManager  extends AbstractServiceManager
                if (proc.getCurrentActivityInstance() != null &&
                      !proc.getCurrentActivityInstance().getCanReadResource()) {
                   IWFProcessDefinition pDef = WFProcessDefinitionCache.getCache().getProcessDefinitionByVersionId(proc.getProcessVersionId());
-                  throw new WFServiceException(-8514, Arrays.asList(new Object[]{proc.getResourceContext().getName(), pDef.getNameLabel()}), null);
+                  throw new WFServiceException(WFException.NO_PERMISSIONT_READ_RESOURCE, Arrays.asList(new Object[]{proc.getResourceContext().getName(), pDef.getNameLabel()}), null);
                }
             }
          }
@@ -943,7 +943,7 @@ public class WFServiceManager  extends AbstractServiceManager
                proc.getCurrentActivityInstance() != null &&
                !proc.getCurrentActivityInstance().getCanReadResource() ){
             IWFProcessDefinition pDef = WFProcessDefinitionCache.getCache().getProcessDefinitionByVersionId(proc.getProcessVersionId());
-            throw new WFServiceException(-8514, Arrays.asList(new Object[]{proc.getResourceContext().getName(), pDef.getNameLabel()}), null);
+            throw new WFServiceException(WFException.NO_PERMISSIONT_READ_RESOURCE, Arrays.asList(new Object[]{proc.getResourceContext().getName(), pDef.getNameLabel()}), null);
          }
       }
       catch (Exception e)

@@ -18,6 +18,7 @@ import com.ibm.openpages.api.workflow.IWFTransitionOptions;
 import com.ibm.openpages.api.workflow.WFActionType;
 import com.ibm.openpages.api.workflow.WFActivityInstanceState;
 import com.ibm.openpages.api.workflow.WFActivityType;
+import com.ibm.openpages.api.workflow.WFException;
 import com.ibm.openpages.api.workflow.WFProcessEventType;
 import com.ibm.openpages.api.workflow.WFProcessState;
 import com.ibm.openpages.api.workflow.WFTransitionCommentRequirementType;
@@ -90,7 +91,7 @@ public class WFTransitionContext extends EvaluationContext implements IWFOperati
 		this.comment = options != null ? options.getTransitionComment() : null;
 
 		if (this.process == null) {
-			throw new WFServiceException(-8507,
+			throw new WFServiceException(WFException.MISSING_ACTIVE_PROCESS,
 					Arrays.asList(new Object[]{resourceId.toString()}), null);
 		}
 
@@ -100,14 +101,14 @@ public class WFTransitionContext extends EvaluationContext implements IWFOperati
 
 		IWFActivityInstance activityInstance = process.getCurrentActivityInstance();
 		if (activityInstance == null) {
-			throw new WFServiceException(-8508,
+			throw new WFServiceException(WFException.MISSING_OPEN_ACTIVITY,
 					Arrays.asList(new Object[]{resourceId.toString()}), null);
 		}
 
 		IWFActivity activity = processDefinition.getActivity(activityInstance.getActivityId() );
 		transition = activity.getTransition( transitionName );
 		if (transition == null) {
-			throw new WFServiceException(-8502,
+			throw new WFServiceException(WFException.INVALID_TRANSITION,
 					Arrays.asList(new Object[]{transitionName, activity.getName()}), null);
 		}
 
@@ -116,7 +117,7 @@ public class WFTransitionContext extends EvaluationContext implements IWFOperati
 		if (!suppressCommentValidation 
 				&& transition.getCommentRequirement().equals(WFTransitionCommentRequirementType.required)
 				&& (comment == null || comment.isEmpty())) {
-			throw new WFServiceException(-8571,
+			throw new WFServiceException(WFException.ACTION_COMMENT_IS_REQUIRED,
 					Arrays.asList(new Object[]{transition.getNameLabel()}), null);
 		}
 	}
@@ -259,7 +260,7 @@ public class WFTransitionContext extends EvaluationContext implements IWFOperati
 		// A reroute to an activity already on the gateway path throws -8548, which stops endless
 		// loops between gateways; replay adds nothing to this path and is not checked.
 		if(gatewayPath.contains(gatewayActivityInstance.getActivityId())){
-			throw new WFServiceException(-8548,null);
+			throw new WFServiceException(WFException.CYCLIC_GATEWAY,null);
 		}
 		gatewayPath.add(gatewayActivityInstance.getActivityId());
 		newActivityInstance = null;
@@ -489,7 +490,7 @@ public class WFTransitionContext extends EvaluationContext implements IWFOperati
 					.collect(Collectors.toList()));
 			String failedObjects = String.join(", ", failures.keySet());
 			
-			throw new WFServiceException(-8578,
+			throw new WFServiceException(WFException.FAIL_TO_LAUNCH_WORKFLOWS,
 					Arrays.asList(new Object[]{procNames, failedObjects}), null);			
 		}
 	} 

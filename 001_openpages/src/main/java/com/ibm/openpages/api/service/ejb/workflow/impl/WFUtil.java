@@ -42,6 +42,7 @@ import com.ibm.openpages.api.workflow.IWFProcessDefinitionFindOptions;
 import com.ibm.openpages.api.workflow.IWFSearchCondition;
 import com.ibm.openpages.api.workflow.IWFTransition;
 import com.ibm.openpages.api.workflow.WFConditionAttribute;
+import com.ibm.openpages.api.workflow.WFException;
 import com.ibm.openpages.api.workflow.WFProcessEventType;
 import com.ibm.openpages.api.workflow.WFSearchConditionType;
 import com.openpages.aurora.cache.UserGroupCache;
@@ -143,7 +144,7 @@ public class WFUtil {
         try {
             return mapper.readValue(json, WFProcessDefinitionImpl.class);
         } catch (Exception e) {
-            throw new WFServiceException(-8500, e);
+            throw new WFServiceException(WFException.INVALID_PROCESS_DEFINITION, e);
         }
     }
 
@@ -157,7 +158,7 @@ public class WFUtil {
         try {
             return mapper.readValue(json, AbstractWFConditionEval.class);
         } catch (Exception e) {
-            throw new WFServiceException(-8518, Arrays.asList(new Object[]{json}), e);
+            throw new WFServiceException(WFException.INVALID_CONDITIONS, Arrays.asList(new Object[]{json}), e);
         }
     }
 
@@ -171,7 +172,7 @@ public class WFUtil {
             activity.clearAppProperties(false);
             return activity;
         } catch (Exception e) {
-            throw new WFServiceException(-8501, e);
+            throw new WFServiceException(WFException.INVALID_ACTIVITY, e);
         }
     }
 
@@ -198,7 +199,7 @@ public class WFUtil {
         try {
             return mapper.readValue(json, Object.class);
         } catch (Exception e) {
-            throw new WFServiceException(-8500, e);
+            throw new WFServiceException(WFException.INVALID_PROCESS_DEFINITION, e);
         }
     }
 
@@ -374,7 +375,7 @@ public class WFUtil {
             return (Double)value;
         }
 
-        throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
+        throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
     }
 
     /**
@@ -658,7 +659,7 @@ public class WFUtil {
         // Field names the object does not have fail with -8516.
         IField field = resource.getField(fieldName);
         if (field == null) {
-            throw new WFServiceException(-8516, Arrays.asList(new Object[]{resource.getId(), fieldName}), null);
+            throw new WFServiceException(WFException.INVALID_FIELD_REFERENCE, Arrays.asList(new Object[]{resource.getId(), fieldName}), null);
         }
         
         // The untouched input is kept because plain string fields are written from it, not from
@@ -696,10 +697,10 @@ public class WFUtil {
                     // -8520.
                     intValue = Integer.parseInt((String)value);
                 } catch (NumberFormatException nfe) {
-                    throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
+                    throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
                 }
             } else if (value != null) {
-                throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
+                throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
             }
 
             setFieldValue((IIntegerField)field, intValue);
@@ -761,7 +762,7 @@ public class WFUtil {
                     // failing.
                     if(value != null && isActorDType(dt)) {
                         if(value instanceof Collection) {
-                            throw new WFServiceException(-8520, Arrays.asList(new Object[]{resource.getId(), fieldName, value.toString(), operationName}), null);
+                            throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(new Object[]{resource.getId(), fieldName, value.toString(), operationName}), null);
                         }
                         ActorVO a = UserGroupCache.getActor(value.toString());
                         if(a == null) {
@@ -804,13 +805,13 @@ public class WFUtil {
                         dateValue = new SimpleDateFormat(format).parse(dateStr);
                     }
                 } catch (ParseException e) {
-                    throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), e);
+                    throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), e);
                 }
             } else if (value instanceof Long) {
                 // A Long is read as milliseconds since the epoch.
                 dateValue = new Date(((Long)value).longValue());
             } else if (value != null) {
-                throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
+                throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
             }
             
             setFieldValue((IDateField)field, dateValue);
@@ -833,11 +834,11 @@ public class WFUtil {
                         ISOCurrencyCode code = ISOCurrencyCode.valueOf(((Map)value).get("localCurrency").toString());
                         setFieldValue(cField, sf.createConfigurationService().getCurrency(code));
                     } catch (Exception e) {
-                        throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), e);
+                        throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), e);
                     }
                 }
             } else if (value != null) {
-                throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
+                throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
             } else {
                 // Null clears the amount and the local currency but leaves the exchange rate as it
                 // is.
@@ -855,7 +856,7 @@ public class WFUtil {
                 // text, including "yes", gives false.
                 booleanValue = Boolean.valueOf((String)value);
             } else if (value != null) {
-                throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
+                throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
             }
 
             setFieldValue((IBooleanField)field, booleanValue);
@@ -868,12 +869,12 @@ public class WFUtil {
                 // rather than clearing the field.
                 IEnumValue enumVal = enumField.getFieldDefinition().getEnumValue((String)value);
                 if (enumVal == null) {
-                    throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
+                    throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
                 }
 
                 setFieldValue(enumField, enumVal);
             } else if (value != null) {
-                throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
+                throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
             } else {
                 setFieldValue((IEnumField)field, null);
             }
@@ -889,7 +890,7 @@ public class WFUtil {
             for (String val : values) {
                 enumVal = multiEnumField.getFieldDefinition().getEnumValue(val);
                 if (enumVal == null) {
-                    throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
+                    throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
                 }
                 enums.add(enumVal);
             }
@@ -898,7 +899,7 @@ public class WFUtil {
         }
         default:
             // Data types without a branch here cannot be set and always fail with -8520.
-            throw new WFServiceException(-8520, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
+            throw new WFServiceException(WFException.INVALID_FIELD_VALUE, Arrays.asList(resource.getId(), fieldName, value, operationName), null);
         }
     }
 
