@@ -188,9 +188,9 @@ public interface IWFService extends Service
 	public IWFProcess startProcess(AuroraAccessToken oAccessToken, Id processDefId, Id resourceId, Map<String,Object> extraRuntimeVariables) throws WFServiceException;
 		
 	/**
-	 * Identifies the object by type name and object name as Strings, where startProcess takes Ids.
+	 * Identifies the object by its content type id and resource id as Strings, where startProcess takes Ids.
 	 */
-	public IWFProcess startCreationProcess(AuroraAccessToken oAccessToken, String objectTypeName, String objectName) throws WFServiceException;
+	public IWFProcess startCreationProcess(AuroraAccessToken oAccessToken, String contentTypeId, String resourceId) throws WFServiceException;
 	
 	public List<IWFTransition> getTransitions(AuroraAccessToken oAccessToken, Id activityInstId) throws WFServiceException;
 
@@ -260,10 +260,6 @@ public interface IWFService extends Service
 
 	public void logProcessEvent(AuroraAccessToken token, Id processId, Id activityId, WFProcessEventType eventType, Id assignedTo) throws WFServiceException;
 	
-	/**
-	 * Parameter names here differ from IWFServiceDelegate.getActivity (processDefId,
-	 * activityInstId). The two signatures line up only by position.
-	 */
-	public IWFActivity getActivity(AuroraAccessToken oAccessToken, Id contextProcessId, Id processInstId) throws WFServiceException;
+	public IWFActivity getActivity(AuroraAccessToken oAccessToken, Id activityId, Id procDefId) throws WFServiceException;
 
 }

@@ -112,7 +112,7 @@ public interface IWFServiceDelegate {
   public IWFProcess startProcess(Id processDefId, Id resourceId, Map<String, Object> extraRuntimeVariables)
     throws WFServiceException;
 
-  public IWFProcess startCreationProcess(String objectTypeName, String objectName)
+  public IWFProcess startCreationProcess(String contentTypeId, String resourceId)
     throws WFServiceException;
 
   public List<IWFTransition> getTransitions(Id activityInstId) throws WFServiceException;
@@ -177,10 +177,6 @@ public interface IWFServiceDelegate {
     throws WFServiceException;
 
 
-  /**
-   * Parameter names differ from IWFService.getActivity (contextProcessId, processInstId). Only the
-   * order of the two Ids carries over.
-   */
-  public IWFActivity getActivity(Id processDefId, Id activityInstId)
+  public IWFActivity getActivity(Id activityId, Id procDefId)
     throws WFServiceException;
 }

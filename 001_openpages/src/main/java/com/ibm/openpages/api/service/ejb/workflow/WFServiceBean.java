@@ -329,8 +329,8 @@ public class WFServiceBean extends AbstractService implements IWFServiceLocal, I
 	 */
 	@Override
 	@TransactionAttribute(TransactionAttributeType.REQUIRED)
-	public IWFProcess startCreationProcess(AuroraAccessToken token, String contentTypeId, String launchControlId) throws WFServiceException {
-		return getWFServiceManager(token).startCreationProcess(contentTypeId, launchControlId);
+	public IWFProcess startCreationProcess(AuroraAccessToken token, String contentTypeId, String resourceId) throws WFServiceException {
+		return getWFServiceManager(token).startCreationProcess(contentTypeId, resourceId);
 	}	
 	
 	/**
