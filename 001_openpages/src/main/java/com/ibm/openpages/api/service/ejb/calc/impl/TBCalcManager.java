@@ -1233,7 +1233,7 @@ public class TBCalcManager extends AbstractManager {
 
 		IResourcesResult resources = new PagedResourcesResult(evalContext, opt);
 
-		TBCalcLogUtil.logDebugMessage(TBCalcManager.class, "getCopyDescendants", new Object[] {
+		TBCalcLogUtil.logDebugMessage(TBCalcManager.class, "getCopyMoveDescendants", new Object[] {
 			"message", "finding impacted resources", "objectType", typeId,
 			"recursive", isRecursiveObjectType, "totalCount", resources.getTotalResultCount(),
 			"findResourceOptions", opt

@@ -1512,8 +1512,7 @@ public class WFAdminManager extends AbstractManager {
 	 */
 	private void publishLabels(IWFProcessDefinition processDef) throws Exception {
 		final String methodName = "publishLabels";
-		// Timing is logged under WFProcessManager, not this class.
-		long starttime = WFLogUtil.logEnterAndReturnTime(WFProcessManager.class, methodName);
+		long starttime = WFLogUtil.logEnterAndReturnTime(WFAdminManager.class, methodName);
 		try {
 			
 			Set<String> keys = WFUtil.getKeyCodes(processDef);
@@ -1540,7 +1539,7 @@ public class WFAdminManager extends AbstractManager {
 				i18nMgr.updateStrings(updateList);
 			}
 		} finally {
-			WFLogUtil.logExit(WFProcessManager.class, methodName, starttime, null, new Object[] { processDef.getId(), processDef.getName() });
+			WFLogUtil.logExit(WFAdminManager.class, methodName, starttime, null, new Object[] { processDef.getId(), processDef.getName() });
 		}
 	}
 	
@@ -1600,7 +1599,7 @@ public class WFAdminManager extends AbstractManager {
 	WFStrings getI18NStrings(WFProcessDefinitionId processDefId) throws Exception
 	{
 		final String methodName = "getI18NStrings(processDefId)";
-		long starttime = WFLogUtil.logEnterAndReturnTime(WFProcessManager.class, methodName);
+		long starttime = WFLogUtil.logEnterAndReturnTime(WFAdminManager.class, methodName);
 		WFStrings wfStrings = new WFStrings();
 		try {
 			Criteria c = new Criteria();
@@ -1611,7 +1610,7 @@ public class WFAdminManager extends AbstractManager {
 			
 			addAppStrings(strings, wfStrings);
 		} finally {
-			WFLogUtil.logExit(WFProcessManager.class, methodName, starttime, null, new Object[] { processDefId });
+			WFLogUtil.logExit(WFAdminManager.class, methodName, starttime, null, new Object[] { processDefId });
 		}
 		
 		return wfStrings;

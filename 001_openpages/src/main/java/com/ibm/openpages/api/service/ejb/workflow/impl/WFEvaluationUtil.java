@@ -1686,7 +1686,7 @@ private static final String FUNCTION_TRIM = "trim";
                     boolean validActor = UserGroupCache.getActor(e) != null;
                     if(!validActor)
                     {
-                        WFLogUtil.logDebugMessage(WFEvaluationUtil.class, "conditionEvalToContentTypeCriteria",
+                        WFLogUtil.logDebugMessage(WFEvaluationUtil.class, "relConditionEvalToSDKCondition",
                                 e + " is not a valid user or group name.");
                     }
                     return validActor;

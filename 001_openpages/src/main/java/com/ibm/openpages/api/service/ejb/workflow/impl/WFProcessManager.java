@@ -409,7 +409,7 @@ public class WFProcessManager extends AbstractManager {
         // fallback of 60 * 60 = 3600.
         WFOperationProcess lrProcess = new WFOperationProcess(token, description, ProcessUtil.getTransactionTimeout(WF_REGISTRY_PATH, 60 * 60), context);
 
-        WFLogUtil.logDebugMessage(WFProcessManager.class, "processTransition", "Transitioning in LRP. ProcessId = " + lrProcess.getProcessId() + ". " + description);
+        WFLogUtil.logDebugMessage(WFProcessManager.class, "launchTransitionProcess", "Transitioning in LRP. ProcessId = " + lrProcess.getProcessId() + ". " + description);
         ProcessUtil.startManagedProcess(lrProcess);
     }
 

@@ -110,7 +110,7 @@ public class WFServiceManager  extends AbstractServiceManager
    }
 
    public IWFActivity getActivity(Id activityId, Id procDefId) throws WFServiceException {
-      String methodName = "getActivity(activityId, labels, isDraft)";
+      String methodName = "getActivity(activityId, procDefId)";
       long starttime = WFLogUtil.logEnterAndReturnTime(WFServiceManager.class, methodName);
       IWFActivity activity = null;
       try
@@ -510,7 +510,7 @@ public class WFServiceManager  extends AbstractServiceManager
 
    public void processTransition(Id processId, String transitionName, IWFTransitionOptions options) throws WFServiceException{
       // Any failure sets rollback before it is wrapped.
-      String methodName = "startProcess";
+      String methodName = "processTransition";
       long starttime = WFLogUtil.logEnterAndReturnTime(WFProcessManager.class, methodName);
       try {
          WFProcessManager wfpMgr = new WFProcessManager(_token);
@@ -979,7 +979,7 @@ public class WFServiceManager  extends AbstractServiceManager
    }
 
    public WFConditionReport validateTransition(Id processId, String transitionName) throws WFServiceException {
-      String methodName = "validateProcess";
+      String methodName = "validateTransition";
       long starttime = WFLogUtil.logEnterAndReturnTime(WFProcessManager.class, methodName);
       try {
          WFProcessManager wfpMgr = new WFProcessManager(_token);

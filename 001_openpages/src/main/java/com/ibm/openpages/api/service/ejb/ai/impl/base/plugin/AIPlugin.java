@@ -846,7 +846,7 @@ public abstract class AIPlugin implements IAIPlugin  {
 	private boolean isModelValueValidForField(JsonNode valueNode, PropertyType propertyType) {
 		boolean isValid = false;
 		
-		final String methodName = "isDataValueValidForField";
+		final String methodName = "isModelValueValidForField";
 		SimpleTraceLogUtil.traceStart(logger, methodName);
 		
 		try {
