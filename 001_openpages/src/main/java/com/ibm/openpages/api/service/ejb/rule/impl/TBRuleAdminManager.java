@@ -542,8 +542,7 @@ public class TBRuleAdminManager extends AbstractManager {
 
         params.put("rulePropertyId", propertyTypeManager.getPropertyTypeByName(name).getRulePropertyTypeId());
         params.put("value", value.toString());
-        TBRuleDefinitionActionProperty_ actionProperty = (TBRuleDefinitionActionProperty_) pm.createObject("TBRuleDefinitionActionProperty_", params);
-        return actionProperty;
+        return (TBRuleDefinitionActionProperty_) pm.createObject("TBRuleDefinitionActionProperty_", params);
     }
     
     private List<TBRuleDefinitionAction_> createActionPOs(TBRuleDefinitionVerId ruleVerId, List<ITBRuleAction> actions) throws Exception{

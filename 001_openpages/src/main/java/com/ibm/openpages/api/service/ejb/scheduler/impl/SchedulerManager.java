@@ -394,8 +394,7 @@ public class SchedulerManager extends AbstractManager {
 		Criteria criteria = new Criteria();
 		criteria.addCondition("schdJobId", "=", jobDetailId.toString());
 		List<SchdOPJobConfiguration_> jobConfigurations = pm.query("SchdOPJobConfiguration_", criteria);
-		ISchedJobConfiguration configuration = convertToApi(jobConfigurations);
-		return configuration;
+		return convertToApi(jobConfigurations);
 	}
 
 	private HashMap<String, Object> getConfigurationItemMap(final SchdOPJobDetailId jobDetailId,
@@ -900,8 +899,7 @@ public class SchedulerManager extends AbstractManager {
 	private List<WFProcessDefinition_> getAssociatedWorkflows(Id id) throws Exception {
 		Criteria criteria = new Criteria();
 		criteria.addCondition("scheduledJobId", "=", id.toString());
-		List<WFProcessDefinition_> processDefinitionPOs = pm.query("WFProcessDefinition_", criteria);
-		return processDefinitionPOs;
+		return pm.query("WFProcessDefinition_", criteria);
 	}
 
 	/**

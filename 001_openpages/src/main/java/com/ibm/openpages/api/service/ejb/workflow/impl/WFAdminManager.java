@@ -190,8 +190,7 @@ public class WFAdminManager extends AbstractManager {
 					processDefs.add(WFObjectMapper.convertToApi(poProcessDef, labels, poProcessDef.getLatestVersionState() == WFProcessDefinitionState.draft.getId()));
 				}
 			}
-			WFProcessDefinitionList list = new WFProcessDefinitionList(totalCount, processDefs); 
-			return list;
+			return new WFProcessDefinitionList(totalCount, processDefs); 
 		} else {
 			return new WFProcessDefinitionList(totalCount, new ArrayList<IWFProcessDefinition>());
 		}
@@ -1256,8 +1255,7 @@ public class WFAdminManager extends AbstractManager {
         params.put("isDraft", !published);
         params.put("isPublished", published);
 		
-		WFProcessDefinitionVer_ wfpdefVer = (WFProcessDefinitionVer_)pm.createObject(WFProcessDefinitionVer_.class.getSimpleName(), params);
-		return wfpdefVer;
+		return (WFProcessDefinitionVer_)pm.createObject(WFProcessDefinitionVer_.class.getSimpleName(), params);
 	}
 	
 	/**
@@ -1326,8 +1324,7 @@ public class WFAdminManager extends AbstractManager {
 		// Ignore app mode, lock status, parent activity while persisting
 		params.put("activityContent", WFUtil.writeAsJSON(activity, false));
 		
-		WFActivity_ wftdef = (WFActivity_)pm.createObject(WFActivity_.class.getSimpleName(), params);
-		return wftdef;
+		return (WFActivity_)pm.createObject(WFActivity_.class.getSimpleName(), params);
 	}
 
 	/**

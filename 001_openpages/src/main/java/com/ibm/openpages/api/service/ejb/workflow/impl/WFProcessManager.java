@@ -677,8 +677,7 @@ public class WFProcessManager extends AbstractManager {
         WFActivityNotificationFilter filter = WFUtil.createActivityNotificationFilter(findOptions);
 
         List<WFActivityNotification_> notifications = pm.queryFiltered("WFActivityNotification_", filter);
-        WFActivityNotificationList notificationList = new WFActivityNotificationList(notifications.stream().map(this::buildActivityNotification).collect(Collectors.toList()));
-        return notificationList;
+        return new WFActivityNotificationList(notifications.stream().map(this::buildActivityNotification).collect(Collectors.toList()));
     }
 
     /**
@@ -1744,8 +1743,7 @@ public class WFProcessManager extends AbstractManager {
 
     private IWFProcessContext getProcessContext(Id processId) throws Exception {
         WFProcessInstance_ poProc = (WFProcessInstance_) pm.getObject("WFProcessInstance_", Helper.convert(WFProcessInstanceId.class, processId));
-        WFProcessImpl process = WFObjectMapper.convertToApi(poProc, getProcessActors(poProc.getWFProcessInstanceId()), null, getProcessStrings(poProc, new WFStrings()));
-        return process;
+        return WFObjectMapper.convertToApi(poProc, getProcessActors(poProc.getWFProcessInstanceId()), null, getProcessStrings(poProc, new WFStrings()));
     }
 
     private IWFActivityInstance getCurrentActivityInstance(Id processId, IWFProcessContext processContext) throws Exception {
@@ -1762,8 +1760,7 @@ public class WFProcessManager extends AbstractManager {
                     ((WFProcessImpl) processContext).setLastTransitionComment(getLastTransitionComment(Helper.convert(poAICurrent.getWFLastActivityInstanceId())));
                 }
                 populateLastTransition(poActivityInstances, processContext);
-                IWFActivityInstance ai = buildActivityInstance(poAICurrent, processContext, null, null);
-                return ai;
+                return buildActivityInstance(poAICurrent, processContext, null, null);
             } else {
                 return null;
             }

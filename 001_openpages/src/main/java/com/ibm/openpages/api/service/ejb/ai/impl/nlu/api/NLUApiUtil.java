@@ -63,8 +63,7 @@ public class NLUApiUtil extends AIApiUtil implements IAIApiUtil {
             .build();
 
         try {
-            String response = nluApiUtil.analyzeJson( parameters );
-            return response;
+            return nluApiUtil.analyzeJson( parameters );
         }
         catch ( HttpClientErrorException e ) {
             AIApiResponseException exception = getApiResponseException( e );
