@@ -67,7 +67,7 @@ public  abstract class AbstractManager {
 	public IServiceFactory getServiceFactory() throws Exception {
 		if (serviceFactory == null) {
 			Context context = new Context();
-			context.put("com.ibm.openpages.sdk.service.session", this.getSession());
+			context.put(Context.SERVICE_SESSION, this.getSession());
 			serviceFactory = new LocalServiceFactory(context);
 		}
 		return serviceFactory;

@@ -35,10 +35,12 @@ import com.ibm.openpages.api.service.ejb.workflow.impl.WFEvaluationUtil;
 import com.ibm.openpages.api.service.ejb.workflow.impl.WFServiceException;
 import com.ibm.openpages.api.service.ejb.workflow.impl.WFUtil;
 import com.ibm.openpages.api.service.local.Helper;
+import com.ibm.openpages.api.service.local.application.ApplicationConstants;
 import com.ibm.openpages.api.service.local.resource.GRCObjectImpl;
 import com.ibm.openpages.api.service.local.resource.ResourceServiceUtil;
 import com.ibm.openpages.api.service.local.rule.TBCalcAsyncEventType;
 import com.ibm.openpages.api.service.local.rule.TBCalcAsyncRequestOptions;
+import com.ibm.openpages.api.service.local.rule.TBCalcConstants;
 import com.ibm.openpages.api.service.local.rule.TBCalcUtil;
 import com.ibm.openpages.api.service.local.rule.TBRuleDefinitionCache;
 import com.ibm.openpages.api.service.local.trigger.GRCObjectConverter;
@@ -243,7 +245,7 @@ public class TBCalcManager extends AbstractManager {
         // RETRY_COUNT is the total number of attempts. With the default 10, attempts use i = 0..9.
         // A not-up-to-date failure on attempt 9 is rethrown because i + 1 is no longer below 10.
         // Any other exception is rethrown at once. There is no delay between attempts.
-        int RETRY_COUNT = Registry.getIntValue("/OpenPages/Platform/Calculation/Retry count for concurrent edit failure", 10);
+        int RETRY_COUNT = Registry.getIntValue(TBCalcConstants.REG_CONCURRENT_EDIT_RETRY_COUNT, 10);
         int i = 0;
         while(i < RETRY_COUNT) {
             try {
@@ -427,7 +429,7 @@ public class TBCalcManager extends AbstractManager {
 	    // the same registry check.
 	    Map<Id, Set<Id>> procVer2Act = null;
 	    
-	    if (Registry.getBooleanValue("/OpenPages/Platform/Calculation/Refresh Workflow Information Automatically", true)) {
+	    if (Registry.getBooleanValue(TBCalcConstants.REG_AUTO_REFRESH_WORKFLOW, true)) {
 	    
 	        WFAdminManager wfAdminMgr = new WFAdminManager(token);
 	        procVer2Act = wfAdminMgr.getActiveActivities();
@@ -449,13 +451,13 @@ public class TBCalcManager extends AbstractManager {
         if (TBCalcAsyncEventType.MOVE.equals(options.getEventType()) || TBCalcAsyncEventType.COPY.equals(options.getEventType())
         ) {
             queueIncreaseCount += buildQueueForLocation(evalContext, calcMgr, item.getCreatedBy(), options);
-            if (Registry.getBooleanValue("/OpenPages/Platform/Calculation/Refresh Workflow Information Automatically", true)) {
+            if (Registry.getBooleanValue(TBCalcConstants.REG_AUTO_REFRESH_WORKFLOW, true)) {
                 queueIncreaseCount += buildWFSyncQueueForLocation(evalContext, calcMgr, procVer2Act, item.getCreatedBy(), options);
             }
         }
         if (!TBCalcAsyncEventType.MOVE.equals(options.getEventType())) { // MOVE only queues the descendants by location.
             queueIncreaseCount += buildQueueRecursively(evalContext, calcMgr, path, new HashSet<ResourceId>(), item.getCreatedBy(), options);
-            if (Registry.getBooleanValue("/OpenPages/Platform/Calculation/Refresh Workflow Information Automatically", true)) {
+            if (Registry.getBooleanValue(TBCalcConstants.REG_AUTO_REFRESH_WORKFLOW, true)) {
                 queueIncreaseCount += buildWFSyncQueue(evalContext, calcMgr, procVer2Act, item.getCreatedBy(), options);
             }
         }
@@ -469,7 +471,7 @@ public class TBCalcManager extends AbstractManager {
         if (prefsImpacts[1].size() > 0) {
             queueIncreaseCount += buildQueueForPrefsParent(evalContext, calcMgr, prefsImpacts[1], item.getCreatedBy());
         }
-        if (Registry.getBooleanValue("/OpenPages/Platform/Calculation/Refresh Workflow Information Automatically", true)) {
+        if (Registry.getBooleanValue(TBCalcConstants.REG_AUTO_REFRESH_WORKFLOW, true)) {
             queueIncreaseCount += buildWFSyncQueueForPrefs(evalContext, calcMgr, procVer2Act, item.getCreatedBy(), options);
         }
         
@@ -682,7 +684,7 @@ public class TBCalcManager extends AbstractManager {
                     .collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().stream().map(pd -> pd.getName()).collect(Collectors.toList())));
             
             ResourceManager rm = new ResourceManager(token);
-            ResourceNodeSummaryVO node = rm.getNodeSummary(new SetId(rm.getSet("SOX.ProjectDefault").getSetId().getId()), 
+            ResourceNodeSummaryVO node = rm.getNodeSummary(new SetId(rm.getSet(ApplicationConstants.DEFAULT_SET_NAME).getSetId().getId()), 
                     Helper.convert(ResourceId.class, evalContext.getResourceId()), 0);
             
             for (Object parentIdObj : node.getParents()) {
@@ -1351,7 +1353,7 @@ public class TBCalcManager extends AbstractManager {
         
         ResourceManager rm = new ResourceManager(token);
         
-        ResourceNodeSummaryVO node = rm.getNodeSummary(new SetId(rm.getSet("SOX.ProjectDefault").getSetId().getId()), 
+        ResourceNodeSummaryVO node = rm.getNodeSummary(new SetId(rm.getSet(ApplicationConstants.DEFAULT_SET_NAME).getSetId().getId()), 
                 Helper.convert(ResourceId.class, evalContext.getResourceId()), 0);
         
         for (Object parentIdObj : node.getParents()) {
@@ -1478,7 +1480,7 @@ public class TBCalcManager extends AbstractManager {
 			
 			IWFProcessDefinition procDef = wfs.getProcessDefinitionByVersionId(proc.getProcessVersionId());
 			if (proc.getCurrentActivityInstance() != null) {
-				if (Registry.getBooleanValue("/OpenPages/Platform/Calculation/Refresh Workflow Information Automatically", true)) {
+				if (Registry.getBooleanValue(TBCalcConstants.REG_AUTO_REFRESH_WORKFLOW, true)) {
 					
 					WFSyncEvalCollector collector = new WFSyncEvalCollector(getServiceFactory(), refType,
 																		options.getSecondaryObjectTypeIds() != null ? new HashSet<Id>(options.getSecondaryObjectTypeIds()) : null,

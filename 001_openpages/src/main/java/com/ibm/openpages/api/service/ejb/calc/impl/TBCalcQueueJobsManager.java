@@ -3,6 +3,7 @@ package com.ibm.openpages.api.service.ejb.calc.impl;
 import com.ibm.openpages.api.logging.LoggerFactory;
 import com.ibm.openpages.api.security.server.wlp.OpenPagesServerQuiesceListener;
 import com.ibm.openpages.api.service.ejb.common.AbstractManager;
+import com.ibm.openpages.api.service.local.rule.TBCalcConstants;
 import com.openpages.aurora.common.AuroraEnv;
 import com.openpages.aurora.service.calc.TBCalcAuroraManager;
 import com.openpages.aurora.service.common.AuroraException;
@@ -85,7 +86,7 @@ public class TBCalcQueueJobsManager extends AbstractManager implements OpenPages
 		unlockQueue();
 
 		// Defaults to 3. Values below 1 are raised to 1, so at least one job always runs.
-		int jobsCount = Registry.getIntValue("/OpenPages/Platform/Calculation/Concurrent Calculation Jobs", 3);
+		int jobsCount = Registry.getIntValue(TBCalcConstants.REG_ASYNC_CONCURRENT_CALC, 3);
 		buildJobs(Math.max(1, jobsCount));
 		
 	}
@@ -151,7 +152,7 @@ public class TBCalcQueueJobsManager extends AbstractManager implements OpenPages
 	public synchronized void checkJobs(TBCalcQueueProcessor proc) throws Exception
 	{
 		
-		int jobsCount = Math.max(1, Registry.getIntValue("/OpenPages/Platform/Calculation/Concurrent Calculation Jobs", 3));
+		int jobsCount = Math.max(1, Registry.getIntValue(TBCalcConstants.REG_ASYNC_CONCURRENT_CALC, 3));
 		buildJobs(jobsCount);
 		
 		// Only the calling processor is removed, so the pool shrinks one job per check. Going from
@@ -182,9 +183,9 @@ public class TBCalcQueueJobsManager extends AbstractManager implements OpenPages
 				// Polling needs the environment property and both registry switches. If the
 				// environment property disables it, nothing is unlocked; if a registry switch
 				// does, locked records are released instead.
-				if (Boolean.valueOf( AuroraEnv.getProperty("async.calculation.enabled","true"))) {
-					if (Registry.getBooleanValue("/OpenPages/Platform/Calculation/Enabled", true) &&
-							Registry.getBooleanValue("/OpenPages/Platform/Calculation/Async Enabled", true)
+				if (Boolean.valueOf( AuroraEnv.getProperty(TBCalcConstants.AURORA_ASYNC_CALCULATION_ENABLED,"true"))) {
+					if (Registry.getBooleanValue(TBCalcConstants.REG_ENABLED, true) &&
+							Registry.getBooleanValue(TBCalcConstants.REG_ASYNC_ENABLED, true)
 						) {
 						// Re-arms unlockQueue so a later disable releases locks again.
 						unlockDone = false;
@@ -194,7 +195,7 @@ public class TBCalcQueueJobsManager extends AbstractManager implements OpenPages
 						{
 							@Override
 							public void execute() throws Exception {
-								queueItems.addAll( calcAuroraMgr.pollQueue(proc.getLockId(), Registry.getBooleanValue("/OpenPages/Platform/Calculation/Async Queue Builder Only", false)) );
+								queueItems.addAll( calcAuroraMgr.pollQueue(proc.getLockId(), Registry.getBooleanValue(TBCalcConstants.REG_ASYNC_QUEUE_BUILDER_ONLY, false)) );
 							}
 							
 						}, token);		
@@ -218,7 +219,7 @@ public class TBCalcQueueJobsManager extends AbstractManager implements OpenPages
 			}
 	
 			// Wait for delayed Time in seconds
-			int pollPeriod = Registry.getIntValue("/OpenPages/Platform/Calculation/Async Polling Period", 60);
+			int pollPeriod = Registry.getIntValue(TBCalcConstants.REG_ASYNC_POLLING_PERIOD, 60);
 			// The period is in seconds, default 60, so 60 gives wait(60000). wakeup, wakeupAll or
 			// shutdown can end the wait early.
 			proc.setIdle(true);

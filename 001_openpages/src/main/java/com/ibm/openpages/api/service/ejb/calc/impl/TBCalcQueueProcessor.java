@@ -8,6 +8,7 @@ import com.ibm.openpages.api.rule.TBRuleException;
 import com.ibm.openpages.api.service.ejb.common.AbstractManager;
 import com.ibm.openpages.api.service.local.Helper;
 import com.ibm.openpages.api.service.local.rule.TBCalcAsyncEventType;
+import com.ibm.openpages.api.service.local.rule.TBCalcConstants;
 import com.openpages.aurora.common.objectid.TBCalcQueueId;
 import com.openpages.aurora.service.calc.TBCalcAuroraManager;
 import com.openpages.aurora.service.persistence.Criteria;
@@ -152,7 +153,7 @@ public class TBCalcQueueProcessor extends AbstractManager implements Runnable {
 							// Paging stops on a short page: 250 descendants with 100 gives 100,
 							// 100, 50; exactly 200 needs a third query that returns 0.
 							int rowsPerPage = Math.max(Registry.getIntValue(
-									"/OpenPages/Platform/Calculation/Queue Cleanup Chunk", 100), 1);
+									TBCalcConstants.REG_QUEUE_CLEANUP_CHUNK, 100), 1);
 							int resultPerPage = rowsPerPage;
 							while (resultPerPage == rowsPerPage) {
 								List<TBCalcQueueId> ids = calcAuroraMgr.getDescendantQueueItemsFor(

@@ -1,5 +1,6 @@
 package com.ibm.openpages.api.service.ejb.calc.impl;
 
+import com.ibm.openpages.api.service.local.rule.TBCalcConstants;
 import com.openpages.aurora.service.calc.TBCalcAuroraManager;
 import com.openpages.aurora.service.security.AuroraAccessToken;
 import com.openpages.sdk.OpenpagesSession;
@@ -20,7 +21,7 @@ public class TBCalcQueueTransactionWrapper {
 			while (TBCalcAuroraManager.isQueueTransactionLockAquired()) {
 				// Re-read on each pass, default 60. beforeWait is set once, so the limit counts
 				// total time waited, not each wait.
-				int queueSerializationWaitSec = Registry.getIntValue("/OpenPages/Platform/Calculation/Queue Serialization Wait Seconds", 60);
+				int queueSerializationWaitSec = Registry.getIntValue(TBCalcConstants.REG_QUEUE_SERIALIZATION_WAIT, 60);
 				try {
 					TBCalcQueueTransactionWrapper.class.wait(queueSerializationWaitSec * 1000);
 				} catch (InterruptedException ie) {

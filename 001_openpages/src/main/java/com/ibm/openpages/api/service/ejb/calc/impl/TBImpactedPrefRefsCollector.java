@@ -2,6 +2,7 @@ package com.ibm.openpages.api.service.ejb.calc.impl;
 
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.service.IMetaDataService;
+import com.ibm.openpages.api.service.ejb.workflow.impl.EvaluationContext;
 import com.ibm.openpages.api.service.local.Helper;
 import com.ibm.openpages.api.service.local.resource.actions.StringUtil;
 import com.ibm.openpages.api.service.local.rule.TBCalcAsyncRequestOptions;
@@ -113,7 +114,7 @@ public class TBImpactedPrefRefsCollector extends AbstractWFEvalVisitor {
 			if (!StringUtil.isGood(objectsEval.getObjectType())) {
 				// An empty object type defaults to "Preference", so it then matches only a self or
 				// parent type of that name.
-				objectsEval.setObjectType("Preference");
+				objectsEval.setObjectType(EvaluationContext.TYPE_PREFS);
 			}
 			// The constructor never sets both types, so each evaluation goes into at most one
 			// list.

@@ -8,6 +8,8 @@ import com.ibm.openpages.api.rule.TBRuleActionType;
 import com.ibm.openpages.api.rule.TBRuleDefinitionType;
 import com.ibm.openpages.api.rule.TBRuleException;
 import com.ibm.openpages.api.service.ejb.workflow.impl.WFDefinitionValidator;
+import com.ibm.openpages.api.service.ejb.workflow.impl.WFEvaluationUtil;
+import com.ibm.openpages.api.service.local.rule.TBCalcConstants;
 import com.ibm.openpages.api.service.local.rule.TBCalcUtil;
 import com.ibm.openpages.api.service.local.workflow.WFProcessDefinitionCache;
 import com.ibm.openpages.api.workflow.IWFFieldSetter;
@@ -55,7 +57,7 @@ public class TBRuleDefinitionValidator {
 	     // from the registry and defaults to 30, so with the default a rule with 31 actions throws
 	     // -11620.
 	     if( ruleDefinition.getType() == TBRuleDefinitionType.calculation && AuroraEnv.isSaaS() ) {
-		     int maxActionsPerCalc = Registry.getIntValue( "/OpenPages/Platform/Calculation/Calculation Operation Limit", 30 );
+		     int maxActionsPerCalc = Registry.getIntValue( TBCalcConstants.REG_CALC_OPERATION_LIMIT, 30 );
 		     int actionsCount = ruleDefinition.getActions().size();
 		     if( actionsCount > maxActionsPerCalc ) {
 		    	 throw new TBRuleException(TBRuleException.MAX_CALC_OPERATIONS_EXCEEDED, Arrays.asList(new Object[] {maxActionsPerCalc, ruleDefinition.getId()}), null);
@@ -151,16 +153,16 @@ public class TBRuleDefinitionValidator {
 		}
 		
 		// The prefix tests are case-sensitive: "SettingX" is rejected here but "settingX" is not.
-		if (	variableName.equals("END_USER")						||
-				variableName.equals("TODAY")							|| 
-				variableName.equals("APPLICATION_URL")					|| 
-				variableName.equals("COGNOS_URL") 						||
-				variableName.equals("WORKFLOW_ACTION_USER")				|| 
-				variableName.equals("TASK_VIEW_URL")					|| 
-				variableName.startsWith("ApplicationText")				||
-				variableName.startsWith("ObjectText")					||
-				variableName.startsWith("Setting")						||
-				variableName.startsWith("DaysFromNow")					) {
+		if (	variableName.equals(WFEvaluationUtil.END_USER)						||
+				variableName.equals(WFEvaluationUtil.TODAY)							|| 
+				variableName.equals(WFEvaluationUtil.APPLICATION_URL)					|| 
+				variableName.equals(WFEvaluationUtil.COGNOS_URL) 						||
+				variableName.equals(WFEvaluationUtil.WORKFLOW_ACTION_USER)				|| 
+				variableName.equals(WFEvaluationUtil.TASK_VIEW_URL)					|| 
+				variableName.startsWith(WFEvaluationUtil.APPLICATION_TEXT)				||
+				variableName.startsWith(WFEvaluationUtil.OBJECT_TEXT)					||
+				variableName.startsWith(WFEvaluationUtil.SETTING)						||
+				variableName.startsWith(WFEvaluationUtil.DAYS_FROM_NOW)					) {
 				return false;
 	  	  }
 
@@ -262,7 +264,7 @@ public class TBRuleDefinitionValidator {
 			 }
 			 //if this is a new calculation, make sure we are not exceeding the number of allowed calcs in SaaS
 			 if(!bIsUpdate) {
-				int maxCalcsPerObjectType = Registry.getIntValue( "/OpenPages/Platform/Calculation/Calculation Definition Limit", 10 );
+				int maxCalcsPerObjectType = Registry.getIntValue( TBCalcConstants.REG_CALC_DEFINITION_LIMIT, 10 );
 				if(existingDefs.size() + 1 > maxCalcsPerObjectType) {
 					throw new TBRuleException(TBRuleException.MAX_CALC_DEFINITIONS_EXCEEDED, Arrays.asList(new Object[] {maxCalcsPerObjectType, calcDef.getObjectType()}), null);
 				}

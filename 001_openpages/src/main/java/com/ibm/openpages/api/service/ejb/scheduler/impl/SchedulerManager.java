@@ -113,13 +113,13 @@ public class SchedulerManager extends AbstractManager {
 
 		int defaultTimeout = Registry.getIntValue(REG_DEFAULT_TRANSACTION_TIMEOUT, -1);
 		int processTransactionTimeout = Registry
-				.getIntValue("/OpenPages/Platform/Processes/" + process.getName() + "/Transaction timeout", -1);
+				.getIntValue(GenericProcess.REG_PROCESSES_FOLDER + process.getName() + "/Transaction timeout", -1);
 		int proposedTimeout = (processTransactionTimeout >= 0) ? processTransactionTimeout : defaultTimeout;
 
 		ProcessExecutionOptions opts = new ProcessExecutionOptions();
 		opts.setIsRunInBackground(true);
 		opts.setTransactionTimeout((proposedTimeout > 0) ? proposedTimeout
-				: ProcessUtil.getTransactionTimeout("/OpenPages/Platform/Processes/" + process.getName()));
+				: ProcessUtil.getTransactionTimeout(GenericProcess.REG_PROCESSES_FOLDER + process.getName()));
 		opts.setMonitorEnabled(true);
 
 		GenericProcess genericProcess = new GenericProcess(token, process, opts);

@@ -15,6 +15,7 @@ import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.local.Helper;
 import com.ibm.openpages.api.service.local.LocalServiceFactory;
 import com.ibm.openpages.api.service.local.SessionFactory;
+import com.ibm.openpages.api.service.local.application.ApplicationConstants;
 import com.ibm.openpages.api.service.local.configuration.CurrentReportingPeriodImpl;
 import com.ibm.openpages.api.service.local.resource.GRCObjectImpl;
 import com.ibm.openpages.api.service.local.workflow.WFObjectFieldEvalImpl;
@@ -94,7 +95,7 @@ public class EvaluationContext implements IEvaluationContext {
      * stays null until setAttribute first creates one.
      */
     public EvaluationContext(IServiceFactory serviceFactory, Id resourceId, Map<String, Object> attributes) {
-        OpenpagesSession session = (OpenpagesSession) serviceFactory.getContext().get("com.ibm.openpages.sdk.service.session");
+        OpenpagesSession session = (OpenpagesSession) serviceFactory.getContext().get(Context.SERVICE_SESSION);
 
         this.token = session.getAuroraSession().getAccessToken();
         this.serviceFactory = serviceFactory;
@@ -143,7 +144,7 @@ public class EvaluationContext implements IEvaluationContext {
         // With the sys-user flag on, this returns the system session's token; getCurrentUserToken
         // always returns the original caller's token.
         if (useSysUser) {
-            return ((OpenpagesSession)getServiceFactory().getContext().get("com.ibm.openpages.sdk.service.session"))
+            return ((OpenpagesSession)getServiceFactory().getContext().get(Context.SERVICE_SESSION))
                     .getAuroraSession().getAccessToken();
         } else {
             return token;
@@ -162,13 +163,13 @@ public class EvaluationContext implements IEvaluationContext {
             // lazily log in as the system user
             if (sysUserServiceFactory == null) {
                 Context context =  new Context();
-                context.put("com.ibm.openpages.sdk.service.username", "OPSystem");
-                context.put("com.ibm.openpages.sdk.service.password", SecurityUtil.getSystemPassword());
+                context.put(Context.SERVICE_USER_NAME, "OPSystem");
+                context.put(Context.SERVICE_USER_PASSWORD, SecurityUtil.getSystemPassword());
                 SessionFactory sessionFactory = new SessionFactory();
                 OpenpagesSession session = (OpenpagesSession)sessionFactory.create(context);
 
                 context = new Context();
-                context.put("com.ibm.openpages.sdk.service.session", session);
+                context.put(Context.SERVICE_SESSION, session);
                 sysUserServiceFactory = new LocalServiceFactory(context);
             }
             return sysUserServiceFactory;
@@ -284,8 +285,8 @@ public class EvaluationContext implements IEvaluationContext {
             if (WFObjectReferenceType.self.equals(refT)) {
                 targets = new ResourcesResult(this.getServiceFactory(),((GRCObjectImpl)getResource()).getResource());
             } else if (WFObjectReferenceType.preference.equals(refT)) {
-                RepositoryService rs = ((OpenpagesSession)this.getServiceFactory().getContext().get("com.ibm.openpages.sdk.service.session")).getRepositoryService();
-                SetId setId = rs.getSet("SOX.ProjectDefault").getSetId();
+                RepositoryService rs = ((OpenpagesSession)this.getServiceFactory().getContext().get(Context.SERVICE_SESSION)).getRepositoryService();
+                SetId setId = rs.getSet(ApplicationConstants.DEFAULT_SET_NAME).getSetId();
 
                 NodeListOptions options = new NodeListOptions();
                 options.setIncludePrimaryOnly(true);

@@ -1,5 +1,6 @@
 package com.ibm.openpages.api.service.ejb.workflow.impl;
 
+import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.service.local.Helper;
@@ -68,7 +69,7 @@ public class PagedResourcesResult implements IResourcesResult {
 		}
 
 		rm = ((OpenpagesSession) context.getServiceFactory().getContext()
-				.get("com.ibm.openpages.sdk.service.session"))
+				.get(Context.SERVICE_SESSION))
 						.getRepositoryService();
 		pm = new WFProcessManager(context.getAccessToken());
 	}

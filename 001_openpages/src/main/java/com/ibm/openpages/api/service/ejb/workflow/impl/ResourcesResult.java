@@ -1,5 +1,6 @@
 package com.ibm.openpages.api.service.ejb.workflow.impl;
 
+import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.service.IServiceFactory;
@@ -48,7 +49,7 @@ public class ResourcesResult implements IResourcesResult {
 			count = 0;
 		}
 
-		OpenpagesSession session = (OpenpagesSession) sf.getContext().get("com.ibm.openpages.sdk.service.session");
+		OpenpagesSession session = (OpenpagesSession) sf.getContext().get(Context.SERVICE_SESSION);
 		pm = new WFProcessManager(session.getAuroraSession().getAccessToken());
 	}
 
@@ -62,7 +63,7 @@ public class ResourcesResult implements IResourcesResult {
 			count = 0;
 		}
 
-		OpenpagesSession session = (OpenpagesSession) sf.getContext().get("com.ibm.openpages.sdk.service.session");
+		OpenpagesSession session = (OpenpagesSession) sf.getContext().get(Context.SERVICE_SESSION);
 		pm = new WFProcessManager(session.getAuroraSession().getAccessToken());
 	}
 

@@ -23,6 +23,7 @@ import com.ibm.openpages.api.service.local.scheduler.SchedJobDetailImpl;
 import com.ibm.openpages.api.service.local.scheduler.jobs.WorkflowAutoStartJob;
 import com.ibm.openpages.api.service.local.workflow.WFActionImpl;
 import com.ibm.openpages.api.service.local.workflow.WFActivityImpl;
+import com.ibm.openpages.api.service.local.workflow.WFJobConstants;
 import com.ibm.openpages.api.service.local.workflow.WFProcessDefinitionCache;
 import com.ibm.openpages.api.service.local.workflow.WFProcessDefinitionImpl;
 import com.ibm.openpages.api.service.local.workflow.WFTransitionImpl;
@@ -650,9 +651,9 @@ public class WFAdminManager extends AbstractManager {
 		
 		ISchedJobConfiguration jobConfiguration = new SchedJobConfigurationImpl();
 		jobConfiguration.addConfigurationItem(process.getId(), 
-				"Workflow Name", "String", process.getName(), false);
+				WFJobConstants.WF_JOB_CONF_FIELD_NAME, WFJobConstants.WF_JOB_CONF_FIELD_NAME_TYPE, process.getName(), false);
 		jobConfiguration.addConfigurationItem(process.getId(), 
-				"Asset Type", "String", process.getObjectType(), false);
+				WFJobConstants.WF_JOB_CONF_FIELD_ASSETTYPE, WFJobConstants.WF_JOB_CONF_FIELD_ASSETTYPE_TYPE, process.getObjectType(), false);
 		jobDetail.setJobConfiguration(jobConfiguration);
 		jobDetail.setConfigurable(true);
 		jobDetail.setJobClass(WorkflowAutoStartJob.class.getName());

@@ -6,6 +6,7 @@ import com.ibm.openpages.api.configuration.ISOCurrencyCode;
 import com.ibm.openpages.api.metadata.IFieldDefinition;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.service.IConfigurationService;
+import com.ibm.openpages.api.service.local.rule.TBCalcConstants;
 import com.ibm.openpages.api.service.local.workflow.AbstractWFEvalVisitor;
 import com.ibm.openpages.api.service.local.workflow.WFTraverseUtil;
 import com.ibm.openpages.api.workflow.IEvaluationContext;
@@ -448,7 +449,7 @@ public class WFCalcEvaluationUtil
                 // The registry flag picks the sign of date minus date. When it is on, which is the
                 // default, the result is arg1 minus arg2 in days, so a date ten days after the
                 // other gives 10.0; when it is off the same pair gives -10.0.
-                if(Registry.getBooleanValue("/OpenPages/Platform/Calculation/Enable date subtraction fix PH51026", true) == false)
+                if(Registry.getBooleanValue(TBCalcConstants.REG_DATE_SUBTRACTION_FIX, true) == false)
                 {
                     return Long.valueOf(
                                 ChronoUnit.DAYS.between(

@@ -333,7 +333,7 @@ private static final String FUNCTION_TRIM = "trim";
 				}
 				else if (WFObjectReferenceType.preference.equals(field.getReferenceType()))
 				{
-					typeDef = ms.getType("Preference");
+					typeDef = ms.getType(EvaluationContext.TYPE_PREFS);
 				}
                 fieldDef = ms.getField(normalizeFieldName(field.getField()));
                 IDisplayType dType = ObjectProfileCache.getDisplayType(Helper.convert(ContentTypeId.class, typeDef.getId()),
@@ -428,7 +428,7 @@ private static final String FUNCTION_TRIM = "trim";
 			// A preference reference without a type is labelled with the Preference type.
 			if (objectType==null)
 			{
-				objectType = "Preference";
+				objectType = EvaluationContext.TYPE_PREFS;
 			}
 			break;
 		}

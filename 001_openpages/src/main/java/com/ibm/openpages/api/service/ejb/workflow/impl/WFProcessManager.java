@@ -60,6 +60,7 @@ import com.ibm.openpages.api.workflow.WFProcessCriticality;
 import com.ibm.openpages.api.workflow.WFProcessDefinitionState;
 import com.ibm.openpages.api.workflow.WFProcessEventType;
 import com.ibm.openpages.api.workflow.WFProcessState;
+import com.ibm.openpages.api.workflow.actions.AbstractCustomAction;
 import com.ibm.openpages.api.workflow.actions.IWFCustomAction;
 import com.ibm.openpages.api.workflow.actions.IWFCustomProperty;
 import com.ibm.openpages.api.workflow.actions.IWFOperationContext;
@@ -2229,13 +2230,13 @@ public class WFProcessManager extends AbstractManager {
                     break;
                 }
                 case createObjects: {
-                    CreateObjectAction createObjects = new CreateObjectAction(context, Arrays.asList(new IWFCustomProperty[] { new WFCustomPropertyImpl("name", action.getCreateObjectName()), new WFCustomPropertyImpl("object_type", action.getCreateObjectType()),
-                        new WFCustomPropertyImpl("field_values", action.getFieldSetters()) }));
+                    CreateObjectAction createObjects = new CreateObjectAction(context, Arrays.asList(new IWFCustomProperty[] { new WFCustomPropertyImpl(CreateObjectAction.PROP_NAME, action.getCreateObjectName()), new WFCustomPropertyImpl(CreateObjectAction.PROP_OBJECT_TYPE, action.getCreateObjectType()),
+                        new WFCustomPropertyImpl(AbstractCustomAction.PROP_FIELDS, action.getFieldSetters()) }));
                     createObjects.execute();
                     break;
                 }
                 case lockUnlockObjects: {
-                    LockUnlockObjectsAction lockUnlockObjects = new LockUnlockObjectsAction(context, Arrays.asList(new IWFCustomProperty[] { new WFCustomPropertyImpl("target_objects", action.getTargetObjects()), new WFCustomPropertyImpl("lock_object", String.valueOf(action.getLockObjects())) }));
+                    LockUnlockObjectsAction lockUnlockObjects = new LockUnlockObjectsAction(context, Arrays.asList(new IWFCustomProperty[] { new WFCustomPropertyImpl(AbstractCustomAction.PROP_TARGET_OBJECTS, action.getTargetObjects()), new WFCustomPropertyImpl(LockUnlockObjectsAction.PROP_LOCK_OBJECT, String.valueOf(action.getLockObjects())) }));
                     lockUnlockObjects.execute();
                     break;
                 }

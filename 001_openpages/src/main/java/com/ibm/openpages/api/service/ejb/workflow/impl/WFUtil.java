@@ -21,6 +21,7 @@ import com.ibm.openpages.api.resource.IStringField;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.local.Helper;
 import com.ibm.openpages.api.service.local.resource.ResourceImpl;
+import com.ibm.openpages.api.service.local.rule.TBCalcConstants;
 import com.ibm.openpages.api.service.local.workflow.AbstractWFConditionEval;
 import com.ibm.openpages.api.service.local.workflow.IWFObjectBase;
 import com.ibm.openpages.api.service.local.workflow.WFActionImpl;
@@ -796,7 +797,7 @@ public class WFUtil {
                         dateValue = new SimpleDateFormat("yyyy-MM-dd").parse(dateStr);
                     } else {
                         // Use the format configured in the registry, defaulting to "MM-dd-yyyy".
-                        String format = Registry.getStringValue("/OpenPages/Platform/Calculation/Default date parse format", "MM-dd-yyyy");
+                        String format = Registry.getStringValue(TBCalcConstants.REG_DEFAULT_DATE_PARSE_FORMAT, "MM-dd-yyyy");
                         // In case configured format is different from input format.
                         format = format.replace('/', '-');
                         // A new SimpleDateFormat is made per call because instances are not

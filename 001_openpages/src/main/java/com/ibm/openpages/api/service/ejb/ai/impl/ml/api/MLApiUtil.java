@@ -71,9 +71,9 @@ public abstract class MLApiUtil extends AIApiUtil implements  IAIApiUtil {
     protected static Map<String, Map.Entry<String, Long>> tokenMap;
 
     static {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat(MLConstants.API_VERSION_FORMAT);
         try {
-            currentApiVersionDate = sdf.parse("2021-05-01");
+            currentApiVersionDate = sdf.parse(MLConstants.DEFAULT_API_VERSION);
         } catch (ParseException e) {
             // should not happen
             logger.error("MLApiUtil: default API version date parsing failed on initialization", e);
@@ -236,7 +236,7 @@ public abstract class MLApiUtil extends AIApiUtil implements  IAIApiUtil {
                 predictionInputValues = Arrays.asList(fieldValues);
                 break;
             case FUNCTION:
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat df = new SimpleDateFormat(MLConstants.API_VERSION_FORMAT);
                 // apiVersion must parse as yyyy-MM-dd, or a ParseException is thrown. Before
                 // 2021-05-01 the values go flat as [a, b]. From that date on they go wrapped as
                 // [[a, b]].
