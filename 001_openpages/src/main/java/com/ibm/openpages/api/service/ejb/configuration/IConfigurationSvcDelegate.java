@@ -24,8 +24,8 @@ import java.util.Map;
  * callers must handle it even when the call is local.
  */
 public interface IConfigurationSvcDelegate {
-    public IRespView getRespView(Id id, RespViewState modelType) throws RespViewNotFoundException, ConfigurationSvcException, RemoteException;
-    public IRespView getRespView(Id rulesetId, RespViewType viewType, String uri, RespViewState modelType) throws RespViewNotFoundException, ConfigurationSvcException, RemoteException;
+    public IRespView getRespView(Id id, RespViewState viewState) throws RespViewNotFoundException, ConfigurationSvcException, RemoteException;
+    public IRespView getRespView(Id contentTypeId, RespViewType viewType, String viewName, RespViewState viewState) throws RespViewNotFoundException, ConfigurationSvcException, RemoteException;
     public IRespView createRespView(IRespView respView) throws RespViewExistsException, IllegalOperationException, ConfigurationSvcException, RemoteException;
     /**
      * Only the update methods declare NotUpToDateException. Create, publish and revert do not.
@@ -47,19 +47,19 @@ public interface IConfigurationSvcDelegate {
      * Unlike the filter overload, this one takes paging and sort options and a model state, and
      * returns a RespViewList.
      */
-    public RespViewList getRespViews(IFindOptions findCriteria, RespViewState modelType) throws ConfigurationSvcException, RemoteException;
+    public RespViewList getRespViews(IFindOptions findCriteria, RespViewState state) throws ConfigurationSvcException, RemoteException;
     /**
      * Takes a boxed Boolean and returns the view's type, not the view.
      */
     public RespViewType enableRespView(Id viewId, Boolean enable) throws IllegalOperationException, ConfigurationSvcException, RespViewNotFoundException, RemoteException;
 
-    public IDashboardView getDashboard(Id id, RespViewState modelType) throws RespViewNotFoundException, ConfigurationSvcException, RemoteException;
+    public IDashboardView getDashboard(Id id, RespViewState viewState) throws RespViewNotFoundException, ConfigurationSvcException, RemoteException;
     /**
-     * Dashboards are looked up by ruleset and name. Views are looked up by ruleset, type and uri.
+     * Dashboards are looked up by profile and name. Views are looked up by content type, type and name.
      */
-    public IDashboardView getDashboard(Id rulesetId, String name, RespViewState modelType) throws RespViewNotFoundException, ConfigurationSvcException, RemoteException;
+    public IDashboardView getDashboard(Id profileId, String viewName, RespViewState viewState) throws RespViewNotFoundException, ConfigurationSvcException, RemoteException;
     public IDashboardView createDashboard(IDashboardView dashboard) throws RespViewExistsException, IllegalOperationException, ConfigurationSvcException, RemoteException;
-    public DashboardList getDashboards(IFindOptions findCriteria, RespViewState modelType) throws ConfigurationSvcException, RemoteException;
+    public DashboardList getDashboards(IFindOptions findCriteria, RespViewState state) throws ConfigurationSvcException, RemoteException;
     public IDashboardView updateDashboard(IDashboardView dashboard) throws RespViewNotFoundException, IllegalOperationException, ConfigurationSvcException, NotUpToDateException, RemoteException;
     public IDashboardView publishDraftDashboardContent(Id dashboardId) throws RespViewNotFoundException, IllegalOperationException, ConfigurationSvcException, RemoteException;
     public IDashboardView revertDraftDashboardContent(Id dashboardId) throws RespViewNotFoundException, IllegalOperationException, ConfigurationSvcException, RemoteException;

@@ -33,11 +33,11 @@ public interface ISchedulerService extends Service
   /**
    * 
    * @param token Authentication token for this operation
-   * @param processType External process to be launched 
+   * @param externalProcess External process to be launched 
    * @return ProcessId of the launched process
    * @throws SchedulerServiceException in event of any exception
    */
-  ProcessId launchProcess(AuroraAccessToken token, AbstractScheduledProcess processType)
+  ProcessId launchProcess(AuroraAccessToken token, AbstractScheduledProcess externalProcess)
   throws SchedulerServiceException;
   
   /**
@@ -138,29 +138,29 @@ public interface ISchedulerService extends Service
    * Retrieve the last run (non manual) job instance for the specified Job
    * @param token Authentication token for this operation
    * @param jobId Retrieve the job instance for this Job Id
-   * @param status The category of the last job
+   * @param category The category of the last job
    * @return ISchedJobInstance
    * @throws SchedulerServiceException in event of any exception
    */
-  ISchedJobInstance getLastScheduledRun(AuroraAccessToken token, Id jobId, String status) throws SchedulerServiceException;
+  ISchedJobInstance getLastScheduledRun(AuroraAccessToken token, Id jobId, String category) throws SchedulerServiceException;
   
   /**
    * Retrieve the last run (manual run) job instance for the specified Job
    * @param token Authentication token for this operation
    * @param jobId Retrieve the job instance for this Job Id
-   * @param status The category of the last job
+   * @param category The category of the last job
    * @return ISchedJobInstance
    * @throws SchedulerServiceException in event of any exception
    */
-  ISchedJobInstance getLastManualRun(AuroraAccessToken token, Id jobId, String status) throws SchedulerServiceException;
+  ISchedJobInstance getLastManualRun(AuroraAccessToken token, Id jobId, String category) throws SchedulerServiceException;
   
   /**
-   * Records a run of the given job as a job instance, with the given status and the Id of its
-   * process history entry. Unlike the lookups, it takes the full job detail, not a job Id. The
+   * Records a run of the given job as a job instance, with the name of the trigger that fired it
+   * and the Id of its process. Unlike the lookups, it takes the full job detail, not a job Id. The
    * bean runs it in a REQUIRED transaction, so the record joins the caller's transaction when
    * there is one.
    */
-  ISchedJobInstance createJobInstance(AuroraAccessToken token, ISchedJobDetail jobDetails, String status, Id processHistoryId) 
+  ISchedJobInstance createJobInstance(AuroraAccessToken token, ISchedJobDetail jobDetail, String triggerName, Id processId) 
     throws SchedulerServiceException;
   
   /**

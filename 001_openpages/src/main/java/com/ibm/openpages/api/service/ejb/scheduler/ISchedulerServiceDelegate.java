@@ -50,18 +50,18 @@ public interface ISchedulerServiceDelegate
     throws SchedulerServiceException;
   
   /**
-   * status means the same as in ISchedulerService.getLastScheduledRun; getLastManualRun below is
+   * category means the same as in ISchedulerService.getLastScheduledRun; getLastManualRun below is
    * the manual-run counterpart.
    */
-  ISchedJobInstance getLastScheduledRun(Id jobId, String status) throws SchedulerServiceException;
+  ISchedJobInstance getLastScheduledRun(Id jobId, String category) throws SchedulerServiceException;
   
-  ISchedJobInstance getLastManualRun(Id jobId, String status) throws SchedulerServiceException;
+  ISchedJobInstance getLastManualRun(Id jobId, String category) throws SchedulerServiceException;
 
   /**
-   * Takes the job detail itself, not its Id, plus the status and the process history Id of the run
+   * Takes the job detail itself, not its Id, plus the trigger name and the process Id of the run
    * being recorded.
    */
-  ISchedJobInstance createJobInstance(ISchedJobDetail jobDetail, String status, Id processHistoryId) 
+  ISchedJobInstance createJobInstance(ISchedJobDetail jobDetail, String triggerName, Id processId) 
   throws SchedulerServiceException;
 
   ISchedJobDetail createJob(ISchedJobDetail jobDetails) throws SchedulerServiceException;

@@ -162,7 +162,6 @@ implements ISchedulerServiceLocal, ISchedulerServiceRemote
   @Override
   public ISchedJobInstance getLastScheduledRun(AuroraAccessToken token,
       Id jobId, String category) throws SchedulerServiceException {
-    // The category argument fills the interface's status parameter and is passed through as given.
     return getSchedulerServiceManager(token).getLastScheduledRun(jobId, category);
   }
 
@@ -195,9 +194,8 @@ implements ISchedulerServiceLocal, ISchedulerServiceRemote
   @Override
   @TransactionAttribute(TransactionAttributeType.REQUIRED)
   public ISchedJobInstance createJobInstance(AuroraAccessToken token, ISchedJobDetail jobDetail,
-      String triggerKey, Id processId) throws SchedulerServiceException {
-    // triggerKey is the value the interface calls status, and processId is its process history Id.
-    return getSchedulerServiceManager(token).createJobInstance(jobDetail, triggerKey, processId);
+      String triggerName, Id processId) throws SchedulerServiceException {
+    return getSchedulerServiceManager(token).createJobInstance(jobDetail, triggerName, processId);
   }
 
 

@@ -44,7 +44,7 @@ public interface ITagService extends Service {
 	 * Links the given tags to one resource under one association type.
 	 */
 	void associateTags(AuroraAccessToken nullToken, Id resouceId,
-                       Id associateTypeId, Set<Id> value) throws TagServiceException;
+                       Id associateTypeId, Set<Id> tagIds) throws TagServiceException;
 
     /**
      * Takes tag models instead of tag ids and returns a set of tag models.

@@ -35,7 +35,7 @@ public interface ITagServiceDelegate {
 	void updateTag(ITag tag) throws TagServiceException;
 
 	void associateTags(Id resouceId, Id associateTypeId,
-			Set<Id> value) throws TagServiceException;
+			Set<Id> tagIds) throws TagServiceException;
 
     /**
      * Takes tag models instead of tag ids and returns a set of tag models.
@@ -44,7 +44,7 @@ public interface ITagServiceDelegate {
                                    Set<ITagModel> tags) throws TagServiceException;
 
 	void associateTags(Set<Id> resouceIds, Id associateTypeId,
-			Set<Id> value) throws TagServiceException;
+			Set<Id> tagIds) throws TagServiceException;
 
 	void disassociateTags(Id resourceId, Set<Id> tagIds)
 			throws TagServiceException;

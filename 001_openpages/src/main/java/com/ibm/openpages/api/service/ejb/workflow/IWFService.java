@@ -49,22 +49,22 @@ public interface IWFService extends Service
 	 * Retrieves an object by its internal repository identifier and parameters.
 	 * 
 	 * @param oAccessToken security access token.
-	 * @param processDefId the identifier of the object to retrieve.
+	 * @param versionId the identifier of the object to retrieve.
 	 * @return the requested object.
 	 * @throws WFServiceException 
 	 */
-	public IWFProcessDefinition getProcessDefinitionByVersionId(AuroraAccessToken oAccessToken, Id processDefId) throws WFServiceException;
+	public IWFProcessDefinition getProcessDefinitionByVersionId(AuroraAccessToken oAccessToken, Id versionId) throws WFServiceException;
 
 	/**
 	 * Retrieves an object by its internal repository identifier and parameters.
 	 * 
 	 * @param oAccessToken security access token.
-	 * @param versionId the identifier of the object to retrieve.
+	 * @param processDefinitionId the identifier of the object to retrieve.
 	 * @param retrieveDraft whether to retrieve the draft.
 	 * @return the requested object.
 	 * @throws WFServiceException 
 	 */
-	public IWFProcessDefinition getProcessDefinition(AuroraAccessToken oAccessToken, Id versionId, boolean retrieveDraft) throws WFServiceException;
+	public IWFProcessDefinition getProcessDefinition(AuroraAccessToken oAccessToken, Id processDefinitionId, boolean retrieveDraft) throws WFServiceException;
 	
 	/**
 	 * Retrieves all available VERSIONS of a process definition 
@@ -81,13 +81,13 @@ public interface IWFService extends Service
 	 * Retrieves an object by its internal repository identifier and parameters.
 	 * 
 	 * @param oAccessToken security access token.
-	 * @param processDefId the identifier of the object to retrieve.
-	 * @param versionId the version of the object.
+	 * @param processDefinitionName the name of the object to retrieve.
+	 * @param contentTypeId the content type of the object.
 	 * @param retrieveDraft whether to retrieve the draft.
 	 * @return the requested object.
 	 * @throws WFServiceException 
 	 */
-	public IWFProcessDefinition getProcessDefinition(AuroraAccessToken oAccessToken, String processDefId, Id versionId, boolean retrieveDraft) throws WFServiceException;
+	public IWFProcessDefinition getProcessDefinition(AuroraAccessToken oAccessToken, String processDefinitionName, Id contentTypeId, boolean retrieveDraft) throws WFServiceException;
 
 	/**
 	 * Stores a new object in the repository.
@@ -144,7 +144,7 @@ public interface IWFService extends Service
 	
 	
 	/** processes */
-	public List<IWFProcess> getSubProcesses(AuroraAccessToken token, Id parentProcessId) throws WFServiceException;
+	public List<IWFProcess> getSubProcesses(AuroraAccessToken token, Id activityInstanceId) throws WFServiceException;
 	
 	/**
 	 * Keyed by resource Id, not process Id.
@@ -158,18 +158,18 @@ public interface IWFService extends Service
 	public List<IWFProcessEvent> getProcessEventLog(AuroraAccessToken oAccessToken, Id processId) throws WFServiceException;
 
 	/**
-	 * Overload of the two-argument event log call that also takes an assignee Id and a list of
-	 * event types to exclude. The shorter form takes neither.
+	 * Overload of the two-argument event log call that also takes an activity instance Id and a list of
+	 * event types to include. The shorter form takes neither.
 	 */
-	public List<IWFProcessEvent> getProcessEventLog(AuroraAccessToken oAccessToken, Id processId,Id assignedTo, List<WFProcessEventType> eventsToExclude) throws WFServiceException;
+	public List<IWFProcessEvent> getProcessEventLog(AuroraAccessToken oAccessToken, Id processId,Id activityInstanceId, List<WFProcessEventType> types) throws WFServiceException;
 	
 	/** activity instances */
 
-	public List<IWFActivityInstance> getActivityInstances(AuroraAccessToken token, Id resourceId) throws WFServiceException;
+	public List<IWFActivityInstance> getActivityInstances(AuroraAccessToken token, Id processId) throws WFServiceException;
 	
 	/**
 	 * Java picks between this overload and the one above by the static argument type. A List of
-	 * Ids selects this form and a single Id selects the resource form.
+	 * Ids selects this form and a single Id selects the process form.
 	 */
 	public List<IWFActivityInstance> getActivityInstances(AuroraAccessToken token, List<Id> activityInstanceIds) throws WFServiceException;
 
@@ -192,39 +192,35 @@ public interface IWFService extends Service
 	 */
 	public IWFProcess startCreationProcess(AuroraAccessToken oAccessToken, String contentTypeId, String resourceId) throws WFServiceException;
 	
-	public List<IWFTransition> getTransitions(AuroraAccessToken oAccessToken, Id activityInstId) throws WFServiceException;
+	public List<IWFTransition> getTransitions(AuroraAccessToken oAccessToken, Id processId) throws WFServiceException;
 
 	/**
-	 * Overload that takes a process object instead of an activity instance Id.
+	 * Overload that takes a process object instead of a process Id.
 	 */
 	public List<IWFTransition> getTransitions(AuroraAccessToken token, IWFProcess process) throws WFServiceException;
 
 
 	/**
-	 * The activity instance is passed as an Id, but the transition is passed as a String.
+	 * The process is passed as an Id, but the transition is passed by its name as a String.
 	 */
-	public void processTransition(AuroraAccessToken oAccessToken, Id activityInstId,String transitionId,IWFTransitionOptions transitionOptions) throws WFServiceException;
+	public void processTransition(AuroraAccessToken oAccessToken, Id processId,String transitionName,IWFTransitionOptions transitionOptions) throws WFServiceException;
 		
 	/**
 	 * Takes the process object itself rather than its Id.
 	 */
 	public void processAutomaticTransition(AuroraAccessToken oAccessToken, IWFProcess wfProcess) throws WFServiceException;
 
-	/**
-	 * Here the transition is given by name, while processTransition takes a transitionId. The two
-	 * Strings are separate parameters and are not interchangeable by signature.
-	 */
-	public WFConditionReport validateTransition(AuroraAccessToken oAccessToken,Id activityInstId, String transitionName) throws WFServiceException;
+	public WFConditionReport validateTransition(AuroraAccessToken oAccessToken,Id processId, String transitionName) throws WFServiceException;
 
 	/**
-	 * The recursive flag is the only input beyond the process Id.
+	 * The ACL check flag is the only input beyond the process Id.
 	 */
-	public void syncProcess(AuroraAccessToken token, Id processId, boolean recursive) throws WFServiceException;
+	public void syncProcess(AuroraAccessToken token, Id processId, boolean aclCheckForExplicitCall) throws WFServiceException;
 
 	/**
-	 * runPostProcess is passed together with the full list of assignee user names.
+	 * The append flag is passed together with the list of assignee user names.
 	 */
-	public void setAssignees(AuroraAccessToken token, Id processId, List<String> assigneeUserNames, boolean runPostProcess) throws WFServiceException;
+	public void setAssignees(AuroraAccessToken token, Id activityInstanceId, List<String> assigneeUserNames, boolean append) throws WFServiceException;
 
 	/**
 	 * Accepts a set, so a duplicate Id cannot be passed twice in one call.
@@ -247,9 +243,9 @@ public interface IWFService extends Service
 	public Object evaluate(AuroraAccessToken oAccessToken,IWFEvalUnit evalUnit, Resource resource, WFEvaluationUtil.ExpectedType expectedType, Map<String, Object> variables) throws WFServiceException;
 
 	/**
-	 * Both day counts are plain ints, and the signature puts no bound on them.
+	 * The day count and the page size are plain ints, and the signature puts no bound on them.
 	 */
-	public List<IWFActivityInstance> getActivityInstancesForDueDateReminders(AuroraAccessToken accessToken, int daysFromNow, int accuracyDays) throws WFServiceException;
+	public List<IWFActivityInstance> getActivityInstancesForDueDateReminders(AuroraAccessToken accessToken, int daysBeforeDueDate, int pageSize) throws WFServiceException;
 
 	public WFActivityNotificationList getActivityNotifications(AuroraAccessToken accessToken, IWFActivityNotificationFindOptions findOptions) throws WFServiceException;
 
@@ -258,7 +254,7 @@ public interface IWFService extends Service
 	 */
 	public List<IWFActivityNotification> updateActivityNotificationsSent(AuroraAccessToken accessToken, Set<Id> activityNotificationIds)	throws WFServiceException;
 
-	public void logProcessEvent(AuroraAccessToken token, Id processId, Id activityId, WFProcessEventType eventType, Id assignedTo) throws WFServiceException;
+	public void logProcessEvent(AuroraAccessToken token, Id processId, Id activityInstanceId, WFProcessEventType eventType, Id actorId) throws WFServiceException;
 	
 	public IWFActivity getActivity(AuroraAccessToken oAccessToken, Id activityId, Id procDefId) throws WFServiceException;
 

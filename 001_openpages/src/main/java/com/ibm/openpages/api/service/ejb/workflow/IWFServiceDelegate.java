@@ -43,16 +43,16 @@ public interface IWFServiceDelegate {
   public WFProcessDefinitionList getProcessDefinitions(IWFProcessDefinitionFindOptions oFindOptions)
     throws WFServiceException;
 
-  public IWFProcessDefinition getProcessDefinitionByVersionId(Id processDefId)
+  public IWFProcessDefinition getProcessDefinitionByVersionId(Id versionId)
     throws WFServiceException;
 
-  public IWFProcessDefinition getProcessDefinition(Id versionId, boolean retrieveDraft)
+  public IWFProcessDefinition getProcessDefinition(Id processDefinitionId, boolean retrieveDraft)
     throws WFServiceException;
 
   /**
    * The definition is identified by a String here, unlike the Id-based overload above.
    */
-  public IWFProcessDefinition getProcessDefinition(String processDefId, Id versionId, boolean retrieveDraft)
+  public IWFProcessDefinition getProcessDefinition(String processDefinitionName, Id contentTypeId, boolean retrieveDraft)
     throws WFServiceException;
 
   public IWFProcessDefinition createProcessDefinition(IWFProcessDefinition oObjectVO)
@@ -81,7 +81,7 @@ public interface IWFServiceDelegate {
   public List<IWFProcessDefinition> getProcessDefinitionsToStartOn(Resource resource)
     throws WFServiceException;
 
-  public List<IWFProcess> getSubProcesses(Id parentProcessId) throws WFServiceException;
+  public List<IWFProcess> getSubProcesses(Id activityInstanceId) throws WFServiceException;
 
   public List<IWFProcess> getActiveProcesses(Id resourceId) throws WFServiceException;
 
@@ -91,9 +91,9 @@ public interface IWFServiceDelegate {
 
   public List<IWFProcessEvent> getProcessEventLog(Id processId) throws WFServiceException;
 
-  public List<IWFProcessEvent> getProcessEventLog(Id processId,Id assignedTo, List<WFProcessEventType> eventsToExclude) throws WFServiceException;
+  public List<IWFProcessEvent> getProcessEventLog(Id processId,Id activityInstanceId, List<WFProcessEventType> types) throws WFServiceException;
 
-  public List<IWFActivityInstance> getActivityInstances(Id resourceId) throws WFServiceException;
+  public List<IWFActivityInstance> getActivityInstances(Id processId) throws WFServiceException;
 
   /**
    * Overload resolution picks this form for a List of Ids and the form above for a single Id.
@@ -115,30 +115,26 @@ public interface IWFServiceDelegate {
   public IWFProcess startCreationProcess(String contentTypeId, String resourceId)
     throws WFServiceException;
 
-  public List<IWFTransition> getTransitions(Id activityInstId) throws WFServiceException;
+  public List<IWFTransition> getTransitions(Id processId) throws WFServiceException;
 
   public List<IWFTransition> getTransitions(IWFProcess process)
     throws WFServiceException;
 
-  /**
-   * The transition is passed by name here, while processTransition below takes a transitionId
-   * String.
-   */
-  public WFConditionReport validateTransition(Id activityInstId, String transitionName)
+  public WFConditionReport validateTransition(Id processId, String transitionName)
     throws WFServiceException;
 
   /**
-   * Only the activity instance is an Id; the transition and options are passed as they are.
+   * Only the process is an Id; the transition and options are passed as they are.
    */
-  public void processTransition(Id activityInstId, String transitionId,IWFTransitionOptions transitionOptions)
+  public void processTransition(Id processId, String transitionName,IWFTransitionOptions transitionOptions)
     throws WFServiceException;
 
   public void processAutomaticTransition(IWFProcess process)
     throws WFServiceException;
 
-  public void syncProcess(Id processId, boolean recursive) throws WFServiceException;
+  public void syncProcess(Id processId, boolean aclCheckForExplicitCall) throws WFServiceException;
 
-  public void setAssignees(Id processId, List<String> assigneeUserNames, boolean runPostProcess)
+  public void setAssignees(Id activityInstanceId, List<String> assigneeUserNames, boolean append)
     throws WFServiceException;
 
   public void terminateProcesses(Set<Id> processIds) throws WFServiceException;
@@ -159,13 +155,13 @@ public interface IWFServiceDelegate {
     throws WFServiceException;
 
   /**
-   * The day counts are ints, and the signature puts no bound on them.
+   * The day count and the page size are ints, and the signature puts no bound on them.
    */
-  public List<IWFActivityInstance> getActivityInstancesForDueDateReminders(int daysFromNow, int accuracyDays)
+  public List<IWFActivityInstance> getActivityInstancesForDueDateReminders(int daysBeforeDueDate, int pageSize)
     throws WFServiceException;
 
 
-  public void logProcessEvent(Id processId, Id activityId, WFProcessEventType eventType, Id assignedTo)
+  public void logProcessEvent(Id processId, Id activityInstanceId, WFProcessEventType eventType, Id actorId)
     throws WFServiceException;
 
 
