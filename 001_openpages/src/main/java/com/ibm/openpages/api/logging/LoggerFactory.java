@@ -17,7 +17,7 @@ public class LoggerFactory {
           // A fresh factory is built on every call. A missing class, an access error or a
           // constructor failure all surface as OpenPagesException with the cause kept.
           Class<ILoggerFactory> factoryClass = (Class<ILoggerFactory>)Class.forName(localImplementation);
-          factory = (ILoggerFactory)factoryClass.newInstance();
+          factory = factoryClass.newInstance();
           return factory;
      } catch (Exception e) {
           throw new OpenPagesException("failed to getLoggerFactory", e);

@@ -259,21 +259,21 @@ private void sendEmailToUser(String userNameField,HashMap<String,String> attribu
 			subjectStringKey=attributes.get(OLD_SUBJECT_APP_STR_KEY);
 			// These parameter field lists are split on ",", so each is expected to be configured.
 			List<String> subjectParams = getParametersFromFields(obj, attributes.get(OLD_SUBJECT_PARAMS_FIELDS).split(","));
-			subjectParamsArr = (String[])subjectParams.toArray(new String[subjectParams.size()]);
+			subjectParamsArr = subjectParams.toArray(new String[subjectParams.size()]);
 			
 			bodyStringKey=attributes.get(OLD_BODY_APP_STR_KEY);
 			List<String> bodyParams = getParametersFromFields(obj, attributes.get(OLD_BODY_PARAMS_FIELDS).split(","));
-			bodyParamsArr = (String[])bodyParams.toArray(new String[bodyParams.size()]);
+			bodyParamsArr = bodyParams.toArray(new String[bodyParams.size()]);
 				
 		}else{
 						
 			subjectStringKey=attributes.get(SUBJECT_APP_STR_KEY);			
 			List<String> subjectParams = getParametersFromFields(obj, attributes.get(SUBJECT_PARAMS_FIELDS).split(","));
-			subjectParamsArr = (String[])subjectParams.toArray(new String[subjectParams.size()]);
+			subjectParamsArr = subjectParams.toArray(new String[subjectParams.size()]);
 			
 			bodyStringKey=attributes.get(BODY_APP_STR_KEY);			
 			List<String> bodyParams = getParametersFromFields(obj, attributes.get(BODY_PARAMS_FIELDS).split(","));
-			bodyParamsArr = (String[])bodyParams.toArray(new String[bodyParams.size()]);
+			bodyParamsArr = bodyParams.toArray(new String[bodyParams.size()]);
 		
 		}
 		
@@ -403,7 +403,7 @@ private String getValueFromField(IField field){
 		
 	} else if (field instanceof IEnumField){
 		IEnumField multiEnum = (IEnumField)field;
-		IEnumValue value = (IEnumValue)multiEnum.getEnumValue();
+		IEnumValue value = multiEnum.getEnumValue();
 		if(value!=null)
 			valueStr = value.getName();					
 	}else if(field instanceof IStringField){

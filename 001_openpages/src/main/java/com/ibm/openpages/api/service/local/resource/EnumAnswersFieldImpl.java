@@ -135,7 +135,7 @@ public class EnumAnswersFieldImpl extends FieldImpl implements IEnumAnswersField
 		materialize();
 
 		if (this.enumValues != null) {
-			for (IEnumAnswer val : (List<IEnumAnswer>) enumValues) {
+			for (IEnumAnswer val : enumValues) {
 				// Only the first match is removed. Returning right after the remove means
 				// iteration never continues over the modified list.
 				if (val.getId().equals(id)) {
@@ -155,7 +155,7 @@ public class EnumAnswersFieldImpl extends FieldImpl implements IEnumAnswersField
 		materialize();
 
 		if (this.enumValues != null) {
-			for (IEnumAnswer val : (List<IEnumAnswer>) enumValues) {
+			for (IEnumAnswer val : enumValues) {
 				if (val.getName().equals(name)) {
 					enumValues.remove(val);
 					setChanged();

@@ -44,8 +44,8 @@ public class WFDateEvalImpl extends AbstractWFEvalUnit implements IWFDateEval {
 		super(from);
 		// Sub-units are deep-copied so the clone shares no mutable children with the source. The
 		// enum operation can be shared as is.
-		this.baseDate = (AbstractWFEvalUnit)WFCacheableImpl.cloneWFObject(from.baseDate);
-		this.daysAddition = (AbstractWFEvalUnit)WFCacheableImpl.cloneWFObject(from.daysAddition);
+		this.baseDate = WFCacheableImpl.cloneWFObject(from.baseDate);
+		this.daysAddition = WFCacheableImpl.cloneWFObject(from.daysAddition);
 		this.dateAlterOperation = from.dateAlterOperation;
 	}
 	

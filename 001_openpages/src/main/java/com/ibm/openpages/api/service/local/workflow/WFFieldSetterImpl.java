@@ -68,8 +68,8 @@ public class WFFieldSetterImpl extends WFObjectBaseImpl implements IWFFieldSette
 	 */
 	protected WFFieldSetterImpl(WFFieldSetterImpl from) {
 		super(from);
-		this.field = (WFObjectFieldEvalImpl)WFCacheableImpl.cloneWFObject(from.field);
-		this.value = (AbstractWFEvalUnit)WFCacheableImpl.cloneWFObject(from.value);
+		this.field = WFCacheableImpl.cloneWFObject(from.field);
+		this.value = WFCacheableImpl.cloneWFObject(from.value);
 		this.append = from.append;
 	}
 	

@@ -43,9 +43,9 @@ public class WFIfElseEvalImpl extends AbstractWFEvalUnit  implements IWFIfElseEv
 	protected WFIfElseEvalImpl(WFIfElseEvalImpl from) {
 		super(from);
 		// Each branch is deep-copied so the clone can be changed without touching the source tree.
-		this.condition = (AbstractWFConditionEval)WFCacheableImpl.cloneWFObject(from.condition);
-		this.pass = (AbstractWFEvalUnit)WFCacheableImpl.cloneWFObject(from.pass);
-		this.fail = (AbstractWFEvalUnit)WFCacheableImpl.cloneWFObject(from.fail);
+		this.condition = WFCacheableImpl.cloneWFObject(from.condition);
+		this.pass = WFCacheableImpl.cloneWFObject(from.pass);
+		this.fail = WFCacheableImpl.cloneWFObject(from.fail);
 	}
 	
 	/**

@@ -189,8 +189,8 @@ public class WFSwitchesEvalImpl extends AbstractWFEvalUnit implements IWFSwitche
 			// Every case must have a non-null key and value here; a null one throws
 			// NullPointerException.
 			cases.stream().forEach(e -> {
-				((WFEvalUnitSwitchCase)e).key.clearAppProperties(clearLabels);
-				((WFEvalUnitSwitchCase)e).value.clearAppProperties(clearLabels);
+				e.key.clearAppProperties(clearLabels);
+				e.value.clearAppProperties(clearLabels);
 			});
 		}
 		if (defaultValue != null) { defaultValue.clearAppProperties(clearLabels); }

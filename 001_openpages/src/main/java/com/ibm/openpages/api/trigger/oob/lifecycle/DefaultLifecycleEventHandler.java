@@ -1153,7 +1153,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 			else if(operator == FieldCondition.ConditionOperator.OPERATOR_LESS_THAN)
 				errorCode = SHOULDBE_LESS_THAN_ERROR;
 
-			error = new ConditionError(errorCode, conditionField.getFieldDefinition().getLocalizedLabel(), ((Object)compareValue).toString());
+			error = new ConditionError(errorCode, conditionField.getFieldDefinition().getLocalizedLabel(), compareValue.toString());
 		}
 		else if(compareVal > 0)
 		{
@@ -1166,7 +1166,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 			else
 				errorCode = GREATER_THAN_ERROR;
 
-			error = new ConditionError(errorCode, conditionField.getFieldDefinition().getLocalizedLabel(), ((Object)compareValue).toString());
+			error = new ConditionError(errorCode, conditionField.getFieldDefinition().getLocalizedLabel(), compareValue.toString());
 		}
 		else if(compareVal < 0)
 		{
@@ -1179,7 +1179,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 			else
 				errorCode = LESS_THAN_ERROR;
 
-			error = new ConditionError(errorCode, conditionField.getFieldDefinition().getLocalizedLabel(), ((Object)compareValue).toString());
+			error = new ConditionError(errorCode, conditionField.getFieldDefinition().getLocalizedLabel(), compareValue.toString());
 		}
 		
 		return error;

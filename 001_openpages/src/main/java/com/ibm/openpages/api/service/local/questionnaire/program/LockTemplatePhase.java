@@ -25,12 +25,12 @@ public class LockTemplatePhase extends AbstractLaunchProgramPhase
   {
     // Get the template
     Id templateId = context.getTemplateId();
-    IResourceService rs = (IResourceService)context.getServiceFactory().createResourceService();
+    IResourceService rs = context.getServiceFactory().createResourceService();
     IGRCObject template = rs.getGRCObject(templateId);
     //Transactional locking of template
     updateProcess(context, 8, LaunchProgramAppStrings.INFO_LOCK_TEMPLATE,
                   50, Collections.singletonList(template.getName()));
-    IApplicationService as = (IApplicationService)context.getServiceFactory().createApplicationService();
+    IApplicationService as = context.getServiceFactory().createApplicationService();
     as.lockGRCObject(templateId);
     
   }

@@ -25,7 +25,7 @@ public class UnlockTemplatePhase extends AbstractLaunchProgramPhase
   {
     // Get the template
     Id templateId = context.getTemplateId();
-    IResourceService rs = (IResourceService)context.getServiceFactory().createResourceService();
+    IResourceService rs = context.getServiceFactory().createResourceService();
     IGRCObject template = rs.getGRCObject(templateId);
     // An unlocked template is left as it is and no progress message is logged.
     if (template.isLocked()) // else do not need to do anything
@@ -33,7 +33,7 @@ public class UnlockTemplatePhase extends AbstractLaunchProgramPhase
       //Transactional unlocking of template
       updateProcess(context, 8, LaunchProgramAppStrings.INFO_UNLOCK_TEMPLATE,
                     50, Collections.singletonList(template.getName()));
-      IApplicationService as = (IApplicationService)context.getServiceFactory().createApplicationService();
+      IApplicationService as = context.getServiceFactory().createApplicationService();
       as.unlockGRCObject(templateId);
     }
   }

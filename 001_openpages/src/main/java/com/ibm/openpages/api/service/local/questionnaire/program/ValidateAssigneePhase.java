@@ -58,7 +58,7 @@ public class ValidateAssigneePhase extends AbstractLaunchProgramPhase implements
 
     Context apiContext = new Context();
     apiContext.put("com.ibm.openpages.sdk.service.session", context.getSession());
-    IResourceService rs = (IResourceService)context.getServiceFactory().createResourceService();
+    IResourceService rs = context.getServiceFactory().createResourceService();
     Map<String, String> attributes = 
       LifecycleConfigurationHelper.getAttributes("QuestionnaireAssessment");
     // Without lifecycle attributes, the sender address and name come from EmailUtil. With

@@ -433,7 +433,7 @@ public class CopyResourceProcess extends AbstractExternalProcess
 		Iterator<ResourceNode> itr = children.iterator();
 		
 		while(itr.hasNext()){
-			ResourceNode child = (ResourceNode) itr.next();
+			ResourceNode child = itr.next();
 			// The match is exact and case-sensitive against the full name, including the ".txt"
 			// suffix.
 			if (newCopyObjectName.equals(child.getResource().getName())){

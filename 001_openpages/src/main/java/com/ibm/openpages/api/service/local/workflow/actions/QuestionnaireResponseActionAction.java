@@ -60,7 +60,7 @@ public class QuestionnaireResponseActionAction extends AbstractCustomAction impl
 		if (!object.getType().getName().equals("QuestionnaireAssessment")) {
 			return;
 		}
-		IQuestionnaire questionnaire = (IQuestionnaire) qService.getQuestionnaire(object.getId());
+		IQuestionnaire questionnaire = qService.getQuestionnaire(object.getId());
 		
 		if ((questionnaire.getResponseActions() == null) || (questionnaire.getResponseActions().isEmpty())) {
 			return;
@@ -82,7 +82,7 @@ public class QuestionnaireResponseActionAction extends AbstractCustomAction impl
 		
 		IGRCObject parentObject = parentObjectContext.getResource();
 		
-		for (IQuestionnaireResponseAction action : (List<IQuestionnaireResponseAction>) questionnaire.getResponseActions()) {
+		for (IQuestionnaireResponseAction action : questionnaire.getResponseActions()) {
 			// An action without conditions, or without controllers, always applies.
 			boolean conditionIsMet = true;
 			if (action.getConditions()!=null) {

@@ -66,8 +66,8 @@ public class QuestionnaireScoreAssessmentAction extends AbstractCustomAction imp
 			return;
 		}
 
-		String type = (String) this.getPropertyValue(PROP_OBJECT_TYPE);
-		String value = (String) this.getPropertyValue(PROP_THRESHOLD);
+		String type = this.getPropertyValue(PROP_OBJECT_TYPE);
+		String value = this.getPropertyValue(PROP_THRESHOLD);
 		
 		ITypeDefinition objectType = null;
 
@@ -88,7 +88,7 @@ public class QuestionnaireScoreAssessmentAction extends AbstractCustomAction imp
 			threshold = defaultThreshold;
 		}
 
-		IQuestionnaire questionnaire = (IQuestionnaire) qService.getQuestionnaire(object.getId());
+		IQuestionnaire questionnaire = qService.getQuestionnaire(object.getId());
 
 		List<IQuestion> questions = questionnaire.getQuestions();
 		
@@ -132,7 +132,7 @@ public class QuestionnaireScoreAssessmentAction extends AbstractCustomAction imp
 						// selections, so no ", " follows the last one and the loop stops once none
 						// remain; selections [1,3] over options A=1, B=2, C=3 give "A, C".
 						List<Integer> selections = (List<Integer>) question.getAnswer();
-						for (IQuestionOption option : (List<IQuestionOption>) question.getOptions()) {
+						for (IQuestionOption option : question.getOptions()) {
 							if (selections.isEmpty()) {
 								break;
 							}
@@ -149,7 +149,7 @@ public class QuestionnaireScoreAssessmentAction extends AbstractCustomAction imp
 						
 					case RADIO:
 						Integer selection = (Integer) question.getAnswer();
-						for (IQuestionOption option : (List<IQuestionOption>) question.getOptions()) {
+						for (IQuestionOption option : question.getOptions()) {
 							if (option.getValue() == selection.intValue()) {
 								description.append(option.getLabel());
 								break;
