@@ -193,16 +193,16 @@ public class ApplicationServiceImpl extends BaseService implements IApplicationS
 
         } catch (com.openpages.sdk.repository.AccessDeniedException e) {
             logger.error("Error locking GRCObject: " + e.getLocalizedMessage(), e);
-            throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(-3808, new Object[] { grcObject }), e);
+            throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[] { grcObject }), e);
         } catch (ResourceNotFoundException e) {
             logger.error("Error locking GRCObject: " + e.getLocalizedMessage(), e);
-            throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[] { grcObject }), e);
+            throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] { grcObject }), e);
         } catch (ContentTypeNotFoundException e) {
             logger.error("Unexpected Error could not retrieve content type of specified object to lock: " + e.getLocalizedMessage(), e);
             throw new IllegalStateException("Unexpected Error could not retrieve content type of specified object to lock:" + e.getLocalizedMessage(), e);
         } catch (ResourceLockedException e) {
             logger.error("Error locking GRCObject: " + e.getLocalizedMessage(), e);
-            throw new IllegalStateException(Messages.getMessage(-3809, new Object[] { grcObject }), e);
+            throw new IllegalStateException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_LOCKED, new Object[] { grcObject }), e);
         } catch (Exception e) {
             logger.error("Error locking GRCObject: " + e.getLocalizedMessage(), e);
             throw new OpenPagesException("Error locking GRCObject: " + e.getLocalizedMessage(), e);
@@ -224,10 +224,10 @@ public class ApplicationServiceImpl extends BaseService implements IApplicationS
 
         } catch (com.openpages.sdk.repository.AccessDeniedException e) {
             logger.error("Error unlocking GRCObject: " + e.getLocalizedMessage(), e);
-            throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(-3808, new Object[] { grcObject }), e);
+            throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[] { grcObject }), e);
         } catch (ResourceNotFoundException e) {
             logger.error("Error unlocking GRCObject: " + e.getLocalizedMessage(), e);
-            throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[] { grcObject }), e);
+            throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] { grcObject }), e);
         } catch (Exception e) {
             logger.error("Error unlocking GRCObject: " + e.getLocalizedMessage(), e);
             throw new OpenPagesException("Error unlocking GRCObject: " + e.getLocalizedMessage(), e);
@@ -249,10 +249,10 @@ public class ApplicationServiceImpl extends BaseService implements IApplicationS
 
         } catch (com.openpages.sdk.repository.AccessDeniedException e) {
             logger.error("Error removing locks under GRCObject: " + e.getLocalizedMessage(), e);
-            throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(-3808, new Object[] { grcObject }), e);
+            throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[] { grcObject }), e);
         } catch (ResourceNotFoundException e) {
             logger.error("Error removing locks under GRCObject: " + e.getLocalizedMessage(), e);
-            throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[] { grcObject }), e);
+            throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] { grcObject }), e);
         } catch (Exception e) {
             logger.error("Error removing locks under GRCObjects: " + e.getLocalizedMessage(), e);
             throw new OpenPagesException("Error unlocking GRCObjects: " + e.getLocalizedMessage(), e);
@@ -444,7 +444,7 @@ public class ApplicationServiceImpl extends BaseService implements IApplicationS
         }
         IApplicationPermission applicationPermission = securityService.getApplicationPermission(permissionName);
         if (!securityService.hasPermission(applicationPermission)) {
-            throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(-3808, new Object[] { functionName }));
+            throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[] { functionName }));
         }
     }
 

@@ -188,10 +188,10 @@ public class AuditServiceImpl extends BaseService implements IAuditService {
 			return auditLogs;
 		} catch (AccessDeniedException e) {
 			throw new com.ibm.openpages.api.AccessDeniedException(Messages
-					.getMessage(-3808, new Object[]{grcObject}), e);
+					.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{grcObject}), e);
 		} catch (Exception e) {
 			throw new OpenPagesException(Messages
-					.getMessage(-3806, new Object[]{"getAuditLog"}), e);
+					.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getAuditLog"}), e);
 		}
 	}
 

@@ -2160,7 +2160,7 @@ public class ConfigurationServiceImpl extends BaseService implements  IConfigura
 		try {
 			CognosReportsUtil.integrateCognosService(this.session);
 		} catch (Exception e) {
-			throw new OpenPagesException(Messages.getMessage(-3806,"integrateCognosService"), e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,"integrateCognosService"), e);
 		}
 	}
 
@@ -2202,7 +2202,7 @@ public class ConfigurationServiceImpl extends BaseService implements  IConfigura
 	    }
 		IApplicationPermission applicationPermission = getSecurityService().getApplicationPermission(permissionName);
 		if (!getSecurityService().hasPermission(applicationPermission)) {
-			throw new AccessDeniedException(Messages.getMessage(-3808, functionName));
+			throw new AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, functionName));
 		}
 	}
 

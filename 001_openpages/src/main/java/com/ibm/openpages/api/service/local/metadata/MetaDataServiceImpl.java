@@ -106,7 +106,7 @@ public class MetaDataServiceImpl extends BaseService implements IMetaDataService
         catch (ContentTypeNotFoundException e) {
             // Every not-found path in this class uses message -3807, with the requested id or name
             // as its argument.
-            String errMsg = Messages.getMessage(-3807, new Object[] { id }); 
+            String errMsg = Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] { id }); 
             throw new ObjectNotFoundException(errMsg, e);
         }
         catch (Exception e) {
@@ -162,7 +162,7 @@ public class MetaDataServiceImpl extends BaseService implements IMetaDataService
             return type;
         }
         catch (ContentTypeNotFoundException e) {
-            String errMsg = Messages.getMessage(-3807, new Object[] { systemName }); 
+            String errMsg = Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] { systemName }); 
             throw new ObjectNotFoundException(errMsg, e);
         }
         catch (Exception e) {
@@ -205,7 +205,7 @@ public class MetaDataServiceImpl extends BaseService implements IMetaDataService
         }
         catch (Exception e) {
             // Every failure here, including session or service errors, is reported as not found.
-            String errMsg = Messages.getMessage(-3807, new Object[] { systemName }); 
+            String errMsg = Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] { systemName }); 
             throw new ObjectNotFoundException(errMsg, e);
         }
     }
@@ -230,11 +230,11 @@ public class MetaDataServiceImpl extends BaseService implements IMetaDataService
             return result;
         }
         catch (FileTypeNotFoundException e) {
-            String errMsg = Messages.getMessage(-3807, new Object[] { id });                         
+            String errMsg = Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] { id });                         
             throw new ObjectNotFoundException(errMsg, e);
         }
         catch (Exception e) {
-            String errMsg = Messages.getMessage(-3807, new Object[] { id });            
+            String errMsg = Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] { id });            
             throw new ObjectNotFoundException(errMsg, e);
         }
     }

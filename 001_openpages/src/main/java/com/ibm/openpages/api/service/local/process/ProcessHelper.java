@@ -279,15 +279,15 @@ class ProcessHelper {
 			// Only IllegalOperationException becomes AccessDeniedException. Session, service and
 			// all other exceptions get message -3806 naming the method, with the original as
 			// cause.
-			return new AccessDeniedException(Messages.getMessage(-3808, new Object[] { methodName }), e);
+			return new AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[] { methodName }), e);
 		}
 		if( e instanceof OpenpagesSessionException ) {
-			return new OpenPagesException(Messages.getMessage(-3806, new Object[] { methodName }), e);
+			return new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[] { methodName }), e);
 		}
 		if( e instanceof OpenpagesServiceException ) {
-			return new OpenPagesException(Messages.getMessage(-3806, new Object[] { methodName }), e);
+			return new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[] { methodName }), e);
 		}
-		return new OpenPagesException(Messages.getMessage(-3806, new Object[] { methodName }), e);
+		return new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[] { methodName }), e);
 	}
 
 }

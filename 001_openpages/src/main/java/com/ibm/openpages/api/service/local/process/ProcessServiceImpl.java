@@ -207,7 +207,7 @@ public class ProcessServiceImpl extends BaseService implements IProcessService {
         }
         IApplicationPermission applicationPermission = ss.getApplicationPermission(permissionName);
         if (!ss.hasPermission(applicationPermission)) {
-            throw new AccessDeniedException(Messages.getMessage(-3808, new Object[]{functionName}));
+            throw new AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{functionName}));
         }
     }
 

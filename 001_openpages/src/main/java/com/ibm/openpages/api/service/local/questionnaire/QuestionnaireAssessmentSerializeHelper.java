@@ -1024,7 +1024,7 @@ public class QuestionnaireAssessmentSerializeHelper implements QuestionnaireCons
                     a.setFileSize(QuestionnaireHelper.getFileSizeAsString(attachmentDoc.getContentLength(),
                             I18NCache.getLocale(session.getLocaleId())));
                 } catch (ResourceNotFoundException e) {
-                    throw new ObjectNotFoundException(Messages.getMessage(-3807,
+                    throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND,
                             new Object[] { rAttachment.getObjectId() }), e);
                 }
             }

@@ -500,11 +500,11 @@ implements IQuestionnaire, IAppQuestionnaire, QuestionnaireConstants {
 				reviewMode = false;
 			}
 		}catch (ActorNotFoundException e){
-			throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[] {username}), e);
+			throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] {username}), e);
 		}catch (ResourceNotFoundException e) {
-			throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[] {grcAssessment}), e);
+			throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] {grcAssessment}), e);
 		}catch (Exception e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[] { "QuestionnaireImpl" }), e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[] { "QuestionnaireImpl" }), e);
 		}
 		
 		if (transitionComment == null) {
@@ -564,7 +564,7 @@ implements IQuestionnaire, IAppQuestionnaire, QuestionnaireConstants {
 										attachments.add(attachment);
 									}
 									catch (ResourceNotFoundException e) {
-										throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[] {rAttachment.getObjectId()}), e);
+										throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] {rAttachment.getObjectId()}), e);
 									}
 								}
 							}
@@ -586,13 +586,13 @@ implements IQuestionnaire, IAppQuestionnaire, QuestionnaireConstants {
 				}
 			}
 		} catch (AccessDeniedException ade) {
-			throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(-3808, new Object[] {assessmentId}), ade);
+			throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[] {assessmentId}), ade);
 		} catch (ResourceNotFoundException e) {
-			throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[] {assessmentId}), e);
+			throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[] {assessmentId}), e);
 		} catch (ResourceLockedException e) {
-			throw new com.ibm.openpages.api.IllegalStateException(Messages.getMessage(-3809, new Object[] {assessmentId}), e);
+			throw new com.ibm.openpages.api.IllegalStateException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_LOCKED, new Object[] {assessmentId}), e);
 		}catch (Exception e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[] { "QuestionnaireImpl" }), e);			
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[] { "QuestionnaireImpl" }), e);			
 		}
 
 		// Clearing changes here keeps the values loaded above from being written back as edits.
@@ -682,12 +682,12 @@ implements IQuestionnaire, IAppQuestionnaire, QuestionnaireConstants {
 				}
 			}
 		} catch (AccessDeniedException ad) {
-			throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(-3808, new Object[] {grcQuestionnaire.getName()}), ad);
+			throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[] {grcQuestionnaire.getName()}), ad);
 		} catch (OpenPagesException ope) {
 			// Rethrown unchanged so its error code is not replaced by the generic wrapper below.
 			throw ope;
 		}catch (Exception e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[] { "QuestionnaireImpl()" }), e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[] { "QuestionnaireImpl()" }), e);
 		}
 		
 		Long afterResourceLoad = System.currentTimeMillis();
@@ -1178,7 +1178,7 @@ implements IQuestionnaire, IAppQuestionnaire, QuestionnaireConstants {
 		} catch (OpenPagesException e) {
 			throw e;
 		}catch (Exception e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[] { "QuestionnaireImpl" }), e);			
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[] { "QuestionnaireImpl" }), e);			
 		}
 		
 		return newQuestionnaire;

@@ -247,7 +247,7 @@ public class QuestionnaireServiceImpl extends BaseService implements IQuestionna
 		}   catch (OpenPagesException e)   {   //just re-throw
 			throw e;
 		} catch (Exception e) {
-			throw new OpenPagesException(Messages.getMessage(-3806,new Object[]{"QuestionnaireServiceImpl"}), e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,new Object[]{"QuestionnaireServiceImpl"}), e);
 		}
 	}
 
@@ -395,13 +395,13 @@ public class QuestionnaireServiceImpl extends BaseService implements IQuestionna
                             newComment); // newComment
 		} catch (IllegalOperationException e) {
 		    // if this operation is not allowed. The user may not have permission.
-		    throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(-3808, new Object[]{"deleteAssessmentComments"}), e);
+		    throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"deleteAssessmentComments"}), e);
 		} catch (IllegalArgumentException e) {
 		    // if there is a problem with the parameters
 		    throw new InvalidArgumentException(e.getMessage(), e);
 		} catch (Exception e) {
 		    // otherwise a system error state has occurred.
-			throw new OpenPagesException(Messages.getMessage(-3806,new Object[]{"deleteAssessmentComments"}), e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,new Object[]{"deleteAssessmentComments"}), e);
 		}
 	}
 

@@ -265,7 +265,7 @@ QuestionnaireConstants
         {
             // The SDK access error is turned into the API AccessDeniedException, using message
             // -3808 with the template ID.
-            throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(-3808,
+            throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED,
                                                                                       new Object[] {qTemplateId}), e);
         }
         catch (OpenPagesException ope)
@@ -276,7 +276,7 @@ QuestionnaireConstants
         catch (Exception e)
         {
             // any other exception is wrapped and forwarded to the caller
-            throw new OpenPagesException(Messages.getMessage(-3806,
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,
                                                              new Object[] {"QuestionnaireTemplateCacheManager#load()"}), e);
         }
     }

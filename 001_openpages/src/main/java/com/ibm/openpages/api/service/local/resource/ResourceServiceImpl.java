@@ -139,25 +139,25 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch( com.openpages.sdk.repository.AccessDeniedException ade )
         {
-            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
             { path
             } ), ade );
         }
         catch( ResourceNotFoundException rnfe )
         {
-            throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+            throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
             { path
             } ), rnfe );
         }
         catch( ResourceLockedException rle )
         {
-            throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( -3809, new Object[]
+            throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_LOCKED, new Object[]
             { path
             } ), rle );
         }
         catch( Exception e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "getGRCObject"
             } ), e );
         }
@@ -197,25 +197,25 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch( OpenpagesSessionException e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "getIdForPath"
             } ), e );
         }
         catch( OpenpagesServiceException e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "getIdForPath"
             } ), e );
         }
         catch( com.openpages.sdk.repository.AccessDeniedException ade )
         {
-            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
             { path
             } ), ade );
         }
         catch( ResourceNotFoundException rnfe )
         {
-            throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+            throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
             { path
             } ), rnfe );
         }
@@ -247,25 +247,25 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch( com.openpages.sdk.repository.AccessDeniedException ade )
         {
-            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
             { id
             } ), ade );
         }
         catch( ResourceNotFoundException rnfe )
         {
-            throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+            throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
             { id
             } ), rnfe );
         }
         catch( ResourceLockedException rle )
         {
-            throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( -3809, new Object[]
+            throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_LOCKED, new Object[]
             { id
             } ), rle );
         }
         catch( Exception e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "getGRCObject"
             } ), e );
         }
@@ -288,25 +288,25 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch( com.openpages.sdk.repository.AccessDeniedException ade )
         {
-            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
             { path
             } ), ade );
         }
         catch( ResourceNotFoundException rnfe )
         {
-            throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+            throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
             { path
             } ), rnfe );
         }
         catch( ResourceLockedException rle )
         {
-            throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( -3809, new Object[]
+            throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_LOCKED, new Object[]
             { path
             } ), rle );
         }
         catch( Exception e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "getFolder"
             } ), e );
         }
@@ -337,25 +337,25 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch( com.openpages.sdk.repository.AccessDeniedException ade )
         {
-            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
             { id
             } ), ade );
         }
         catch( ResourceNotFoundException rnfe )
         {
-            throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+            throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
             { id
             } ), rnfe );
         }
         catch( ResourceLockedException rle )
         {
-            throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( -3809, new Object[]
+            throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_LOCKED, new Object[]
             { id
             } ), rle );
         }
         catch( Exception e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "getFolder"
             } ), e );
         }
@@ -400,25 +400,25 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
 	    catch(com.openpages.sdk.repository.AccessDeniedException ade )
 	    {
-	        throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+	        throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
 	        { resource.getId() 
 	        } ), ade );
 	    }
 	    catch( ResourceNotFoundException rnfe )
 	    {
-	        throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+	        throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
 	        { resource.getId() 
 	        } ), rnfe );
 	    }
 	    catch( ResourceLockedException rle )
 	    {
-	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( -3809, new Object[]
+	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_LOCKED, new Object[]
 	        { resource.getId() 
 	        } ), rle );
 	    }
 	    catch( Exception e )
 	    {
-	        throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+	        throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
 	        { "saveResource"
 	        } ), e );
 	    }
@@ -450,37 +450,37 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
     	}
 	    catch(com.openpages.sdk.repository.AccessDeniedException ade )
 	    {
-	        throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+	        throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
 	        { resourceId 
 	        } ), ade );
 	    }
 	    catch( ResourceNotFoundException rnfe )
 	    {
-	        throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+	        throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
 	        { resourceId 
 	        } ), rnfe );
 	    }
 	    catch( ResourceLockedException rle )
 	    {
-	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( -3809, new Object[]
+	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_LOCKED, new Object[]
 	        { resourceId 
 	        } ), rle );
 	    }
 	    catch( CheckOutException coe )
 	    {
-	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( -3809, new Object[]
+	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_LOCKED, new Object[]
 	        { resourceId 
 	        } ), coe );
 	    }
 	    catch( IllegalOperationException ioe )
 	    {
-	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( -3809, new Object[]
+	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_LOCKED, new Object[]
 	        { resourceId 
 	        } ), ioe );
 	    }
 	    catch( Exception e )
 	    {
-	        throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+	        throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
 	        { "deleteResource"
 	        } ), e );
 	    }
@@ -525,13 +525,13 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
     	}
 	    catch(com.openpages.sdk.repository.AccessDeniedException ade )
 	    {
-	        throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+	        throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
 	        { grcObject 
 	        } ), ade );
 	    }
 	    catch( ResourceLockedException rle )
 	    {
-	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( -3809, new Object[]
+	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_LOCKED, new Object[]
 	        { grcObject 
 	        } ), rle );
 	    }
@@ -539,12 +539,12 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
 	    {
 	        // Adding an association that already exists is reported as an illegal state with its
 	        // own message.
-	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( -3810, new Object[]
+	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_ALREADY_EXISTS, new Object[]
 			        { grcObject}	     ), nee );
 	    }
 	    catch( Exception e )
 	    {
-	        throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+	        throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
 	        { "associate"
 	        } ), e );
 	    }
@@ -582,19 +582,19 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
     	}
 	    catch(com.openpages.sdk.repository.AccessDeniedException ade )
 	    {
-	        throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+	        throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
 	        { grcObject 
 	        } ), ade );
 	    }
 	    catch( ResourceLockedException rle )
 	    {
-	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( -3809, new Object[]
+	        throw new com.ibm.openpages.api.IllegalStateException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_LOCKED, new Object[]
 	        { grcObject 
 	        } ), rle );
 	    }
 	    catch( Exception e )
 	    {
-	        throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+	        throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
 	        { "disassociate"
 	        } ), e );
 	    }
@@ -658,19 +658,19 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch( com.openpages.sdk.repository.AccessDeniedException e )
         {
-            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
             { resource.getObjectId( )
             } ), e );
         }
         catch( ResourceNotFoundException rnfe )
         {
-            throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+            throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
             { resource.getObjectId( )
             } ), rnfe );
         }
         catch( Exception e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "getContainees"
             } ), e );
         }
@@ -1512,13 +1512,13 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch( ResourceNotFoundException rnfe )
         {
-            throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+            throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
             { resourceToCheck
             } ), rnfe );
         }
         catch( Exception e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "getEffectivePermissions"
             } ), e );
         }
@@ -1576,7 +1576,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         	// with false. Any other service failure is rethrown.
         	if (!(ose.getOriginalCause() instanceof AccessDeniedException))
         	{
-	            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+	            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
 	            { "canCreate"
 	            } ), ose );
         	}
@@ -1587,13 +1587,13 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch( ResourceNotFoundException rnfe )
         {
-            throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+            throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
             { intendedParent
             } ), rnfe );
         }
         catch( Exception e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "canCreate"
             } ), e );
         }
@@ -1652,31 +1652,31 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch(OpenpagesSessionException e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "canCreateObjectsForTypes"
             } ), e );
         }
         catch(OpenpagesServiceException e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "canCreateObjectsForTypes"
             } ), e );
         }
         catch( ResourceNotFoundException rnfe )
         {
-            throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+            throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
             { "canCreateObjectsForTypes"
             } ), rnfe );
         }
         catch(CacheException e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "canCreateObjectsForTypes"
             } ), e );
         }
         catch( ContentTypeNotFoundException e )
         {
-        	throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+        	throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
 	            { "canCreateObjectsForTypes"
 	            } ), e );
 		}
@@ -1765,37 +1765,37 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch(OpenpagesSessionException e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "canCreateObjectsForTypes"
             } ), e );
         }
         catch(OpenpagesServiceException e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "canCreateObjectsForTypes"
             } ), e );
         }
         catch( ResourceNotFoundException rnfe )
         {
-            throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+            throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
             { intendedParentObject
             } ), rnfe );
         }
         catch(CacheException e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "canCreateObjectsForTypes"
             } ), e );
         }
         catch( ContentTypeNotFoundException e )
         {
-        	throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+        	throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
 	            { "canCreateObjectsForTypes"
 	            } ), e );
 		}
         catch( RegistryException e )
         {
-        	throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+        	throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
 	            { "canCreateObjectsForTypes"
 	            } ), e );
         }
@@ -1845,13 +1845,13 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch( AccessDeniedException ade )
         {
-            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+            throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
             { intendedParent.getId( )
             } ), ade );
         }
         catch( Exception e )
         {
-             throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+             throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "determineDefaultFolder"
             } ), e );
         }
@@ -1904,7 +1904,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
 	        }	        
 	        catch( Exception e )
 	        {
-	            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+	            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
 	            { "createAssessment"
 	            } ), e );
 	        }	}
@@ -1929,13 +1929,13 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch(IllegalOperationException e )
         {
-   			throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+   			throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
     	    { "findDeletedObjects"
     	    } ), e );
         }      
         catch( Exception e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "findDeletedObjects"
             } ), e );
         }
@@ -2087,14 +2087,14 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
     		}
     		else
     		{
-    			throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage( -3808, new Object[]
+    			throw new com.ibm.openpages.api.AccessDeniedException(Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
     							           		    	    { "purgeResource"
     							           		    	    }), e );
     		}
         }     
     	catch(ResourceNotFoundException e )
     	{
-    		throw new ObjectNotFoundException(Messages.getMessage( -3807, new Object[]
+    		throw new ObjectNotFoundException(Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
     		{ id.toString( )
     		} ), e  );    	
     	}
@@ -2108,7 +2108,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
     	
         catch( Exception e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "purgeResource"
             } ), e );
         }
@@ -2144,7 +2144,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
             }
             else
             {
-                throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( -3808, new Object[]
+                throw new com.ibm.openpages.api.AccessDeniedException( Messages.getMessage( Messages.OP_API_ERR_ACCESS_DENIED, new Object[]
                 {
                         "overwriteProperties"
                 } ), e );
@@ -2152,7 +2152,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch( ResourceNotFoundException e )
         {
-            throw new ObjectNotFoundException( Messages.getMessage( -3807, new Object[]
+            throw new ObjectNotFoundException( Messages.getMessage( Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]
             { id.toString( )
             } ), e );
         }
@@ -2163,7 +2163,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         }
         catch( Exception e )
         {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "overwriteProperties"
             } ), e );
         }
@@ -2186,7 +2186,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
             // The caller receives the id of the launched process, not a result of the encryption.
             return new Id(processId.toString());            
         } catch (Exception e) {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "encryptWithExternalKey"
             } ), e );
         }
@@ -2206,7 +2206,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
             ProcessId processId = session.getAdminService().launchProcess(process);
             return new Id(processId.toString());
         } catch (Exception e) {
-            throw new OpenPagesException( Messages.getMessage( -3806, new Object[]
+            throw new OpenPagesException( Messages.getMessage( Messages.OP_API_ERR_REQUEST_FAILED, new Object[]
             { "decryptWithExternalKey"
             } ), e );
         }

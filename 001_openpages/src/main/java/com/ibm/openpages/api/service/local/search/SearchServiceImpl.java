@@ -114,19 +114,19 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
 
         } catch (OpenpagesSessionException e) {
             // All five lookup failures produce the same -3806 message, with the cause kept.
-            throw new OpenPagesException(Messages.getMessage(-3806,
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,
                     new Object[] { "SearchServiceImpl" }), e); // NON-NLS-1$
         } catch (OpenpagesServiceException e) {
-            throw new OpenPagesException(Messages.getMessage(-3806,
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,
                     new Object[] { "SearchServiceImpl" }), e); // NON-NLS-1$
         } catch (CacheException e) {
-            throw new OpenPagesException(Messages.getMessage(-3806,
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,
                     new Object[] { "SearchServiceImpl" }), e); // NON-NLS-1$
         } catch (BundleTypeNotFoundException e) {
-            throw new OpenPagesException(Messages.getMessage(-3806,
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,
                     new Object[] { "SearchServiceImpl" }), e); // NON-NLS-1$
         } catch (PropertyTypeNotFoundException e) {
-            throw new OpenPagesException(Messages.getMessage(-3806,
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,
                     new Object[] { "SearchServiceImpl" }), e); // NON-NLS-1$
         }
     }

@@ -152,13 +152,13 @@ public class GroupImpl extends SecurityPrincipalImpl implements IGroup {
 			locale = new Locale(opLocale.getLocaleCode());
 		} catch (LocaleNotFoundException e) {
 			throw new ObjectNotFoundException(Messages.getMessage(
-					-3807, new Object[]{opLocaleId}), e);
+					Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{opLocaleId}), e);
 		} catch (OpenpagesSessionException e) {
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"getLocale"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getLocale"}), e);
 		} catch (OpenpagesServiceException e) {
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"getLocale"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getLocale"}), e);
 		}
 
 		return locale;
@@ -223,25 +223,25 @@ public class GroupImpl extends SecurityPrincipalImpl implements IGroup {
 			opSecurityService.addGroupMember(securityPrincipalId, opGroup.getActorId());
 		} catch (OpenpagesSessionException e) {
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"addMember"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"addMember"}), e);
 		} catch (OpenpagesServiceException e) {
 			// -5500: access denied by the SDK
 			if (e.getCode() == -5500) {
 				throw new AccessDeniedException(Messages.getMessage(
-						-3808, new Object[]{"addMember"}), e);
+						Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"addMember"}), e);
 			} else {
 				throw new OpenPagesException(Messages.getMessage(
-						-3806, new Object[]{"addMember"}), e);
+						Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"addMember"}), e);
 			}
 		} catch (MemberAlreadyExistException e) {
 			// The message carries the numeric id of the principal that is already a member.
 			throw new ObjectAlreadyExistsException(Messages.getMessage(
-					-3810, new Object[]{Long.valueOf(securityPrincipalId.getId())}));
+					Messages.OP_API_ERR_OBJECT_ALREADY_EXISTS, new Object[]{Long.valueOf(securityPrincipalId.getId())}));
 		} catch (InvalidMembershipException e) {
 			throw new InvalidArgumentException(e);
 		} catch (ActorNotFoundException e) {
 			throw new ObjectNotFoundException(Messages.getMessage(
-					-3807, new Object[]{Long.valueOf(securityPrincipalId.getId())}));
+					Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{Long.valueOf(securityPrincipalId.getId())}));
 		}
 	}
 
@@ -263,10 +263,10 @@ public class GroupImpl extends SecurityPrincipalImpl implements IGroup {
 					opSecurityService.isUserMemberOfGroup(opGroup.getActorId(), userOrGroupId, true, true);
 		} catch (OpenpagesSessionException e) {
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"hasMember"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"hasMember"}), e);
 		} catch (OpenpagesServiceException e) {
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"hasMember"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"hasMember"}), e);
 		}
 
 		return isMemberOfGroup;
@@ -296,13 +296,13 @@ public class GroupImpl extends SecurityPrincipalImpl implements IGroup {
 					opGroup.getActorId(), includesEntityGroups);
 		} catch (OpenpagesSessionException e) {
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"getMembers"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getMembers"}), e);
 		} catch (OpenpagesServiceException e) {
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"getMembers"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getMembers"}), e);
 		} catch (ActorNotFoundException e) {
 			throw new ObjectNotFoundException(Messages.getMessage(
-					-3807, new Object[]{Long.valueOf(opGroup.getActorId()
+					Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{Long.valueOf(opGroup.getActorId()
 							.getId())}));
 		}
 		groupIterator = new GroupIterator(opGroupMembers, securityService);
@@ -317,13 +317,13 @@ public class GroupImpl extends SecurityPrincipalImpl implements IGroup {
 			opSecurityService.updateGroup(opGroup);
 		} catch (OpenpagesSessionException e) {
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"update"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"update"}), e);
 		} catch (OpenpagesServiceException e) {	
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"update"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"update"}), e);
 		} catch (ActorNotFoundException e) {	
 			throw new ObjectNotFoundException(Messages.getMessage(
-					-3807, new Object[]{Long.valueOf(opGroup.getActorId()
+					Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{Long.valueOf(opGroup.getActorId()
 							.getId())}));
 		}
 	}
@@ -352,20 +352,20 @@ public class GroupImpl extends SecurityPrincipalImpl implements IGroup {
 			opSecurityService.removeGroupMember(userOrGroupId, opGroup.getActorId());
 		} catch (OpenpagesSessionException e) {
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"remove"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"remove"}), e);
 		} catch (OpenpagesServiceException e) {
 			// -5500: access denied by the SDK
 			if (e.getCode() == -5500) {
 				throw new AccessDeniedException(Messages.getMessage(
-						-3808, new Object[]{"remove"}), e);
+						Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"remove"}), e);
 			} else {
 				throw new OpenPagesException(Messages.getMessage(
-						-3806, new Object[]{"remove"}), e);
+						Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"remove"}), e);
 			}
 		} catch (ActorNotFoundException e){
 			// The message reports this group's id, not the member's.
 			throw new ObjectNotFoundException(Messages.getMessage(
-					-3807, new Object[]{Long.valueOf(opGroup.getActorId().getId())}));
+					Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{Long.valueOf(opGroup.getActorId().getId())}));
 		}
 	}
 
@@ -411,14 +411,14 @@ public class GroupImpl extends SecurityPrincipalImpl implements IGroup {
 			}
 		} catch (OpenpagesSessionException e) {
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"getSubGroups"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getSubGroups"}), e);
 		} catch (OpenpagesServiceException e) {
 			throw new OpenPagesException(Messages.getMessage(
-					-3806, new Object[]{"getSubGroups"}), e);
+					Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getSubGroups"}), e);
 		} catch (ActorNotFoundException e) {
 			// Reports this group's ActorId object rather than its numeric id.
 			throw new ObjectNotFoundException(Messages.getMessage(
-					-3807, new Object[]{this.opGroup
+					Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{this.opGroup
 							.getActorId()}));
 		}
 
@@ -445,12 +445,12 @@ public class GroupImpl extends SecurityPrincipalImpl implements IGroup {
 		} catch (OpenpagesSessionException e) {
 			throw new OpenPagesException(
 					Messages.getMessage(
-							-3806,
+							Messages.OP_API_ERR_REQUEST_FAILED,
 							new Object[]{"getRoleAssignmentIds"}), e);
 		} catch (OpenpagesServiceException e) {
 			throw new OpenPagesException(
 					Messages.getMessage(
-							-3806,
+							Messages.OP_API_ERR_REQUEST_FAILED,
 							new Object[]{"getRoleAssignmentIds"}), e);
 		}
 
@@ -478,12 +478,12 @@ public class GroupImpl extends SecurityPrincipalImpl implements IGroup {
 		} catch (OpenpagesSessionException e) {
 			throw new OpenPagesException(
 					Messages.getMessage(
-							-3806,
+							Messages.OP_API_ERR_REQUEST_FAILED,
 							new Object[]{"getRoleAssignments"}), e);
 		} catch (OpenpagesServiceException e) {
 			throw new OpenPagesException(
 					Messages.getMessage(
-							-3806,
+							Messages.OP_API_ERR_REQUEST_FAILED,
 							new Object[]{"getRoleAssignments"}), e);
 		}
 

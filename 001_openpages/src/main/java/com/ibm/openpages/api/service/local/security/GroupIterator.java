@@ -55,12 +55,12 @@ public class GroupIterator implements Iterator<ISecurityPrincipal>{
 				securityPrincipal = new com.ibm.openpages.api.service.local.security.GroupImpl(opGroup,this.securityService);	
 			}
 		}catch (OpenpagesSessionException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"next"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"next"}),e);
 		} catch (OpenpagesServiceException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"next"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"next"}),e);
 		} catch (ActorNotFoundException e) {
 			// A missing actor becomes ObjectNotFoundException carrying the actor's numeric id.
-			throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[]{Long.valueOf(opActor.getActorId().getId())}));
+			throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{Long.valueOf(opActor.getActorId().getId())}));
 		}
 		return securityPrincipal;
 	}

@@ -69,11 +69,11 @@ public class RoleAssignmentImpl implements IRoleAssignment {
 		catch (RoleTemplateNotFoundException e){
 			// roleTemplateId is assigned before the lookup that throws this, so it is not null
 			// here.
-			throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[]{Long.valueOf(roleTemplateId.getId())}),e);
+			throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{Long.valueOf(roleTemplateId.getId())}),e);
 		} catch (OpenpagesSessionException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleTemplate"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleTemplate"}),e);
 		} catch (OpenpagesServiceException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleTemplate"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleTemplate"}),e);
 		}
 		return roleTemplate;	}
 
@@ -109,11 +109,11 @@ public class RoleAssignmentImpl implements IRoleAssignment {
 			}
 		} catch (ActorNotFoundException e) {
 			// The message argument is the ActorId object itself, not its numeric id.
-			throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[]{this.opRoleAssignment.getActorId()}),e);
+			throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{this.opRoleAssignment.getActorId()}),e);
 		} catch (OpenpagesSessionException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getSecurityPrincipal"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getSecurityPrincipal"}),e);
 		} catch (OpenpagesServiceException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getSecurityPrincipal"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getSecurityPrincipal"}),e);
 		}
 		return userOrGroup;
 	}
@@ -149,14 +149,14 @@ public class RoleAssignmentImpl implements IRoleAssignment {
 			this.opSecurityService.revokeRole(this.opRoleAssignment.getRoleTemplateId(), 
 					this.opRoleAssignment.getActorId(), this.opRoleAssignment.getFolderId());
 		} catch (OpenpagesSessionException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"revoke"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"revoke"}),e);
 		} catch (OpenpagesServiceException e) {
 			// -5500 signals that access was denied
 			if (e.getCode()==-5500){
-				throw new AccessDeniedException(Messages.getMessage(-3808, new Object[]{"revoke"}), e);
+				throw new AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"revoke"}), e);
 			}
 			// Any service code other than -5500 gets the generic failure message.
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"revoke"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"revoke"}),e);
 		} catch (RoleException e) {
 			// The SDK RoleException is rewrapped as the API exception class of the same simple
 			// name.

@@ -73,12 +73,12 @@ public class RoleTemplateImpl implements IRoleTemplate {
 			// is already disabled on the server, but this object keeps its old state.
 			this.opRoleTemplate = this.opSecurityService.getRoleTemplate(this.opRoleTemplate.getRoleTemplateId(), this.options);
 		}catch (OpenpagesSessionException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"disable"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"disable"}),e);
 		} catch (OpenpagesServiceException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"disable"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"disable"}),e);
 		} catch (RoleTemplateNotFoundException e){
 			// The message argument is the RoleTemplateId object itself, not its numeric id.
-			throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[]{this.opRoleTemplate.getRoleTemplateId()}),e);
+			throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{this.opRoleTemplate.getRoleTemplateId()}),e);
 		} catch (RoleException e) {
 			throw new com.ibm.openpages.api.RoleException(e);
 		}
@@ -91,11 +91,11 @@ public class RoleTemplateImpl implements IRoleTemplate {
 			// still reports the old state.
 			this.opRoleTemplate = this.opSecurityService.getRoleTemplate(this.opRoleTemplate.getRoleTemplateId(), this.options);
 		}catch (OpenpagesSessionException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"enable"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"enable"}),e);
 		} catch (OpenpagesServiceException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"enable"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"enable"}),e);
 		} catch (RoleTemplateNotFoundException e){
-			throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[]{this.opRoleTemplate.getRoleTemplateId()}),e);
+			throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{this.opRoleTemplate.getRoleTemplateId()}),e);
 		} catch (RoleException e) {
 			throw new com.ibm.openpages.api.RoleException(e);
 		}
@@ -111,11 +111,11 @@ public class RoleTemplateImpl implements IRoleTemplate {
 			// The reload keeps isLocked() in step with the server after locking.
 			this.opRoleTemplate = this.opSecurityService.getRoleTemplate(this.opRoleTemplate.getRoleTemplateId(), this.options);
 		}catch (OpenpagesSessionException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"lock"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"lock"}),e);
 		} catch (OpenpagesServiceException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"lock"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"lock"}),e);
 		} catch (RoleTemplateNotFoundException e){
-			throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[]{this.opRoleTemplate.getRoleTemplateId()}),e);
+			throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{this.opRoleTemplate.getRoleTemplateId()}),e);
 		}
 	}
 
@@ -125,11 +125,11 @@ public class RoleTemplateImpl implements IRoleTemplate {
 			this.opSecurityService.unLockRoleTemplate(this.opRoleTemplate.getRoleTemplateId());
 			this.opRoleTemplate = this.opSecurityService.getRoleTemplate(this.opRoleTemplate.getRoleTemplateId(), this.options);
 		}catch (OpenpagesSessionException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"unlock"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"unlock"}),e);
 		} catch (OpenpagesServiceException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"unlock"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"unlock"}),e);
 		} catch (RoleTemplateNotFoundException e){
-			throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[]{this.opRoleTemplate.getRoleTemplateId()}),e);
+			throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{this.opRoleTemplate.getRoleTemplateId()}),e);
 		}
 	}
 
@@ -142,11 +142,11 @@ public class RoleTemplateImpl implements IRoleTemplate {
 		try{
 			this.opSecurityService.updateRoleTemplate(this.opRoleTemplate);
 		}catch (OpenpagesSessionException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"update"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"update"}),e);
 		} catch (OpenpagesServiceException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"update"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"update"}),e);
 		} catch (RoleTemplateNotFoundException e){
-			throw new ObjectNotFoundException(Messages.getMessage(-3807, new Object[]{this.opRoleTemplate.getRoleTemplateId()}),e);
+			throw new ObjectNotFoundException(Messages.getMessage(Messages.OP_API_ERR_OBJECT_NOT_FOUND, new Object[]{this.opRoleTemplate.getRoleTemplateId()}),e);
 		} catch (RoleException e) {
 			throw new com.ibm.openpages.api.RoleException(e);
 		}
@@ -183,9 +183,9 @@ public class RoleTemplateImpl implements IRoleTemplate {
 				permissions.add(permission);
 			}
 		} catch (OpenpagesSessionException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getPermissions"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getPermissions"}),e);
 		} catch (OpenpagesServiceException e) {
-			throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getPermissions"}),e);
+			throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getPermissions"}),e);
 		}
 		return permissions;
 	}

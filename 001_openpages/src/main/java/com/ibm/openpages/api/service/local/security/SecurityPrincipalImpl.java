@@ -85,11 +85,11 @@ public abstract class SecurityPrincipalImpl implements ISecurityPrincipal
 			// Session and service failures are both rethrown as OpenPagesException with message
 			// -3806 and an operation label as its argument; the same pattern repeats below.
 			throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"getApplicationPermissions"}), ex);
         } catch (OpenpagesServiceException ex) {
             throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"getApplicationPermissions"}), ex);
         }
 
@@ -119,12 +119,12 @@ public abstract class SecurityPrincipalImpl implements ISecurityPrincipal
         } catch (OpenpagesSessionException ex) {
             // Handle exception
 			throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"getPermissions"}), ex);
         } catch (OpenpagesServiceException ex) {
             // Handle exception
             throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"getPermissions"}), ex);
         }
 
@@ -163,12 +163,12 @@ public abstract class SecurityPrincipalImpl implements ISecurityPrincipal
         } catch (OpenpagesSessionException ex) {
             // Handle exception
 			throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"getAdminPermissions"}), ex);
         } catch (OpenpagesServiceException ex) {
             // Handle exception
             throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"getAdminPermissions"}), ex);
         }
         
@@ -197,11 +197,11 @@ public abstract class SecurityPrincipalImpl implements ISecurityPrincipal
 				throw new ObjectNotFoundException(ex);
 			} catch (OpenpagesSessionException ex) {
 				throw new OpenPagesException(Messages.getMessage(
-						-3806,
+						Messages.OP_API_ERR_REQUEST_FAILED,
 						new Object[] { "getAdminPermissions" }), ex);
 			} catch (OpenpagesServiceException ex) {
 				throw new OpenPagesException(Messages.getMessage(
-						-3806,
+						Messages.OP_API_ERR_REQUEST_FAILED,
 						new Object[] { "getAdminPermissions" }), ex);
 			}
 		}

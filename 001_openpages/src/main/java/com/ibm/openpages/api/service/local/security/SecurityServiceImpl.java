@@ -93,10 +93,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             _opI18N = session.getI18NService();
         }
         catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"SecurityServiceImpl"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"SecurityServiceImpl"}), se);
         }
         catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806,  new Object[]{"SecurityServiceImpl"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,  new Object[]{"SecurityServiceImpl"}), ose);
         }
     }
 
@@ -113,10 +113,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return session.getSecurityService().isSecurityAdministrator();
         }
         catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"isSecurityAdministrator"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"isSecurityAdministrator"}), se);
         }
         catch (OpenpagesServiceException ose) {                
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"isSecurityAdministrator"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"isSecurityAdministrator"}), ose);
         }
     }
 
@@ -154,14 +154,14 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return newUserGroup;
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"createGroup"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"createGroup"}), se);
         } catch (OpenpagesServiceException ose) {
             // Only the service code -5500 becomes AccessDeniedException. Every other service code
             // is reported as a plain OpenPagesException.
             if (ose.getCode() == -5500) {	
-                throw new AccessDeniedException(Messages.getMessage(-3808, new Object[]{"createGroup"}), ose);
+                throw new AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"createGroup"}), ose);
             } else {
-                throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"createGroup"}), ose);
+                throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"createGroup"}), ose);
             }                    
         } catch (ActorAlreadyExistException aaee) {
             throw new ObjectAlreadyExistsException(aaee);
@@ -203,12 +203,12 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return newUserGroup;
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"createGroup"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"createGroup"}), se);
         } catch (OpenpagesServiceException ose) {
             if (ose.getCode() == -5500) {
-                throw new AccessDeniedException(Messages.getMessage(-3808, new Object[]{"createGroup"}), ose);
+                throw new AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"createGroup"}), ose);
             } else {
-                throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"createGroup"}),ose);
+                throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"createGroup"}),ose);
             }                    
         } catch (ActorAlreadyExistException aaee) {
             throw new ObjectAlreadyExistsException(aaee);
@@ -267,12 +267,12 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return newUser;
             
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"createUser"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"createUser"}), se);
         } catch (OpenpagesServiceException ose) {
             if ( ose.getCode() == -5500 ) {	
-                throw new AccessDeniedException(Messages.getMessage(-3808, new Object[]{"ceateUser"}), ose);
+                throw new AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"ceateUser"}), ose);
             } else {
-                throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"createUser"}),ose);
+                throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"createUser"}),ose);
             }                    
         } catch (LocaleNotFoundException lnfe) {
             throw new ObjectNotFoundException(lnfe);
@@ -309,11 +309,11 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
                 securityService.deleteUser(actorId);
             }
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"deleteUsers"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"deleteUsers"}), se);
         } catch (OpenpagesServiceException ose) {
             // Here every service error becomes OpenPagesException, with no separate
             // AccessDeniedException for -5500 as in the create and assign methods.
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"deleteUsers"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"deleteUsers"}), ose);
         } catch (ActorNotFoundException anfe) {
             throw new ObjectNotFoundException(anfe);
         }          
@@ -338,9 +338,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             }
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"deleteGroups"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"deleteGroups"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"deleteGroups"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"deleteGroups"}), ose);
         } catch (ActorNotFoundException anfe) {
             throw new ObjectNotFoundException(anfe);
         }
@@ -374,9 +374,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             }
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getGroups"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getGroups"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getGroups"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getGroups"}), ose);
         }
         // The returned iterator walks a list built by this call, so later changes on the server do
         // not affect it.
@@ -409,9 +409,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             }
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getUsers"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getUsers"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806,  new Object[]{"getUsers"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,  new Object[]{"getUsers"}), ose);
         }
         return users.iterator();
 
@@ -438,10 +438,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return group;
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806,  new Object[]{"getGroup"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,  new Object[]{"getGroup"}), se);
 
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806,  new Object[]{"getGroup"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED,  new Object[]{"getGroup"}), ose);
 
         } catch (ActorNotFoundException anfe) {
             throw new ObjectNotFoundException(anfe);
@@ -474,10 +474,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return group;
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getGroup"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getGroup"}), se);
 
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getGroup"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getGroup"}), ose);
 
         } catch (ActorNotFoundException anfe) {
             throw new ObjectNotFoundException(anfe);
@@ -502,10 +502,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return group;
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getGroup"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getGroup"}), se);
 
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getGroup"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getGroup"}), ose);
 
         } catch (ActorNotFoundException anfe) {
             throw new ObjectNotFoundException(anfe);
@@ -538,10 +538,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return group;
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getGroup"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getGroup"}), se);
 
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getGroup"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getGroup"}), ose);
 
         } catch (ActorNotFoundException anfe) {
             throw new ObjectNotFoundException(anfe);
@@ -568,10 +568,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return user;
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getUser"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getUser"}), se);
 
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getUser"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getUser"}), ose);
 
         } catch (ActorNotFoundException anfe) {
             throw new ObjectNotFoundException(anfe);
@@ -598,10 +598,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return user;
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getUser"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getUser"}), se);
 
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getUser"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getUser"}), ose);
 
         } catch (ActorNotFoundException anfe) {
             throw new ObjectNotFoundException(anfe);
@@ -629,9 +629,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             }
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getTopLevelGroups"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getTopLevelGroups"}), se);
         } catch (OpenpagesServiceException ose ) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getTopLevelGroups"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getTopLevelGroups"}), ose);
         }
         return topLevelGroups.iterator();
     }
@@ -692,13 +692,13 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             securityService.assignRoles(opRoleTemplates, actors, opFolders);
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"assignRoles"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"assignRoles"}), se);
 
         } catch (OpenpagesServiceException ose) {
             if (ose.getCode() == -5500) {                
-                throw new AccessDeniedException(Messages.getMessage(-3808, new Object[]{"assignRoles"}), ose);
+                throw new AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"assignRoles"}), ose);
             } else {
-                throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"assignRoles"}), ose);
+                throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"assignRoles"}), ose);
             }            
 
         } catch (RoleAssignmentFailedException rae) {
@@ -758,12 +758,12 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             securityService.assignRoles(opRoleTemplates, actors, opFolders);
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"assignRoles"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"assignRoles"}), se);
         } catch (OpenpagesServiceException ose) {
             if (ose.getCode() == -5500){
-                throw new AccessDeniedException(Messages.getMessage(-3808, new Object[]{"assignRoles"}), ose);
+                throw new AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"assignRoles"}), ose);
             } else {
-            	throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"assignRoles"}), ose);
+            	throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"assignRoles"}), ose);
             }                     
         } catch (RoleAssignmentFailedException rae) {
             throw new RoleException(rae);
@@ -802,9 +802,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             }
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleTemplates"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleTemplates"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleTemplates"}),ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleTemplates"}),ose);
         }
         return roleTemplates.iterator();
     }
@@ -829,10 +829,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return roleTemplateImp;
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleTemplate"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleTemplate"}), se);
 
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleTemplate"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleTemplate"}), ose);
 
         } catch (RoleTemplateNotFoundException rnfe) {
             throw new ObjectNotFoundException(rnfe);
@@ -859,10 +859,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return roleTemplateImp;
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleTemplate"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleTemplate"}), se);
 
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleTemplate"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleTemplate"}), ose);
 
         } catch (RoleTemplateNotFoundException rtnfe) {
             throw new ObjectNotFoundException(rtnfe);
@@ -885,9 +885,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return passwordPolicy;
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getCurrentPasswordPolicy"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getCurrentPasswordPolicy"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getCurrentPasswordPolicy"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getCurrentPasswordPolicy"}), ose);
         }
     }
 
@@ -910,10 +910,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             }
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getAccessibleGroups"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getAccessibleGroups"}), se);
 
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getAccessibleGroups"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getAccessibleGroups"}), ose);
         }
 
         return accessibleGroups.iterator();
@@ -934,10 +934,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return new ApplicationPermissionImpl(applicationPermission, this);
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getApplicationPermission"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getApplicationPermission"}), se);
 
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getApplicationPermission"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getApplicationPermission"}), ose);
 
         } 
     }
@@ -956,10 +956,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return new ApplicationPermissionImpl(applicationPermission, this);
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getApplicationPermission"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getApplicationPermission"}), se);
 
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getApplicationPermission"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getApplicationPermission"}), ose);
 
         } 
     }
@@ -978,9 +978,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             return securityService.hasPermission(applicationRight.getFullName());
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"hasPermission"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"hasPermission"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"hasPermission"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"hasPermission"}), ose);
         } 
 
     }    
@@ -1052,13 +1052,13 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             securityService.assignRoles(opRoleTemplates, actors, opFolders);
         }
         catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"assignRole"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"assignRole"}), se);
         } 
         catch (OpenpagesServiceException ose) {
             if (ose.getCode() == -5500){
-                throw new AccessDeniedException(Messages.getMessage(-3808, new Object[]{"assignRole"}),ose);
+                throw new AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"assignRole"}),ose);
             } else {
-                throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"assignRole"}), ose);
+                throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"assignRole"}), ose);
             }  
 
         } catch (RoleAssignmentFailedException rae) {
@@ -1123,13 +1123,13 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             securityService.assignRoles(opRoleTemplates, actors, opFolders);
         }
         catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"assignRole"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"assignRole"}), se);
         } 
         catch (OpenpagesServiceException ose) {
             if (ose.getCode() == -5500){
-                throw new AccessDeniedException(Messages.getMessage(-3808, new Object[]{"assignRole"}),ose);
+                throw new AccessDeniedException(Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"assignRole"}),ose);
             } else {
-                throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"assignRole"}), ose);
+                throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"assignRole"}), ose);
             }
 
         } catch (RoleAssignmentFailedException rae) {
@@ -1180,9 +1180,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             }
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleAssignments"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleAssignments"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleAssignments"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleAssignments"}), ose);
         }
 
         return roleAssignments.iterator();    
@@ -1214,9 +1214,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             }
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleAssignments"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleAssignments"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleAssignments"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleAssignments"}), ose);
         }
 
         return assignment;
@@ -1259,10 +1259,10 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
            loadPermissions(rootPermission, allPermissions);
           
        } catch (OpenpagesSessionException se) {
-           throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getApplicationPermission"}), se);
+           throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getApplicationPermission"}), se);
 
        } catch (OpenpagesServiceException ose) {
-           throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getApplicationPermission"}), ose);
+           throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getApplicationPermission"}), ose);
 
        } 
 	   
@@ -1335,9 +1335,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             }
 
         } catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleAssignments"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleAssignments"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getRoleAssignments"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getRoleAssignments"}), ose);
         }
 
         return roleAssignments.iterator();    
@@ -1361,9 +1361,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
     	} catch (ActorAclNotFoundException e) {
     		throw new ObjectNotFoundException(e);
     	} catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getAdminPermissions"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getAdminPermissions"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getAdminPermissions"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getAdminPermissions"}), ose);
         }
         return adminPermissions;
     }
@@ -1380,9 +1380,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
     		return flag;
     		
     	}catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getAdminPermissions"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getAdminPermissions"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getAdminPermissions"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getAdminPermissions"}), ose);
         }catch (ActorNotFoundException anfe) {
         	throw new ObjectNotFoundException(anfe);
         }   	
@@ -1469,9 +1469,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
 			// This checks the user passed in, not the caller of the session.
 			isAdmin = securityService.isSuperUser (actorId);
     	} catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"isSuperAdministrator"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"isSuperAdministrator"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"isSuperAdministrator"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"isSuperAdministrator"}), ose);
         }
 
     	 return isAdmin;
@@ -1495,9 +1495,9 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
     		}
     		
     	}  catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getActorImpersonates"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getActorImpersonates"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"getActorImpersonates"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"getActorImpersonates"}), ose);
         }
 
     	return impersonatesIds;
@@ -1519,16 +1519,16 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
                 if (ipe.getCode() == -8) 
                 	throw new AccessDeniedException (Messages.getMessage(ipe.getMessage(), new Object[]{"anonymizeUser"}));
                 else
-                	throw new AccessDeniedException (Messages.getMessage(-3808, new Object[]{"anonymizeUser"}),ipe);
+                	throw new AccessDeniedException (Messages.getMessage(Messages.OP_API_ERR_ACCESS_DENIED, new Object[]{"anonymizeUser"}),ipe);
                 
         } catch (IllegalArgumentException aie) {
         	// The JDK IllegalArgumentException is mapped to the API InvalidArgumentException,
         	// keeping its message.
         	throw new InvalidArgumentException (aie.getMessage(), aie);
     	} catch (OpenpagesSessionException se) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"anonymizeUser"}), se);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"anonymizeUser"}), se);
         } catch (OpenpagesServiceException ose) {
-            throw new OpenPagesException(Messages.getMessage(-3806, new Object[]{"anonymizeUser"}), ose);
+            throw new OpenPagesException(Messages.getMessage(Messages.OP_API_ERR_REQUEST_FAILED, new Object[]{"anonymizeUser"}), ose);
         }
     }
 }

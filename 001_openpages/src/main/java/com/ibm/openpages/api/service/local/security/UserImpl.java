@@ -223,17 +223,17 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
 	        return locale;
         } catch (LocaleNotFoundException ex) {
 			throw new ObjectNotFoundException(Messages.getMessage(
-					-3807, 
+					Messages.OP_API_ERR_OBJECT_NOT_FOUND, 
 					new Object[]{opLocaleId}), ex);
         } catch (OpenpagesSessionException ex) {
             // Handle exception
 			throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"getLocale"}), ex);
         } catch (OpenpagesServiceException ex) {
             // Handle exception
             throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"getLocale"}), ex);
         }
     }
@@ -257,17 +257,17 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
 	        user.setLocaleId(opLocale.getLocaleId());
 	    } catch (LocaleNotFoundException ex) {
 			throw new ObjectNotFoundException(Messages.getMessage(
-					-3807, 
+					Messages.OP_API_ERR_OBJECT_NOT_FOUND, 
 					new Object[]{locale.toString()}), ex);
 		} catch (OpenpagesSessionException ex) {
 	        // Handle exception
 			throw new OpenPagesException(Messages.getMessage(
-	              -3806,
+	              Messages.OP_API_ERR_REQUEST_FAILED,
 	              new Object[]{"setLocale"}), ex);
 	    } catch (OpenpagesServiceException ex) {
 	        // Handle exception
 	        throw new OpenPagesException(Messages.getMessage(
-	              -3806,
+	              Messages.OP_API_ERR_REQUEST_FAILED,
 	              new Object[]{"setLocale"}), ex);
 	    }
     }
@@ -296,7 +296,7 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
         } catch (OpenpagesSessionException ex) {
             // Handle exception
 			throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"changePassword"}), ex);
         } catch (OpenpagesServiceException ex) {
 			// Only service error code -5500 becomes AccessDeniedException; any other code gets the
@@ -305,12 +305,12 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
 			{
                 // Handle exception
                 throw new AccessDeniedException(Messages.getMessage(
-                      -3808,
+                      Messages.OP_API_ERR_ACCESS_DENIED,
                       new Object[]{"resetUserPassword"}), ex);
 			}
             // Handle exception
             throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"changePassword"}), ex);
         }
     	
@@ -329,14 +329,14 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
 			this.opSecurityService.updateUser(this.user);
         } catch (ActorNotFoundException ex) {
 			throw new ObjectNotFoundException(Messages.getMessage(
-					-3807, 
+					Messages.OP_API_ERR_OBJECT_NOT_FOUND, 
 					new Object[]{this.user.getActorId()}), ex);
 		} catch (PasswordPolicyException ex) {
 			throw new PasswordException(ex);
 		} catch (OpenpagesSessionException ex) {
             // Handle exception
 			throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"update"}), ex);
         } catch (OpenpagesServiceException ex) {
 			// Same access-denied mapping as changePassword.
@@ -344,12 +344,12 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
 			{
                 // Handle exception
                 throw new AccessDeniedException(Messages.getMessage(
-                      -3808,
+                      Messages.OP_API_ERR_ACCESS_DENIED,
                       new Object[]{"update"}), ex);
 			}
             // Handle exception
             throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"update"}), ex);
         }
     	
@@ -364,12 +364,12 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
         } catch (OpenpagesSessionException ex) {
             // Handle exception
 			throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"isSecurityAdministrator"}), ex);
         } catch (OpenpagesServiceException ex) {
             // Handle exception
             throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"isSecurityAdministrator"}), ex);
         }
         
@@ -463,12 +463,12 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
         } catch (OpenpagesSessionException ex) {
             // Handle exception
 			throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"lock"}), ex);
         } catch (OpenpagesServiceException ex) {
             // Handle exception
             throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"lock"}), ex);
         }
 	}
@@ -483,12 +483,12 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
         } catch (OpenpagesSessionException ex) {
             // Handle exception
 			throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"unlock"}), ex);
         } catch (OpenpagesServiceException ex) {
             // Handle exception
             throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"unlock"}), ex);
         }
         
@@ -543,12 +543,12 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
 		} catch (OpenpagesSessionException ex) {
             // Handle exception
 			throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"getRoleAssignments"}), ex);
         } catch (OpenpagesServiceException ex) {
             // Handle exception
             throw new OpenPagesException(Messages.getMessage(
-                  -3806,
+                  Messages.OP_API_ERR_REQUEST_FAILED,
                   new Object[]{"getRoleAssignments"}), ex);
         }
         return assignments.iterator();
