@@ -1,6 +1,7 @@
 package com.ibm.openpages.api.trigger;
 
 import com.ibm.openpages.api.Context;
+import com.ibm.openpages.api.service.local.trigger.GRCTriggerManager;
 import com.ibm.openpages.api.trigger.events.AbstractEvent;
 import com.openpages.sdk.OpenpagesSession;
 import com.openpages.sdk.admin.ErrorMessageCache;
@@ -123,7 +124,7 @@ public abstract class AbstractEventHandler {
 		
 		// The thrown exception always carries message -72, with the formatted text as its only
 		// parameter.
-		ErrorMessage pkg = ErrorMessageCache.getMessage(-72);
+		ErrorMessage pkg = ErrorMessageCache.getMessage(GRCTriggerManager.TRIGGER_ERROR_CODE);
 		String finalPattern  = errorMessageKey;
 		
 		if(errorMessageKey != null){

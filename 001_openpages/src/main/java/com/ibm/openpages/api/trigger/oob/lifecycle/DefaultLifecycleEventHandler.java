@@ -26,6 +26,7 @@ import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.ServiceFactory;
 import com.ibm.openpages.api.service.local.Helper;
 import com.ibm.openpages.api.service.local.application.LifecycleUtil;
+import com.ibm.openpages.api.service.local.trigger.GRCTriggerManager;
 import com.ibm.openpages.api.trigger.GRCTriggerException;
 import com.ibm.openpages.api.trigger.TriggerPositionType;
 import com.ibm.openpages.api.trigger.events.CreateResourceEvent;
@@ -1548,7 +1549,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 	 */
 	public void setErrorMessage()
 	{
-		errorMessage = ErrorMessageCache.getMessage(-72);		
+		errorMessage = ErrorMessageCache.getMessage(GRCTriggerManager.TRIGGER_ERROR_CODE);		
 	}
 	
 	/*
@@ -1559,7 +1560,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 		// The user-facing parameter is always "Lifecycle error."; the detailed text goes only to
 		// the log and the exception cause.
 		if(errorMessage == null)
-			errorMessage = ErrorMessageCache.getMessage(-72);
+			errorMessage = ErrorMessageCache.getMessage(GRCTriggerManager.TRIGGER_ERROR_CODE);
 		ArrayList<Object > params = new ArrayList<Object>(); 
 		params.add("Lifecycle error.");
 		logger.error(error);

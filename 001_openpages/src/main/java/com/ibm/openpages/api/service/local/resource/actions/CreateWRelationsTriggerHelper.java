@@ -2,6 +2,7 @@ package com.ibm.openpages.api.service.local.resource.actions;
 
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.service.local.Helper;
+import com.ibm.openpages.api.service.local.trigger.GRCTriggerManager;
 import com.ibm.openpages.api.trigger.events.TriggerEventType;
 import com.openpages.sdk.OpenpagesSession;
 import com.openpages.sdk.admin.ErrorMessageCache;
@@ -70,7 +71,7 @@ public class CreateWRelationsTriggerHelper
 	{
 		// Wraps any failure in a TriggerException built from message code -72, with the cause's
 		// message as its only parameter.
-		ErrorMessage message = ErrorMessageCache.getMessage( -72 );
+		ErrorMessage message = ErrorMessageCache.getMessage( GRCTriggerManager.TRIGGER_ERROR_CODE );
 		List<Object> errorParams = new ArrayList<>();
 		errorParams.add( e.getMessage() );
 		throw new TriggerException( message, errorParams, e );
@@ -145,7 +146,7 @@ public class CreateWRelationsTriggerHelper
 		{
 			// Errors other than OpenpagesException are wrapped the same way as in
 			// throwTriggerError.
-			ErrorMessage message = ErrorMessageCache.getMessage( -72 );
+			ErrorMessage message = ErrorMessageCache.getMessage( GRCTriggerManager.TRIGGER_ERROR_CODE );
 			List<Object> errorParams = new ArrayList<>();
 			errorParams.add( ex.getMessage() );
 			throw new TriggerException( message, errorParams, ex );
