@@ -544,7 +544,7 @@ public class QuestionnaireAssessmentSerializeHelper implements QuestionnaireCons
                 }
             }
             // if "Weight Average" selected, need to calculate the score based on weighted average
-            if ("Weight Average".equals(((QuestionnaireImpl) qTemplate).getScoringMethod())) {
+            if (FIELD_VALUE_WEIGHT_AVERAGE.equals(((QuestionnaireImpl) qTemplate).getScoringMethod())) {
                 if (maxScore == 0) {
                     maxScore = 0;
                     score = 0;
@@ -639,18 +639,18 @@ public class QuestionnaireAssessmentSerializeHelper implements QuestionnaireCons
                 totalCount += sResponse.getTotalCount();
             }
         }
-        Property pScore = res.getProperty("OPSS-QAssessment",
+        Property pScore = res.getProperty(QuestionnaireConstants.FIELD_GROUP_QASSESS,
                 Helper.getPropertyName(QuestionnaireConstants.FIELD_ASSESS_SCORE));
         pScore.setValue(Math.round(score));
-        Property pMaxScore = res.getProperty("OPSS-QAssessment",
+        Property pMaxScore = res.getProperty(QuestionnaireConstants.FIELD_GROUP_QASSESS,
                 Helper.getPropertyName(QuestionnaireConstants.FIELD_ASSESS_MAX_SCORE));
         pMaxScore.setValue(Math.round(maxScore));
-        Property pRiskScore = res.getProperty("OPSS-QAssessment",
+        Property pRiskScore = res.getProperty(QuestionnaireConstants.FIELD_GROUP_QASSESS,
                 Helper.getPropertyName(QuestionnaireConstants.FIELD_ASSESS_RISK_SCORE));
         // Example: score 36.4 of 60 gives score 36, max 60, risk round(23.6) = 24 and compliance
         // round(3640/60) = 61. Compliance is left null when the maximum is 0.
         pRiskScore.setValue(Math.round(maxScore - score));
-        Property pCompScore = res.getProperty("OPSS-QAssessment",
+        Property pCompScore = res.getProperty(QuestionnaireConstants.FIELD_GROUP_QASSESS,
                 Helper.getPropertyName(QuestionnaireConstants.FIELD_ASSESS_COMPLIANCE_SCORE));
         if (maxScore > 0) {
             pCompScore.setValue(Math.round((100 * score) / maxScore));
@@ -658,7 +658,7 @@ public class QuestionnaireAssessmentSerializeHelper implements QuestionnaireCons
             pCompScore.setValue(null);
         }
 
-        Property pProgress = res.getProperty("OPSS-QAssessment",
+        Property pProgress = res.getProperty(QuestionnaireConstants.FIELD_GROUP_QASSESS,
                 Helper.getPropertyName(QuestionnaireConstants.FIELD_ASSESS_PROGRESS));
         // The percentage is floored. For example, 3 of 7 gives 42. With totalCount 0 the float
         // division gives NaN, and the int cast turns it into 0.

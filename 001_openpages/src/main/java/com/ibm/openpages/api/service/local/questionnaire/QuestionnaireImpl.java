@@ -653,10 +653,10 @@ implements IQuestionnaire, IAppQuestionnaire, QuestionnaireConstants {
 		IMetaDataService ms = serviceFactory.createMetaDataService();
 		
 		// Content types that make up this template
-		ITypeDefinition qrtType = ms.getType("QuestionnaireTemplate");
-		ITypeDefinition stType = ms.getType("SectionTemplate");
-		ITypeDefinition sstType = ms.getType("SubSectionTemplate");
-		ITypeDefinition qtType = ms.getType("QuestionTemplate");
+		ITypeDefinition qrtType = ms.getType(OBJECT_QUESTIONNAIRE_TEMPLATE);
+		ITypeDefinition stType = ms.getType(OBJECT_SECTION_TEMPLATE);
+		ITypeDefinition sstType = ms.getType(OBJECT_SUBSECTION_TEMPLATE);
+		ITypeDefinition qtType = ms.getType(OBJECT_QUESTION_TEMPLATE);
 		
 		Long beforeLoad = System.currentTimeMillis();				
 		ResourceNode questionnaireNode = null;							
@@ -714,7 +714,7 @@ implements IQuestionnaire, IAppQuestionnaire, QuestionnaireConstants {
 		// Only section-type children are taken. A section reached twice is loaded once.
 		// Subsections and their questions load while each section is visited.
 		IMetaDataService ms = serviceFactory.createMetaDataService();
-		ITypeDefinition stType = ms.getType("SectionTemplate");
+		ITypeDefinition stType = ms.getType(OBJECT_SECTION_TEMPLATE);
 		
 		Set<Id> childIds = new HashSet<Id>();
 		List<SectionImpl> sectionList = new ArrayList<>();
@@ -746,7 +746,7 @@ implements IQuestionnaire, IAppQuestionnaire, QuestionnaireConstants {
 	 */
 	private void loadSubSections(IGRCObject grcSection, ResourceNode sectionNode, IServiceFactory serviceFactory) {
 		IMetaDataService ms = serviceFactory.createMetaDataService();
-		ITypeDefinition sstType = ms.getType("SubSectionTemplate");
+		ITypeDefinition sstType = ms.getType(OBJECT_SUBSECTION_TEMPLATE);
 		
 		Set<Id> childIds = new HashSet<Id>();
 		List<SectionImpl> sectionList = new ArrayList<SectionImpl>();
@@ -774,7 +774,7 @@ implements IQuestionnaire, IAppQuestionnaire, QuestionnaireConstants {
 	 */
 	private void loadQuestions(IGRCObject grcSubSection, ResourceNode subSectionNode, IServiceFactory serviceFactory) {
 		IMetaDataService ms = serviceFactory.createMetaDataService();
-		ITypeDefinition qtType = ms.getType("QuestionTemplate");
+		ITypeDefinition qtType = ms.getType(OBJECT_QUESTION_TEMPLATE);
 		
 		Set<Id> childIds = new HashSet<Id>();
 		List<QuestionImpl> questionList = new ArrayList<QuestionImpl>();

@@ -92,11 +92,11 @@ public class QuestionnaireServiceImpl extends BaseService implements IQuestionna
 		String typeDefinitionName = grcQuestionnaire.getType().getName();
 		QuestionnaireImpl questionnaire = null;
 
-		if ("QuestionnaireTemplate".equals(typeDefinitionName))	{
+		if (OBJECT_QUESTIONNAIRE_TEMPLATE.equals(typeDefinitionName))	{
 			questionnaire = new QuestionnaireImpl (grcQuestionnaire, serviceFactory, session);
 		}
 		else
-			if ("QuestionnaireAssessment".equals(typeDefinitionName)) {
+			if (OBJECT_QUESTIONNAIRE_ASSESSMENT.equals(typeDefinitionName)) {
 				Id templateId = getAssociatedTemplateId(grcQuestionnaire);
 				if ( templateId == null) {
 					throw new OpenPagesException(ERROR_CODE_NO_TEMPLATE, Collections.singletonList(grcQuestionnaire.getName()) );
@@ -129,7 +129,7 @@ public class QuestionnaireServiceImpl extends BaseService implements IQuestionna
 		// counts. If several children match, the last one wins. The result is null when none
 		// match.
 		for(IAssociationNode node : grcAssessment.getChildren()) {
-			if (node.getType().getName().contains("QuestionnaireTemplate")){
+			if (node.getType().getName().contains(OBJECT_QUESTIONNAIRE_TEMPLATE)){
 				grcTemplateId = node.getId();
 			}
 		}
@@ -147,7 +147,7 @@ public class QuestionnaireServiceImpl extends BaseService implements IQuestionna
    	 RepositoryService rs = session.getRepositoryService();
    	 
    	//create child type id
-		ContentTypeId childTypeId = session.getMetaDataService().getContentTypeId("QuestionnaireTemplate");
+		ContentTypeId childTypeId = session.getMetaDataService().getContentTypeId(OBJECT_QUESTIONNAIRE_TEMPLATE);
    	 
    	 // Searches only the direct children of the assessment, top-down at level 1. Only the exact
    	 // QuestionnaireTemplate type is matched, not subtypes, and custom properties, versions and
@@ -209,7 +209,7 @@ public class QuestionnaireServiceImpl extends BaseService implements IQuestionna
 			IServiceAction action = null;
 
 			//serialize the object to the server
-			if ("QuestionnaireTemplate".equals(typeDefinitionName)) {
+			if (OBJECT_QUESTIONNAIRE_TEMPLATE.equals(typeDefinitionName)) {
 				// existingDate is the newest modify date across the whole stored template tree,
 				// with milliseconds cleared. Equality therefore holds only if the held date is
 				// truncated the same way.
@@ -224,7 +224,7 @@ public class QuestionnaireServiceImpl extends BaseService implements IQuestionna
 				action = new UpdateQuestionnaireTemplateAction (questionnaire, serviceFactory, session);
 			}
 			else
-				if ("QuestionnaireAssessment".equals(typeDefinitionName)) {
+				if (OBJECT_QUESTIONNAIRE_ASSESSMENT.equals(typeDefinitionName)) {
 					Id templateId = getAssociatedTemplateId(questionnaire.getId());
 					if ( templateId == null) { //throw an exception
 						throw new OpenPagesException(ERROR_CODE_NO_TEMPLATE, Collections.singletonList(summary.getName(false)) );
@@ -372,7 +372,7 @@ public class QuestionnaireServiceImpl extends BaseService implements IQuestionna
 			throw new InvalidArgumentException(Messages.getMessage("The type of assessment {0} is not correct.", new Object[]{assessmentId}));
 	    }
 	    String typeDefinitionName = grcAssessment.getType().getName();
-	    if (!"QuestionnaireAssessment".equals(typeDefinitionName)){
+	    if (!OBJECT_QUESTIONNAIRE_ASSESSMENT.equals(typeDefinitionName)){
 			throw new InvalidArgumentException(Messages.getMessage("The type of assessment {0} is not correct.", new Object[]{assessmentId}));
 	    }
 	    // if a question template id is given, ensure it identifies a QuestionTemplate object
@@ -382,7 +382,7 @@ public class QuestionnaireServiceImpl extends BaseService implements IQuestionna
 				throw new InvalidArgumentException(Messages.getMessage("The type of question template {0} is not correct.", new Object[]{questionTemplateId}));
 		    }
 		    typeDefinitionName = grcQuestionTemplate.getType().getName();
-		    if (!"QuestionTemplate".equals(typeDefinitionName)){
+		    if (!OBJECT_QUESTION_TEMPLATE.equals(typeDefinitionName)){
 				throw new InvalidArgumentException(Messages.getMessage("The type of question template {0} is not correct.", new Object[]{questionTemplateId}));
 		    }
 	    }
@@ -413,10 +413,10 @@ public class QuestionnaireServiceImpl extends BaseService implements IQuestionna
      */
     public static Date getLastModifiedDate(Id id, IServiceFactory serviceFactory, OpenpagesSession session) throws Exception{
 		IMetaDataService ms = serviceFactory.createMetaDataService();
-		ITypeDefinition qrtType = ms.getType("QuestionnaireTemplate");
-		ITypeDefinition stType = ms.getType("SectionTemplate");
-		ITypeDefinition sstType = ms.getType("SubSectionTemplate");
-		ITypeDefinition qtType = ms.getType("QuestionTemplate");
+		ITypeDefinition qrtType = ms.getType(OBJECT_QUESTIONNAIRE_TEMPLATE);
+		ITypeDefinition stType = ms.getType(OBJECT_SECTION_TEMPLATE);
+		ITypeDefinition sstType = ms.getType(OBJECT_SUBSECTION_TEMPLATE);
+		ITypeDefinition qtType = ms.getType(OBJECT_QUESTION_TEMPLATE);
 
 		ResourceNode nodes = QuestionnaireTemplateCacheManager.findTree(session, id, Arrays.asList(qrtType, stType, sstType, qtType), false, false);
 		if (nodes == null)

@@ -140,10 +140,10 @@ QuestionnaireConstants
                 // Make sure the template hierarchy has not changed by going through each
                 // template object and comparing the version, number of section and number
                 // of questions.
-                ITypeDefinition qrtType = ms.getType("QuestionnaireTemplate");
-                ITypeDefinition stType = ms.getType("SectionTemplate");
-                ITypeDefinition sstType = ms.getType("SubSectionTemplate");
-                ITypeDefinition qtType = ms.getType("QuestionTemplate");
+                ITypeDefinition qrtType = ms.getType(OBJECT_QUESTIONNAIRE_TEMPLATE);
+                ITypeDefinition stType = ms.getType(OBJECT_SECTION_TEMPLATE);
+                ITypeDefinition sstType = ms.getType(OBJECT_SUBSECTION_TEMPLATE);
+                ITypeDefinition qtType = ms.getType(OBJECT_QUESTION_TEMPLATE);
                 // Only the structure and version IDs are needed for the staleness check, so custom
                 // properties are left out. The ACL check is on.
                 ResourceNode nodes =
@@ -335,10 +335,10 @@ QuestionnaireConstants
     {
         // Short-circuits, so checking stops at the first template type with an enabled rule.
         boolean hasRule =
-            hasFLSRules(as, ms, "QuestionnaireTemplate") ||
-            hasFLSRules(as, ms, "SectionTemplate") ||
-            hasFLSRules(as, ms, "SubSectionTemplate") ||
-            hasFLSRules(as, ms, "QuestionTemplate");
+            hasFLSRules(as, ms, OBJECT_QUESTIONNAIRE_TEMPLATE) ||
+            hasFLSRules(as, ms, OBJECT_SECTION_TEMPLATE) ||
+            hasFLSRules(as, ms, OBJECT_SUBSECTION_TEMPLATE) ||
+            hasFLSRules(as, ms, OBJECT_QUESTION_TEMPLATE);
         if (hasRule)
         {
             logger.debug("Field Level Security is configured on one of the template object. The template cache is not going to be used.");

@@ -287,7 +287,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 		}
 		
 		// set read only if value set
-		String value = transitionAttributes.get("readonly");
+		String value = transitionAttributes.get(LifecycleUtil.READONLY_ATTR);
 		if(value != null)
 		{
 			IField readOnlyField = object.getField(getReadOnlyFieldName());
@@ -295,7 +295,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 		}
 
 		// set review mode if value set
-		value = transitionAttributes.get("reviewmode");
+		value = transitionAttributes.get(LifecycleUtil.REVIEWMODE_ATTR);
 		if(value != null)
 		{
 			IField field = object.getField(getInReviewFieldName());
@@ -333,7 +333,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 	 *  return the name of the assignee field of the standard lifecycle field group 
 	 */
 	public String getLifecycleAssigneeFieldName() {
-		return LifecycleUtil.getLifecycleAssigneeFieldName("OPLC-Std");
+		return LifecycleUtil.getLifecycleAssigneeFieldName(LifecycleUtil.FIELD_GROUP_LC_STD);
 	}
 	
 	/*
@@ -341,7 +341,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 	 */
 	public String getLifecycleUpdateAssigneeFieldName() {
 		
-		return LifecycleUtil.getLifecycleUpdateAssigneeFieldName("OPLC-Std");
+		return LifecycleUtil.getLifecycleUpdateAssigneeFieldName(LifecycleUtil.FIELD_GROUP_LC_STD);
 	}
 
 	/*
@@ -644,7 +644,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 					statusField.setEnumValue(statusVal);
 					
 					// set read only if value set
-					String value = transitionAttributes.get("readonly");
+					String value = transitionAttributes.get(LifecycleUtil.READONLY_ATTR);
 					if(value != null)
 					{
 						IField readOnlyField = object.getField(getReadOnlyFieldName());
@@ -652,7 +652,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 					}
 	
 					// set review mode if value set
-					value = transitionAttributes.get("reviewmode");
+					value = transitionAttributes.get(LifecycleUtil.REVIEWMODE_ATTR);
 					if(value != null)
 					{
 						IField readOnlyField = object.getField(getInReviewFieldName());
@@ -1586,12 +1586,12 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 			{
 				//use the send email setting of the create transition
 				if(this.transitionsAttributes.get(XML_TRANSITION_CREATENAME) != null)
-					value = this.transitionsAttributes.get(XML_TRANSITION_CREATENAME).get("sendemail");
+					value = this.transitionsAttributes.get(XML_TRANSITION_CREATENAME).get(LifecycleUtil.SENDEMAIL_ATTR);
 			}
 			else
 			{
 			// use the create transition if no transition is set; a missing attribute means send
-				value = getTransitionAttribute (object, "sendemail", true);
+				value = getTransitionAttribute (object, LifecycleUtil.SENDEMAIL_ATTR, true);
 			}
 			// A missing "sendemail" sends mail. Any value other than "true" (any letter case)
 			// suppresses it.
@@ -1601,7 +1601,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 			}
 
   	        // don't send emails for a new questionnaire assessment
-	        if(isCreate && object.getType().getName().equals("QuestionnaireAssessment"))
+	        if(isCreate && object.getType().getName().equals(LifecycleUtil.TYPE_QUESTIONNAIREASSESSMENT))
 	        	return;
 	        
 			LifecycleUtil.processSendEmail(object, context, attributes, fieldGroup);
@@ -1617,14 +1617,14 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 	 *  return the name of the read only field of the standard lifecycle field group
 	 */
 	protected String getReadOnlyFieldName() {
-		return Helper.makeSystemName("OPLC-Std","LCReadOnly");
+		return Helper.makeSystemName(LifecycleUtil.FIELD_GROUP_LC_STD,LifecycleUtil.FIELD_READONLY);
 	}
 
 	/*
 	 *  return the name of the in review field of the standard lifecycle field group
 	 */
 	protected String getInReviewFieldName() {
-		return Helper.makeSystemName("OPLC-Std","LCInReview");
+		return Helper.makeSystemName(LifecycleUtil.FIELD_GROUP_LC_STD,LifecycleUtil.FIELD_INREVIEW);
 	}
 	
 	private boolean isValidId(Id id) {

@@ -241,11 +241,11 @@ public class DefaultLifecycleRule extends DefaultRule {
     }
 
     public String getAssigneeFieldName() {
-        return LifecycleUtil.getLifecycleAssigneeFieldName("OPLC-Std"); //$NON-NLS-1$
+        return LifecycleUtil.getLifecycleAssigneeFieldName(LifecycleUtil.FIELD_GROUP_LC_STD);
     }
 
     public String getUpdateAssigneeFieldName() {
-        return LifecycleUtil.getLifecycleUpdateAssigneeFieldName("OPLC-Std"); //$NON-NLS-1$
+        return LifecycleUtil.getLifecycleUpdateAssigneeFieldName(LifecycleUtil.FIELD_GROUP_LC_STD);
     }
 
     /**
@@ -306,7 +306,7 @@ public class DefaultLifecycleRule extends DefaultRule {
                 IAssociationNode parent = parents.get(i);
                 parentId = parent.getId();
                 parentObject = resourceSvc.getGRCObject(parentId);
-                if ("Program".equals(parentObject.getType().getName())) { //$NON-NLS-1$
+                if (LifecycleUtil.TYPE_PROGRAM.equals(parentObject.getType().getName())) {
                     sendEmail = false;
                     break;
                 }

@@ -251,7 +251,7 @@ public class CreateAssessmentsPhase extends AbstractLaunchProgramPhase implement
       RepositoryService rs = session.getRepositoryService();
       // The type is looked up by the fixed name "QuestionnaireAssessment", not the configured
       // assessment type name.
-      ContentTypeId childTypeId = session.getMetaDataService().getContentTypeId( "QuestionnaireAssessment" );
+      ContentTypeId childTypeId = session.getMetaDataService().getContentTypeId( OBJECT_QUESTIONNAIRE_ASSESSMENT );
 
       HierFindResourceOptions options = new HierFindResourceOptions();
 

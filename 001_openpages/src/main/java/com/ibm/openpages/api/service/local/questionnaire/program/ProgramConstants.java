@@ -18,7 +18,7 @@ public interface ProgramConstants extends QuestionnaireConstants
   /**
    * Belongs to the OPLC-QAssessment group, not to the program group, unlike the two names above.
    */
-  public static final String FIELD_LC_LIFECYCLE = Helper.makeSystemName("OPLC-QAssessment", "LCName");
+  public static final String FIELD_LC_LIFECYCLE = Helper.makeSystemName(FIELD_GROUP_LC, "LCName");
   public static final String FIELD_LIFECYCLE_2STG = "2Stage";
   public static final String FIELD_LIFECYCLE_3STG = "3Stage";
   public static final String FIELD_LIFECYCLE_4STG = "4Stage";

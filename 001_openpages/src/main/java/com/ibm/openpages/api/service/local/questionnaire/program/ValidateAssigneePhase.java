@@ -47,9 +47,9 @@ public class ValidateAssigneePhase extends AbstractLaunchProgramPhase implements
 
     // No emails are gathered when the create transition's sendemail attribute is false.
     boolean bSendEmail = LifecycleConfigurationHelper.getBooleanTransitionAttribute(
-      "QuestionnaireAssessment",
-      "createtransition",
-      "sendemail", true);
+      OBJECT_QUESTIONNAIRE_ASSESSMENT,
+      LifecycleUtil.XML_TRANSITION_CREATENAME,
+      LifecycleUtil.SENDEMAIL_ATTR, true);
 
     if (!bSendEmail)
     {
@@ -60,30 +60,30 @@ public class ValidateAssigneePhase extends AbstractLaunchProgramPhase implements
     apiContext.put("com.ibm.openpages.sdk.service.session", context.getSession());
     IResourceService rs = context.getServiceFactory().createResourceService();
     Map<String, String> attributes = 
-      LifecycleConfigurationHelper.getAttributes("QuestionnaireAssessment");
+      LifecycleConfigurationHelper.getAttributes(OBJECT_QUESTIONNAIRE_ASSESSMENT);
     // Without lifecycle attributes, the sender address and name come from EmailUtil. With
     // attributes, only empty entries are filled in.
     if (attributes == null)
     {
       attributes = new HashMap<String, String>();
       String fromAddress = EmailUtil.getFromAddress();
-      attributes.put("from.address", fromAddress);
+      attributes.put(LifecycleUtil.ATTR_FROM_ADDRESS, fromAddress);
       String fromName = EmailUtil.getFromName();
-      attributes.put("from.name", fromName);
+      attributes.put(LifecycleUtil.ATTR_FROM_NAME, fromName);
     }
     else
     {
-      String fromAddress = attributes.get("from.address");
+      String fromAddress = attributes.get(LifecycleUtil.ATTR_FROM_ADDRESS);
       if (StringUtil.isEmpty(fromAddress))
       {
         fromAddress = EmailUtil.getFromAddress();
-        attributes.put("from.address", fromAddress);
+        attributes.put(LifecycleUtil.ATTR_FROM_ADDRESS, fromAddress);
       }
-      String fromName = attributes.get("from.name");
+      String fromName = attributes.get(LifecycleUtil.ATTR_FROM_NAME);
       if (StringUtil.isEmpty(fromName))
       {
         fromName = EmailUtil.getFromName();
-        attributes.put("from.name", fromName);
+        attributes.put(LifecycleUtil.ATTR_FROM_NAME, fromName);
       }
     }
 
@@ -114,7 +114,7 @@ public class ValidateAssigneePhase extends AbstractLaunchProgramPhase implements
       {
         context.getEmailOptions().addAll(LifecycleUtil.processGetEmails(
           rs.getGRCObject(assessmentId), apiContext, attributes,
-          "OPLC-QAssessment"));
+          FIELD_GROUP_LC));
       }
     }
     // Status 9 when any assessment lacks an assignee, otherwise 8. The parameters are the

@@ -170,7 +170,7 @@ public class MoveResourceEmailUtil extends AbstractResourceEmailUtil {
 
 	private String getObjectURL(ResourceId rid)
 	{
-		String applicationUrl = AuroraEnv.getProperty("application.url.path");		
+		String applicationUrl = AuroraEnv.getProperty(APPLICATION_URL);		
 		// The path is appended directly, so the configured base URL needs no trailing slash to
 		// avoid a double slash.
 		return applicationUrl+ MessageFormat.format("/app/jspview/react/grc/task-view/{0}", rid);

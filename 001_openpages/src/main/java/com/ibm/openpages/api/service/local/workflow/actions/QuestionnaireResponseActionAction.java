@@ -57,7 +57,7 @@ public class QuestionnaireResponseActionAction extends AbstractCustomAction impl
 		IQuestionnaireService qService = context.getServiceFactory().createQuestionnaireService();
 		// Only QuestionnaireAssessment objects have response actions; any other type returns with
 		// no change.
-		if (!object.getType().getName().equals("QuestionnaireAssessment")) {
+		if (!object.getType().getName().equals(OBJECT_QUESTIONNAIRE_ASSESSMENT)) {
 			return;
 		}
 		IQuestionnaire questionnaire = qService.getQuestionnaire(object.getId());

@@ -62,7 +62,7 @@ public class QuestionnaireScoreAssessmentAction extends AbstractCustomAction imp
 		IMetaDataService mdSvc = context.getServiceFactory().createMetaDataService();
 		IResourceFactory resFactory = resSvc.getResourceFactory();
 		
-		if (!object.getType().getName().equals("QuestionnaireAssessment")) {
+		if (!object.getType().getName().equals(OBJECT_QUESTIONNAIRE_ASSESSMENT)) {
 			return;
 		}
 
