@@ -314,12 +314,12 @@ public interface IConfigurationService {
 
 	/**
 	 * Gets the fields applicable for the given profile
-	 * @param typeName - Name of the {@link IGRCObject} type for which fields will be returned
 	 * @param profileName - The profile for which the fields will be returned
-	 * @param folderPath - The root folder path of the {@link IGRCObject} for which the fields will be returned
+	 * @param typeName - Name of the {@link IGRCObject} type for which fields will be returned
+	 * @param viewName - The name of the profile view whose fields will be returned
 	 * @return List of gridfields that are applicable for the profile
 	 */
-	List<IProfileFieldDefinition> getProfileFields(String typeName, String profileName, String folderPath);
+	List<IProfileFieldDefinition> getProfileFields(String profileName, String typeName, String viewName);
 
 	/**
 	 * Get a specific RLS type definition rule.

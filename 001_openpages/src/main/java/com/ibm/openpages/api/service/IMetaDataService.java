@@ -52,12 +52,12 @@ public interface IMetaDataService {
     IFieldDefinition getField(String fieldPath);
 
     /**
-     * Returns the metadata for the file type identified by the given name.
+     * Returns the metadata for the file type identified by the given file extension.
      * 
-     * @param fileTypeName the name of the file type to be found.
+     * @param extension the file extension of the file type to be found.
      * @return an object representing the file type definition or <code>null</code> if none was found.
      */
-    IFileTypeDefinition getFileType(String fileTypeName);
+    IFileTypeDefinition getFileType(String extension);
     
     /**
      * Returns the metadata for the file type identified by the given mime type.
@@ -76,13 +76,13 @@ public interface IMetaDataService {
     IFileTypeDefinition getFileType(Id fileTypeId);
 
     /**
-     * Returns the metadata for the file type identified by the given name and extension.
+     * Returns the metadata for the file type identified by the given extension and mime type.
      * 
-     * @param fileTypeName the name of the file type to be found.
-     * @param extenstion the file extension to be found.
+     * @param extension the file extension to be found.
+     * @param mimeType the mime type of the file type to be found.
      * 
      * @return an object representing the file type definition or <code>null</code> if none was found.
      */
-    IFileTypeDefinition getFileType(String fileTypeName, String extenstion);
+    IFileTypeDefinition getFileType(String extension, String mimeType);
 
 }

@@ -164,13 +164,13 @@ public interface IResourceService {
 	/**
 	 * Gets the effective permissions for a user
 	 *
-	 * @param resourceId Id of the resource for which the permissions are needed.
 	 * @param accessorId Id of the user/group
+	 * @param resourceId Id of the resource for which the permissions are needed.
 	 * @return The resource permission
 	 */
 	IResourcePermission getEffectivePermissions(
-			Id resourceId,
-			Id accessorId);
+			Id accessorId,
+			Id resourceId);
 
 	/**
 	 * Check if given type is allowed for a parent resource under given folder id.

@@ -109,7 +109,7 @@ public interface ISchedulerService
     public ISchedJobInstance getLastManualRun(Id jobId, String jobName);
 
     /** This method will create an instance of a scheduler job of a specific scheduled job, with reference to a schedule */
-    public Id createJobInstance(ISchedJobDetail job, String runId, Id schedulerId);
+    public Id createJobInstance(ISchedJobDetail job, String triggerName, Id processId);
 
 
     /**

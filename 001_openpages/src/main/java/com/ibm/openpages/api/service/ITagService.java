@@ -184,23 +184,23 @@ public interface ITagService {
     public void disassociateTags(Set<Id> objectIds, Set<Id> tagIds) throws TagServiceException;
 
     /**
-     * Get a list of associated tags for a given object instance and type
+     * Get a list of associated tags for a given object instance and label
      *
      * @param objectId
-     * @param objectType
+     * @param labelId
      * @return
      * @throws TagServiceException
      */
-    public List<ITag> getAssociatedTags(Id objectId, Id objectType) throws TagServiceException;
+    public List<ITag> getAssociatedTags(Id objectId, Id labelId) throws TagServiceException;
 
     /**
-     * Get a list of associated tags for a given list of object resource Ids and type
+     * Get a list of associated tags for a given list of object resource Ids and label
      *
      * @param resourceIds - mandatory List of OPResourceId's for which the tag association needs to be fetched for.
      * @return
      * @throws TagServiceException
      */
-    public Map<ResourceId, List<ITag>> getAssociatedTags(List<ResourceId> resourceIds, Id objectType) throws TagServiceException;
+    public Map<ResourceId, List<ITag>> getAssociatedTags(List<ResourceId> resourceIds, Id labelId) throws TagServiceException;
 
 
 }

@@ -208,10 +208,10 @@ public interface IWorkflowService {
 
     /**
      * Return the transition entries applicable to an activity
-     * @param activityID The id of an activity.
+     * @param processId The id of a process.
      * @return Transition list
      */
-    public List<IWFTransition> getTransitions(Id activityID);
+    public List<IWFTransition> getTransitions(Id processId);
 
     /**
      * Return the transition entries applicable to the activities of a process
@@ -222,27 +222,27 @@ public interface IWorkflowService {
 
     /**
      * Return the report containing the status of condition evaluations.
-     * @param activityID
+     * @param processId
      * @param transition
      * @return A report
      */
-    public WFConditionReport validateTransition (Id activityID, String transition);
+    public WFConditionReport validateTransition (Id processId, String transition);
     /**
      * Transitions an activity to the next step Asynchronously.
      *
-     * @param activityID
+     * @param processId
      * @param transitionName
      * @param options        Options to control the transition operation
      */
-    public void processTransition(Id activityID, String transitionName, IWFTransitionOptions options);
+    public void processTransition(Id processId, String transitionName, IWFTransitionOptions options);
 
     /**
      * @deprecated Transitions an activity to the next step
-     * @param activityID
+     * @param processId
      * @param transitionName
      */
     @Deprecated
-    public void processTransition(Id activityID, String transitionName);
+    public void processTransition(Id processId, String transitionName);
 
     /**
      * Synchronizes an active process against a linked type definition

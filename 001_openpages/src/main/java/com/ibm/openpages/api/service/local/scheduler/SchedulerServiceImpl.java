@@ -117,12 +117,12 @@ public class SchedulerServiceImpl extends BaseService implements ISchedulerServi
 	}
 
 	@Override
-	public Id createJobInstance(ISchedJobDetail jobDetail, String runState, Id creator)
+	public Id createJobInstance(ISchedJobDetail jobDetail, String triggerName, Id processId)
 	{
 		try
 		{
 			// Only the id of the created instance is returned to the caller.
-			return getServiceDelegate().createJobInstance(jobDetail, runState, creator).getId();
+			return getServiceDelegate().createJobInstance(jobDetail, triggerName, processId).getId();
 		}
 		catch (SchedulerServiceException e)
 		{
