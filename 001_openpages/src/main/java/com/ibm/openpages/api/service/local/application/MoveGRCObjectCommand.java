@@ -58,10 +58,7 @@ final class MoveGRCObjectCommand implements TransactionWrapper.Command {
 	private final List<Id> _childrenToMove;
 	private final MoveObjectOptions _moveOptions;
 	private final OpenpagesSession _session;
-	/**
-	 * The logger uses ApplicationServiceImpl's name, so move messages appear under that category.
-	 */
-	private static Logger logger = LogManager.getLogger(ApplicationServiceImpl.class.getName());
+	private static Logger logger = LogManager.getLogger(MoveGRCObjectCommand.class.getName());
 	/**
 	 * Same separator that execute puts between an entity's name and its id to form the entity's
 	 * group name.

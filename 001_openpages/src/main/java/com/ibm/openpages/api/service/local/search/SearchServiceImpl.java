@@ -13,7 +13,6 @@ import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.local.BaseService;
 import com.ibm.openpages.api.service.local.Helper;
 import com.ibm.openpages.api.service.local.Messages;
-import com.ibm.openpages.api.service.local.application.ApplicationServiceImpl;
 import com.ibm.openpages.service.search.FindVisibleOptions;
 import com.ibm.openpages.service.search.ObjectTypeSummary;
 import com.ibm.openpages.service.search.SearchResourceInstance;
@@ -75,7 +74,7 @@ public class SearchServiceImpl extends BaseService implements ISearchService {
     private int normalPageSize = 10000; // for search results, get all together in subsequent requests
 
     private static final Log auroraLogger = com.openpages.aurora.common.logging.LoggerFactory
-            .getLogger(ApplicationServiceImpl.class.getName());
+            .getLogger(SearchServiceImpl.class.getName());
 
     private static final Logger slf4jLogger = LoggerFactory.getSimpleLogger(SearchServiceImpl.class);
 
