@@ -402,8 +402,8 @@ private String getValueFromField(IField field){
 			valueStr = Double.toString(value);
 		
 	} else if (field instanceof IEnumField){
-		IEnumField multiEnum = (IEnumField)field;
-		IEnumValue value = multiEnum.getEnumValue();
+		IEnumField enumField = (IEnumField)field;
+		IEnumValue value = enumField.getEnumValue();
 		if(value!=null)
 			valueStr = value.getName();					
 	}else if(field instanceof IStringField){
