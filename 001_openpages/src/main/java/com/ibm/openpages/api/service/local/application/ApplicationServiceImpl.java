@@ -331,8 +331,7 @@ public class ApplicationServiceImpl extends BaseService implements IApplicationS
 
         try {
             List<IParameter> params = reportRunner.getReportParameters(reportPath);
-            ReportParameters reportParameters = new ReportParameters(params);
-            return reportParameters;
+            return new ReportParameters(params);
         } catch (Exception e) {
             logger.error("Error retrieving Cognos report parameters: " + e.getLocalizedMessage(), e);
             throw new OpenPagesException("Error retrieving Cognos report parameters: " + e.getLocalizedMessage(), e);

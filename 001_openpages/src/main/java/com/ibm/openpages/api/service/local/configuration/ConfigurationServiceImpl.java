@@ -928,8 +928,7 @@ public class ConfigurationServiceImpl extends BaseService implements  IConfigura
 	public IProfile getDefaultProfile() {
 		try {
 			ObjectProfile objectProfile = session.getAdminService().getDefaultObjectProfile();
-			IProfile profile = createProfile(objectProfile);
-			return profile;
+			return createProfile(objectProfile);
     	} catch (ProfileNotFoundException e) {
     		throw new ObjectNotFoundException("Failed to get default profiles.", e);
 		}
@@ -993,8 +992,7 @@ public class ConfigurationServiceImpl extends BaseService implements  IConfigura
 	private IProfile createProfile(ObjectProfile objectProfile) {
 		// Each profile gets its own generator bound to this service's metadata service.
 		IProfileDefinitionGenerator generator=new ProfileDefinitionGenerator(metadata);
-		IProfile profile = new ProfileImpl(objectProfile, generator);
-		return profile;
+		return new ProfileImpl(objectProfile, generator);
 	}
 
 	@Override

@@ -242,8 +242,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         {
             IReportingPeriod reportingPeriod = filter.getReportingPeriod( );
             Resource resource = getResource( id, reportingPeriod, filter.getIncludeActiveWorkflows(), filter.getIncludeCalcStatus() );
-            IGRCObject grcObject = convertGRCObject( resource, filter );
-            return grcObject;
+            return convertGRCObject( resource, filter );
         }
         catch( com.openpages.sdk.repository.AccessDeniedException ade )
         {
@@ -709,8 +708,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
     	Check.checkNotNull(resource, "resource cannot be null.");
 
         FolderFilter folderFilter = new FolderFilter( reportingPeriod );
-        IFolder folder = convertFolder( resource, folderFilter );
-        return folder;
+        return convertFolder( resource, folderFilter );
     }
 
     private FolderListOptions getFolderListOptions(IncludeContainees includeContainees )
@@ -742,8 +740,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         ResourceOptions resourceOptions = createResourceOption( reportingPeriod );
         resourceOptions.setIncludeActiveWorkflows( includeActiveWorkflows );
         resourceOptions.setIncludeCalcStatus( includeCalcStatus );
-        Resource resource = session.getRepositoryService( ).getResource( fullPath, resourceOptions );
-        return resource;
+        return session.getRepositoryService( ).getResource( fullPath, resourceOptions );
     }
 
     private Resource getResource( Id id, IReportingPeriod reportingPeriod, boolean includeActiveWorkflows, boolean includeCalcStatus ) throws Exception
@@ -752,8 +749,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
         resourceOptions.setIncludeActiveWorkflows( includeActiveWorkflows );
         resourceOptions.setIncludeCalcStatus( includeCalcStatus );
         ResourceId resourceId = Helper.convert( ResourceId.class, id );
-        Resource resource = session.getRepositoryService( ).getResource( resourceId, resourceOptions );
-        return resource;
+        return session.getRepositoryService( ).getResource( resourceId, resourceOptions );
     }
 
     private IGRCObject convertGRCObject( Resource resource, GRCObjectFilter filter ) throws Exception
@@ -942,8 +938,7 @@ public class ResourceServiceImpl extends BaseService implements IResourceService
             return null;
         }
 
-        FolderImpl folder = new FolderImpl( resource, filter.getReportingPeriod( ), this );
-        return folder;
+        return new FolderImpl( resource, filter.getReportingPeriod( ), this );
     }
 
     private ResourceOptions createResourceOption( IReportingPeriod reportingPeriod )

@@ -166,8 +166,7 @@ public class GroupImpl extends SecurityPrincipalImpl implements IGroup {
 
 	@Override
 	public Id getId() {
-		Id id = new Id(String.valueOf(opGroup.getActorId().getId()));
-		return id;
+		return new Id(String.valueOf(opGroup.getActorId().getId()));
 	}
 
 	@Override

@@ -85,8 +85,7 @@ public class RoleAssignmentImpl implements IRoleAssignment {
 		IReportingPeriod currentReportingPeriod = this.securityService.getConfigurationService().getCurrentReportingPeriod();		
 		FolderFilter folderFilter= new FolderFilter(currentReportingPeriod);
 		ResourceId resourceId = this.opRoleAssignment.getFolderId();
-		IFolder folder = this.securityService.getResourceService().getFolder(new Id(String.valueOf(resourceId.getId())), folderFilter);
-		return folder;
+		return this.securityService.getResourceService().getFolder(new Id(String.valueOf(resourceId.getId())), folderFilter);
 	}
 
 	/**
@@ -120,8 +119,7 @@ public class RoleAssignmentImpl implements IRoleAssignment {
 
 	public Id getId() {
 		RoleAssignmentId roleAssignmentId = this.opRoleAssignment.getRoleAssignmentId();
-		Id id = new Id (Long.toString(roleAssignmentId.getId()));
-		return id;
+		return new Id (Long.toString(roleAssignmentId.getId()));
 	}
 
 	public String getRoleTemplateName() {
@@ -135,8 +133,7 @@ public class RoleAssignmentImpl implements IRoleAssignment {
 
 	public ITypeDefinition getTypeDefinition() {
 		ContentTypeId contentTypeId = this.opRoleAssignment.getResourceObjectTypeId();
-		ITypeDefinition typeDefinition = this.securityService.getMetadataService().getType(new Id(String.valueOf(contentTypeId.getId())));
-		return typeDefinition;
+		return this.securityService.getMetadataService().getType(new Id(String.valueOf(contentTypeId.getId())));
 	}
 
 	

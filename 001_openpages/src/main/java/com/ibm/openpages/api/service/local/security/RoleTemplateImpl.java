@@ -154,8 +154,7 @@ public class RoleTemplateImpl implements IRoleTemplate {
 
 	public Id getId() {
 		RoleTemplateId roleTemplateId = this.opRoleTemplate.getRoleTemplateId();
-		Id id = new Id(String.valueOf(roleTemplateId.getId()));
-		return id;
+		return new Id(String.valueOf(roleTemplateId.getId()));
 	}
 
 	/**
@@ -206,8 +205,7 @@ public class RoleTemplateImpl implements IRoleTemplate {
 	public ITypeDefinition getTypeDefinition() {
 		ContentTypeId contentTypeId = this.opRoleTemplate.getRoleTemplateTypeId();
 		Id id = new Id(String.valueOf(contentTypeId.getId()));
-		ITypeDefinition typeDefinition = this.securityService.getMetadataService().getType(id);
-		return typeDefinition;
+		return this.securityService.getMetadataService().getType(id);
 	}
 	
 	public Date getDateCreated() {

@@ -619,8 +619,7 @@ public class UserImpl extends SecurityPrincipalImpl implements IUser
      */
     public int getAdminLevel()
     {
-        int adminLevel = this.user.getAdminLevel();
-        return adminLevel;
+        return this.user.getAdminLevel();
     }
     
     /**

@@ -1493,8 +1493,7 @@ public class DefaultLifecycleEventHandler extends DefaultEventHandler {
 		String LCAssigneeFieldName = getLifecycleAssigneeFieldName();
 		if(isInvalidValue(LCAssigneeFieldName))
 			return null;
-		IField field = object.getField(LCAssigneeFieldName);
-		return field;
+		return object.getField(LCAssigneeFieldName);
 	}
 		
 	/*

@@ -216,14 +216,12 @@ public class DefaultLifecycleRule extends DefaultRule {
 
     public String getObjectType() {
         HashMap<String, String> attributes = getAttributes();
-        String objectTypeAttribute = attributes.get(OBJECT_TYPE_NAME_ATTR);
-        return objectTypeAttribute;
+        return attributes.get(OBJECT_TYPE_NAME_ATTR);
     }
 
     public String getFieldGroup() {
         HashMap<String, String> attributes = getAttributes();
-        String fieldGroupAttribute = attributes.get(FIELD_GROUP_ATTR);
-        return fieldGroupAttribute;
+        return attributes.get(FIELD_GROUP_ATTR);
     }
 
     public String getTransitionFieldName() {

@@ -447,9 +447,7 @@ public class CopyResourceProcess extends AbstractExternalProcess
 	private String assembleNewObjectName(String newName) 
 	throws Exception
 	{		
-		String newObjectName = newName + RESOURCE_NAME_EXTENSION;
-	
-		return newObjectName;
+		return newName + RESOURCE_NAME_EXTENSION;
 	}
 	
 	/**
