@@ -100,7 +100,7 @@ public class WorkflowServiceImpl extends BaseService implements IWorkflowService
 		// WFServiceException. In every other case, including -8513 with a different cause type,
 		// the outer code and parameters are kept. The outer exception is always attached as the
 		// cause.
-		if ((e.getErrorMessage().getErrorCode() == -8513)
+		if ((e.getErrorMessage().getErrorCode() == WFException.ACTION_FAILURE)
 				&& (e.getOriginalCause() instanceof WFServiceException))
 			apiException = new WFException(((WFServiceException)e.getOriginalCause()).getErrorMessage().getErrorCode(),
 										 ((WFServiceException)e.getOriginalCause()).getParameters(),e);
@@ -1039,7 +1039,7 @@ public class WorkflowServiceImpl extends BaseService implements IWorkflowService
 					LoggerFactory.getLogger().error("Failed to start concurrent bulk workflow start.", e);
 					// The new exception has no parameters and a null cause. The log line above is
 					// therefore the only record of the original exception.
-					throw new WFException(-8581, Collections.emptyList(), null);
+					throw new WFException(WFException.ERROR_CONCURRENT_BULK_WORKFLOW_START, Collections.emptyList(), null);
 				}
 			}
 			

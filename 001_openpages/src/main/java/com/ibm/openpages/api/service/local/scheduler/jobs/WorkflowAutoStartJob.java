@@ -51,7 +51,7 @@ public class WorkflowAutoStartJob extends AbstractScheduledProcess
 		{
 			// An invalid configuration fails the run rather than just being logged.
 			log(12, "The associated workflow configuration is incorrect", 100); //$NON-NLS-1$
-			throw new WFException(-8596, null, new IllegalArgumentException("Invalid Job Configuration for scheduled workflow"));
+			throw new WFException(WFException.INVALID_JOB_CONFIGURATION, null, new IllegalArgumentException("Invalid Job Configuration for scheduled workflow"));
 		}
 
 		IWorkflowService wfSvc = serviceFactory.createWorkflowService();
@@ -75,7 +75,7 @@ public class WorkflowAutoStartJob extends AbstractScheduledProcess
 		{
 			// A lookup failure is wrapped in a WFException, and the original exception is kept as
 			// cause.
-			throw new WFException(-8523, null, e);
+			throw new WFException(WFException.PROCESS_DEFINITION_DOESNT_EXIST, null, e);
 		}
 		finally
 		{
@@ -88,7 +88,7 @@ public class WorkflowAutoStartJob extends AbstractScheduledProcess
 
 		if (processDefinition == null)
 		{
-			throw new WFException(-8523, null, new IllegalStateException("A runnable workflow does not exist"));
+			throw new WFException(WFException.PROCESS_DEFINITION_DOESNT_EXIST, null, new IllegalStateException("A runnable workflow does not exist"));
 		}
 
 		StartProcessesOptions wfOptions = new StartProcessesOptions();

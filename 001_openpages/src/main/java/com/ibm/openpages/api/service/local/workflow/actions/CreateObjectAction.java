@@ -9,6 +9,7 @@ import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.ejb.workflow.impl.WFServiceException;
 import com.ibm.openpages.api.service.local.resource.GRCObjectImpl;
 import com.ibm.openpages.api.workflow.IWFFieldSetter;
+import com.ibm.openpages.api.workflow.WFException;
 import com.ibm.openpages.api.workflow.actions.AbstractCustomAction;
 import com.ibm.openpages.api.workflow.actions.IWFCustomProperty;
 import com.ibm.openpages.api.workflow.actions.IWFOperationContext;
@@ -67,7 +68,7 @@ public class CreateObjectAction extends AbstractCustomAction
 		// object_type is required, and a missing one fails before any type lookup.
 		if (objectTypeName == null) 
 		{
-			throw new WFServiceException(-8532, Arrays.asList(new Object[] { "[NULL]" }),null);
+			throw new WFServiceException(WFException.INVALID_OBJECT_TYPE, Arrays.asList(new Object[] { "[NULL]" }),null);
 		}
 
 		ITypeDefinition objectType = mdSvc.getType(objectTypeName);
@@ -92,7 +93,7 @@ public class CreateObjectAction extends AbstractCustomAction
 			////////////////////////////////////////////////////////////////////
 			if(name == null)
 			{
-				throw new WFServiceException(-8575, 
+				throw new WFServiceException(WFException.ERROR_CREATING_NEW_OBJECT, 
 						Arrays.asList(new Object[] { context.getTransition().getName(), "[NULL]" }), null);
 			}
 		}
@@ -165,7 +166,7 @@ public class CreateObjectAction extends AbstractCustomAction
 		}
 		catch (Exception e) 
 		{
-			throw new WFServiceException(-8575, 
+			throw new WFServiceException(WFException.ERROR_CREATING_NEW_OBJECT, 
 					Arrays.asList(new Object[] { context.getTransition().getName(), newObject.getName() }), e);
 		}
 		finally

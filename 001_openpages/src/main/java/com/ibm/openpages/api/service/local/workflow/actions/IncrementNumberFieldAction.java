@@ -8,6 +8,7 @@ import com.ibm.openpages.api.resource.IFloatField;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.resource.IIntegerField;
 import com.ibm.openpages.api.service.ejb.workflow.impl.WFServiceException;
+import com.ibm.openpages.api.workflow.WFException;
 import com.ibm.openpages.api.workflow.actions.AbstractCustomAction;
 import com.ibm.openpages.api.workflow.actions.IWFCustomProperty;
 import com.ibm.openpages.api.workflow.actions.IWFOperationContext;
@@ -55,7 +56,7 @@ public class IncrementNumberFieldAction extends AbstractCustomAction
 		String fieldName = this.getPropertyValue(PROP_FIELD_NAME);
 		if (fieldName == null) 
 		{
-			throw new WFServiceException(-8516, Arrays.asList(new Object[] { "[NULL]" }),null);
+			throw new WFServiceException(WFException.INVALID_FIELD_REFERENCE, Arrays.asList(new Object[] { "[NULL]" }),null);
 		}
 		
 		// Without the property the increment is 1. Only whole numbers parse, so "1.5" is rejected
@@ -85,7 +86,7 @@ public class IncrementNumberFieldAction extends AbstractCustomAction
 		{
 			//The field with this name does not exist
 			log.trace("Target field '{}' not found on type '{}'", fieldName, objectType.getName());
-			throw new WFServiceException(-8516, Arrays.asList(new Object[] { fieldName }),null);
+			throw new WFServiceException(WFException.INVALID_FIELD_REFERENCE, Arrays.asList(new Object[] { fieldName }),null);
 		}
 		
 		// Only integer and float fields are handled, and any other data type throws.

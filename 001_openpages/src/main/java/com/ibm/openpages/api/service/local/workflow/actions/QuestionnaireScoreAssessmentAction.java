@@ -16,6 +16,7 @@ import com.ibm.openpages.api.service.IResourceService;
 import com.ibm.openpages.api.service.ejb.workflow.impl.WFServiceException;
 import com.ibm.openpages.api.service.local.questionnaire.QuestionnaireConstants;
 import com.ibm.openpages.api.workflow.IWFFieldSetter;
+import com.ibm.openpages.api.workflow.WFException;
 import com.ibm.openpages.api.workflow.actions.AbstractCustomAction;
 import com.ibm.openpages.api.workflow.actions.IWFCustomProperty;
 import com.ibm.openpages.api.workflow.actions.IWFOperationContext;
@@ -197,7 +198,7 @@ public class QuestionnaireScoreAssessmentAction extends AbstractCustomAction imp
 					}
 
 				} catch (Exception e) {
-					throw new WFServiceException(-8575, Arrays.asList(new Object[]{ context.getTransition().getName(),newObject.getName()}), e);
+					throw new WFServiceException(WFException.ERROR_CREATING_NEW_OBJECT, Arrays.asList(new Object[]{ context.getTransition().getName(),newObject.getName()}), e);
 				}
 				finally {
 					// Runs after every attempt, whether it succeeded or failed.
