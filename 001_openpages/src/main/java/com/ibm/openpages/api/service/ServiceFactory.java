@@ -79,8 +79,8 @@ public final class ServiceFactory {
     private static boolean isLocal(Context context) {
         // Local when the flag is absent. A present flag must be a Boolean, and false selects
         // remote.
-        return ((context != null) && (context.get("com.ibm.openpages.api.service.local") != null))
-                ? (Boolean) context.get("com.ibm.openpages.api.service.local")
+        return ((context != null) && (context.get(Context.SERVICE_LOCAL) != null))
+                ? (Boolean) context.get(Context.SERVICE_LOCAL)
                 : true;
     }
 
@@ -107,7 +107,7 @@ public final class ServiceFactory {
         }
 
         final Context context = new Context();
-        context.put("com.ibm.openpages.sdk.service.session", opSession);
+        context.put(Context.SERVICE_SESSION, opSession);
         // This overload always builds the local factory; the system property and the remote choice
         // do not apply.
         String serviceFactoryClassName = localServiceFactoryClassName;

@@ -132,7 +132,7 @@ public abstract class AbstractEventHandler {
 				// Any failure here is caught and replaced by a fallback pattern that includes the
 				// exception message. Examples are a null context, a missing session or a failed
 				// lookup.
-				OpenpagesSession session = (OpenpagesSession)apiContext.get("com.ibm.openpages.sdk.service.session");
+				OpenpagesSession session = (OpenpagesSession)apiContext.get(Context.SERVICE_SESSION);
 				LocaleId localeId = session.getLocaleId();
 				//Now resolve localized errorMessageKey
 				com.openpages.sdk.i18n.I18NService i18ns = session.getI18NService();

@@ -96,7 +96,7 @@ public abstract class BaseExtController {
 						(OpenpagesSession) AuroraHttpContext.getAttribute(session, AuroraHttpContext.APPLICATION_APP, AuroraHttpContext.OPENPAGES_SESSION_KEY);
 			if (opSession != null) {
 				context = new Context();
-				context.put("com.ibm.openpages.sdk.service.session", opSession);
+				context.put(Context.SERVICE_SESSION, opSession);
 			} else {
 				context = getContextFromCredentials(request);
 			}
@@ -139,11 +139,11 @@ public abstract class BaseExtController {
 		}
 
 		Context context = new Context();
-		context.put("com.ibm.openpages.sdk.service.username", username);
-		context.put("com.ibm.openpages.sdk.service.password", password);
+		context.put(Context.SERVICE_USER_NAME, username);
+		context.put(Context.SERVICE_USER_PASSWORD, password);
 		// The caller's remote host and address are passed along with the credentials.
-		context.put("com.ibm.openpages.sdk.service.remote.host", request.getRemoteHost());
-		context.put("com.ibm.openpages.sdk.service.remote.address", request.getRemoteAddr());
+		context.put(Context.SERVICE_REMOTE_HOST, request.getRemoteHost());
+		context.put(Context.SERVICE_REMOTE_ADDRESS, request.getRemoteAddr());
 
 		return context;
 	}

@@ -128,7 +128,7 @@ public class LocalServiceFactory implements IServiceFactory, HttpSessionBindingL
 	private void init(Context context) {
 		// A session already placed in the context under this key is reused. Only when none is
 		// present does a new login happen.
-		this.session = (OpenpagesSession)context.get("com.ibm.openpages.sdk.service.session");
+		this.session = (OpenpagesSession)context.get(Context.SERVICE_SESSION);
 		if (session == null) {
 			// create returns null when the context holds no username, which is reported as invalid
 			// credentials.
@@ -138,7 +138,7 @@ public class LocalServiceFactory implements IServiceFactory, HttpSessionBindingL
 			}
 			else {
 				// stores the new session back into the caller's context for reuse
-				context.put("com.ibm.openpages.sdk.service.session", session);
+				context.put(Context.SERVICE_SESSION, session);
 			}
 		} 
 		// This runs after the put, so the context it is built from already holds the session.

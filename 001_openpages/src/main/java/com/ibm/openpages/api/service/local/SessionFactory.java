@@ -32,28 +32,28 @@ public class SessionFactory {
 			final ServerType serverType = getServerType();
 
 			Openpages op = getInstance(serverType.toString());
-			String userName = (String)context.get("com.ibm.openpages.sdk.service.username");
+			String userName = (String)context.get(Context.SERVICE_USER_NAME);
 			
 			// Returns null without attempting a login. LocalServiceFactory reports this as invalid
 			// credentials.
 			if (userName == null) {
 				return null;
 			}
-			final String password = (String)context.get("com.ibm.openpages.sdk.service.password");
+			final String password = (String)context.get(Context.SERVICE_USER_PASSWORD);
 		
 			LoginOptions loginOptions = new LoginOptions();
-			String appId = (String)context.get("com.ibm.openpages.sdk.service.appid"); 
+			String appId = (String)context.get(Context.SERVICE_APPID); 
 			if (appId == null || appId.isEmpty()) {
 				appId = DEFAULT_APPID;
 			}
 			loginOptions.setApplicationId(appId);
 			
 			// The remote host and address are set only when present in the context.
-			String remoteHost = (String)context.get("com.ibm.openpages.sdk.service.remote.host");
+			String remoteHost = (String)context.get(Context.SERVICE_REMOTE_HOST);
 			if (null != remoteHost) {
 				loginOptions.setRemoteHost(remoteHost);
 			}
-			String remoteAddress = (String)context.get("com.ibm.openpages.sdk.service.remote.address") ;
+			String remoteAddress = (String)context.get(Context.SERVICE_REMOTE_ADDRESS) ;
 			if (null != remoteAddress) {
 				loginOptions.setRemoteAddress(remoteAddress);
 			}

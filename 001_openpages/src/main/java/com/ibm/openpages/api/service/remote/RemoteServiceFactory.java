@@ -66,7 +66,7 @@ public class RemoteServiceFactory implements IServiceFactory
 	private void init(Context context)
 	{
 		// A session already stored under this key is reused, and no credentials are checked.
-		session = (OpenpagesSession) context.get("com.ibm.openpages.sdk.service.session"); //$ NON-NLS-1$
+		session = (OpenpagesSession) context.get(Context.SERVICE_SESSION);
 
 		if (session == null)
 		{
@@ -78,7 +78,7 @@ public class RemoteServiceFactory implements IServiceFactory
 			}
 			else
 			{
-				context.put("com.ibm.openpages.sdk.service.session", session); //$ NON-NLS-1$
+				context.put(Context.SERVICE_SESSION, session);
 			}
 		}
 	}
@@ -112,11 +112,11 @@ public class RemoteServiceFactory implements IServiceFactory
 		// String, or the cast fails.
 		if( metaDataService == null ) 
 		{
-			DataAccess dataAccess = new DataAccess((String) context.get("com.ibm.openpages.sdk.service.hostname"),
-					(String) context.get("com.ibm.openpages.api.service.protocol"),
-					(String) context.get("com.ibm.openpages.sdk.service.port"),
-					(String) context.get("com.ibm.openpages.sdk.service.username"),
-					(String) context.get("com.ibm.openpages.sdk.service.password")
+			DataAccess dataAccess = new DataAccess((String) context.get(Context.SERVICE_HOST_NAME),
+					(String) context.get(Context.SERVICE_PROTOCOL),
+					(String) context.get(Context.SERVICE_PORT),
+					(String) context.get(Context.SERVICE_USER_NAME),
+					(String) context.get(Context.SERVICE_USER_PASSWORD)
 					);
 			metaDataService = new MetaDataServiceImpl(dataAccess);
 		}

@@ -1119,7 +1119,7 @@ public class LifecycleUtil {
 				// The session is read from the context under a fixed key. Any failure, such as a
 				// missing session or unknown locale, yields null so the caller can fall back.
 				OpenpagesSession session = (OpenpagesSession) context
-						.get("com.ibm.openpages.sdk.service.session");
+						.get(Context.SERVICE_SESSION);
 				LocaleId localeId = session.getI18NService().getLocale(
 						locale.toString()).getLocaleId();
 				final I18NObjectString objectString = session

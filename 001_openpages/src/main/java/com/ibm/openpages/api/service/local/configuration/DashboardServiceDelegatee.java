@@ -41,7 +41,7 @@ public class DashboardServiceDelegatee {
         Context context = new Context();
         // The context carries the session and target profile, so the service factory and the new
         // views work against them.
-        context.put("com.ibm.openpages.sdk.service.session", session);
+        context.put(Context.SERVICE_SESSION, session);
         context.put("ObjectProfile", tgtProfile);
         IServiceFactory sf = new LocalServiceFactory(context);
         IConfigurationService cSvc = sf.createConfigurationService();

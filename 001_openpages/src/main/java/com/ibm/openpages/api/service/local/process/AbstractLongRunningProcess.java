@@ -117,7 +117,7 @@ public abstract class AbstractLongRunningProcess extends AbstractExternalProcess
     {
         // Each call builds a new factory bound to the same session.
         Context context = new Context();
-        context.put("com.ibm.openpages.sdk.service.session", session); //$NON-NLS-1$
+        context.put(Context.SERVICE_SESSION, session);
 
         return new LocalServiceFactory(context);
     }

@@ -32,14 +32,14 @@ public class ClusteredLogCollectorLauncher
 	public ClusteredLogCollectorLauncher()
 	{
 		Context context = new Context();
-		context.put("com.ibm.openpages.sdk.service.username", "OPSystem"); //$NON-NLS-1$ //$NON-NLS-2$
-		context.put("com.ibm.openpages.sdk.service.password", SecurityUtil.getSystemPassword()); //$NON-NLS-1$
+		context.put(Context.SERVICE_USER_NAME, "OPSystem"); //$NON-NLS-1$
+		context.put(Context.SERVICE_USER_PASSWORD, SecurityUtil.getSystemPassword());
 
 		SessionFactory sessionFactory = new SessionFactory();
 		session = (OpenpagesSession) sessionFactory.create(context);
 
 		context = new Context();
-		context.put("com.ibm.openpages.sdk.service.session", session); //$NON-NLS-1$
+		context.put(Context.SERVICE_SESSION, session);
 		LocalServiceFactory serviceFactory = new LocalServiceFactory(context);
 		as = serviceFactory.createApplicationService();
 	}

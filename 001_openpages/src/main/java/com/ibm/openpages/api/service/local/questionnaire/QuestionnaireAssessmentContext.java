@@ -55,7 +55,7 @@ public class QuestionnaireAssessmentContext {
         Context context = new Context();
         // The local service factory takes the session from this context key, so every service it
         // creates runs with this session.
-        context.put("com.ibm.openpages.sdk.service.session", _session);
+        context.put(Context.SERVICE_SESSION, _session);
 
         this._factory = new LocalServiceFactory(context);
 

@@ -45,8 +45,8 @@ public class QuestionnaireCLIUtility {
       Context context = new Context();
       
       
-      context.put("com.ibm.openpages.sdk.service.username", username);
-      context.put("com.ibm.openpages.sdk.service.password", password);
+      context.put(Context.SERVICE_USER_NAME, username);
+      context.put(Context.SERVICE_USER_PASSWORD, password);
       
       System.out.println("==============================");
       System.out.println(" Questionnaire Admin Utility V"+getUtilityVersion());
@@ -117,7 +117,7 @@ public class QuestionnaireCLIUtility {
     try {
   		// A missing session surfaces as a NullPointerException on the next line and is counted as
   		// a lookup failure.
-  		OpenpagesSession  session = (OpenpagesSession) context.get("com.ibm.openpages.sdk.service.session");
+  		OpenpagesSession  session = (OpenpagesSession) context.get(Context.SERVICE_SESSION);
   		RepositoryService repoService = session.getRepositoryService();
   		SimpleCondition sc = new SimpleCondition("fullPath", 7, "/_op_sox/Project/Default/ICDocumentation/Questionnaire Templates%.txt");
   		FindListOptions options = new FindListOptions();

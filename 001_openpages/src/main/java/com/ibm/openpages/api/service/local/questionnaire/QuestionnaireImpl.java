@@ -10,6 +10,7 @@ import com.fasterxml.jackson.annotation.JsonInclude.Include;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.ibm.openpages.api.Check;
+import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.ErrorCode;
 import com.ibm.openpages.api.InvalidArgumentException;
 import com.ibm.openpages.api.ObjectNotFoundException;
@@ -1124,7 +1125,7 @@ implements IQuestionnaire, IAppQuestionnaire, QuestionnaireConstants {
 			// If we deleted a section or question, the savedResource object date might be same as
 			// previous state if saving changes did not change fields on the template, so look up
 			// modified date.
-			OpenpagesSession session = (OpenpagesSession) serviceFactory.getContext().get("com.ibm.openpages.sdk.service.session");
+			OpenpagesSession session = (OpenpagesSession) serviceFactory.getContext().get(Context.SERVICE_SESSION);
 			Date previousDate = QuestionnaireServiceImpl.getLastModifiedDate(getId(), serviceFactory, session);
 			if(previousDate != null && !previousDate.equals(getLastModifiedDate())){
 				setLastModifiedDate(previousDate.getTime());

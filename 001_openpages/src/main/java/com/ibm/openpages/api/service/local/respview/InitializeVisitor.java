@@ -63,7 +63,7 @@ public class InitializeVisitor extends AbstractRespViewNodeVisitor {
     public InitializeVisitor( Context context ) {
         this.context = context;
         this.factory = new LocalServiceFactory( context );
-        this.session = (OpenpagesSession) context.get( "com.ibm.openpages.sdk.service.session" );
+        this.session = (OpenpagesSession) context.get( Context.SERVICE_SESSION );
     }
     
     public InitializeVisitor( IServiceFactory factory, OpenpagesSession session, ITypeDefinition typeDef ) {

@@ -146,7 +146,7 @@ public class GRCToolboxManager
     	}
 
     	Context apiContext = new Context();
-    	apiContext.put("com.ibm.openpages.sdk.service.session", _session);
+    	apiContext.put(Context.SERVICE_SESSION, _session);
 		IServiceFactory factory = ServiceFactory.getServiceFactory(apiContext);
 		RepositoryService rs = _session.getRepositoryService();
 		TBRuleServiceImpl tbrs = (TBRuleServiceImpl)factory.createRuleService();

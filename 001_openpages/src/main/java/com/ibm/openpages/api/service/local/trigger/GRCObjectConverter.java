@@ -37,7 +37,7 @@ public class GRCObjectConverter {
 			return null;
 		}
 	  	Context context = new Context();
-	    context.put("com.ibm.openpages.sdk.service.session", session); 
+	    context.put(Context.SERVICE_SESSION, session); 
 	  	IServiceFactory factory = ServiceFactory.getServiceFactory(context);
 	  	// The cast assumes the factory returns ResourceServiceImpl; any other implementation
 	  	// throws ClassCastException.
@@ -59,7 +59,7 @@ public class GRCObjectConverter {
 			return null;
 		}
 	  	Context context = new Context();
-	    context.put("com.ibm.openpages.sdk.service.session", session); 
+	    context.put(Context.SERVICE_SESSION, session); 
 	  	IServiceFactory factory = ServiceFactory.getServiceFactory(context);
 	  	// Same cast assumption as in convertSDKToGRC; the folder is also resolved against the
 	  	// current reporting period.

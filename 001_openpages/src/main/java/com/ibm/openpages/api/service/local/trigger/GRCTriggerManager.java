@@ -145,7 +145,7 @@ public class GRCTriggerManager {
                 List<GRCTriggerEventHandlerDefinition> handlerDefs = def.getEventHandlers();
 
                 Context apiContext = new Context();
-                apiContext.put("com.ibm.openpages.sdk.service.session", event.getContext());
+                apiContext.put(Context.SERVICE_SESSION, event.getContext());
 
 
 
@@ -310,7 +310,7 @@ public class GRCTriggerManager {
 
         String methodName = context.getMethodName();
         Context apiContext = new Context();
-        apiContext.put("com.ibm.openpages.sdk.service.session", session);
+        apiContext.put(Context.SERVICE_SESSION, session);
 
         // Dispatch is by method name; a name not listed below leaves event null, which
         // processTriggerRule logs and treats as no applicable triggers.

@@ -42,11 +42,11 @@ public class QueryServiceImpl extends com.ibm.openpages.api.service.local.query.
 		// A new DataAccessRemote is made for each query from the host, protocol, port and account
 		// entries of the context. Each entry is cast to String, so a value of another type fails
 		// here; a missing entry is passed on as null.
-		IQueryServiceDelegate queryService = new DataAccessRemote((String) this.context.get("com.ibm.openpages.sdk.service.hostname"),
-				(String) this.context.get("com.ibm.openpages.api.service.protocol"),
-				(String) this.context.get("com.ibm.openpages.sdk.service.port"),
-				(String) this.context.get("com.ibm.openpages.sdk.service.username"),
-				(String) this.context.get("com.ibm.openpages.sdk.service.password"));
+		IQueryServiceDelegate queryService = new DataAccessRemote((String) this.context.get(Context.SERVICE_HOST_NAME),
+				(String) this.context.get(Context.SERVICE_PROTOCOL),
+				(String) this.context.get(Context.SERVICE_PORT),
+				(String) this.context.get(Context.SERVICE_USER_NAME),
+				(String) this.context.get(Context.SERVICE_USER_PASSWORD));
 		QueryImpl queryImpl = new QueryImpl(session, queryService, sqlStatement);
 		// Each new query starts with the service's default row limit, its metadata service and the
 		// given reporting period.

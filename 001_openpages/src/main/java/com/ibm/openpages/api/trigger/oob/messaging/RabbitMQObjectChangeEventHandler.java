@@ -151,7 +151,7 @@ public class RabbitMQObjectChangeEventHandler extends DefaultEventHandler {
 
         try {
             OpenpagesSession session = (OpenpagesSession) serviceFactory.getContext()
-                    .get("com.ibm.openpages.sdk.service.session");
+                    .get(Context.SERVICE_SESSION);
 
             ResourceOptions options = new SysResourceOptions();
             options.setRetrieveVersions(0);
@@ -341,7 +341,7 @@ public class RabbitMQObjectChangeEventHandler extends DefaultEventHandler {
         IServiceFactory serviceFactory = ServiceFactory.getServiceFactory(context);
 
         OpenpagesSession session = (OpenpagesSession) serviceFactory.getContext()
-                .get("com.ibm.openpages.sdk.service.session");
+                .get(Context.SERVICE_SESSION);
 
         ResourceOptions options = new SysResourceOptions();
         options.setRetrieveVersions(0);

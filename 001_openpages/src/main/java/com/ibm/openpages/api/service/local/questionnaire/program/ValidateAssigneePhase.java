@@ -57,7 +57,7 @@ public class ValidateAssigneePhase extends AbstractLaunchProgramPhase implements
     }
 
     Context apiContext = new Context();
-    apiContext.put("com.ibm.openpages.sdk.service.session", context.getSession());
+    apiContext.put(Context.SERVICE_SESSION, context.getSession());
     IResourceService rs = context.getServiceFactory().createResourceService();
     Map<String, String> attributes = 
       LifecycleConfigurationHelper.getAttributes(OBJECT_QUESTIONNAIRE_ASSESSMENT);

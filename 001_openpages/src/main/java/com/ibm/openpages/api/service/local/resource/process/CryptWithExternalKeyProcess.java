@@ -528,7 +528,7 @@ public class CryptWithExternalKeyProcess extends AbstractExternalProcess {
 	private void cryptSchedulerConfigurations() throws Exception{
 
 		Context context = new Context();
-		context.put("com.ibm.openpages.sdk.service.session", _session);
+		context.put(Context.SERVICE_SESSION, _session);
 		IServiceFactory _factory = new com.ibm.openpages.api.service.local.LocalServiceFactory(context);
 		ISchedulerService schedulerService = _factory.createSchedulerService();
 		SchedulerJobList schedulerJobs = schedulerService.getJobs();

@@ -1,5 +1,6 @@
 package com.ibm.openpages.api.service.local.scheduler.jobs;
 
+import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.metadata.IFileTypeDefinition;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.metadata.Id;
@@ -57,7 +58,7 @@ public class JSPReportJob extends AbstractScheduledProcess
 		// they are read. An invalid configuration is only logged and does not throw.
 		if (validConfiguration() && jspReport != null)
 		{
-			OpenpagesSession session = (OpenpagesSession) serviceFactory.getContext().get("com.ibm.openpages.sdk.service.session");
+			OpenpagesSession session = (OpenpagesSession) serviceFactory.getContext().get(Context.SERVICE_SESSION);
 			PublishService pubSvc = session.getPublishService();
 
 			try
@@ -157,7 +158,7 @@ public class JSPReportJob extends AbstractScheduledProcess
 		ISchedJobConfigurationItem save = configuration.getConfigurationItem(SAVE_OUTPUT);
 		ISchedJobConfigurationItem parentPath = configuration.getConfigurationItem(PARENT_OBJECT);
 
-		OpenpagesSession session = (OpenpagesSession) serviceFactory.getContext().get("com.ibm.openpages.sdk.service.session");
+		OpenpagesSession session = (OpenpagesSession) serviceFactory.getContext().get(Context.SERVICE_SESSION);
 
 		// JSPReport Path - MANDATORY
 		if (jspReportPath != null && jspReportPath.getFieldValue() != null)

@@ -1,5 +1,6 @@
 package com.ibm.openpages.api.service.local.scheduler.jobs;
 
+import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.application.EmailUtil;
 import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.respview.SortDirection;
@@ -132,7 +133,7 @@ public class WorkflowActivityNotificationJob extends AbstractScheduledProcess {
         cfgSvc = serviceFactory.createConfigurationService();
         rscSvc = serviceFactory.createResourceService();
 
-        session = (OpenpagesSession) serviceFactory.getContext().get("com.ibm.openpages.sdk.service.session");
+        session = (OpenpagesSession) serviceFactory.getContext().get(Context.SERVICE_SESSION);
         securityService = session.getSecurityService();
         i18nSvc = session.getI18NService();
         defaultLocaleId = i18nSvc.getDefaultLocale().getLocaleId();

@@ -1,5 +1,6 @@
 package com.ibm.openpages.api.service.local.workflow.actions;
 
+import com.ibm.openpages.api.Context;
 import com.ibm.openpages.api.OpenPagesException;
 import com.ibm.openpages.api.metadata.ITypeDefinition;
 import com.ibm.openpages.api.resource.IGRCObject;
@@ -117,7 +118,7 @@ public class CreateObjectAction extends AbstractCustomAction
 						((GRCObjectImpl)object).getResource(),
 						1,  //increment, 
 						name,
-						(OpenpagesSession) context.getServiceFactory().getContext().get("com.ibm.openpages.sdk.service.session"),
+						(OpenpagesSession) context.getServiceFactory().getContext().get(Context.SERVICE_SESSION),
 						true);
 			} catch(Exception e)
 			{
