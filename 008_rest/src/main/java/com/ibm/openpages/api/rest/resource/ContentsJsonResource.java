@@ -1572,7 +1572,7 @@ public class ContentsJsonResource extends ContentsResource {
         // instance saveResource returned, and only when the body names a primary parent.
         Id primaryParentId = setGRCObject(grcObjectType, grcObject, serviceFactory);
 
-        grcObject = (IGRCObject) resourceService.saveResource(grcObject);
+        grcObject = resourceService.saveResource(grcObject);
         if(IdentifierUtils.isNotEmpty(grcObjectType.getPrimaryParentId())) {
         	grcObject.setPrimaryParent(primaryParentId);
         }
@@ -1655,7 +1655,7 @@ public class ContentsJsonResource extends ContentsResource {
         byte[] content = getContent(contentType, 
         								jsonDocumentType.getContentDefinition().getChildren()); 
         document.setContent(content, fileType);        
-        document = (IDocument) resourceService.saveResource(document);
+        document = resourceService.saveResource(document);
         if(IdentifierUtils.isNotEmpty(jsonDocumentType.getPrimaryParentId())) {
         	document.setPrimaryParent(new Id(jsonDocumentType.getPrimaryParentId()));
         }
@@ -1696,7 +1696,7 @@ public class ContentsJsonResource extends ContentsResource {
     	setGRCObject(grcObjectType, grcObject, factory);
 
 		IResourceService ResourceService = factory.createResourceService();        
-        IGRCObject updatedGRCObject = (IGRCObject) ResourceService.saveResource(grcObject);
+        IGRCObject updatedGRCObject = ResourceService.saveResource(grcObject);
         if(IdentifierUtils.isNotEmpty(grcObjectType.getPrimaryParentId())) {
         	updatedGRCObject.setPrimaryParent(new Id(grcObjectType.getPrimaryParentId()));
         }
@@ -1748,7 +1748,7 @@ public class ContentsJsonResource extends ContentsResource {
 		}
         
 		IResourceService ResourceService = factory.createResourceService();
-        IDocument updatedDocument = (IDocument) ResourceService.saveResource(document);
+        IDocument updatedDocument = ResourceService.saveResource(document);
         if(IdentifierUtils.isNotEmpty(jsonDocumentType.getPrimaryParentId())) {
         	updatedDocument.setPrimaryParent(new Id(jsonDocumentType.getPrimaryParentId()));			            	
         }

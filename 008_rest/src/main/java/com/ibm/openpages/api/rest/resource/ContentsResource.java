@@ -91,7 +91,6 @@ import org.apache.wink.common.model.atom.AtomText;
 import org.apache.wink.common.model.synd.SyndFeed;
 import org.apache.wink.common.model.synd.SyndText;
 import org.apache.wink.server.utils.LinkBuilders;
-import org.apache.wink.server.utils.SystemLinksBuilder;
 
 public class ContentsResource extends BaseResource {
 
@@ -393,7 +392,7 @@ public class ContentsResource extends BaseResource {
 				ASSOCIATIONS_NODE_FEED_TITLE, "urn:com:ibm:openpages:associationNodes", new Date());
 		syndFeed.getAuthors().add(SYSTEM);
         syndFeed.setSubtitle(new SyndText(ASSOCIATIONS_NODE_FEED_TITLE));
-		((SystemLinksBuilder) linkBuilders.createSystemLinksBuilder().relativize(false)).build(syndFeed.getLinks());
+		linkBuilders.createSystemLinksBuilder().relativize(false).build(syndFeed.getLinks());
 		AtomFeed feed = new AtomFeed(syndFeed);
 		
 		// Process association nodes - parents then children
@@ -442,7 +441,7 @@ public class ContentsResource extends BaseResource {
 				ASSOCIATIONS_NODE_FEED_TITLE, "urn:com:ibm:openpages:associationNodes", new Date());
 		syndFeed.getAuthors().add(SYSTEM);
         syndFeed.setSubtitle(new SyndText(ASSOCIATIONS_NODE_FEED_TITLE));
-		((SystemLinksBuilder) linkBuilders.createSystemLinksBuilder().relativize(false)).build(syndFeed.getLinks());
+		linkBuilders.createSystemLinksBuilder().relativize(false).build(syndFeed.getLinks());
 		AtomFeed feed = new AtomFeed(syndFeed);
 		
 		// Process association nodes - parents
@@ -490,7 +489,7 @@ public class ContentsResource extends BaseResource {
 				ASSOCIATIONS_NODE_FEED_TITLE, "urn:com:ibm:openpages:associationNodes", new Date());
 		syndFeed.getAuthors().add(SYSTEM);
         syndFeed.setSubtitle(new SyndText(ASSOCIATIONS_NODE_FEED_TITLE));
-		((SystemLinksBuilder) linkBuilders.createSystemLinksBuilder().relativize(false)).build(syndFeed.getLinks());
+		linkBuilders.createSystemLinksBuilder().relativize(false).build(syndFeed.getLinks());
 		AtomFeed feed = new AtomFeed(syndFeed);
 		
 		// Process association nodes - children
@@ -1618,7 +1617,7 @@ public class ContentsResource extends BaseResource {
 		setGRCObject(grcObjectType, grcObject, serviceFactory);
 
 		// Save the object
-		grcObject = (IGRCObject)resourceService.saveResource(grcObject);
+		grcObject = resourceService.saveResource(grcObject);
 
         GRCObjectEntry grcObjectEntry = new GRCObjectEntry(grcObject, linkBuilders);
         return grcObjectEntry.getAtomEntry();
@@ -1687,7 +1686,7 @@ public class ContentsResource extends BaseResource {
 		setDocumentContent(atomContent, fileType, document);
 
 		// Save the document 
-		document = (IDocument)resourceService.saveResource(document);
+		document = resourceService.saveResource(document);
 
         DocumentObjectEntry documentObjectEntry = new DocumentObjectEntry(document, linkBuilders);
         return documentObjectEntry.getAtomEntry();
@@ -1708,7 +1707,7 @@ public class ContentsResource extends BaseResource {
 
 		// Save the changes
 		IResourceService resourceService = factory.createResourceService();
-		IGRCObject updatedGRCObject = (IGRCObject) resourceService.saveResource(grcObject);
+		IGRCObject updatedGRCObject = resourceService.saveResource(grcObject);
 
         GRCObjectEntry grcObjectEntry = new GRCObjectEntry(updatedGRCObject, linkBuilders);
         return grcObjectEntry.getAtomEntry();
@@ -1737,7 +1736,7 @@ public class ContentsResource extends BaseResource {
 
 		// Save the changes
 		IResourceService resourceService = factory.createResourceService();
-		IDocument updatedDocument = (IDocument) resourceService.saveResource(document);
+		IDocument updatedDocument = resourceService.saveResource(document);
 
         DocumentObjectEntry documentObjectEntry = new DocumentObjectEntry(updatedDocument, linkBuilders);
         return documentObjectEntry.getAtomEntry();

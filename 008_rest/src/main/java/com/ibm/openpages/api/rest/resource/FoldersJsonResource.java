@@ -263,12 +263,12 @@ public class FoldersJsonResource extends FoldersResource
         newFolder.setDescription(folderType.getDescription());
         // The response is built from the object saveResource returns, not from the unsaved
         // instance, so values such as the ID come from the saved folder.
-        newFolder=(IFolder) resService.saveResource(newFolder);
+        newFolder=resService.saveResource(newFolder);
         ObjectFactory os = new ObjectFactory();
-        FolderType newfolderType = getFolderType(os, (IFolder) newFolder);
+        FolderType newfolderType = getFolderType(os, newFolder);
         // Construct the additional links if required
         List<SyndLink> syndLinks = new ArrayList<SyndLink>();
-        folderLinks(linkBuilders, syndLinks, MediaType.APPLICATION_JSON_TYPE, (IFolder)newFolder);
+        folderLinks(linkBuilders, syndLinks, MediaType.APPLICATION_JSON_TYPE, newFolder);
         addLinks( syndLinks, newfolderType );
         entry=newfolderType;
     
@@ -422,9 +422,9 @@ public class FoldersJsonResource extends FoldersResource
             folder.setParentFolder(parentFolder);
         }
         // The returned instance replaces the local one so the response reflects the saved state.
-        folder=(IFolder) resService.saveResource(folder);
+        folder=resService.saveResource(folder);
         ObjectFactory os = new ObjectFactory();
-        FolderType updatedfolderType = getFolderType(os, (IFolder) folder);
+        FolderType updatedfolderType = getFolderType(os, folder);
         // Construct the additional links if required
         List<SyndLink> syndLinks = new ArrayList<SyndLink>();
         folderLinks(linkBuilders, syndLinks, MediaType.APPLICATION_JSON_TYPE, folder);

@@ -121,7 +121,7 @@ public class FoldersResource extends BaseResource {
 
       SyndFeed syndFeed = new SyndFeed( folder.getName(), "urn:com:ibm:openpages:folders" + folder.getId().toString(), new Date() );
       syndFeed.getAuthors().add( SYSTEM );
-      ((SystemLinksBuilder)((SystemLinksBuilder)linkBuilders.createSystemLinksBuilder().relativize(false)).queryParam( "includeContainees", includeContaineesString )).build( syndFeed.getLinks() );
+      linkBuilders.createSystemLinksBuilder().relativize(false).queryParam( "includeContainees", includeContaineesString ).build( syndFeed.getLinks() );
       AtomFeed feed = new AtomFeed( syndFeed );
       List<AtomEntry> entries = feed.getEntries();
       
@@ -196,7 +196,7 @@ public class FoldersResource extends BaseResource {
 
       IFolder newFolder = resourceFactory.createFolder( folderName, parentFolder );
       
-      newFolder = (IFolder)resourceService.saveResource( newFolder );
+      newFolder = resourceService.saveResource( newFolder );
       FolderEntry folderEntry = new FolderEntry( newFolder, linkBuilders );
       AtomEntry atomEntry = folderEntry.getAtomEntry();
 
@@ -249,7 +249,7 @@ public class FoldersResource extends BaseResource {
          folder.setParentFolder( parentFolder );
       }
       
-      folder = (IFolder)resourceService.saveResource( folder );
+      folder = resourceService.saveResource( folder );
       FolderEntry folderEntry = new FolderEntry( folder, linkBuilders );
       AtomEntry atomEntry = folderEntry.getAtomEntry();
 

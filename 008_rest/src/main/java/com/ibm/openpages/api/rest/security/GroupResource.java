@@ -529,7 +529,7 @@ public class GroupResource extends BaseResource {
 		Iterator<IRoleAssignment> roleAssigments = securityService.getRoleAssignments(group, role, object.getParentFolder());
 		
 		while( roleAssigments.hasNext() ) {
-			IRoleAssignment roleAssignment = (IRoleAssignment)roleAssigments.next();
+			IRoleAssignment roleAssignment = roleAssigments.next();
 			roleAssignment.revoke();
 		}
 		

@@ -13,8 +13,6 @@ import org.apache.wink.common.model.atom.AtomEntry;
 import org.apache.wink.common.model.synd.SyndEntry;
 import org.apache.wink.common.model.synd.SyndText;
 import org.apache.wink.server.utils.LinkBuilders;
-import org.apache.wink.server.utils.SingleLinkBuilder;
-import org.apache.wink.server.utils.SystemLinksBuilder;
 import org.w3c.dom.Element;
 
 public class FolderEntry extends BaseEntry {
@@ -55,42 +53,42 @@ public class FolderEntry extends BaseEntry {
 		// so they are absolute.
 		if (linkBuilders != null) {
 				
-			((SystemLinksBuilder) ((SystemLinksBuilder) linkBuilders.createSystemLinksBuilder()
-						.subResource(id))
-						.relativize(false))
+			linkBuilders.createSystemLinksBuilder()
+						.subResource(id)
+						.relativize(false)
 						.build(syndEntry.getLinks());
 			
-			((SingleLinkBuilder) ((SingleLinkBuilder) linkBuilders.createSingleLinkBuilder()
-					.subResource(id))
+			linkBuilders.createSingleLinkBuilder()
+					.subResource(id)
 					.rel("edit") 
-					.relativize(false))
+					.relativize(false)
 					.build(syndEntry.getLinks());
 			
-			((SingleLinkBuilder) ((SingleLinkBuilder) linkBuilders.createSingleLinkBuilder()
-				.subResource(id))
+			linkBuilders.createSingleLinkBuilder()
+				.subResource(id)
 				.rel("describedby")
 				.type(MediaTypeUtils.ATOM_ENTRY_TYPE)
-				.relativize(false))
+				.relativize(false)
 				.build(syndEntry.getLinks());
 			
 			IFolder parentFolder = folder.getParentFolder();
 			
 			// Only a folder with a parent gets an up link, and it points at the parent's entry.
 			if (parentFolder != null) {
-				((SingleLinkBuilder) ((SingleLinkBuilder) linkBuilders.createSingleLinkBuilder()
-						.subResource(parentFolder.getId().toString()))
+				linkBuilders.createSingleLinkBuilder()
+						.subResource(parentFolder.getId().toString())
 						.rel("up")
 						.type(MediaTypeUtils.ATOM_ENTRY_TYPE)
-						.relativize(false))
+						.relativize(false)
 						.build(syndEntry.getLinks());
 			}
 				
-			((SingleLinkBuilder) ((SingleLinkBuilder) linkBuilders.createSingleLinkBuilder()
+			linkBuilders.createSingleLinkBuilder()
 				.subResource(new StringBuilder(id)
-									.append("/containees").toString()))
+									.append("/containees").toString())
 				.rel("down")						
 				.type(MediaTypeUtils.ATOM_FEED_TYPE)
-				.relativize(false))
+				.relativize(false)
 				.build(syndEntry.getLinks());
 		}
 		
@@ -116,8 +114,7 @@ public class FolderEntry extends BaseEntry {
 		
 		FolderType folderType = objectFactory.createFolderType();
 		
-		// The cast relies on setResourceType returning a FolderType, such as the one passed in.
-		folderType = (FolderType) super.setResourceType(folderType, folder);
+		folderType = super.setResourceType(folderType, folder);
 
 		return folderType;
 	}

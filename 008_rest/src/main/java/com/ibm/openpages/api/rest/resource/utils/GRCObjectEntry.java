@@ -140,7 +140,7 @@ public class GRCObjectEntry extends BaseEntry
 		sysLinksBuilder = sysLinksBuilder.subResource(idString);
 		
 		// Links here are absolute (relativize false), whereas GRCObjectUtils builds relative ones.
-		sysLinksBuilder = ((SystemLinksBuilder)sysLinksBuilder.relativize(false));		
+		sysLinksBuilder = sysLinksBuilder.relativize(false);		
 
 		sysLinksBuilder.build(syndEntry.getLinks());
 		
@@ -156,8 +156,8 @@ public class GRCObjectEntry extends BaseEntry
 		typeLink = typeLink.resource(TypesJsonResource.class);
 		
 		typeLink = typeLink.subResource(grcObject.getType().getId().toString());
-		typeLink = ((SingleLinkBuilder)typeLink.rel("describedby"));
-		typeLink = ((SingleLinkBuilder)typeLink.type(MediaTypeUtils.ATOM_ENTRY_TYPE));
+		typeLink = typeLink.rel("describedby");
+		typeLink = typeLink.type(MediaTypeUtils.ATOM_ENTRY_TYPE);
 		typeLink = typeLink.relativize(false);
 		typeLink.build(syndEntry.getLinks());
 		

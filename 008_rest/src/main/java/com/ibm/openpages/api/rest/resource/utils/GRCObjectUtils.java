@@ -253,7 +253,7 @@ public class GRCObjectUtils
         sysLinksBuilder = sysLinksBuilder.subResource(idString);
 
         // Links here are relative (relativize true), unlike the absolute links in GRCObjectEntry.
-        sysLinksBuilder = ((SystemLinksBuilder) sysLinksBuilder.relativize(true));
+        sysLinksBuilder = sysLinksBuilder.relativize(true);
 
         sysLinksBuilder.build(syndLinks);
 
@@ -268,10 +268,10 @@ public class GRCObjectUtils
         typeLink = typeLink.resource(TypesJsonResource.class);
 
         typeLink = typeLink.subResource(grcObject.getType().getId().toString());
-        typeLink = ((SingleLinkBuilder) typeLink.rel("describedby"));
+        typeLink = typeLink.rel("describedby");
         // The caller's media type is used for the type and association links, so the same method
         // serves both Atom and JSON entries.
-        typeLink = ((SingleLinkBuilder) typeLink.type(type));
+        typeLink = typeLink.type(type);
         typeLink = typeLink.relativize(true);
         typeLink.build(syndLinks);
 
