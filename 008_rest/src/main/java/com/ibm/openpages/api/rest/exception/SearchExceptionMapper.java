@@ -3,7 +3,9 @@ package com.ibm.openpages.api.rest.exception;
 import com.ibm.openpages.api.ErrorCode;
 import com.ibm.openpages.api.marshalling.ObjectFactory;
 import com.ibm.openpages.api.marshalling.RestErrorType;
+import com.ibm.openpages.api.rest.utils.RestConstants;
 import com.ibm.openpages.api.search.SearchException;
+import com.ibm.openpages.api.service.local.search.SearchConstants;
 
 import java.util.List;
 
@@ -44,13 +46,13 @@ public class SearchExceptionMapper implements ExceptionMapper<SearchException> {
 		statusType = Response.Status.INTERNAL_SERVER_ERROR;
 
 
-		if(errorCode.getCode() == -24001L 
-				|| errorCode.getCode()  == -24008L) {
+		if(errorCode.getCode() == SearchConstants.SEARCH_NOT_AVAILABLE.getCode() 
+				|| errorCode.getCode()  == SearchConstants.SEARCH_SCHEDULED_MAINTENANCE.getCode()) {
 
 			statusType = Response.Status.SERVICE_UNAVAILABLE;
 
 		}
-		else if(errorCode.getCode() == -24004L) {
+		else if(errorCode.getCode() == SearchConstants.SEARCH_RANGE_OUT_OF_BOUNDS.getCode()) {
 
 			List<Object> parms = exception.getParameters();
 			if (parms != null && parms.size()>0 && parms.get(0) != null) {
@@ -88,7 +90,7 @@ public class SearchExceptionMapper implements ExceptionMapper<SearchException> {
 		ResponseBuilder rb = Response.status(statusType).entity(err).type(MediaType.APPLICATION_JSON);
 
 		if (expandedStatus != null) {
-			rb = rb.header("Content-Range", expandedStatus);
+			rb = rb.header(RestConstants.RESPONSE_HEADER_CONTENT_RANGE, expandedStatus);
 		}
 
 		return rb.build();

@@ -12,6 +12,7 @@ import com.ibm.openpages.api.metadata.Id;
 import com.ibm.openpages.api.resource.util.ResourceUtil;
 import com.ibm.openpages.api.rest.resource.utils.IdentifierUtils;
 import com.ibm.openpages.api.rest.utils.PagingHeaders;
+import com.ibm.openpages.api.rest.utils.RestConstants;
 import com.ibm.openpages.api.search.DateFacetParam;
 import com.ibm.openpages.api.search.ISearchResource;
 import com.ibm.openpages.api.search.ISearchResults;
@@ -155,7 +156,7 @@ public class SearchResource extends BaseResource
         return Response.status(Response.Status.OK)
         			   .entity(searchResponse.getResultList())
         			   .type("application/json")
-        			   .header("Content-Range", paging.createContentRangeHeader(searchResponse.getResultList().size(), searchResponse.getEstimatedResults()))
+        			   .header(RestConstants.RESPONSE_HEADER_CONTENT_RANGE, paging.createContentRangeHeader(searchResponse.getResultList().size(), searchResponse.getEstimatedResults()))
         			   .build();
     }
     
