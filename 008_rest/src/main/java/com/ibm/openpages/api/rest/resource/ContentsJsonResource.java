@@ -38,6 +38,7 @@ import com.ibm.openpages.api.rest.resource.utils.GRCObjectTemplateUtils;
 import com.ibm.openpages.api.rest.resource.utils.GRCObjectUtils;
 import com.ibm.openpages.api.rest.resource.utils.IdentifierUtils;
 import com.ibm.openpages.api.rest.resource.utils.ParameterUtils;
+import com.ibm.openpages.api.rest.resource.utils.ResourceConstants;
 import com.ibm.openpages.api.security.IUser;
 import com.ibm.openpages.api.service.IApplicationService;
 import com.ibm.openpages.api.service.IAuditService;
@@ -1521,7 +1522,7 @@ public class ContentsJsonResource extends ContentsResource {
             
             // The rel value, not the href, tells clients whether the node is a parent or a child;
             // the href is only the node id.
-            String target = (isParentAssociation) ? "http://ibm.com/openpages/ns/link/v1/associations/parent" : "http://ibm.com/openpages/ns/link/v1/associations/child";
+            String target = (isParentAssociation) ? ResourceConstants.LINK_RELATION_PARENT : ResourceConstants.LINK_RELATION_CHILD;
             singleLinkBuilder = linkBuilders.createSingleLinkBuilder();
             singleLinkBuilder.subResource(associationNode.getId().toString());
             singleLinkBuilder.rel(target).type(mediaType).relativize(true).build(syndLinks);            
@@ -1529,7 +1530,7 @@ public class ContentsJsonResource extends ContentsResource {
             singleLinkBuilder = linkBuilders.createSingleLinkBuilder();
             // The source link names this object, the owner of the association.
             singleLinkBuilder.subResource(grcObject.getId().toString());
-            singleLinkBuilder.rel("http://ibm.com/openpages/ns/link/v1/associations/source").type(mediaType).relativize(true).build(syndLinks);            
+            singleLinkBuilder.rel(ResourceConstants.LINK_RELATION_SOURCE).type(mediaType).relativize(true).build(syndLinks);            
         }    	
     }    
 

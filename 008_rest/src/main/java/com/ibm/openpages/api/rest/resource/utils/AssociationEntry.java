@@ -80,12 +80,12 @@ public class AssociationEntry extends BaseEntry {
             // builder's base path. The rel values tell them apart.
             Id parentId = associationDefinition.getParent().getId();
             SingleLinkBuilder parentEntryLinkBuilder = linkBuilders.createSingleLinkBuilder().subResource(
-                parentId.toString()).rel("http://ibm.com/openpages/ns/link/v1/associations/parent").type(
+                parentId.toString()).rel(ResourceConstants.LINK_RELATION_PARENT).type(
                 MediaTypeUtils.ATOM_ENTRY_TYPE).relativize(false);
             parentEntryLinkBuilder.build(syndEntry.getLinks());
             Id childId = associationDefinition.getChild().getId();
             SingleLinkBuilder childEntryLinkBuilder = linkBuilders.createSingleLinkBuilder().subResource(
-                childId.toString()).rel("http://ibm.com/openpages/ns/link/v1/associations/child").type(
+                childId.toString()).rel(ResourceConstants.LINK_RELATION_CHILD).type(
                 MediaTypeUtils.ATOM_ENTRY_TYPE).relativize(false);
             childEntryLinkBuilder.build(syndEntry.getLinks());
         }

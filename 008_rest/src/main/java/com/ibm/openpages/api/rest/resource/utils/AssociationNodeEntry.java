@@ -91,14 +91,14 @@ public class AssociationNodeEntry extends BaseEntry {
 
             // isParentAssociation also picks the path segment and the PARENT or CHILD value in the
             // extension. All three must stay in step.
-            final String target = isParentAssociation ? "http://ibm.com/openpages/ns/link/v1/associations/parent"
-                    : "http://ibm.com/openpages/ns/link/v1/associations/child";
+            final String target = isParentAssociation ? ResourceConstants.LINK_RELATION_PARENT
+                    : ResourceConstants.LINK_RELATION_CHILD;
 
             // Relative to the node id alone, not to the association sub-path.
             linkBuilders.createSingleLinkBuilder().subResource(associationNode.getId().toString()).rel(target)
             .type(MediaTypeUtils.ATOM_ENTRY_TYPE).relativize(false).build(syndEntry.getLinks());
             linkBuilders.createSingleLinkBuilder().subResource(grcObject.getId().toString())
-            .rel("http://ibm.com/openpages/ns/link/v1/associations/source")
+            .rel(ResourceConstants.LINK_RELATION_SOURCE)
             .type(MediaTypeUtils.ATOM_ENTRY_TYPE).relativize(false).build(syndEntry.getLinks());
         }
 

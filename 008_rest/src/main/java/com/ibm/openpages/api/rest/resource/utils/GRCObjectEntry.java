@@ -170,7 +170,7 @@ public class GRCObjectEntry extends BaseEntry
 		{
 			SingleLinkBuilder allAssociationsLink = linkBuilders.createSingleLinkBuilder();
 			allAssociationsLink = allAssociationsLink.subResource(idString + "/" + "associations");
-			allAssociationsLink = allAssociationsLink.rel("http://ibm.com/openpages/ns/link/v1/associations");
+			allAssociationsLink = allAssociationsLink.rel(ResourceConstants.LINK_RELATION_ASSOCIATIONS);
 			allAssociationsLink = allAssociationsLink.type(MediaTypeUtils.ATOM_FEED_TYPE);
 			allAssociationsLink.relativize(false);
 			allAssociationsLink.build(syndEntry.getLinks());
@@ -180,7 +180,7 @@ public class GRCObjectEntry extends BaseEntry
 		{
 			SingleLinkBuilder parentAssociationsLink = linkBuilders.createSingleLinkBuilder();
 			parentAssociationsLink = parentAssociationsLink.subResource(idString + "/" + "associations" + "/" + "parents");
-			parentAssociationsLink = parentAssociationsLink.rel("http://ibm.com/openpages/ns/link/v1/associations/parent");
+			parentAssociationsLink = parentAssociationsLink.rel(ResourceConstants.LINK_RELATION_PARENT);
 			parentAssociationsLink = parentAssociationsLink.type(MediaTypeUtils.ATOM_FEED_TYPE);
 			parentAssociationsLink.relativize(false);
 			parentAssociationsLink.build(syndEntry.getLinks());
@@ -190,7 +190,7 @@ public class GRCObjectEntry extends BaseEntry
 		{
 			SingleLinkBuilder childAssociationsLink = linkBuilders.createSingleLinkBuilder();
 			childAssociationsLink = childAssociationsLink.subResource(idString + "/" + "associations" + "/" + "children");
-			childAssociationsLink = childAssociationsLink.rel("http://ibm.com/openpages/ns/link/v1/associations/child");
+			childAssociationsLink = childAssociationsLink.rel(ResourceConstants.LINK_RELATION_CHILD);
 			childAssociationsLink = childAssociationsLink.type(MediaTypeUtils.ATOM_FEED_TYPE);
 			childAssociationsLink.relativize(false);
 			childAssociationsLink.build(syndEntry.getLinks());

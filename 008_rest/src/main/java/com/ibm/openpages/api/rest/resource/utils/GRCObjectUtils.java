@@ -284,7 +284,7 @@ public class GRCObjectUtils
         {
             SingleLinkBuilder allAssociationsLink = linkBuilders.createSingleLinkBuilder();
             allAssociationsLink = allAssociationsLink.subResource(idString + "/" + "associations");
-            allAssociationsLink = allAssociationsLink.rel("http://ibm.com/openpages/ns/link/v1/associations");
+            allAssociationsLink = allAssociationsLink.rel(ResourceConstants.LINK_RELATION_ASSOCIATIONS);
             allAssociationsLink = allAssociationsLink.type(type);
             allAssociationsLink.relativize(true);
             allAssociationsLink.build(syndLinks);
@@ -294,7 +294,7 @@ public class GRCObjectUtils
         {
             SingleLinkBuilder parentAssociationsLink = linkBuilders.createSingleLinkBuilder();
             parentAssociationsLink = parentAssociationsLink.subResource(idString + "/" + "associations" + "/" + "parents");
-            parentAssociationsLink = parentAssociationsLink.rel("http://ibm.com/openpages/ns/link/v1/associations/parent");
+            parentAssociationsLink = parentAssociationsLink.rel(ResourceConstants.LINK_RELATION_PARENT);
             parentAssociationsLink = parentAssociationsLink.type(type);
             parentAssociationsLink.relativize(true);
             parentAssociationsLink.build(syndLinks);
@@ -304,7 +304,7 @@ public class GRCObjectUtils
         {
             SingleLinkBuilder childAssociationsLink = linkBuilders.createSingleLinkBuilder();
             childAssociationsLink = childAssociationsLink.subResource(idString + "/" + "associations" + "/" + "children");
-            childAssociationsLink = childAssociationsLink.rel("http://ibm.com/openpages/ns/link/v1/associations/child");
+            childAssociationsLink = childAssociationsLink.rel(ResourceConstants.LINK_RELATION_CHILD);
             childAssociationsLink = childAssociationsLink.type(type);
             childAssociationsLink.relativize(true);
             childAssociationsLink.build(syndLinks);

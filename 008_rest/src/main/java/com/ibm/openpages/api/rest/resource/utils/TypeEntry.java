@@ -67,18 +67,18 @@ public class TypeEntry extends BaseEntry {
 			{
 				// Add link to associations
 				linkBuilders.createSingleLinkBuilder().subResource(objectId + "/associations")
-				.rel("http://ibm.com/openpages/ns/link/v1/associations").type(MediaTypeUtils.ATOM_FEED_TYPE).relativize(false).build(entry.getLinks());
+				.rel(ResourceConstants.LINK_RELATION_ASSOCIATIONS).type(MediaTypeUtils.ATOM_FEED_TYPE).relativize(false).build(entry.getLinks());
 				
 				
 				if ( hasParentAssociations ) {
 					// Add link to parent associations
 					linkBuilders.createSingleLinkBuilder().subResource(objectId + "/associations/parents")
-					.rel("http://ibm.com/openpages/ns/link/v1/associations").type(MediaTypeUtils.ATOM_FEED_TYPE).relativize(false).build(entry.getLinks());
+					.rel(ResourceConstants.LINK_RELATION_ASSOCIATIONS).type(MediaTypeUtils.ATOM_FEED_TYPE).relativize(false).build(entry.getLinks());
 				}
 				if ( hasChildrenAssociations) {
 					// Add link to children associations
 					linkBuilders.createSingleLinkBuilder().subResource(objectId + "/associations/children")
-					.rel("http://ibm.com/openpages/ns/link/v1/associations").type(MediaTypeUtils.ATOM_FEED_TYPE).relativize(false).build(entry.getLinks());	
+					.rel(ResourceConstants.LINK_RELATION_ASSOCIATIONS).type(MediaTypeUtils.ATOM_FEED_TYPE).relativize(false).build(entry.getLinks());	
 				}
 			}
 		}
