@@ -327,7 +327,7 @@ public class ConfigurationResource extends BaseResource {
 		// absent and falls through to history or the current rate.
 		if( ((asOfDate != null) && (!asOfDate.isEmpty())) ) {
 			//User is looking for historical value at a specific date, per the REST API
-			DateFormat dateFormat = new SimpleDateFormat( "yyyyMMdd'T'HHmmssZ" );
+			DateFormat dateFormat = new SimpleDateFormat( ContentsJsonResource.ISO8601_DATE_FORMAT );
 			// The pattern expects a literal 'T' between date and time and a numeric offset such as
 			// "+0100" or "-0500" for Z. A bare "Z" suffix does not match Z and fails with
 			// ParseException. DateFormat.parse(String) need not consume the whole string, so text

@@ -129,7 +129,7 @@ public class ContentsJsonResource extends ContentsResource {
 			@DefaultValue("") @QueryParam("fieldFilters") String fieldFilters,
 			@DefaultValue("NONE") @QueryParam("includeAssociations") String includeAssociations,
 			@DefaultValue("") @QueryParam("associationTypeFilters") String associationTypeFilters,
-			@DefaultValue("Current Reporting Period")  @QueryParam("reportingPeriodLabel") String reportingPeriodLabel,
+			@DefaultValue(CURRENT_REPORTING_PERIOD_LABEL)  @QueryParam("reportingPeriodLabel") String reportingPeriodLabel,
 			@DefaultValue("false")  @QueryParam("evaluateComputedFields") String evaluateComputedFields) throws Exception {
 
 		IServiceFactory factory = getServiceFactory(request, response);
@@ -784,10 +784,10 @@ public class ContentsJsonResource extends ContentsResource {
 		filter.getAssociationFilter().setTypeFilters(typeDefinitions);
         // SimpleDateFormat is not thread-safe, so a fresh instance per request keeps this free of
         // shared state.
-        DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmssZ");
+        DateFormat dateFormat = new SimpleDateFormat(ISO8601_DATE_FORMAT);
         
         // The date range filters only when both dates are given; a lone start or end date is
-        // ignored. The pattern is the same as ISO8601_DATE_FORMAT: year, month and day digits, a
+        // ignored. The pattern ISO8601_DATE_FORMAT reads year, month and day digits, a
         // literal T, hours, minutes and seconds, then a numeric zone offset such as +0100. Input
         // that does not parse raises ParseException, which is not handled in this method.
         if(!startDate.isEmpty() && !endDate.isEmpty()) {
@@ -852,7 +852,7 @@ public class ContentsJsonResource extends ContentsResource {
 		filter.setFieldFilters(fields);
     	// Same date handling as the association audit log: a fresh parser per request, and the
     	// range applies only when both dates are present.
-    	DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmssZ");
+    	DateFormat dateFormat = new SimpleDateFormat(ISO8601_DATE_FORMAT);
         
         if(!startDate.isEmpty() && !endDate.isEmpty()) {
             filter.setStartDate(dateFormat.parse(startDate));

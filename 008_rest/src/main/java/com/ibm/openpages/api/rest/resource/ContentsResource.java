@@ -136,7 +136,7 @@ public class ContentsResource extends BaseResource {
 			@DefaultValue("") @QueryParam("fieldFilters") String fieldFilters, @DefaultValue("NONE") 
 			@QueryParam("includeAssociations") String includeAssociations,
 			@DefaultValue("") @QueryParam("associationTypeFilters") String associationTypeFilters, 
-			@DefaultValue("Current Reporting Period") @QueryParam("reportingPeriodLabel") String 
+			@DefaultValue(CURRENT_REPORTING_PERIOD_LABEL) @QueryParam("reportingPeriodLabel") String 
 			reportingPeriodLabel, @DefaultValue("false") @QueryParam("evaluateComputedFields") String 
 			evaluateComputedFields) 
 			throws Exception {

@@ -11,6 +11,8 @@ import javax.ws.rs.core.UriInfo;
 
 import org.apache.wink.common.model.wadl.WADLGenerator;
 
+import com.ibm.openpages.api.rest.resource.utils.ResourceConstants;
+
 /**
  * Generates the service document described in WADL
  * 
@@ -43,7 +45,7 @@ public class ServiceDocument
      * @return the Application WADL for the service
      */
     @GET
-    @Produces( {"application/vnd.sun.wadl+xml", MediaType.APPLICATION_JSON})
+    @Produces( {ResourceConstants.WADL_MEDIATYPE, MediaType.APPLICATION_JSON})
     public org.apache.wink.common.model.wadl.Application getServiceDocument(@Context UriInfo uriInfo)
     {
 
@@ -53,7 +55,7 @@ public class ServiceDocument
      * An OPTIONS request on the root path returns the same WADL document as GET.
      */
     @OPTIONS
-    @Produces( {"application/vnd.sun.wadl+xml", MediaType.APPLICATION_JSON})
+    @Produces( {ResourceConstants.WADL_MEDIATYPE, MediaType.APPLICATION_JSON})
     public org.apache.wink.common.model.wadl.Application serviceOptions(@Context UriInfo uriInfo)
     {
         return serviceDocument(uriInfo);
