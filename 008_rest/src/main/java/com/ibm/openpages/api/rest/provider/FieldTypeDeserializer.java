@@ -37,7 +37,7 @@ public class FieldTypeDeserializer extends StdDeserializer<FieldType> {
 		super(FieldType.class);
 	}
 
-	private void registerWidget() {
+	private void registerFieldTypes() {
 		registry.put(DataType.INTEGER_TYPE.toString(), IntegerFieldType.class);
 		registry.put(DataType.FLOAT_TYPE.toString(), FloatFieldType.class);
 		registry.put(DataType.STRING_TYPE.toString(), StringFieldType.class);
@@ -56,7 +56,7 @@ public class FieldTypeDeserializer extends StdDeserializer<FieldType> {
 
 	@Override
 	public FieldType deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException {
-		this.registerWidget();
+		this.registerFieldTypes();
 		ObjectMapper mapper = (ObjectMapper) jp.getCodec();
 
 		ObjectNode root = (ObjectNode) mapper.readTree(jp);

@@ -543,8 +543,8 @@ public class ContentsJsonResource extends ContentsResource {
         	        	
         	// Each entry is added as a child of the target; the entry's type field is not read
         	// here.
-        	Id parentId = getGRCObjectIdByPathOrId(associationNodeId, resourceService, metadataService, configService);        		        		
-        	children.add(parentId);
+        	Id childId = getGRCObjectIdByPathOrId(associationNodeId, resourceService, metadataService, configService);        		        		
+        	children.add(childId);
         }
 
         // An empty parent list is passed so that only children are added.

@@ -6,11 +6,11 @@ import com.ibm.openpages.api.security.IRoleAssignment;
 
 public class RoleAssignmentUtils
 {
-    private IRoleAssignment role = null;
+    private IRoleAssignment roleAssignment = null;
 
-	public RoleAssignmentUtils(IRoleAssignment role)
+	public RoleAssignmentUtils(IRoleAssignment roleAssignment)
 	{
-    	this.role = role;
+    	this.roleAssignment = roleAssignment;
 	}
 	
     /**
@@ -22,13 +22,13 @@ public class RoleAssignmentUtils
     {
     	final RoleAssignmentType reType = objectFactory.createRoleAssignmentType();
 
-        reType.setRoleName(role.getRoleTemplateName());
-        reType.setId(role.getId().toString());
-        reType.setFolder(role.getFolder().getPath());
-        reType.setRole(role.getRoleTemplate().getId().toString());
-        reType.setObjectType(role.getTypeDefinition().getId().toString());
-        reType.setObjectTypeName(role.getTypeDefinition().getName());
-        reType.setSecurityPrincipal(role.getSecurityPrincipal().getId().toString());
+        reType.setRoleName(roleAssignment.getRoleTemplateName());
+        reType.setId(roleAssignment.getId().toString());
+        reType.setFolder(roleAssignment.getFolder().getPath());
+        reType.setRole(roleAssignment.getRoleTemplate().getId().toString());
+        reType.setObjectType(roleAssignment.getTypeDefinition().getId().toString());
+        reType.setObjectTypeName(roleAssignment.getTypeDefinition().getName());
+        reType.setSecurityPrincipal(roleAssignment.getSecurityPrincipal().getId().toString());
        
     	return reType;
     }

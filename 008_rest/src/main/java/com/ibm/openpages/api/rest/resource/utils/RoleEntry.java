@@ -40,8 +40,8 @@ public class RoleEntry extends BaseEntry
 		final Date now = new Date();
 
 	    final SyndEntry syndEntry = new SyndEntry();
-	    final String userId = role.getId().toString();
-	    syndEntry.setId(ResourceConstants.OPENPAGES_URN + ":role:" + userId);
+	    final String roleId = role.getId().toString();
+	    syndEntry.setId(ResourceConstants.OPENPAGES_URN + ":role:" + roleId);
 	    syndEntry.setSummary(new SyndText(role.getName() + " Role"));
 	    syndEntry.setTitle(new SyndText("Role information " + role.getName()));
 	    syndEntry.setUpdated(now);
