@@ -206,9 +206,7 @@ public class ConfigurationResource extends BaseResource {
 		FieldHelper fieldHelper = new FieldHelper();
 		// The base currency is looked up directly by the service; no currency code is parsed here.
 		ICurrency currency = configurationService.getBaseCurrency();	
-		CurrencyType currencyBean = fieldHelper.getCurrencyType(currency);
-		
-		return currencyBean;
+		return fieldHelper.getCurrencyType(currency);
 	}
 	
 	/**
@@ -237,9 +235,7 @@ public class ConfigurationResource extends BaseResource {
 		FieldHelper fieldHelper = new FieldHelper();
 		ISOCurrencyCode isoCode = getISOCurrencyCode(currencyCode);
 		ICurrency currency = configurationService.getCurrency(isoCode);	
-		CurrencyType currencyBean = fieldHelper.getCurrencyType(currency);
-		
-		return currencyBean;
+		return fieldHelper.getCurrencyType(currency);
 	}
 
 	/**
@@ -731,9 +727,7 @@ public class ConfigurationResource extends BaseResource {
 		IConfigurationService configurationService = factory.createConfigurationService();
 		
 		IReportingPeriod currentRP = configurationService.getCurrentReportingPeriod();
-		ReportingPeriodType rpBean = createReportingPeriodBean(currentRP);
-		
-		return rpBean;
+		return createReportingPeriodBean(currentRP);
 	}
 	
 	/**
@@ -759,9 +753,7 @@ public class ConfigurationResource extends BaseResource {
 		IConfigurationService configurationService = factory.createConfigurationService();
 		
 		IReportingPeriod requestedRp = configurationService.getReportingPeriod(reportingPeriod);
-		ReportingPeriodType rpBean = createReportingPeriodBean(requestedRp);
-		
-		return rpBean;
+		return createReportingPeriodBean(requestedRp);
 	}
 	
 	/**
@@ -859,9 +851,7 @@ public class ConfigurationResource extends BaseResource {
 			summaryProfile = ((ConfigurationServiceImpl)configurationService).getProfileType(profileIdentifier,true);
 		}
 		
-		ProfileType profileBean = createProfileBean(objectFactory, summaryProfile);
-		
-		return profileBean;
+		return createProfileBean(objectFactory, summaryProfile);
 	}
 	
 	/**
@@ -980,8 +970,6 @@ public class ConfigurationResource extends BaseResource {
 	 */
 	private ProfileFieldDefinitionType createProfileFieldDefinitionBean( ObjectFactory objectFactory,
 																		 IProfileFieldDefinition iProfileFieldDefinition ) {
-		ProfileFieldDefinitionType profileFieldBean = ProfileUtil.getProfileFieldDefinition(objectFactory, iProfileFieldDefinition);
-
-		return profileFieldBean;
+		return ProfileUtil.getProfileFieldDefinition(objectFactory, iProfileFieldDefinition);
 	}
 }

@@ -386,8 +386,7 @@ public class ContentsJsonResource extends ContentsResource {
 		
 		ObjectFactory objectFactory = new ObjectFactory();
 		// true marks the node as PARENT in the output.
-		AssociationNodeType associationNodeType = getAssociationNodeType(objectFactory, associationNode, true);		
-		return associationNodeType;
+		return getAssociationNodeType(objectFactory, associationNode, true);
 	}
 
 	
@@ -438,8 +437,7 @@ public class ContentsJsonResource extends ContentsResource {
 		
 		ObjectFactory objectFactory = new ObjectFactory();
 		// false marks the node as CHILD in the output.
-		AssociationNodeType associationNodeType = getAssociationNodeType(objectFactory, associationNode, false);		
-		return associationNodeType;
+		return getAssociationNodeType(objectFactory, associationNode, false);
 	}
 
     
@@ -632,11 +630,9 @@ public class ContentsJsonResource extends ContentsResource {
     	// Whether the type has file types decides between creating a document, which needs content
     	// and a file type, and creating a plain object.
     	if(typeDefinition.hasFileTypes()) {
-    		JsonDocumentType createdDocObjectType = createDocument(grcObjectType, factory, url, linkBuilders);
-    		return createdDocObjectType;
+    		return createDocument(grcObjectType, factory, url, linkBuilders);
     	} else {
-    		GrcObjectType createdObjectType = createGRCObject(grcObjectType, factory, linkBuilders, typeDefinition);
-    		return createdObjectType;
+    		return createGRCObject(grcObjectType, factory, linkBuilders, typeDefinition);
     	}
     }
 
@@ -680,11 +676,9 @@ public class ContentsJsonResource extends ContentsResource {
 		
 		if(grcObject instanceof IDocument) {
 	    	String url = request.getRequestURL().toString();
-	    	JsonDocumentType updatedDocType = update(grcObjectType, (IDocument) grcObject, factory, url, linkBuilders); 
-	    	return updatedDocType;
+	    	return update(grcObjectType, (IDocument) grcObject, factory, url, linkBuilders);
 		} else {
-			GrcObjectType updatedObjectType = update(grcObjectType, grcObject, factory, linkBuilders);		
-			return updatedObjectType;
+			return update(grcObjectType, grcObject, factory, linkBuilders);
 		}
     }
 
@@ -1266,8 +1260,7 @@ public class ContentsJsonResource extends ContentsResource {
         	folder = new Id(folderId);
         }
         
-    	boolean effectivePermission = rs.canCreate(typeDefinition, folder, grcObjectId);
-		return effectivePermission;
+    	return rs.canCreate(typeDefinition, folder, grcObjectId);
     }    
     
   
@@ -1323,9 +1316,7 @@ public class ContentsJsonResource extends ContentsResource {
     	// Only the ids the service allows come back, and their names are looked up in the order
     	// returned.
     	List<Id> allowedTypes = rs.canCreateObjectsForTypes(user.getId(), typeIds);
-    	List<String> typeNames = convertIdListToNames(ms, allowedTypes);
-
-    	return typeNames;
+    	return convertIdListToNames(ms, allowedTypes);
 
     }
 
@@ -1391,9 +1382,7 @@ public class ContentsJsonResource extends ContentsResource {
     	// This overload takes the type list and the intended parent, with no user; the per-user
     	// variant passes the user id first.
     	List<Id> allowedTypes = rs.canCreateObjectsForTypes(typeIds, grcObjectId);
-    	List<String> typeNames = convertIdListToNames(ms, allowedTypes);
-
-    	return typeNames;
+    	return convertIdListToNames(ms, allowedTypes);
 
     }
 
@@ -1422,8 +1411,7 @@ public class ContentsJsonResource extends ContentsResource {
         ObjectFactory objectFactory = new ObjectFactory();        
         GRCObjectUtils grcObjUtils = new GRCObjectTemplateUtils(grcObject);
 
-        GrcObjectType grcObjectType = grcObjUtils.getGRCObjectType(objectFactory, grcObject);
-        return grcObjectType;    	
+        return grcObjUtils.getGRCObjectType(objectFactory, grcObject);
     }
     
     /**
@@ -1446,8 +1434,7 @@ public class ContentsJsonResource extends ContentsResource {
         GRCObjectUtils grcObjUtils = new GRCObjectTemplateUtils(document);
         
         // Document templates use their own rendering rather than the plain object form.
-        GrcObjectType grcObjectType = grcObjUtils.getJsonDocumentTemplateType(objectFactory, document);
-        return grcObjectType;
+        return grcObjUtils.getJsonDocumentTemplateType(objectFactory, document);
     }
     
     
@@ -1935,8 +1922,7 @@ public class ContentsJsonResource extends ContentsResource {
 			mt = ConvertToSupportMimeType(document.getFileTypeDefinition().getMimeType());
 
 		}
-		Response inputResponse = Response.status(Response.Status.OK).type(mt).entity(document.getContent()).build();
-		return inputResponse;
+		return Response.status(Response.Status.OK).type(mt).entity(document.getContent()).build();
 	}
     
     /**

@@ -153,8 +153,7 @@ public class ContentsResource extends BaseResource {
 		: new GRCObjectEntry(grcObject, linkBuilders);
 
 		// Return Atom entry
-		AtomEntry atomEntry = grcObjectEntry.getAtomEntry();
-		return atomEntry;
+		return grcObjectEntry.getAtomEntry();
 
 	}
 	
@@ -541,9 +540,7 @@ public class ContentsResource extends BaseResource {
             throw new WebApplicationException(response);			
 		}
 		AssociationNodeEntry associationNodeEntry = new AssociationNodeEntry(associationNode, grcObject, linkBuilders, true);
-		AtomEntry atomEntry = associationNodeEntry.getAtomEntry();
-		
-		return atomEntry;
+		return associationNodeEntry.getAtomEntry();
 	}
 
 	/**
@@ -589,9 +586,7 @@ public class ContentsResource extends BaseResource {
             throw new WebApplicationException(response);			
 		}
 		AssociationNodeEntry associationNodeEntry = new AssociationNodeEntry(associationNode, grcObject, linkBuilders, false);
-		AtomEntry atomEntry = associationNodeEntry.getAtomEntry();
-		
-		return atomEntry;
+		return associationNodeEntry.getAtomEntry();
 	}		
 	
 	/**
@@ -948,9 +943,7 @@ public class ContentsResource extends BaseResource {
 		// Get the input stream as byte array.
 		IDocument document = (IDocument)grcObject;
 		// The whole content is read into memory before it is returned.
-		byte[] bytes = IOUtils.toByteArray(document.getContent());
-
-		return bytes;
+		return IOUtils.toByteArray(document.getContent());
 	}
 
 	/**
@@ -1369,9 +1362,7 @@ public class ContentsResource extends BaseResource {
 		grcObject.setDescription("description");
 
 		GRCObjectTemplateEntry grcObjectTemplateEntry = new GRCObjectTemplateEntry(grcObject);
-		AtomEntry atomEntry = grcObjectTemplateEntry.getAtomEntry();
-		
-		return atomEntry;
+		return grcObjectTemplateEntry.getAtomEntry();
 	}
 
 	private AtomEntry createDocumentTemplate(IServiceFactory serviceFactory, ITypeDefinition typeDefinition, String fileTypeId) throws Exception {
@@ -1388,9 +1379,7 @@ public class ContentsResource extends BaseResource {
 		IDocument document = resourceFactory.createDocument("template", typeDefinition, fileTypeDefinition);
 
 		DocumentObjectTemplateEntry documentObjectTemplateEntry = new DocumentObjectTemplateEntry(document);
-		AtomEntry atomEntry = documentObjectTemplateEntry.getAtomEntry();
-		
-		return atomEntry;
+		return documentObjectTemplateEntry.getAtomEntry();
 	}
 
 	protected IFieldDefinition[] getFieldFilters(IServiceFactory factory, String fieldNames) {

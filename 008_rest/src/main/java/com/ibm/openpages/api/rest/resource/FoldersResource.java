@@ -98,8 +98,7 @@ public class FoldersResource extends BaseResource {
       IFolder folder = resourceService.getFolder( new Id( folderId ), folderFilter );
    
       FolderEntry folderEntry = new FolderEntry( folder, linkBuilders );
-      AtomEntry atomEntry = folderEntry.getAtomEntry();
-      return atomEntry;
+      return folderEntry.getAtomEntry();
    }
 
    @Produces( "application/atom+xml;type=feed" )
@@ -198,9 +197,7 @@ public class FoldersResource extends BaseResource {
       
       newFolder = resourceService.saveResource( newFolder );
       FolderEntry folderEntry = new FolderEntry( newFolder, linkBuilders );
-      AtomEntry atomEntry = folderEntry.getAtomEntry();
-
-      return atomEntry;
+      return folderEntry.getAtomEntry();
    }
 
    @Produces( "application/atom+xml;type=entry" )
@@ -216,8 +213,7 @@ public class FoldersResource extends BaseResource {
       IFolder folder = resourceFactory.createFolder( "", resourceService.getFolder( "/" ) );
          
       FolderEntry folderEntryTemplate = new FolderEntry( folder, null );
-      AtomEntry atomEntry = folderEntryTemplate.getAtomEntry();
-      return atomEntry;
+      return folderEntryTemplate.getAtomEntry();
    }
 
    @Path( "{folderId}" )
@@ -251,8 +247,6 @@ public class FoldersResource extends BaseResource {
       
       folder = resourceService.saveResource( folder );
       FolderEntry folderEntry = new FolderEntry( folder, linkBuilders );
-      AtomEntry atomEntry = folderEntry.getAtomEntry();
-
-      return atomEntry;
+      return folderEntry.getAtomEntry();
    }
 }

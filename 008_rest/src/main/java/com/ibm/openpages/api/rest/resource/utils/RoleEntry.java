@@ -63,8 +63,7 @@ public class RoleEntry extends BaseEntry
 	{
 		final RoleType roleType  = getRoleType();
 		final JAXBElement<RoleType> jaxbElement = objectFactory.createRole(roleType);
-		final Element result = marshaller.marshall(jaxbElement);
-		return result;
+		return marshaller.marshall(jaxbElement);
 	}	  
     
    
