@@ -56,7 +56,7 @@ public class DomainSyntaxParser implements ISyntaxParser {
                 throw new QueryException(-60001, args);
             }
 
-            CommonTree tree = (CommonTree) result.getTree();
+            CommonTree tree = result.getTree();
             CommonTreeNodeStream stream = new CommonTreeNodeStream(tree);
             SQLTreeWalker sqlTreeWalker = new SQLTreeWalker(stream);
 

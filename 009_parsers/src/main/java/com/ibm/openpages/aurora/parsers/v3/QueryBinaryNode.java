@@ -84,7 +84,7 @@ class QueryBinaryNode extends AbstractQueryNode {
 			Token rightToken = getToken(right, map);
 	
 			// A null side reaches getExpression as a null token.
-			out = (String) map.getExpression(leftToken, op, rightToken);
+			out = map.getExpression(leftToken, op, rightToken);
 		}
 
 		return out;

@@ -55,7 +55,7 @@ public class QuerySyntaxParser {
 			CommonTokenStream tokens = new CommonTokenStream(lexer);
 			V3Parser rlsParser = new V3Parser(tokens);
 			rlsParser.setErrorReporter(errorReporter);
-			CommonTree tree = (CommonTree) rlsParser.rule().getTree();
+			CommonTree tree = rlsParser.rule().getTree();
 			// Lexer and parser errors about parameters are raised here, before the tree is walked.
 			errorReporter.handleParamsErrors();
 			V3Checker walker = new V3Checker(new CommonTreeNodeStream(tree));

@@ -104,7 +104,7 @@ public class V3SyntaxParser {
 				lexer = new V3Lexer(new ANTLRStringStream(test));
 				tokens = new CommonTokenStream(lexer);
 				v3Parser = new V3Parser(tokens);
-				tree = (CommonTree) v3Parser.rule().getTree();
+				tree = v3Parser.rule().getTree();
 				// toStringTree prints the tree in nested "(root child ...)" form.
 				System.out.println(tree.toStringTree().toString());
 				lexer = null;

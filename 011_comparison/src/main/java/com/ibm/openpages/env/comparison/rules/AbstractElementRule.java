@@ -978,7 +978,7 @@ public abstract class AbstractElementRule {
         // class without such a constructor throws NoSuchMethodException.
         if (constructor == null) {
             final Class<AbstractElementRule> ruleClass = this.getRuleClass(className);
-            constructor = (Constructor<AbstractElementRule>) ruleClass.getConstructor();
+            constructor = ruleClass.getConstructor();
 
             // now if we acquired a constructor then update the cache with it.
             this.ruleConstructors.putRuleConstructor(className, constructor);
