@@ -23,7 +23,7 @@ import org.apache.commons.logging.Log;
 public class RelationalOperator extends BaseOperator {
 	
     private static Log logger = 
-        LoggerFactory.getLogger(InOperator.class.getName());
+        LoggerFactory.getLogger(RelationalOperator.class.getName());
     
 	private String value;
 	private String columnReferenceName;

@@ -1,7 +1,6 @@
 package com.ibm.openpages.service.search.impl;
 
 import com.ibm.openpages.service.db.TypeManager;
-import com.ibm.openpages.service.query.impl.DataAccess;
 import com.ibm.openpages.service.search.FindVisibleOptions;
 import com.ibm.openpages.service.search.ObjectTypeSummary;
 import com.ibm.openpages.service.search.SearchResourceInstance;
@@ -77,7 +76,7 @@ public class SearchResultPersistenceManager extends AbstractServiceManager
 	 */
 	private static final String SEARCH_RESULT_FIELDS_REGISTRY = "/OpenPages/Platform/Search/Result Fields";
 	private static final String UNION_ALL_SQL = "union all";
-	private static final Log logger = LoggerFactory.getLogger(DataAccess.class.getName());
+	private static final Log logger = LoggerFactory.getLogger(SearchResultPersistenceManager.class.getName());
 	private static final Logger slf4jLogger = LoggerFactory.getSimpleLogger(SearchResultPersistenceManager.class);
 	private final int serviceCode = 1;
 	private TypeManager typeManager;

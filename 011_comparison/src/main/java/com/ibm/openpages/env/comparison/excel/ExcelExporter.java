@@ -188,7 +188,7 @@ public class ExcelExporter {
         LogUtils.formalizeDebug(slf4jLogger,
                 ExcelExporter.class.getName(),
                 "createRulesSheet",
-                "createDiffsSheet (enter)",
+                "createRulesSheet (enter)",
                 null,
                 "");
 
@@ -216,7 +216,7 @@ public class ExcelExporter {
         LogUtils.formalizeDebug(slf4jLogger,
                 ExcelExporter.class.getName(),
                 "createLegendSheet",
-                "createDiffsSheet (enter)",
+                "createLegendSheet (enter)",
                 null,
                 "");
 
