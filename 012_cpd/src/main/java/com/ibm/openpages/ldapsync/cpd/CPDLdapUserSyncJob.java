@@ -52,7 +52,7 @@ public class CPDLdapUserSyncJob extends AbstractScheduledProcess {
 	/**
 	 * The configured value lists CPD groups to skip, not groups to sync.
 	 */
-	private static final String SYNC_GROUPS_CONFIG = "exclude_groups";
+	private static final String EXCLUDE_GROUPS_CONFIG = "exclude_groups";
 	private static final String CPD_HOST_CONFIG = "cpd_host";
 	private static final String CPD_PASSWORD_CONFIG = "cpd_password";
 	private static final String CPD_KEY_CONFIG = "cpd_key";
@@ -129,7 +129,7 @@ public class CPDLdapUserSyncJob extends AbstractScheduledProcess {
     Map<String, String> groupMap = getGroups(objectMapper, bearerTokenHeader);
     
     Set<String> excludeGroups = new HashSet<>();
-    String groupNamesConfig = getJobConfigurationItemValue(SYNC_GROUPS_CONFIG, "All users");
+    String groupNamesConfig = getJobConfigurationItemValue(EXCLUDE_GROUPS_CONFIG, "All users");
     // Comma separated, entries trimmed, blank entries skipped. When the item is unset, only "All
     // users" is skipped. Names must match CPD group names exactly, including case.
     String[] groupNames = groupNamesConfig.split(",");
