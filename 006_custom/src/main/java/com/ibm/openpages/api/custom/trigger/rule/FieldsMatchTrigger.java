@@ -797,8 +797,7 @@ public class FieldsMatchTrigger extends FolderMatchTrigger {
 		HashMap<String, String> map;
 		map = getAttributes();
 		if (null != map){
-			String contentType = map.get(attributeName);
-		return contentType;
+			return map.get(attributeName);
 		}
 		else{
 			return null;

@@ -69,8 +69,7 @@ public class FolderMatchTrigger extends DefaultRule
 		
 		if(null != map)
 		{
-			String contentType = map.get(attributeName);
-			return contentType;
+			return map.get(attributeName);
 		}
 		
 		return null;
