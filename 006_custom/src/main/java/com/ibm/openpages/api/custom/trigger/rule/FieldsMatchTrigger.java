@@ -814,8 +814,8 @@ public class FieldsMatchTrigger extends FolderMatchTrigger {
 	 */
 	@Override
 	public boolean isApplicable(CreateResourceEvent event){
-		boolean doesContentTypeMatch = super.isApplicable(event);
-		if(doesContentTypeMatch){
+		boolean doesFolderMatch = super.isApplicable(event);
+		if(doesFolderMatch){
 		IResource resource = event.getResource();
 		
 		try
@@ -846,8 +846,8 @@ public class FieldsMatchTrigger extends FolderMatchTrigger {
 	 */
 	 @Override
 	 public boolean isApplicable(UpdateResourceEvent event){
-		 boolean doesContentTypeMatch = super.isApplicable(event);
-		 if(doesContentTypeMatch){
+		 boolean doesFolderMatch = super.isApplicable(event);
+		 if(doesFolderMatch){
 		 IResource resource = event.getResource();
 		 try
 			{
@@ -873,8 +873,8 @@ public class FieldsMatchTrigger extends FolderMatchTrigger {
  	 */
  	@Override
  	public boolean isApplicable(AssociateResourceEvent event){
- 		boolean doesContentTypeMatch = super.isApplicable(event);
- 	if(doesContentTypeMatch){
+ 		boolean doesFolderMatch = super.isApplicable(event);
+ 	if(doesFolderMatch){
 		
  		// Getting resource
  		Context context = event.getContext();
@@ -941,8 +941,8 @@ public class FieldsMatchTrigger extends FolderMatchTrigger {
 	@Override
 	public boolean isApplicable(final DisassociateResourceEvent event){
 		
-		boolean doesContentTypeMatch = super.isApplicable(event);
- 	if(doesContentTypeMatch){
+		boolean doesFolderMatch = super.isApplicable(event);
+ 	if(doesFolderMatch){
 
  		// Getting resource
  		Context context = event.getContext();
@@ -1009,8 +1009,8 @@ public class FieldsMatchTrigger extends FolderMatchTrigger {
 	@Override
 	public boolean isApplicable(CopyResourceEvent event){
 		
-		boolean doesContentTypeMatch = super.isApplicable(event);
- 	if(doesContentTypeMatch){
+		boolean doesFolderMatch = super.isApplicable(event);
+ 	if(doesFolderMatch){
 
  		// Getting resource
  		Context context = event.getContext();
@@ -1065,8 +1065,8 @@ public class FieldsMatchTrigger extends FolderMatchTrigger {
  			@Override
  			public boolean isApplicable(DeleteResourceEvent event){
  				
- 				boolean doesContentTypeMatch = super.isApplicable(event);
- 		 	if(doesContentTypeMatch){
+ 				boolean doesFolderMatch = super.isApplicable(event);
+ 		 	if(doesFolderMatch){
 
  		 		// Getting resource
  		 		Context context = event.getContext();
