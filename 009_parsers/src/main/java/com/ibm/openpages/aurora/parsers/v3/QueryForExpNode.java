@@ -100,7 +100,7 @@ class QueryForExpNode extends AbstractQueryNode {
 			// The parent type must be a known attribute of the map, otherwise error 1 is raised
 			// with the type name.
 			if (map.getAttribute(getIntendedParentType()) == null) {
-				throw new QueryParserException(1, this.getIntendedParentType());
+				throw new QueryParserException(QueryParserException.ERROR_TYPE_DOES_NOT_EXIST, this.getIntendedParentType());
 			}
 			map.setIntentedParentType(getIntendedParentType());
 			// generate() runs after the condition and parent type are set on the map, so it sees
@@ -118,7 +118,7 @@ class QueryForExpNode extends AbstractQueryNode {
 				for (QueryPathHandler phObj : directedPath.getPathObjList()) {
 					final String p = phObj.getPathList().get(phObj.getPathList().size() - 1);
 					if ((type != null) && (!type.equals(p))) {
-						throw new QueryParserException(8);
+						throw new QueryParserException(QueryParserException.ERROR_PATH_ENDS_DONOT_MATCH);
 					}
 					type = p;
 				}
@@ -126,7 +126,7 @@ class QueryForExpNode extends AbstractQueryNode {
 				if (!map.isValidMultiPathConditions()) {
 					final List<String> pathTokens = directedPath.getPathObjList().get(0).getPathList();
 					final String endType = pathTokens.get(pathTokens.size() - 1);
-					throw new QueryParserException(7, endType);
+					throw new QueryParserException(QueryParserException.ERROR_OUT_OF_SCOPE_CONDITION, endType);
 				}
 			}
 
@@ -187,7 +187,7 @@ class QueryForExpNode extends AbstractQueryNode {
 		final String firstPathTokenString = directedPath.getFirstPathToken();
 		if (!lastPathTokenString.equals(firstPathTokenString)) {
 			final QueryPathHandler pathHandler = directedPath.getPathObjList().get(0);
-			throw new QueryParserException(5, pathHandler.getPathList().toString());
+			throw new QueryParserException(QueryParserException.ERROR_INVALID_PATH_START, pathHandler.getPathList().toString());
 		}
 	}
 

@@ -87,7 +87,7 @@ class QueryFunctionNode extends AbstractQueryNode {
 			throw e;
 
 		} catch (Exception e) {
-			throw new QueryParserException(5, funcName);
+			throw new QueryParserException(QueryParserException.ERROR_INVALID_ARGS, funcName);
 		}
 	}
 

@@ -24,7 +24,7 @@ class QueryKeywordNode extends AbstractQueryNode {
 			// arguments are passed; any failure becomes error 5 with the keyword.
 			return map.getKeyword(this.getToken(this.getFieldNode(), map), (String) value,null);
 		} catch (Exception e) {
-			throw new QueryParserException(5, (String) value);
+			throw new QueryParserException(QueryParserException.ERROR_INVALID_ARGS, (String) value);
 		}
 	}
 

@@ -45,7 +45,7 @@ class QueryLeafNode extends AbstractQueryNode {
 		} catch (Exception e) {
 			// fieldToken is resolved before the try block so the error-40 message can include the
 			// field expression.
-			throw new QueryParserException(40, value, fieldToken.getExpressionAsString());
+			throw new QueryParserException(QueryParserException.ERROR_VALUE_TYPE_MISMATCH, value, fieldToken.getExpressionAsString());
 		}
 
 	}
