@@ -1,6 +1,7 @@
 package com.ibm.openpages.service.db;
 
 import com.ibm.openpages.api.query.syntax.ColumnReference;
+import com.ibm.openpages.service.query.impl.Constants;
 import com.ibm.openpages.service.query.impl.PropertyHelper;
 import com.openpages.aurora.cache.AssetTypeCache;
 import com.openpages.aurora.cache.BundleDefinitionCache;
@@ -114,7 +115,7 @@ public class TypeManager {
          if (bundleDefinition == null) {
             List<Object> args = new ArrayList<Object>( 1);
             args.add( bundleName);
-            throw new MetaDataTypeException( -60004, args);
+            throw new MetaDataTypeException( Constants.INVALID_FIELD_GROUP_ERROR, args);
          }
 
          // Use the definition's own name from here on, because getRTColumn matches "System Fields"
@@ -126,7 +127,7 @@ public class TypeManager {
          if (propertyDefinition == null) {
             List<Object> args = new ArrayList<Object>( 1);
             args.add( propertyName);
-            throw new MetaDataTypeException( -60005, args);
+            throw new MetaDataTypeException( Constants.INVALID_FIELD_ERROR, args);
          }
       }
 
@@ -219,7 +220,7 @@ public class TypeManager {
       if (assetType == null) {
          List<Object> args = new ArrayList<Object>( 1);
          args.add( typeName);
-         throw new MetaDataTypeException(-60003, args);
+         throw new MetaDataTypeException(Constants.INVALID_OBJECT_TYPE_ERROR, args);
       }
 
       AssetTypeId assetTypeId = assetType.getAssetTypeId();
@@ -228,7 +229,7 @@ public class TypeManager {
       if (rtTable == null) {
          List<Object> args = new ArrayList<Object>( 1);
          args.add( typeName);
-         throw new MetaDataTypeException(-60003, args);
+         throw new MetaDataTypeException(Constants.INVALID_OBJECT_TYPE_ERROR, args);
       }
 
       table = new Table(rtTable);
@@ -314,7 +315,7 @@ public class TypeManager {
       if (assetTypeVO == null) {
          List<Object> args = new ArrayList<Object>(1);
          args.add(typeName);
-         throw new MetaDataTypeException(-60003, args);
+         throw new MetaDataTypeException(Constants.INVALID_OBJECT_TYPE_ERROR, args);
       }
 
       ArrayList<BundleDefId> bundleDefIds = assetTypeVO.getBundleDefIds();
@@ -372,7 +373,7 @@ public class TypeManager {
       if (rtColumn == null) {
          List<Object> args = new ArrayList<Object>(1);
          args.add(propertyId);
-         throw new MetaDataTypeException(-60006, args);
+         throw new MetaDataTypeException(Constants.RPS_COLUMN_NOT_FOUND_ERROR, args);
       }
 
       return rtColumn;

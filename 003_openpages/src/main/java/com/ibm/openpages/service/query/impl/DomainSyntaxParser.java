@@ -53,7 +53,7 @@ public class DomainSyntaxParser implements ISyntaxParser {
                 logger.error(msg);
                 List<Object> args = new ArrayList<Object>(1);
                 args.add(parser.getErrorMessages());
-                throw new QueryException(-60001, args);
+                throw new QueryException(Constants.QUERY_PARSE_ERROR, args);
             }
 
             CommonTree tree = result.getTree();
@@ -82,7 +82,7 @@ public class DomainSyntaxParser implements ISyntaxParser {
             List<Object> args = new ArrayList<Object>(2);
             args.add(e.getMessage());
             args.add(sqlQuery);
-            throw new QueryException(-60001, args);
+            throw new QueryException(Constants.QUERY_PARSE_ERROR, args);
         }
     }
 
@@ -127,7 +127,7 @@ public class DomainSyntaxParser implements ISyntaxParser {
                             .append(selectCounter)
                             .append(" in a SQL Query with UNIONs")
                             .toString());
-                    throw new QueryException(-60001, args);
+                    throw new QueryException(Constants.QUERY_PARSE_ERROR, args);
                 }
             }
             selectCounter++;
@@ -173,7 +173,7 @@ public class DomainSyntaxParser implements ISyntaxParser {
                         .append(selectCounter)
                         .append(".")
                         .toString());
-                throw new QueryException(-60001, args);
+                throw new QueryException(Constants.QUERY_PARSE_ERROR, args);
             } else if (!hasAggregateFunction && queryObject.getGroupByReferences().size() > 0) {
                 List<Object> args = new ArrayList<Object>(1);
                 args.add(new StringBuilder()
@@ -181,7 +181,7 @@ public class DomainSyntaxParser implements ISyntaxParser {
                         .append(selectCounter)
                         .append(".")
                         .toString());
-                throw new QueryException(-60001, args);
+                throw new QueryException(Constants.QUERY_PARSE_ERROR, args);
             }
             selectCounter++;
         }

@@ -71,7 +71,7 @@ public class DomainToPhysicalModelTransformer implements IQueryTransformer {
         } catch (Exception e) {
             String msg = "Failed to transform query.";
             logger.error("Failed to transform query.", e);
-            throw new QueryException(-60002, "Failed to transform query.", e);
+            throw new QueryException(Constants.QUERY_SQL_TRANSFORM_ERROR, "Failed to transform query.", e);
         }
     }
 
@@ -93,7 +93,7 @@ public class DomainToPhysicalModelTransformer implements IQueryTransformer {
      * An empty select list fails with -60011 before any text is written.
      */
     private void buildSelectClause(StringBuilder sb, Iterable<ColumnReference> columnReferences) throws Exception {
-        if (!columnReferences.iterator().hasNext()) throw new QueryException(-60011, null);
+        if (!columnReferences.iterator().hasNext()) throw new QueryException(Constants.QUERY_REQUIRES_SELECT_COLUMNS_ERROR, null);
         sb.append("SELECT").append(" ");
         buildSelectClause(sb, columnReferences, 0);
     }
@@ -220,7 +220,7 @@ public class DomainToPhysicalModelTransformer implements IQueryTransformer {
 
                 if (tableJoinSpec.isOuter()) {
                     // validation #1 outer joins are not supported here
-                    throw new QueryException(-60007, null);
+                    throw new QueryException(Constants.QUERY_ANCESTOR_OUTERJOIN_ERROR, null);
                 }
 
                 // validation #2 ensure the parent is referenced in the WHERE clause at least once
@@ -237,7 +237,7 @@ public class DomainToPhysicalModelTransformer implements IQueryTransformer {
                 if (!isParentScoped) {
                     List<Object> args = new ArrayList<Object>(1);
                     args.add(parentType);
-                    throw new QueryException(-60008, args);
+                    throw new QueryException(Constants.QUERY_ANCESTOR_NOT_SCOPED_ERROR, args);
                 }
 
                 // add the "ancestor" type as a plain table in the FROM list
@@ -310,7 +310,7 @@ public class DomainToPhysicalModelTransformer implements IQueryTransformer {
                     List<Object> args = new ArrayList<Object>(2);
                     args.add(columnReference.getName());
                     args.add(pd.getDataTypeString());
-                    throw new QueryException(-60010 ,args);
+                    throw new QueryException(Constants.QUERY_GROUPBY_NOT_SUPPORTED_ERROR ,args);
             }
 
             sb.append(index > 0 ? "," : "");
@@ -358,7 +358,7 @@ public class DomainToPhysicalModelTransformer implements IQueryTransformer {
                     List<Object> args = new ArrayList<Object>(2);
                     args.add(columnReference.getName());
                     args.add(pd.getDataTypeString());
-                    throw new QueryException(-60009 ,args);
+                    throw new QueryException(Constants.QUERY_SORT_NOT_SUPPORTED_ERROR ,args);
             }
 
             sb.append(index > 0 ? "," : "");

@@ -127,7 +127,7 @@ public class IndirectQueryTransformer implements IQueryTransformer
 			} else {
 				// UNION is not supported with ancestor joins
 				String msg = "Cannot use UNION with ANCESTOR type JOINs";
-				throw new QueryException(-60002, msg, new IllegalArgumentException(msg));
+				throw new QueryException(Constants.QUERY_SQL_TRANSFORM_ERROR, msg, new IllegalArgumentException(msg));
 			}
 			
 			physicalTransformTimer.stop();
@@ -144,7 +144,7 @@ public class IndirectQueryTransformer implements IQueryTransformer
 		{
 			final String msg = "Failed to transform query.";
 			logger.error( msg, e);
-			throw new QueryException(-60002, msg, e);
+			throw new QueryException(Constants.QUERY_SQL_TRANSFORM_ERROR, msg, e);
 		}
 		
 		// Return the physical query.
@@ -286,7 +286,7 @@ public class IndirectQueryTransformer implements IQueryTransformer
 				child = typeManager.getTable(childTypeName);
 				if(tableJoinSpec.isOuter()) {
 					// Outer joins are not supported for ANCESTOR joins
-					throw new QueryException(-60007, null);
+					throw new QueryException(Constants.QUERY_ANCESTOR_OUTERJOIN_ERROR, null);
 				}
 			}
 		} else {
@@ -329,7 +329,7 @@ public class IndirectQueryTransformer implements IQueryTransformer
         	logger.error("No [Resource ID] of the ancestor object type in WHERE clause for in ANCESTOR join. Scope query to the [Resource ID] of a single ancestor.");
         	List<Object> args = new ArrayList<Object>(1);
         	args.add(parentTypeName);
-			throw new QueryException(-60008, args);
+			throw new QueryException(Constants.QUERY_ANCESTOR_NOT_SCOPED_ERROR, args);
         }
         // Determine IS_PRIMARY restriction
         String is_not_primary = "NULL";
@@ -389,7 +389,7 @@ public class IndirectQueryTransformer implements IQueryTransformer
 					List<Object> args = new ArrayList<Object>(2);
 					args.add(columnReference.getName());
 					args.add(pd.getDataTypeString());
-					throw new QueryException(-60009, args);
+					throw new QueryException(Constants.QUERY_SORT_NOT_SUPPORTED_ERROR, args);
 				case 5: // reference the binary, backing field to get fqname for sorts
 					for(TypeManager.Column nested : column.getNestedColumns())
 					{
@@ -484,7 +484,7 @@ public class IndirectQueryTransformer implements IQueryTransformer
 					List<Object> args = new ArrayList<Object>(2);
 					args.add( columnReference.getName() );
 					args.add( pd.getDataTypeString() );
-					throw new QueryException(-60010, args);
+					throw new QueryException(Constants.QUERY_GROUPBY_NOT_SUPPORTED_ERROR, args);
 				case 5: // reference the binary, backing field to get fqname
 					for(TypeManager.Column nested : column.getNestedColumns())
 					{
@@ -626,7 +626,7 @@ public class IndirectQueryTransformer implements IQueryTransformer
 		if(!selectReferences.iterator().hasNext())
 		{
 			// No "SELECT" columns
-			throw new QueryException(-60011, null);
+			throw new QueryException(Constants.QUERY_REQUIRES_SELECT_COLUMNS_ERROR, null);
 		}
 		
 		// Build the "SELECT" clause

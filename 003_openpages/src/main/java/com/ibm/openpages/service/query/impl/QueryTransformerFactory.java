@@ -51,7 +51,7 @@ public class QueryTransformerFactory
         }
         catch ( Exception e )
         {
-            throw new QueryException( -60002,
+            throw new QueryException( Constants.QUERY_SQL_TRANSFORM_ERROR,
                                       "QueryTransformerFactory system error",
                                       e );
         }
