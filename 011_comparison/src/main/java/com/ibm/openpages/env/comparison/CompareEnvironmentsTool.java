@@ -65,8 +65,7 @@ public class CompareEnvironmentsTool {
 
 	public static final int StateValue_NoPID = -1;
 	/**
-	 * Exit codes follow the sysexits.h numbering. main uses the same values as literals, so change
-	 * both together.
+	 * Exit codes follow the sysexits.h numbering.
 	 */
 	public static final int EX_OK = 0;
 	/** Base value of the exit codes */
@@ -121,11 +120,11 @@ public class CompareEnvironmentsTool {
 			// out of main.
 			System.exit(INVALID_XML_STATUS_CODE);
 		} catch (IllegalUsageException iue) {
-			System.exit(64);
+			System.exit(EX_USAGE);
 	    } catch (InputFileNotFound infnf) {
-	        System.exit(66);
+	        System.exit(EX_NOINPUT);
 	    } catch (CantCreateOutputException ccoe) {
-	        System.exit(73);
+	        System.exit(EX_CANTCREAT);
 	    }
 
 	}
