@@ -340,7 +340,7 @@ public class CompareEnvironmentsTool {
 	 */
 	private static boolean writeDetailOutput(File outputFileDetail, List<RuleResult> results, JSONObject parameters) throws IOException {
 		// The default is 1,048,575, one less than the 1,048,576 rows an xlsx sheet holds.
-		int maxRows = ((0x100000)-1);
+		int maxRows = ExcelExporter.XLSX_MAX_ROWS;
 		// get max limits		
 		if(parameters.containsKey("maxRows")) {
 			try {
@@ -487,7 +487,7 @@ public class CompareEnvironmentsTool {
      * @throws Exception 
      */
     public static int getCurrentProcessPid() throws Exception { 
-        int pidValue = -1;
+        int pidValue = StateValue_NoPID;
         try {
             // The runtime name is commonly "pid@host". Any other form fails to parse and yields
             // -1, the same value as StateValue_NoPID.
