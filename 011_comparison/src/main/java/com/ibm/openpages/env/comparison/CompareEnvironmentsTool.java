@@ -305,7 +305,7 @@ public class CompareEnvironmentsTool {
 		boolean isDetailTruncated = writeDetailOutput(outputFileDetail, results, parameters);
 		writeSummaryOutput(outputFileSummary, info, warn, error, isDetailTruncated);
 
-		LogUtils.formalizeDebug(slf4jLogger, ExcelExporter.class.getName(), 
+		LogUtils.formalizeDebug(slf4jLogger, CompareEnvironmentsTool.class.getName(), 
 				"processResults", "processResults (exit)",(System.nanoTime() - startTime), "");
 	}
 	/**
@@ -370,7 +370,7 @@ public class CompareEnvironmentsTool {
 		    if(!filterRuleResult(ruleResult, parameters)) {
 		        // A result that fails the filter is dropped, but its nested results are still
 		        // checked one by one.
-		        LogUtils.formalizeDebug(slf4jLogger, ExcelExporter.class.getName(), 
+		        LogUtils.formalizeDebug(slf4jLogger, CompareEnvironmentsTool.class.getName(), 
 	                    "flattenResults", "flattenResults (filter)", null, "RuleResult did not match filters; allow for nested check");
 		    }else if(Type.ADD.equals(ruleResult.getType())) {
 				flatResults.add(ruleResult);
