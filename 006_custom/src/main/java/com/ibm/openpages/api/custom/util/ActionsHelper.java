@@ -747,7 +747,7 @@ public class ActionsHelper {
 	}
 
 	public static List<Id> findForChildren(Id parentId, Context ctx, String... hierarchyPath) throws Exception {
-		List<Id> parentNodes = new ArrayList<Id>();
+		List<Id> childNodes = new ArrayList<Id>();
 		OpenpagesSession session = ActionsHelper.getSession(ctx);
 		RepositoryService rs = session.getRepositoryService();
 		ResourceSet defaultSet = ApplicationUtils.getDefaultResourceSet(rs);
@@ -774,10 +774,10 @@ public class ActionsHelper {
 
 		List<ResourceSummary> result = rs.findResources(options);
 		for (ResourceSummary r : result) {
-			parentNodes.add(new Id(String.valueOf(r.getResourceId().getId())));
+			childNodes.add(new Id(String.valueOf(r.getResourceId().getId())));
 		}
 
-		return parentNodes;
+		return childNodes;
 	}
 
 	public static OpenpagesSession getSession(Context context) {
