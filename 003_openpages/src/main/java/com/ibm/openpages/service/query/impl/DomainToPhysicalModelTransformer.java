@@ -274,8 +274,7 @@ public class DomainToPhysicalModelTransformer implements IQueryTransformer {
         JoinSpec.AssociationPredicate associationPredicate = joinSpec.getAssociationPredicate();
         TypeManager.Table parent = associationPredicate == JoinSpec.AssociationPredicate.CHILD ? typeManager.getTable(joinTableName) : typeManager.getTable(predicateTypeName);
         TypeManager.Table child = associationPredicate == JoinSpec.AssociationPredicate.CHILD ? typeManager.getTable(predicateTypeName) : typeManager.getTable(joinTableName);
-        TypeManager.Relation relation = typeManager.getRelation(parent, child);
-        return relation;
+        return typeManager.getRelation(parent, child);
     }
 
     /**

@@ -286,8 +286,7 @@ public class SearchResultPersistenceManager extends AbstractServiceManager
 		if(insertQuery == null) {
 			throw new UndefinedQueryException();
 		}
-		String sqlInsert = insertQuery.getQueryString();
-		return sqlInsert;
+		return insertQuery.getQueryString();
 	}
 	
 	/**

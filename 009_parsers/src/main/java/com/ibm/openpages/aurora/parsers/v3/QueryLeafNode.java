@@ -73,8 +73,7 @@ class QueryLeafNode extends AbstractQueryNode {
 
 	@Override
 	public String print() {
-		String out = this.value instanceof List ? String.valueOf(this.value) : (String) this.value;
-		return out;
+		return this.value instanceof List ? String.valueOf(this.value) : (String) this.value;
 	}
 
 	/**

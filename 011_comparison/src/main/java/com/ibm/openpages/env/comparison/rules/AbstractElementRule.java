@@ -553,9 +553,7 @@ public abstract class AbstractElementRule {
             }
         }
 
-        final NodeList returnList = matchingNodes;
-
-        return returnList;
+        return matchingNodes;
     }
 
     /**
@@ -600,9 +598,7 @@ public abstract class AbstractElementRule {
         }
 
         final NodeList allChildNodes = parentNode.getChildNodes();
-        final NodeList returnList = findMatchingNodesByAttribute(allChildNodes, elementName, hasAttributeFilter, attributeName, attributeValue);
-
-        return returnList;
+        return findMatchingNodesByAttribute(allChildNodes, elementName, hasAttributeFilter, attributeName, attributeValue);
     }
 
     /**

@@ -497,18 +497,14 @@ public class FieldsMatchTrigger extends FolderMatchTrigger {
     private Date getCurrentDate(String stringDate) throws Exception{
     	
     	SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATE_FORMAT);    	
-		Date date = sdf.parse(stringDate);
-		
-		return date;
+		return sdf.parse(stringDate);
 		
     }
     
     private Date getOriginalDate(String stringDate) throws Exception{
     	
     	SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATE_FORMAT);		
-		Date date = sdf.parse(stringDate);
-		
-		return date;
+		return sdf.parse(stringDate);
     }
     
     
