@@ -338,9 +338,9 @@ public class CPDLdapUserSyncJob extends AbstractScheduledProcess {
       JsonNode resultsNode = gJsonNode.get("results");
       Map <String, String> groupMap = new HashMap<>();
       if (resultsNode != null && resultsNode.isArray()) {
-        for (JsonNode userNodes : resultsNode) {
-        	String groupId = userNodes.get("group_id").asText();
-            String groupName = userNodes.get("name").asText();
+        for (JsonNode groupNode : resultsNode) {
+        	String groupId = groupNode.get("group_id").asText();
+            String groupName = groupNode.get("name").asText();
             // Keyed by name, so if two CPD groups share a name, the one returned later wins.
             groupMap.put(groupName, groupId);
             logMessage(8, "Group: " + groupName + " (" + groupId + ")", 10);
