@@ -1145,7 +1145,7 @@ public class DeckFetchService {
         due.put("Date", rowMap.get(dueDateField));
         due.put("Date" + DATE_SUFFIX, rowMap.get(dueDateField+DATE_SUFFIX));
         String assigneeFieldName = LC_ASSIGNEE_FIELD;
-	    IField assigneeField = (IField)resource.getField(assigneeFieldName);
+	    IField assigneeField = resource.getField(assigneeFieldName);
 	    String userName = (String) this.serviceHelper.getFieldValue(assigneeField);
 	    if(userName != null){
 	    	if (userName.startsWith("$;")) {

@@ -152,7 +152,7 @@ public class LossEventConfigService extends AddNewAppConfigService {
     // Fill in values for all object types config and extended config
     for (String objectType : introKeyMap.keySet()) {
       ObjectTypeConfig otConfig = objectTypesConfig.get(objectType);
-      ObjectTypeConfigExtended otConfigExtended = (ObjectTypeConfigExtended) getConfigExtended().getObjectTypesConfigExtended().get(objectType);
+      ObjectTypeConfigExtended otConfigExtended = getConfigExtended().getObjectTypesConfigExtended().get(objectType);
       if (otConfig == null) {
         otConfig = new ObjectTypeConfig();
         objectTypesConfig.put(objectType, otConfig);

@@ -47,16 +47,16 @@ public class LossEventSessionManager implements ISessionManager{
 		String locale = request.getParameter("locale");
 		LossEventConfig config = this.lossEventConfigService.getLossEventConfig();
 		
-		LossEventLocaleConfig lossEventLocale = (LossEventLocaleConfig) config.getLocales().get(locale);
+		LossEventLocaleConfig lossEventLocale = config.getLocales().get(locale);
 		// The locale lookup falls back from the request's locale to the configured default, then
 		// to the first key the map yields. With no locales configured, nothing happens and no
 		// session is created.
 		if (lossEventLocale==null && config.getLocales().values().size() > 0){
 			//couldn't find the requested locale, so get the default
-			lossEventLocale = (LossEventLocaleConfig) config.getLocales().get(config.getDefaultLocale());
+			lossEventLocale = config.getLocales().get(config.getDefaultLocale());
 			if (lossEventLocale==null){
 				//if can't find the default, just use the first
-				lossEventLocale = (LossEventLocaleConfig) config.getLocales().get(config.getLocales().keySet().iterator().next());
+				lossEventLocale = config.getLocales().get(config.getLocales().keySet().iterator().next());
 			}
 		}		
 

@@ -116,7 +116,7 @@ public class CommonUtil
             // Drop the "current" label (ID -1); it is added separately below.
             for (int i = 0; i < reportingPeriods.size(); i++)
             {
-                Label label = (Label) reportingPeriods.get(i);
+                Label label = reportingPeriods.get(i);
                 // Only the first label with ID -1 is removed; the break ends the scan.
                 if (label.getLabelId().getId() == -1)
                 {
@@ -141,7 +141,7 @@ public class CommonUtil
         {
             for (int i = 0; i < reportingPeriods.size(); i++)
             {
-                Label label = (Label) reportingPeriods.get(i);
+                Label label = reportingPeriods.get(i);
                 // For callers outside the group, labels whose getIsActive() is true are removed.
                 if (label.getIsActive())
                 {

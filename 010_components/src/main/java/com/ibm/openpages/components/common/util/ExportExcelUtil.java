@@ -735,7 +735,7 @@ public abstract class ExportExcelUtil {
 			// Only for types whose getType() is 1, a Location condition is added. Any exception
 			// skips that condition, and the query goes on without it.
 			if (cType.getType() == 1) {
-				HierFindResourceOptions hierOptions = (HierFindResourceOptions) findResourceOptions;
+				HierFindResourceOptions hierOptions = findResourceOptions;
 				ContentTypeCriteria ctCriteria = hierOptions.getCriteria(contentTypeId);
 				try {
 					// exclude objects stored under the FastMap templates folder

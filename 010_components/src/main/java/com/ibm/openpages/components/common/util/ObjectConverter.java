@@ -760,7 +760,7 @@ public class ObjectConverter {
 									if(i!=0){
 										path +=" > ";
 									}
-									Resource r = (Resource)related.get(i);
+									Resource r = related.get(i);
 									path += ObjectNameUtil.getDisplayName(r);
 								}
 								value.put("extendedDisplayType", "entityPath");

@@ -194,11 +194,11 @@ public class ViewUtil {
 		    		// If the flv is read only, set the field to readOnly
 		    		if(viewIsReadOnly)
 		    			propertyBean.setReadonly(true);
-		    		String[] sort = (String[])sortMap.get(profileFieldOrder.getPropertyTypeId());
+		    		String[] sort = sortMap.get(profileFieldOrder.getPropertyTypeId());
 		    		// Fields that are not in the sort order keep the bean's own sort settings.
 		    		if (sort != null) {
-		    			propertyBean.setSortOrder((String)sort[0]);
-		    			propertyBean.setSortDir((String)sort[1]);
+		    			propertyBean.setSortOrder(sort[0]);
+		    			propertyBean.setSortDir(sort[1]);
 		    		}
 			    	
 		    		// datatype 10 is a report fragment

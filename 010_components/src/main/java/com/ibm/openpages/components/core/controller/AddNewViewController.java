@@ -8,7 +8,6 @@ import com.google.common.collect.Ordering;
 import com.ibm.openpages.components.addNewApp.AddNewAppConfig;
 import com.ibm.openpages.components.addNewApp.AddNewAppConfigExtended;
 import com.ibm.openpages.components.addNewApp.AddNewAppConfigService;
-import com.ibm.openpages.components.addNewApp.ObjectTypeConfig;
 import com.ibm.openpages.components.addNewApp.ObjectTypeConfigExtended;
 import com.ibm.openpages.components.common.bean.OptionBean;
 import com.ibm.openpages.components.common.controller.AbstractBaseViewController;
@@ -285,7 +284,7 @@ public class AddNewViewController extends AbstractBaseViewController {
     	
     	// The extended config must hold an entry keyed by its own object type name; that entry's
     	// id string is what the widget receives.
-    	String objectTypeIdFromExtendedConfig = String.valueOf(((ObjectTypeConfigExtended) configExtended.getObjectTypesConfigExtended().get(configService.getConfigExtended().getObjectTypeName()))
+    	String objectTypeIdFromExtendedConfig = String.valueOf(configExtended.getObjectTypesConfigExtended().get(configService.getConfigExtended().getObjectTypeName())
     			.getObjectTypeId());
     	
     	dojoProps.put("objectTypeId", objectTypeIdFromExtendedConfig);
@@ -336,10 +335,10 @@ public class AddNewViewController extends AbstractBaseViewController {
     		otConfigExtended.setObjectLabelSingular(label.getSingularLabel());
     		
     		// getting required and present from non-extended config
-    		otConfigExtended.setRequired(((ObjectTypeConfig) config.getObjectTypesConfig().get(otConfigExtended.getObjectTypeName())).isRequired());
+    		otConfigExtended.setRequired(config.getObjectTypesConfig().get(otConfigExtended.getObjectTypeName()).isRequired());
     		// required and present come from the base config under the same name, so every
     		// extended type name must also exist there.
-    		otConfigExtended.setPresent(((ObjectTypeConfig) config.getObjectTypesConfig().get(otConfigExtended.getObjectTypeName())).isPresent());
+    		otConfigExtended.setPresent(config.getObjectTypesConfig().get(otConfigExtended.getObjectTypeName()).isPresent());
     	}
   	
     	dojoProps.put("objectTypesConfig", configService.getConfigExtended().getObjectTypesConfigExtended());

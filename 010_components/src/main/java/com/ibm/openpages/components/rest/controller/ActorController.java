@@ -322,7 +322,7 @@ public class ActorController extends BaseRestController
                 map.put(actor.getName(), actor);
      
             for (String name : names) {
-                Actor actor = (Actor) map.get(name);
+                Actor actor = map.get(name);
                 if (actor != null) 
                     actorList.add(actorToPojo(actor, request));
             }

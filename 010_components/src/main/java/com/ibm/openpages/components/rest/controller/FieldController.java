@@ -50,7 +50,7 @@ public class FieldController extends BaseRestController {
         PropertyType propertyType = metadataService.getPropertyType(propertyTypeId);
         // The property is addressed by its owning bundle type plus its own id, so the property
         // type's metadata is needed first.
-        Property property = ((Resource)resource).getProperty(propertyType.getBundleTypeId(), propertyTypeId);
+        Property property = resource.getProperty(propertyType.getBundleTypeId(), propertyTypeId);
         if ((property != null) && (property.getValue() != null)) {
             // Any value type is rendered through toString.
             String value = property.getValue().toString();

@@ -355,7 +355,7 @@ public class FilterController extends BaseRestController {
     FiltersByObject getFilterCounts(@RequestParam String filters, HttpServletRequest request) throws Exception {        
         FiltersByObject filterCountsRequest = null;
         try{
-            filterCountsRequest = (FiltersByObject)mapper.readValue(filters, FiltersByObject.class);
+            filterCountsRequest = mapper.readValue(filters, FiltersByObject.class);
         }catch(Exception e){
             logger.error("Error parsing json from string: " + filters, e);            
             return new FiltersByObject();

@@ -657,7 +657,7 @@ public class TypesController extends BaseRestController
 						rlsEnabledTypes.put(rlsContentTypeRules.getContentTypeId(), Boolean.valueOf(false));
 						List<RLSRule> rlsRules = rlsContentTypeRules.getRules();
 						for(Iterator<RLSRule> iter = rlsRules.iterator(); iter.hasNext();)  {
-							RLSRule rlsRule = (RLSRule)iter.next();
+							RLSRule rlsRule = iter.next();
 							if(rlsRule.getEnabled()) {
 								if(rlsRule.getRbsLogicalOperator().intValue() == 2 && rlsRule.isAccessOn(1)) {
 									rlsEnabledTypes.put(rlsContentTypeRules.getContentTypeId(), Boolean.valueOf(true));
