@@ -20,7 +20,6 @@ import com.ibm.openpages.api.service.local.LocalServiceFactory;
 import com.ibm.openpages.api.service.local.resource.actions.StringUtil;
 import com.ibm.openpages.integration.rca.config.RCAImportConfig;
 import com.ibm.openpages.integration.rca.process.RCAImportProcessContext.OPObjectParents;
-import com.ibm.openpages.integration.rca.process.RCAImportUtil.RCAUser;
 import com.openpages.aurora.common.logging.LoggerFactory;
 import com.openpages.aurora.service.framework.process.ProcessUtil;
 import com.openpages.sdk.OpenpagesSession;
@@ -174,9 +173,9 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 
 	@SuppressWarnings("unchecked")
 	private void loadAndMapControls(RCAImportProcessContext pContext) throws Exception {
-		IResourceService rs = (IResourceService) pContext.getServiceFactory().createResourceService();
-		IMetaDataService ms = (IMetaDataService) pContext.getServiceFactory().createMetaDataService();
-		ITypeDefinition typeSOXControl = (ITypeDefinition) ms.getType(_config.getControlObjectType());
+		IResourceService rs = pContext.getServiceFactory().createResourceService();
+		IMetaDataService ms = pContext.getServiceFactory().createMetaDataService();
+		ITypeDefinition typeSOXControl = ms.getType(_config.getControlObjectType());
 
 		//Get JSON from RCA
 		StringBuilder controlIds = new StringBuilder();
@@ -276,16 +275,16 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			String progress_msg = null;
 			int progress = 0;
 			if (opObjectId != null) {
-				opObject = (IGRCObject) rs.getGRCObject(opObjectId);
+				opObject = rs.getGRCObject(opObjectId);
 				progress = ++updateCount;
 				progress_msg = "com.rca.process.info.count.opcontrol.updated";
 			} else {
 				//Create new controls as children of its first parent
 				if (isControlAutoNamed == true) {
-					opObject = (IGRCObject) rs.getResourceFactory().createAutoNamedGRCObject(typeSOXControl);
+					opObject = rs.getResourceFactory().createAutoNamedGRCObject(typeSOXControl);
 				} else {
 					String opName = RCAImportUtil.normalizeGRCObjectName(rcaId);
-					opObject = (IGRCObject) rs.getResourceFactory().createGRCObject(opName, typeSOXControl);
+					opObject = rs.getResourceFactory().createGRCObject(opName, typeSOXControl);
 				}
 				// A new control is placed under the requirement of its first listed obligation.
 				// The list keeps first-seen order with duplicates dropped.
@@ -303,7 +302,7 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			// "SYS9"; with neither it is empty text.
 			String libraryId = ((externalId != null && !externalId.isEmpty()) ? externalId : "") + ((externalSystemId != null && !externalSystemId.isEmpty()) ? ((externalId != null && !externalId.isEmpty()) ? (", " + externalSystemId) : externalSystemId) : "");
 			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getControlExternalIds(), libraryId);
-			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getControlOwner(), (ownerId != null) ? ((RCAUser) pContext.getUsers().get(ownerId))._userName : null);
+			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getControlOwner(), (ownerId != null) ? pContext.getUsers().get(ownerId)._userName : null);
 			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getControlAssignees(), assignees);
 			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getControlPolicyId(), policyId);
 			changed |= RCAImportUtil.loadObjectDateField(opObject, _config.getControlNextReviewDate(), (nextReviewDate != null) ? new Date(nextReviewDate.longValue()) : null);
@@ -316,7 +315,7 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			// Only new or changed objects are saved. For an unchanged existing object, the earlier
 			// increment is undone so the counters count only real saves.
 			if (opObjectId == null || changed) {
-				opObject = (IGRCObject) rs.saveResource(opObject);
+				opObject = rs.saveResource(opObject);
 			} else {
 				updateCount--;
 				progress--;
@@ -364,9 +363,9 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 
 	@SuppressWarnings("unchecked")
 	private void loadAndMapObligations(RCAImportProcessContext pContext) throws Exception {
-		IResourceService rs = (IResourceService) pContext.getServiceFactory().createResourceService();
-		IMetaDataService ms = (IMetaDataService) pContext.getServiceFactory().createMetaDataService();
-		ITypeDefinition typeRequirement = (ITypeDefinition) ms.getType(_config.getObligationObjectType());
+		IResourceService rs = pContext.getServiceFactory().createResourceService();
+		IMetaDataService ms = pContext.getServiceFactory().createMetaDataService();
+		ITypeDefinition typeRequirement = ms.getType(_config.getObligationObjectType());
 
 		//Get JSON from RCA
 		StringBuilder documentIds = new StringBuilder();
@@ -466,16 +465,16 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			String progress_msg = null;
 			int progress = 0;
 			if (opObjectId != null) {
-				opObject = (IGRCObject)rs.getGRCObject(opObjectId);
+				opObject = rs.getGRCObject(opObjectId);
 				progress = ++updateCount;
 				progress_msg = "com.rca.process.info.count.oprequirement.updated";
 			} else {
 				//Create new entities as children of its first parent (Mandate)
 				if (isRequirementAutoNamed == true) {
-					opObject = (IGRCObject) rs.getResourceFactory().createAutoNamedGRCObject(typeRequirement);
+					opObject = rs.getResourceFactory().createAutoNamedGRCObject(typeRequirement);
 				} else {
 					String opName = RCAImportUtil.normalizeGRCObjectName(id);
-					opObject = (IGRCObject) rs.getResourceFactory().createGRCObject(opName, typeRequirement);
+					opObject = rs.getResourceFactory().createGRCObject(opName, typeRequirement);
 				}
 				// A new requirement is created under the mandate mapped from its documentId.
 				opObject.setPrimaryParent(pContext.getDoc2Mandate().get(String.valueOf(documentId)));
@@ -490,7 +489,7 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			changed |= RCAImportUtil.loadObjectEnumField(opObject, _config.getObligationContentSource(), "RCA", pContext);
 			String libraryId = ((externalId != null && !externalId.isEmpty()) ? externalId : "") + ((externalSystemId != null && !externalSystemId.isEmpty()) ? ((externalId != null && !externalId.isEmpty()) ? (", " + externalSystemId) : externalSystemId) : "");
 			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getObligationExternalIds(), libraryId);
-			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getObligationOwner(), (ownerId != null) ? ((RCAUser) pContext.getUsers().get(ownerId))._userName : null);
+			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getObligationOwner(), (ownerId != null) ? pContext.getUsers().get(ownerId)._userName : null);
 			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getObligationAssignees(), assignees);
 			changed |= RCAImportUtil.loadObjectEnumOrStringField(opObject, _config.getObligationApprovalState(), approvalState, pContext);
 			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getObligationInterpretation(), interpretation);
@@ -529,7 +528,7 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			changed |= RCAImportUtil.loadObjectTags(opObject, tagsByCategory, RCAImportUtil.tagConfigToFieldMapping(_config.getObligationTags()));
 
 			if (opObjectId == null || changed) {
-				opObject = (IGRCObject) rs.saveResource(opObject);
+				opObject = rs.saveResource(opObject);
 			} else {
 				updateCount--;
 				progress--;
@@ -568,9 +567,9 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 
 	@SuppressWarnings("unchecked")
 	private void loadAndMapDocuments(RCAImportProcessContext pContext) throws Exception {
-		IResourceService rs = (IResourceService) pContext.getServiceFactory().createResourceService();
-		IMetaDataService ms = (IMetaDataService) pContext.getServiceFactory().createMetaDataService();
-		ITypeDefinition typeMandate = (ITypeDefinition) ms.getType(_config.getDocumentObjectType());
+		IResourceService rs = pContext.getServiceFactory().createResourceService();
+		IMetaDataService ms = pContext.getServiceFactory().createMetaDataService();
+		ITypeDefinition typeMandate = ms.getType(_config.getDocumentObjectType());
 
 		//Get JSON from RCA
 		Resource res = pContext.getRestClient().createResource("/api/documents"); //$NON-NLS-1$
@@ -617,7 +616,7 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			}
 			Map<String, List<String>> tagsByCategory = pContext.getTagsByCategory(tags);
 			Long documentTypeId = RCAImportUtil.getJsonSafeLong(docJson, "documentTypeId");
-			String docType = (String) pContext.getDocTypes().get(documentTypeId);
+			String docType = pContext.getDocTypes().get(documentTypeId);
 
 			//Create/update object
 			IGRCObject opObject = null;
@@ -629,16 +628,16 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			String progress_msg = null;
 			int progress = 0;
 			if (opObjectId != null) {
-				opObject = (IGRCObject) rs.getGRCObject(opObjectId);
+				opObject = rs.getGRCObject(opObjectId);
 				progress = ++updateCount;
 				progress_msg = "com.rca.process.info.count.opmandate.updated";
 			} else {
 				//Create new documents directly under the OP BE
 				if (isMandateAutoNamed == true) {
-					opObject = (IGRCObject) rs.getResourceFactory().createAutoNamedGRCObject(typeMandate);
+					opObject = rs.getResourceFactory().createAutoNamedGRCObject(typeMandate);
 				} else {
 					String opName = RCAImportUtil.normalizeGRCObjectName(rcaId);
-					opObject = (IGRCObject) rs.getResourceFactory().createGRCObject(opName, typeMandate);
+					opObject = rs.getResourceFactory().createGRCObject(opName, typeMandate);
 				}
 				// A new document sits directly under the business entity resolved by
 				// setupParentEntities.
@@ -654,16 +653,16 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getDocumentId(), rcaId);
 			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getDocumentIdentifier(), identifier);
 			changed |= RCAImportUtil.loadObjectEnumField(opObject, _config.getDocumentContentSource(), "RCA", pContext);
-			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getDocumentOwner(), (ownerId != null) ? ((RCAUser) pContext.getUsers().get(ownerId))._userName : null);
+			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getDocumentOwner(), (ownerId != null) ? pContext.getUsers().get(ownerId)._userName : null);
 			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getDocumentAssignees(), assignees);
 			changed |= RCAImportUtil.loadObjectDateField(opObject, _config.getDocumentPublicationDate(), (publicationDate != null) ? new Date(publicationDate.longValue()) : null);
 			changed |= RCAImportUtil.loadObjectDateField(opObject, _config.getDocumentInforcePublicationDate(), (inforcePublicationDate != null) ? new Date(inforcePublicationDate.longValue()) : null);
-			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getDocumentRegulator(), (String) pContext.getRegulators().get(regulatorId));
+			changed |= RCAImportUtil.loadObjectStringField(opObject, _config.getDocumentRegulator(), pContext.getRegulators().get(regulatorId));
 			changed |= RCAImportUtil.loadObjectEnumOrStringField(opObject, _config.getDocumentType(), docType, pContext);
 			changed |= RCAImportUtil.loadObjectTags(opObject, tagsByCategory, RCAImportUtil.tagConfigToFieldMapping(_config.getDocumentTags()));
 
 			if (opObjectId == null || changed) {
-				opObject = (IGRCObject) rs.saveResource(opObject);
+				opObject = rs.saveResource(opObject);
 			} else {
 				updateCount--;
 				progress--;
@@ -692,8 +691,8 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 	 */
 	private void setupParentEntities(RCAImportProcessContext pContext) throws Exception {
 		//Create BE Structure based on default or admin-defined path in Config, or get pre-existing structure (based on name).
-		IMetaDataService ms = (IMetaDataService) pContext.getServiceFactory().createMetaDataService();
-		IResourceService rs = (IResourceService) pContext.getServiceFactory().createResourceService();
+		IMetaDataService ms = pContext.getServiceFactory().createMetaDataService();
+		IResourceService rs = pContext.getServiceFactory().createResourceService();
 		IReportingPeriod currentRP = pContext.getServiceFactory().createConfigurationService().getCurrentReportingPeriod();
 		ITypeDefinition typeBE = ms.getType("SOXBusEntity"); //$NON-NLS-1$
 		IFolder root = rs.getFolder(typeBE.getRootFolderId());
@@ -709,9 +708,9 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 					if (childId == null) {
 						// Didn't find it, so must need to create it
 						pContext.getLogger().log(8, "com.rca.process.info.create.parent", 2, Arrays.asList(new String[] {typeBE.getLocalizedLabel(), segment}));
-						IGRCObject newResource = (IGRCObject) rs.getResourceFactory().createGRCObject(segment, typeBE);
+						IGRCObject newResource = rs.getResourceFactory().createGRCObject(segment, typeBE);
 						newResource.setPrimaryParent(targetResource.getId());
-						childId = ((IGRCObject) rs.saveResource(newResource)).getId();
+						childId = rs.saveResource(newResource).getId();
 					}
 				} else {
 					// A first segment found as a folder resolves to the same-named object inside
@@ -721,8 +720,8 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 					if (targetFolder == null) {
 						// Didn't find it, so must need to create it
 						pContext.getLogger().log(8, "com.rca.process.info.create.parent", 2, Arrays.asList(new String[] {typeBE.getLocalizedLabel(), segment}));
-						IGRCObject newResource = (IGRCObject) rs.getResourceFactory().createGRCObject(segment, typeBE);
-						childId = ((IGRCObject) rs.saveResource(newResource)).getId();
+						IGRCObject newResource = rs.getResourceFactory().createGRCObject(segment, typeBE);
+						childId = rs.saveResource(newResource).getId();
 					} else {
 						// Found it
 						childId = RCAImportUtil.getChild(targetFolder.getContainees(), segment, false).getId();
