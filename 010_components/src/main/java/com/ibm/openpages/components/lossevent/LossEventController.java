@@ -3,6 +3,7 @@ package com.ibm.openpages.components.lossevent;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.openpages.components.addNewApp.AddNewAppConfigService;
+import com.ibm.openpages.components.apps.AppConstants;
 import com.ibm.openpages.components.apps.AppRestController;
 import com.ibm.openpages.components.apps.ISessionManager;
 import com.ibm.openpages.components.core.controller.IAppController;
@@ -108,7 +109,7 @@ public class LossEventController
     {
        OPAppSession opSession = HttpContext.getOpenpagesSession(request);
        
-       if (opSession != null && !"lossevent".contentEquals(opSession.getAppId()))
+       if (opSession != null && !AppConstants.LOSS_EVENT_APP.contentEquals(opSession.getAppId()))
        {
            throw new SimpleException(RequestUtil.getMessage(request,
                                                             "loss.event.entry.other.session.exists"));

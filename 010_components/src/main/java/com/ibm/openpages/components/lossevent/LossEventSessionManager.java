@@ -1,5 +1,6 @@
 package com.ibm.openpages.components.lossevent;
 
+import com.ibm.openpages.components.apps.AppConstants;
 import com.ibm.openpages.components.apps.ISessionManager;
 import com.openpages.apps.common.activity.LoginActivitiesController;
 import com.openpages.apps.common.api.ApiUtils;
@@ -67,7 +68,7 @@ public class LossEventSessionManager implements ISessionManager{
 		    if (opSession != null){
 		      // Only a loss event session belonging to a different user is dropped. A session of
 		      // another app is kept, and the view controller rejects it.
-		      if ("lossevent".contentEquals(opSession.getAppId()) && !lossEventLocale.getUser().equals(opSession.getUserName())){
+		      if (AppConstants.LOSS_EVENT_APP.contentEquals(opSession.getAppId()) && !lossEventLocale.getUser().equals(opSession.getUserName())){
 			  HttpContext.invalidateSession(request);
 			  opSession = null;
 		      }
@@ -76,7 +77,7 @@ public class LossEventSessionManager implements ISessionManager{
 		    //create the session, if we don't already have one
 			if (opSession == null){
 				//need to create a session and the main user context for the user to use the infrequent app
-				OPAppSession opAppSession=SessionUtil.createSession(lossEventLocale.getUser(), lossEventLocale.getPassword(), "lossevent", false, request);
+				OPAppSession opAppSession=SessionUtil.createSession(lossEventLocale.getUser(), lossEventLocale.getPassword(), AppConstants.LOSS_EVENT_APP, false, request);
 				// The new session must be on the request before the login activities run, since
 				// they read it back with getOpenpagesSession.
 				HttpContext.setOpenpagesSession(request, opAppSession);

@@ -1,5 +1,6 @@
 package com.ibm.openpages.components.lossevent;
 
+import com.ibm.openpages.components.apps.AppConstants;
 import com.ibm.openpages.components.apps.ISessionManager;
 import com.ibm.openpages.components.common.handler.SimpleTextOnlyException;
 import com.ibm.openpages.components.core.controller.AddNewViewController;
@@ -77,7 +78,7 @@ public class LossEventViewController extends AppViewController {
             // An existing session of any app other than lossevent, or the otherSessionExists flag,
             // stops the page with an error. The flag is a primitive boolean, so Spring treats it
             // as false when it is absent.
-            if ((opSession != null && !"lossevent".contentEquals(opSession.getAppId())) || otherSessionExists){
+            if ((opSession != null && !AppConstants.LOSS_EVENT_APP.contentEquals(opSession.getAppId())) || otherSessionExists){
                   model.addAttribute("hasError", true);
                   model.addAttribute("errorMessage", RequestUtil.getMessage(request,"loss.event.entry.other.session.exists"));
                   return "addNewApp";
