@@ -320,7 +320,7 @@ public class DeckFetchService {
 		
 		if (resourceIds != null) {
 			PropertyType pt = null;
-			pt = BundlePropertyUtil.getPropertyType("Resource ID", "Core Attributes", request);
+			pt = BundlePropertyUtil.getPropertyType(RESOURCE_ID, "Core Attributes", request);
 			InCondition conditionResourceIds = new InCondition();
 			conditionResourceIds.setAttribute(pt.getPropertyTypeId());
 			for (int i = 0; i < resourceIds.length; i ++) {
