@@ -6,6 +6,7 @@ import com.ibm.json.java.JSONObject;
 import com.ibm.openpages.components.common.bean.CurrencyObjectBean;
 import com.ibm.openpages.components.common.bean.ReportingPeriodBean;
 import com.ibm.openpages.components.common.bean.ResourceBean;
+import com.ibm.openpages.components.rest.RestConstants;
 import com.openpages.apps.common.admin.AdminClient;
 import com.openpages.apps.common.classifier.ClassifierConfig;
 import com.openpages.apps.common.classifier.ClassifierConfigService;
@@ -650,12 +651,12 @@ public class ObjectConverter {
 			// includes every field.
 			Map<PropertyTypeId, ProfileFieldOrder> pTypeIdSet = (propertyTypeIds == null)? null : new LinkedHashMap<PropertyTypeId, ProfileFieldOrder>(propertyTypeIds);
 
-			resourceBean.addElementToMap("id", resource.getResourceId().toString());
-			resourceBean.addElementToMap("__id", request.getContextPath()+ "/app/objects/" + resource.getResourceId().toString());
+			resourceBean.addElementToMap(RestConstants.ATTR_ID, resource.getResourceId().toString());
+			resourceBean.addElementToMap(RestConstants.ATTR_ID_TARGET, request.getContextPath()+ "/app/objects/" + resource.getResourceId().toString());
 			
 			boolean includeExtension = false;
 			if (profileId != null && profileViewId!= null) {
-				resourceBean.addElementToMap("profileViewid", profileId.toString()+"."+profileViewId.toString());
+				resourceBean.addElementToMap(RestConstants.ATTR_PROFILE_VIEW_ID, profileId.toString()+"."+profileViewId.toString());
 			}
 			ContentTypeId contentTypeId = resource.getContentTypeId();
 			String objectTypeName = MetadataCache.getContentType(contentTypeId).getName();
@@ -665,10 +666,10 @@ public class ObjectConverter {
 				includeExtension = true;
 			}
 			
-			resourceBean.addElementToMap("name", resource.getName(includeExtension));
-			resourceBean.addElementToMap("contentTypeId", contentTypeId.toString());
-			resourceBean.addElementToMap("contentTypeName", objectTypeName);
-			resourceBean.addElementToMap("lastModifiedDate", DateUtil.dateToString(resource.getModifiedDate()));
+			resourceBean.addElementToMap(RestConstants.ATTR_NAME, resource.getName(includeExtension));
+			resourceBean.addElementToMap(RestConstants.ATTR_CONTENT_TYPE_ID, contentTypeId.toString());
+			resourceBean.addElementToMap(RestConstants.ATTR_CONTENT_TYPE_NAME, objectTypeName);
+			resourceBean.addElementToMap(RestConstants.ATTR_LAST_MODIFIED_DATE, DateUtil.dateToString(resource.getModifiedDate()));
 			
 			String labelName = "";
 			if (selectedReportingPeriod != null) {
@@ -699,37 +700,37 @@ public class ObjectConverter {
 					resource.getObjectId().toString(), contentTypeId.toString(), objectTypeName,
 					resource.getObjectId().toString(), contentTypeId.toString(), objectTypeName);
 					
-			resourceBean.addElementToMap("link", detailLinkUrl);
-			resourceBean.addElementToMap("filePath", filePathUrl);
+			resourceBean.addElementToMap(RestConstants.ATTR_LINK, detailLinkUrl);
+			resourceBean.addElementToMap(RestConstants.ATTR_FILE_PATH, filePathUrl);
 			
 			// 0 means unlocked, or checked out by the current user. For a lock held by someone
 			// else, 2 marks an explicit lock and 1 any other.
 			if (resource.getIsLocked()) {
 				if (!com.openpages.apps.common.util.ResourceUtil.isCheckedOutByCurrentUser(resource, request)) { // true means the file is locked and is not checked out by current user 
-					resourceBean.addElementToMap("locked", ObjectLockUtil.isExplict(resource) ? 2 : 1);
+					resourceBean.addElementToMap(RestConstants.ATTR_LOCKED, ObjectLockUtil.isExplict(resource) ? RestConstants.LOCKED_EXPLICIT : RestConstants.LOCKED_IMPLICIT);
 				} else {
-					resourceBean.addElementToMap("locked", 0);
+					resourceBean.addElementToMap(RestConstants.ATTR_LOCKED, RestConstants.LOCKED_NONE);
 				}
 			} else {
-				resourceBean.addElementToMap("locked", 0);
+				resourceBean.addElementToMap(RestConstants.ATTR_LOCKED, RestConstants.LOCKED_NONE);
 			}
 			
 			// A finalized reporting period makes the object read-only here, whatever the user's
 			// rights.
 			if (inFinalizedRp) {
-				resourceBean.addElementToMap("hasWriteAccess", false);
-				resourceBean.addElementToMap("hasDeleteAccess", false);
-				resourceBean.addElementToMap("hasAssociationPermission", false); 
+				resourceBean.addElementToMap(RestConstants.ATTR_HASWRITEACCESS, false);
+				resourceBean.addElementToMap(RestConstants.ATTR_HASDELETEACCESS, false);
+				resourceBean.addElementToMap(RestConstants.ATTR_HASASSOCIATEACCESS, false); 
 				
 			} else  {				
-				resourceBean.addElementToMap("hasWriteAccess", ResourceClient.hasAccess(resource,"canWrite",request));
-				resourceBean.addElementToMap("hasDeleteAccess", ResourceClient.hasAccess(resource,"canDelete",request));
-				resourceBean.addElementToMap("hasAssociationPermission", ResourceClient.hasAccess(resource,"canAssociate",request)); 
+				resourceBean.addElementToMap(RestConstants.ATTR_HASWRITEACCESS, ResourceClient.hasAccess(resource,"canWrite",request));
+				resourceBean.addElementToMap(RestConstants.ATTR_HASDELETEACCESS, ResourceClient.hasAccess(resource,"canDelete",request));
+				resourceBean.addElementToMap(RestConstants.ATTR_HASASSOCIATEACCESS, ResourceClient.hasAccess(resource,"canAssociate",request)); 
 				
 			}
-			resourceBean.addElementToMap("parentFolderId", resource.getParentFolderId().toString());
+			resourceBean.addElementToMap(RestConstants.FIELD_PARENT_FOLDER_ID, resource.getParentFolderId().toString());
 			
-			resourceBean.addElementToMap("fileId", resource.getResourceId().toString());
+			resourceBean.addElementToMap(RestConstants.FILE_ID, resource.getResourceId().toString());
 			
 			MetaDataService mdSvc = HttpContext.getMetadataService(request);
 	        BundleType systemBundleType = mdSvc.getBundleType("System Fields");
@@ -842,10 +843,10 @@ public class ObjectConverter {
 			resourceBean.addElementToMap("dependencyControllerValues", controllerValues);
 
 			// Set explicitly so the key is always present, with no folder chosen yet.
-			resourceBean.addElementToMap("targetFolderId", null);
+			resourceBean.addElementToMap(RestConstants.ATTR_TARGET_FOLDER_ID, null);
 
 			if (resource.getCheckedOut()) {
-				resourceBean.addElementToMap("checkOutIcon", "images/icon-checked-out.gif");
+				resourceBean.addElementToMap(RestConstants.ATTR_CHECKOUT_ICON, "images/icon-checked-out.gif");
 			}
 			
 			return resourceBean;

@@ -5,6 +5,7 @@ import com.ibm.json.java.JSONObject;
 import com.ibm.openpages.api.service.local.resource.process.AssociateResourceProcess;
 import com.ibm.openpages.api.service.local.resource.process.AssociateResourceProcessOptions;
 import com.ibm.openpages.components.questionnaire.Attachment;
+import com.ibm.openpages.components.rest.RestConstants;
 import com.openpages.apps.common.admin.AdminClient;
 import com.openpages.apps.common.classifier.ClassifierConfigService;
 import com.openpages.apps.common.fielddependency.FieldDependencyUtil;
@@ -526,7 +527,7 @@ public static Map<ResourceId, Integer> retrieveChildObjectCounts(
 
 	        // contentTypeId must arrive as a JSON string. A JSON number fails the String cast and
 	        // is reported as 400.
-	        ContentTypeId contentTypeId = new ContentTypeId(Long.parseLong((String) jsonObject.get("contentTypeId")));			
+	        ContentTypeId contentTypeId = new ContentTypeId(Long.parseLong((String) jsonObject.get(RestConstants.ATTR_CONTENT_TYPE_ID)));			
 	        ContentType contentType = ms.getContentType(contentTypeId);
 	        String contentTypeName = contentType.getName();
 
@@ -582,8 +583,8 @@ public static Map<ResourceId, Integer> retrieveChildObjectCounts(
 	        // primary parent, and the rest become additional parents. Each one is loaded and its
 	        // id taken from the loaded resource. An empty array leaves the object without a
 	        // parent.
-	        if (jsonObject.get("parent") instanceof JSONArray) {
-		        JSONArray parents = ((JSONArray) jsonObject.get("parent"));
+	        if (jsonObject.get(RestConstants.ATTR_PARENT) instanceof JSONArray) {
+		        JSONArray parents = ((JSONArray) jsonObject.get(RestConstants.ATTR_PARENT));
 		        if (parents.size() > 0) {
 			        parent = (String)parents.get(0);
 			        if (parents.size() > 1) {
@@ -596,7 +597,7 @@ public static Map<ResourceId, Integer> retrieveChildObjectCounts(
 			        }
 		        }
 	        } else {
-	        	parent = (String) jsonObject.get("parent");
+	        	parent = (String) jsonObject.get(RestConstants.ATTR_PARENT);
 	        }
 	        ResourceId defaultFolderId = null;
 	    	ResourceSummary defaultFolder = null;
@@ -628,7 +629,7 @@ public static Map<ResourceId, Integer> retrieveChildObjectCounts(
 				createOptions.setFileInfo(filename, file.getContentType(), file.getSize(), file.getInputStream());
 			}
 
-			JSONArray children = ((JSONArray) jsonObject.get("children"));
+			JSONArray children = ((JSONArray) jsonObject.get(RestConstants.ATTR_CHILDREN));
 			ResourceId[] childIds = null;
 			boolean associateWithLRPF = false;
 			if ((children != null) && (children.size() > 0)) {
@@ -787,8 +788,8 @@ public static Map<ResourceId, Integer> retrieveChildObjectCounts(
 		Map<String, String> map = new HashMap<String, String>();
 		ContentTypeId contentTypeId = getContentTypeForAttachments(request).getContentTypeId();
 		// This must yield the numeric string that createObject parses with Long.parseLong.
-		map.put("contentTypeId", String.valueOf(contentTypeId));
-		map.put("parent", String.valueOf(assessmentId));
+		map.put(RestConstants.ATTR_CONTENT_TYPE_ID, String.valueOf(contentTypeId));
+		map.put(RestConstants.ATTR_PARENT, String.valueOf(assessmentId));
 		MetaDataService ms = HttpContext.getMetadataService(request);
 		PropertyTypeId descTypeId = (PropertyTypeId) ms.getPropertyTypeId(
         		ms.getBundleTypeId("System Fields"), "Description");

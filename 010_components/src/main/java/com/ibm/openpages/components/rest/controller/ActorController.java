@@ -2,6 +2,7 @@ package com.ibm.openpages.components.rest.controller;
 
 import com.ibm.json.java.JSONObject;
 import com.ibm.openpages.components.rest.ActorPojo;
+import com.ibm.openpages.components.rest.RestConstants;
 import com.openpages.apps.common.admin.AdminClient;
 import com.openpages.apps.common.state.PageStateUtil;
 import com.openpages.apps.common.user.ActorUtil;
@@ -117,7 +118,7 @@ public class ActorController extends BaseRestController
 	    if (!StringUtil.isGood(find))
 	    {
             // add header to the response
-	        response.addHeader("Content-Range","items 0-0/0");
+	        response.addHeader(RestConstants.RESPONSE_HEADER_CONTENT_RANGE,"items 0-0/0");
 	        List<ActorPojo> result = new ArrayList<ActorPojo>();
 	        return result;
 	    }
@@ -186,7 +187,7 @@ public class ActorController extends BaseRestController
         // add header to the response
         int matches = actorList.size();
 	    String header = "items 0-" + String.valueOf(Math.max(matches - 1, 0)) + "/" + String.valueOf(matches);
-        response.addHeader("Content-Range", header);
+        response.addHeader(RestConstants.RESPONSE_HEADER_CONTENT_RANGE, header);
 
         return actorList;
 	}

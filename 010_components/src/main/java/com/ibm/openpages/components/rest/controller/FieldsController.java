@@ -3,6 +3,7 @@ package com.ibm.openpages.components.rest.controller;
 import com.ibm.openpages.components.common.bean.FieldBean;
 import com.ibm.openpages.components.common.util.FieldBeanUtil;
 import com.ibm.openpages.components.common.util.ViewUtil;
+import com.ibm.openpages.components.rest.RestConstants;
 import com.openpages.apps.common.fielddependency.FieldDependenciesBean;
 import com.openpages.apps.common.fielddependency.FieldDependencyUtil;
 import com.openpages.apps.common.util.HttpContext;
@@ -50,7 +51,7 @@ public class FieldsController extends BaseRestController
 			@RequestParam(value = "combineReportFrags", required = false, defaultValue = "false") boolean combineReportFrags) throws Exception
 	{
 		// clear grid view references
-		HttpContext.clearAttributes(req.getSession(), "OP_REST_GRID_VIEW");
+		HttpContext.clearAttributes(req.getSession(), RestConstants.SESSION_CACHE_KEY);
 	
 		ContentTypeId contentTypeId = ViewUtil.getContentTypeId(typeName, typeId);
 		ObjectProfileId objectProfileId = ViewUtil.getObjectProfileId(profileName, profileId, req);
@@ -75,7 +76,7 @@ public class FieldsController extends BaseRestController
 				// The grid view attribute was cleared at the start, so a profile from an earlier
 				// request never lingers when none resolves now.
 				if (objectProfileId != null) {
-					HttpContext.setAttribute(req.getSession(), "OP_REST_GRID_VIEW", "profile", objectProfileId);
+					HttpContext.setAttribute(req.getSession(), RestConstants.SESSION_CACHE_KEY, "profile", objectProfileId);
 				}
 			// A hidden "parent" text field is always appended last, whichever branch built the
 			// list.

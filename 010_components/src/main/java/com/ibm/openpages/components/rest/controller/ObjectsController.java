@@ -12,6 +12,7 @@ import com.ibm.openpages.components.common.util.ObjectConverter;
 import com.ibm.openpages.components.common.util.ResourceUtil;
 import com.ibm.openpages.components.common.util.ViewUtil;
 import com.ibm.openpages.components.rest.PagingHeaders;
+import com.ibm.openpages.components.rest.RestConstants;
 import com.openpages.apps.common.admin.AdminClient;
 import com.openpages.apps.common.classifier.ClassifierConfigService;
 import com.openpages.apps.common.fielddependency.FieldDependencyUtil;
@@ -192,7 +193,7 @@ public class ObjectsController extends BaseRestController{
 				childTypeName, 
 				fields, 
 				reportingPeriodId, 
-				request.getHeader("Range"),
+				request.getHeader(RestConstants.REQUEST_HEADER_RANGE),
 				null
 				);
 	}
@@ -318,12 +319,12 @@ public class ObjectsController extends BaseRestController{
 					// hasChildren is false whenever no grandchildren were collected, including
 					// when there is no grandchild view or the budget left none.
 					if(gChildren==null || gChildren.size() == 0){
-						resouceBeanItem.addElementToMap("hasChildren", false);
+						resouceBeanItem.addElementToMap(RestConstants.ATTR_HAS_CHILDREN, false);
 						
 					}else{
-						resouceBeanItem.addElementToMap("hasChildren", true);
+						resouceBeanItem.addElementToMap(RestConstants.ATTR_HAS_CHILDREN, true);
 					}
-					resouceBeanItem.addElementToMap("children",gChildren);
+					resouceBeanItem.addElementToMap(RestConstants.ATTR_CHILDREN,gChildren);
 					resouceBeanItem.getResourceMap().putAll(retrieveFLSAnnotation(request, resource, childView));
 					objectList.add(resouceBeanItem.getResourceMap());
 
@@ -409,9 +410,9 @@ public class ObjectsController extends BaseRestController{
 			ResourceBean resouceBeanItem=ObjectConverter.createResourceBean(resource, request,inFinalRp,false,false,selectedReportingPeriod,objectProfileId,profileViewId,profileObjectType,propertyTypeIds);
 			Integer childCount = scopeCounts.get(resource.getResourceId());
 			if(childCount==null || childCount == 0){
-				resouceBeanItem.addElementToMap("hasChildren", false);
+				resouceBeanItem.addElementToMap(RestConstants.ATTR_HAS_CHILDREN, false);
 			} else {
-				resouceBeanItem.addElementToMap("hasChildren", true);
+				resouceBeanItem.addElementToMap(RestConstants.ATTR_HAS_CHILDREN, true);
 			}
         	// If the profile has no view for this id, retrieveFLSAnnotation falls back to the
         	// default navigational view.
@@ -553,17 +554,17 @@ public class ObjectsController extends BaseRestController{
             JSONObject json = JSONObject.parse(inputJSON);
             
             // a request either moves, locks/unlocks, deletes or updates the resource
-            Long lock = (Long) json.get("lock");
-            String targetFolderId = (String) json.get("targetFolderId");
-            Long delete = (Long) json.get("delete");
+            Long lock = (Long) json.get(RestConstants.ATTR_LOCK);
+            String targetFolderId = (String) json.get(RestConstants.ATTR_TARGET_FOLDER_ID);
+            Long delete = (Long) json.get(RestConstants.ATTR_DELETE);
             JSONArray additionalResourceIds = null;
-            if(json.get("additionalResourceIds")!=null){
-            	additionalResourceIds = (JSONArray) json.get("additionalResourceIds");
+            if(json.get(RestConstants.ATTR_ADDITIONAL_RESOURCE_IDS)!=null){
+            	additionalResourceIds = (JSONArray) json.get(RestConstants.ATTR_ADDITIONAL_RESOURCE_IDS);
             }
             
             // contentTypeId is required for every action, including move and lock. It must be a
             // JSON string of digits; a number fails the String cast and the request ends as 400.
-            ContentTypeId contentTypeId = new ContentTypeId(Long.parseLong((String) json.get("contentTypeId")));
+            ContentTypeId contentTypeId = new ContentTypeId(Long.parseLong((String) json.get(RestConstants.ATTR_CONTENT_TYPE_ID)));
             ContentType contentType = MetadataCache.getContentType(contentTypeId);
             String objectTypeName = contentType.getName();
             // Only one action runs per request, by precedence: move, then lock, then delete, then
@@ -578,10 +579,10 @@ public class ObjectsController extends BaseRestController{
             // handle locking / unlocking of resources
             else if(lock != null) {
                 // Lock values other than 1 and -1 do nothing, but the object is still returned.
-                if(lock == -1) {
+                if(lock == RestConstants.UNLOCK) {
                     ObjectService service = HttpContext.getObjectService(request);
     		        service.unlock(resourceId);
-                } else if(lock == 1) {
+                } else if(lock == RestConstants.LOCK) {
                     ObjectService service = HttpContext.getObjectService(request);
                     service.lock(resourceId);
                 }
@@ -621,7 +622,7 @@ public class ObjectsController extends BaseRestController{
             }
             else {
                 // check if we are dealing with old resource being modified by another user
-                String lastModified = (String) json.get("lastModifiedDate");
+                String lastModified = (String) json.get(RestConstants.ATTR_LAST_MODIFIED_DATE);
                 // The up-to-date check runs only when the client sends the date it last loaded.
                 if(StringUtil.isGood(lastModified)){
                     Date lastModifiedDate = DateUtil.stringToDate(lastModified);
@@ -665,12 +666,12 @@ public class ObjectsController extends BaseRestController{
             
             // A missing hasWriteAccess means not finalized. An explicit false is treated as a
             // finalized reporting period.
-            boolean inFinalizedRp = json.get("hasWriteAccess")!=null ? !((Boolean)json.get("hasWriteAccess")) : false;
+            boolean inFinalizedRp = json.get(RestConstants.ATTR_HASWRITEACCESS)!=null ? !((Boolean)json.get(RestConstants.ATTR_HASWRITEACCESS)) : false;
 			Map<PropertyTypeId, ProfileFieldOrder> propertyTypeIds = null;
 			ObjectProfileId profileId = null;
 			ProfileViewId profileViewId = null;
 			//add properties to the bean that are returned to the UI
-			String profileViewStr = (String)json.get("profileViewid");
+			String profileViewStr = (String)json.get(RestConstants.ATTR_PROFILE_VIEW_ID);
 			if(StringUtil.isGood(profileViewStr)){
 				// profileViewid has the form "profileId.viewId"; for example "12.34" gives profile
 				// 12 and view 34. A value without a dot fails on parts[1] and ends as 400.
@@ -683,7 +684,7 @@ public class ObjectsController extends BaseRestController{
 			
 			// The resource is read again after the action, so the bean reflects the stored state.
 			ResourceBean returnBean = ObjectConverter.createResourceBean(rs.getResource(resourceId), request,inFinalizedRp,profileId,profileViewId,propertyTypeIds);
-            returnBean.addElementToMap("hasChildren", json.get("hasChildren"));
+            returnBean.addElementToMap(RestConstants.ATTR_HAS_CHILDREN, json.get(RestConstants.ATTR_HAS_CHILDREN));
         	returnBean.getResourceMap().putAll(retrieveFLSAnnotation(request, resToUpdate, AdminClient.getObjectProfile(request).getObjectType(contentTypeId).getView(profileViewId)));
             return returnBean;  
             
