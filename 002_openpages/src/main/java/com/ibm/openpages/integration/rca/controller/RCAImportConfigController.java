@@ -82,7 +82,7 @@ public class RCAImportConfigController extends AppRestController {
         // The security service is created even when the base check alone would succeed.
         ISecurityService security = getServiceFactory().createSecurityService();
         if (!super.isCurrentUserAdmin()
-                && !security.hasPermission(security.getApplicationPermission("All/SOX/Administration/RCA Integration"))) {
+                && !security.hasPermission(security.getApplicationPermission(RCAImportConfigService.RCA_INTG_PERMISSION))) {
             return false;
         }
         return true;

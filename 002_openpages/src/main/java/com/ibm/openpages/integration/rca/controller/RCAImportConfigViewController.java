@@ -6,6 +6,7 @@ import com.ibm.openpages.api.security.IUser;
 import com.ibm.openpages.api.service.ISecurityService;
 import com.ibm.openpages.api.service.local.LocalServiceFactory;
 import com.ibm.openpages.components.common.controller.AbstractBaseViewController;
+import com.ibm.openpages.integration.rca.config.RCAImportConfigService;
 import com.openpages.apps.common.util.HttpContext;
 import com.openpages.apps.common.util.RequestUtil;
 import com.openpages.sdk.OpenpagesServiceException;
@@ -44,7 +45,7 @@ public class RCAImportConfigViewController extends AbstractBaseViewController {
     
         // A denied user gets the "addNewApp" view with hasError and errorMessage in the model, not
         // an HTTP error status.
-        if (!(opAdminGroup.hasMember(user) || (security.hasPermission(security.getApplicationPermission("All/SOX/Administration/RCA Integration"))))) {
+        if (!(opAdminGroup.hasMember(user) || (security.hasPermission(security.getApplicationPermission(RCAImportConfigService.RCA_INTG_PERMISSION))))) {
 			model.addAttribute("hasError", true);
 			String errorMessage = RequestUtil.getMessage(request,"com.exception.config.ui.invalid.access");
 			// A plain string replace fills only the literal {0} token; MessageFormat quoting is

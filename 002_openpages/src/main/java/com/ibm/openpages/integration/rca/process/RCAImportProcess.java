@@ -19,6 +19,7 @@ import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.local.LocalServiceFactory;
 import com.ibm.openpages.api.service.local.resource.actions.StringUtil;
 import com.ibm.openpages.integration.rca.config.RCAImportConfig;
+import com.ibm.openpages.integration.rca.config.RCAImportConfigService;
 import com.ibm.openpages.integration.rca.process.RCAImportProcessContext.OPObjectParents;
 import com.openpages.aurora.common.logging.LoggerFactory;
 import com.openpages.aurora.service.framework.process.ProcessUtil;
@@ -163,7 +164,7 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 	        if(opAdminGroup.hasMember(user)) {
 	        	return;
 	        }
-		if (!security.hasPermission(security.getApplicationPermission("All/SOX/Administration/RCA Integration"))) {
+		if (!security.hasPermission(security.getApplicationPermission(RCAImportConfigService.RCA_INTG_PERMISSION))) {
 			I18NService i18nSvc = _session.getI18NService();
 			String message = MessageFormat.format(getKeyValue("com.rca.process.error.invalid.access", i18nSvc), security.getCurrentUser().getName());
 			LoggerFactory.getLogger().error(message);
