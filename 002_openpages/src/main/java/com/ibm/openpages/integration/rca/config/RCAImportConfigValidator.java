@@ -9,6 +9,7 @@ import com.ibm.openpages.api.service.IConfigurationService;
 import com.ibm.openpages.api.service.IMetaDataService;
 import com.ibm.openpages.api.service.IServiceFactory;
 import com.ibm.openpages.api.service.local.LocalServiceFactory;
+import com.ibm.openpages.integration.rca.process.RCAApiConstants;
 import com.ibm.openpages.integration.rca.process.RCAImportUtil;
 import com.openpages.apps.common.IConfigValidator;
 import com.openpages.apps.common.IServiceHelper;
@@ -390,7 +391,7 @@ public class RCAImportConfigValidator implements IConfigValidator {
 		   		if(expectedDataTypes == null) {
 		   			expectedDataTypes = STRING_DATA_TYPES;
 		   			// Enforce special case for "Materiality" category
-		   			if("Materiality".equals(mapTokens[0])) {
+		   			if(RCAApiConstants.RCA_MATERIALITY.equals(mapTokens[0])) {
 		   				expectedDataTypes = Collections.<DataType>singletonList(DataType.MULTI_VALUE_ENUM);
 		   			}
 		   		}

@@ -192,14 +192,14 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 		if (controlIds.length() > 0) {
 			JSONArray filterArray = new JSONArray();
 			JSONObject docIdFilter = new JSONObject();
-			docIdFilter.put("property", "id");
-			docIdFilter.put("operator", "IN");
-			docIdFilter.put("value", controlIds.toString());
+			docIdFilter.put(RCA_PROPERTY, RCA_ID);
+			docIdFilter.put(RCA_OPERATOR, RCA_IN);
+			docIdFilter.put(RCA_VALUE, controlIds.toString());
 	        filterArray.add(docIdFilter);
 			// The filter is a JSON array in the query string, e.g.
 			// [{"property":"id","operator":"IN","value":"1,2,3"}].
 			Resource res = pContext.getRestClient().createResource(new StringBuilder("/api/controls").append("?").append("filter=").append(filterArray.serialize()).toString()); //$NON-NLS-1$    //$NON-NLS-2$
-			controls = pContext.getRestClient().processResponseJSONList(res.accept(new String[]{"application/json"}).get(), "control");
+			controls = pContext.getRestClient().processResponseJSONList(res.accept(new String[]{"application/json"}).get(), RCA_CONTROL);
 		}
 
 		//Iterate JSON and persist OP objects
@@ -212,35 +212,35 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			processedCount++;
 
 			//Map RCA JSON control object properties to OP properties.
-			String name = RCAImportUtil.getJsonSafeString(controlJson, "name");
-			Long id = RCAImportUtil.getJsonSafeLong(controlJson, "id");
-			String externalId = RCAImportUtil.getJsonSafeString(controlJson, "externalId");
-			String externalSystemId = RCAImportUtil.getJsonSafeString(controlJson, "externalSystemId");
-			String description = RCAImportUtil.getJsonSafeString(controlJson, "description");
-			String policyId = RCAImportUtil.getJsonSafeString(controlJson, "policyId");
-			Long ownerId = RCAImportUtil.getJsonSafeLong(controlJson, "ownerId");
+			String name = RCAImportUtil.getJsonSafeString(controlJson, RCA_NAME);
+			Long id = RCAImportUtil.getJsonSafeLong(controlJson, RCA_ID);
+			String externalId = RCAImportUtil.getJsonSafeString(controlJson, RCA_EXTERNALID);
+			String externalSystemId = RCAImportUtil.getJsonSafeString(controlJson, RCA_EXTERNALSYSTEMID);
+			String description = RCAImportUtil.getJsonSafeString(controlJson, RCA_DESCRIPTION);
+			String policyId = RCAImportUtil.getJsonSafeString(controlJson, RCA_POLICYID);
+			Long ownerId = RCAImportUtil.getJsonSafeLong(controlJson, RCA_OWNERID);
 			// Older payloads omit ownerId, so the owner is read from the nested owner.user.id
 			// instead.
 			if (ownerId == null) {
-				JSONObject ownerJson = RCAImportUtil.getJsonSafeObject(controlJson, "owner");
-				JSONObject userJson = RCAImportUtil.getJsonSafeObject(ownerJson, "user");
-				ownerId = RCAImportUtil.getJsonSafeLong(userJson, "id");
+				JSONObject ownerJson = RCAImportUtil.getJsonSafeObject(controlJson, RCA_OWNER);
+				JSONObject userJson = RCAImportUtil.getJsonSafeObject(ownerJson, RCA_USER);
+				ownerId = RCAImportUtil.getJsonSafeLong(userJson, RCA_ID);
 			}
 
-			List<JSONObject> contacts = RCAImportUtil.getJsonSafeArray(controlJson, "assignees", "controlAssignee");
+			List<JSONObject> contacts = RCAImportUtil.getJsonSafeArray(controlJson, RCA_ASSIGNEES, RCA_CONTROLASSIGNEE);
 			String assignees = RCAImportUtil.formatAssignees(contacts, pContext, RCAImportUtil.isMultiUserSelector(typeSOXControl, _config.getControlAssignees(), _session.getAdminService()));
 
 			// RCA dates are epoch milliseconds, which is what the Date(long) constructor takes.
-			Long nextReviewDate = RCAImportUtil.getJsonSafeLong(controlJson, "nextReviewDate");
-			Long lastReviewDate = RCAImportUtil.getJsonSafeLong(controlJson, "lastReviewDate");
-			Long lastUpdatedDate = RCAImportUtil.getJsonSafeLong(controlJson, "lastUpdatedDate");
-			String status = RCAImportUtil.getJsonSafeString(controlJson, "status");
+			Long nextReviewDate = RCAImportUtil.getJsonSafeLong(controlJson, RCA_NEXTREVIEWDATE);
+			Long lastReviewDate = RCAImportUtil.getJsonSafeLong(controlJson, RCA_LASTREVIEWDATE);
+			Long lastUpdatedDate = RCAImportUtil.getJsonSafeLong(controlJson, RCA_LASTUPDATEDDATE);
+			String status = RCAImportUtil.getJsonSafeString(controlJson, RCA_STATUS);
 
 			// Find obligations to associate to
 			List<String> obligationIDs = new ArrayList<String>();
-			List<JSONObject> obligations = RCAImportUtil.getJsonSafeArray(controlJson, "obligations", "obligationControlRelationship");
+			List<JSONObject> obligations = RCAImportUtil.getJsonSafeArray(controlJson, RCA_OBLIGATIONS, RCA_OBLIGATIONCONTROLRELATIONSHIP);
 			for (JSONObject oblRelationshipJson : obligations) {
-				String obligationId = RCAImportUtil.getJsonSafeString(oblRelationshipJson, "obligationId");
+				String obligationId = RCAImportUtil.getJsonSafeString(oblRelationshipJson, RCA_OBLIGATIONID);
 				if (!obligationIDs.contains(obligationId)) {
 					obligationIDs.add(obligationId);
 				}
@@ -252,11 +252,11 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			}
 
 			//Figure out tags
-			List<JSONObject> categories = RCAImportUtil.getJsonSafeArray(controlJson, "categories", "hierarchyControlRelationship");
+			List<JSONObject> categories = RCAImportUtil.getJsonSafeArray(controlJson, RCA_CATEGORIES, RCA_HIERARCHYCONTROLRELATIONSHIP);
 			List<Long> tags = new ArrayList<Long>();
 			if (categories != null && categories.size() > 0) {
 				for (JSONObject categoryJson: categories) {
-					Long hierarchyId = RCAImportUtil.getJsonSafeLong(categoryJson, "hierarchyId");
+					Long hierarchyId = RCAImportUtil.getJsonSafeLong(categoryJson, RCA_HIERARCHYID);
 					tags.add(hierarchyId);
 				}
 			}
@@ -381,11 +381,11 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 		// entry, unlike the control filter.
 		JSONArray filterArray = new JSONArray();
 		JSONObject docIdFilter = new JSONObject();
-        docIdFilter.put("property", "documentId");
-        docIdFilter.put("value", documentIds.toString());
+        docIdFilter.put(RCA_PROPERTY, RCA_DOCUMENTID);
+        docIdFilter.put(RCA_VALUE, documentIds.toString());
         filterArray.add(docIdFilter);
 		Resource res = pContext.getRestClient().createResource(new StringBuilder("/api/obligations/search").append("?").append("filter=").append(filterArray.serialize()).toString()); //$NON-NLS-1$    //$NON-NLS-2$
-		List<JSONObject> obligations = pContext.getRestClient().processResponseJSONList(res.accept(new String[]{"application/json"}).get(), "obligation");
+		List<JSONObject> obligations = pContext.getRestClient().processResponseJSONList(res.accept(new String[]{"application/json"}).get(), RCA_OBLIGATION);
 
 		//Iterate JSON and persist OP objects
 		int creationCount=0,updateCount=0, processedCount=0;
@@ -397,61 +397,61 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			processedCount++;
 
 			//Map RCA JSON obligation object properties to OP properties.
-			String approvalState = RCAImportUtil.getJsonSafeString(oblJson, "approvalState");
-			String id = RCAImportUtil.getJsonSafeString(oblJson, "id");
-			Long documentId = RCAImportUtil.getJsonSafeLong(oblJson, "documentId");
-			String description = RCAImportUtil.getJsonSafeString(oblJson, "description");
-			String externalId = RCAImportUtil.getJsonSafeString(oblJson, "externalId");
-			String externalSystemId = RCAImportUtil.getJsonSafeString(oblJson, "externalSystemId");
-			String interpretation = RCAImportUtil.getJsonSafeString(oblJson, "interpretation");
-			Long ownerId = RCAImportUtil.getJsonSafeLong(oblJson, "ownerId");
-			List<JSONObject> contacts = RCAImportUtil.getJsonSafeArray(oblJson, "assignees", "obligationAssignee");
+			String approvalState = RCAImportUtil.getJsonSafeString(oblJson, RCA_APPROVALSTATE);
+			String id = RCAImportUtil.getJsonSafeString(oblJson, RCA_ID);
+			Long documentId = RCAImportUtil.getJsonSafeLong(oblJson, RCA_DOCUMENTID);
+			String description = RCAImportUtil.getJsonSafeString(oblJson, RCA_DESCRIPTION);
+			String externalId = RCAImportUtil.getJsonSafeString(oblJson, RCA_EXTERNALID);
+			String externalSystemId = RCAImportUtil.getJsonSafeString(oblJson, RCA_EXTERNALSYSTEMID);
+			String interpretation = RCAImportUtil.getJsonSafeString(oblJson, RCA_INTERPRETATION);
+			Long ownerId = RCAImportUtil.getJsonSafeLong(oblJson, RCA_OWNERID);
+			List<JSONObject> contacts = RCAImportUtil.getJsonSafeArray(oblJson, RCA_ASSIGNEES, RCA_OBLIGATIONASSIGNEE);
 			// Fall back to "contacts" only when "assignees" is absent altogether.
 			if (contacts == null) {
-				contacts = RCAImportUtil.getJsonSafeArray(oblJson, "contacts", "obligationContact");
+				contacts = RCAImportUtil.getJsonSafeArray(oblJson, RCA_CONTACTS, RCA_OBLIGATIONCONTACT);
 			}
 			String assignees = RCAImportUtil.formatAssignees(contacts, pContext, RCAImportUtil.isMultiUserSelector(typeRequirement, _config.getObligationAssignees(), _session.getAdminService()));
 
 			@SuppressWarnings("rawtypes")
 			Map<String, TreeMap<Long, Sentence>> citationMap = new HashMap<String, TreeMap<Long, Sentence>>();
-			List<JSONObject> citations = RCAImportUtil.getJsonSafeArray(oblJson, "citations", "citation");
+			List<JSONObject> citations = RCAImportUtil.getJsonSafeArray(oblJson, RCA_CITATIONS, RCA_CITATION);
 			if (citations != null && citations.size() > 0) {
 				@SuppressWarnings("rawtypes")
 				Map<String, JSONObject> sentences = pContext.getSentences(documentId);
 
 				for (JSONObject citationJson: citations) {
-					String sentenceId = RCAImportUtil.getJsonSafeString(citationJson, "sentenceId");
+					String sentenceId = RCAImportUtil.getJsonSafeString(citationJson, RCA_SENTENCEID);
 					JSONObject sentenceObj = sentences.get(sentenceId);
-					JSONObject sentenceType = RCAImportUtil.getJsonSafeObject(citationJson, "sentenceType");
-					JSONObject subSentenceType = RCAImportUtil.getJsonSafeObject(sentenceType, "sentenceType");
-					String sentenceTypeId = RCAImportUtil.getJsonSafeString(subSentenceType, "id");
+					JSONObject sentenceType = RCAImportUtil.getJsonSafeObject(citationJson, RCA_SENTENCETYPE);
+					JSONObject subSentenceType = RCAImportUtil.getJsonSafeObject(sentenceType, RCA_SENTENCETYPE);
+					String sentenceTypeId = RCAImportUtil.getJsonSafeString(subSentenceType, RCA_ID);
 					@SuppressWarnings("rawtypes")
 					TreeMap<Long, Sentence> contentMap = citationMap.get(sentenceTypeId);
 					if (contentMap == null) {
 						contentMap = new TreeMap<Long, Sentence>();
 						citationMap.put(sentenceTypeId, contentMap);
 					}
-					contentMap.put(RCAImportUtil.getJsonSafeLong(sentenceObj, "sentenceIndex"), new Sentence(RCAImportUtil.getJsonSafeString(sentenceObj, "sentence"), RCAImportUtil.getJsonSafeLong(citationJson, "groupId")));
+					contentMap.put(RCAImportUtil.getJsonSafeLong(sentenceObj, RCA_SENTENCEINDEX), new Sentence(RCAImportUtil.getJsonSafeString(sentenceObj, RCA_SENTENCE), RCAImportUtil.getJsonSafeLong(citationJson, RCA_GROUPID)));
 				}
 			}
 
 			//Figure out tags
-			List<JSONObject> categories = RCAImportUtil.getJsonSafeArray(oblJson, "categories", "hierarchyObligationRelationship");
+			List<JSONObject> categories = RCAImportUtil.getJsonSafeArray(oblJson, RCA_CATEGORIES, RCA_HIERARCHYOBLIGATIONRELATIONSHIP);
 			List<Long> tags = new ArrayList<Long>();
 			if (categories != null && categories.size() > 0) {
 				for (JSONObject categoryJson: categories) {
-					Long hierarchyId = RCAImportUtil.getJsonSafeLong(categoryJson, "hierarchyId");
+					Long hierarchyId = RCAImportUtil.getJsonSafeLong(categoryJson, RCA_HIERARCHYID);
 					tags.add(hierarchyId);
 				}
 			}
 			Map<String, List<String>> tagsByCategory = pContext.getTagsByCategory(tags);
 
-			List<JSONObject> controls = RCAImportUtil.getJsonSafeArray(oblJson, "controls", "obligationControlRelationship");
+			List<JSONObject> controls = RCAImportUtil.getJsonSafeArray(oblJson, RCA_CONTROLS, RCA_OBLIGATIONCONTROLRELATIONSHIP);
 			if (controls != null && controls.size() > 0) {
 				for (JSONObject controlJson: controls) {
 					// Control ids referenced by obligations collect in the shared context. They
 					// are the only controls the control step requests from RCA.
-					pContext.getControls().add(RCAImportUtil.getJsonSafeLong(controlJson, "controlId"));
+					pContext.getControls().add(RCAImportUtil.getJsonSafeLong(controlJson, RCA_CONTROLID));
 				}
 			}
 
@@ -574,7 +574,7 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 
 		//Get JSON from RCA
 		Resource res = pContext.getRestClient().createResource("/api/documents"); //$NON-NLS-1$
-		List<JSONObject> documents = pContext.getRestClient().processResponseJSONList(res.accept(new String[]{"application/json"}).get(), "document");
+		List<JSONObject> documents = pContext.getRestClient().processResponseJSONList(res.accept(new String[]{"application/json"}).get(), RCA_DOCUMENT);
 
 		//Iterate JSON and persist OP objects
 		int creationCount=0,updateCount=0, processedCount = 0;
@@ -584,39 +584,39 @@ public class RCAImportProcess extends AbstractExternalProcess implements RCAImpo
 			processedCount++;
 
 			//Map RCA JSON document object properties to OP properties.
-			String title = RCAImportUtil.getJsonSafeString(docJson, "title");
-			String description = RCAImportUtil.getJsonSafeString(docJson, "description");
-			Long id = RCAImportUtil.getJsonSafeLong(docJson, "id");
-			Long publicationDate = RCAImportUtil.getJsonSafeLong(docJson, "publicationDate");
-			String identifier = RCAImportUtil.getJsonSafeString(docJson, "identifier");
-			Long regulatorId = RCAImportUtil.getJsonSafeLong(docJson, "regulatorId");
-			Long inforcePublicationDate = RCAImportUtil.getJsonSafeLong(docJson, "inforcePublicationDate");
+			String title = RCAImportUtil.getJsonSafeString(docJson, RCA_TITLE);
+			String description = RCAImportUtil.getJsonSafeString(docJson, RCA_DESCRIPTION);
+			Long id = RCAImportUtil.getJsonSafeLong(docJson, RCA_ID);
+			Long publicationDate = RCAImportUtil.getJsonSafeLong(docJson, RCA_PUBLICATIONDATE);
+			String identifier = RCAImportUtil.getJsonSafeString(docJson, RCA_IDENTIFIER);
+			Long regulatorId = RCAImportUtil.getJsonSafeLong(docJson, RCA_REGULATORID);
+			Long inforcePublicationDate = RCAImportUtil.getJsonSafeLong(docJson, RCA_INFORCEPUBLICATIONDATE);
 
-			JSONObject documentVersionGroup = RCAImportUtil.getJsonSafeObject(docJson, "documentVersionGroup");
-			JSONObject subDocumentVersionGroup = RCAImportUtil.getJsonSafeObject(documentVersionGroup, "documentVersionGroup");
+			JSONObject documentVersionGroup = RCAImportUtil.getJsonSafeObject(docJson, RCA_DOCUMENTVERSIONGROUP);
+			JSONObject subDocumentVersionGroup = RCAImportUtil.getJsonSafeObject(documentVersionGroup, RCA_DOCUMENTVERSIONGROUP);
 
 			// Owner, assignees and categories come from the nested version group, not the
 			// top-level document JSON.
-			Long ownerId = RCAImportUtil.getJsonSafeLong(subDocumentVersionGroup, "ownerId");
-			List<JSONObject> contacts = RCAImportUtil.getJsonSafeArray(subDocumentVersionGroup, "assignees", "documentAssignee");
+			Long ownerId = RCAImportUtil.getJsonSafeLong(subDocumentVersionGroup, RCA_OWNERID);
+			List<JSONObject> contacts = RCAImportUtil.getJsonSafeArray(subDocumentVersionGroup, RCA_ASSIGNEES, RCA_DOCUMENTASSIGNEE);
 			// Same fallback as for obligations: "contacts" is read only when "assignees" is
 			// absent.
 			if (contacts == null) {
-				contacts = RCAImportUtil.getJsonSafeArray(subDocumentVersionGroup, "contacts", "documentContact");
+				contacts = RCAImportUtil.getJsonSafeArray(subDocumentVersionGroup, RCA_CONTACTS, RCA_DOCUMENTCONTACT);
 			}
 			String assignees = RCAImportUtil.formatAssignees(contacts, pContext, RCAImportUtil.isMultiUserSelector(typeMandate, _config.getDocumentAssignees(), _session.getAdminService()));
 
 			//Figure out tags
-			List<JSONObject> categories = RCAImportUtil.getJsonSafeArray(subDocumentVersionGroup, "categories", "documentHierarchyRelationship");
+			List<JSONObject> categories = RCAImportUtil.getJsonSafeArray(subDocumentVersionGroup, RCA_CATEGORIES, RCA_DOCUMENTHIERARCHYRELATIONSHIP);
 			List<Long> tags = new ArrayList<Long>();
 			if (categories != null && categories.size() > 0) {
 				for (JSONObject categoryJson: categories) {
-					Long hierarchyId = RCAImportUtil.getJsonSafeLong(categoryJson, "hierarchyId");
+					Long hierarchyId = RCAImportUtil.getJsonSafeLong(categoryJson, RCA_HIERARCHYID);
 					tags.add(hierarchyId);
 				}
 			}
 			Map<String, List<String>> tagsByCategory = pContext.getTagsByCategory(tags);
-			Long documentTypeId = RCAImportUtil.getJsonSafeLong(docJson, "documentTypeId");
+			Long documentTypeId = RCAImportUtil.getJsonSafeLong(docJson, RCA_DOCUMENTTYPEID);
 			String docType = pContext.getDocTypes().get(documentTypeId);
 
 			//Create/update object

@@ -408,20 +408,20 @@ public class RCAImportProcessContext implements RCAApiConstants {
         
         JSONArray filterArray = new JSONArray();
         JSONObject docIdFilter = new JSONObject();
-        docIdFilter.put("property", "id");
-        docIdFilter.put("operator", "IN");
-        docIdFilter.put("value", missingTags.toString());
+        docIdFilter.put(RCA_PROPERTY, RCA_ID);
+        docIdFilter.put(RCA_OPERATOR, RCA_IN);
+        docIdFilter.put(RCA_VALUE, missingTags.toString());
         filterArray.add(docIdFilter);
         
         // The request asks only for the listed hierarchy nodes. Ids the server does not return
         // stay uncached.
         Resource res = restClient.createResource(new StringBuilder("/api/hierarchies/nodes?filter=").append(filterArray.serialize()).toString());
-        List<JSONObject> hierarchyNodes = restClient.processResponseJSONList(res.accept("application/json").get(), "hierarchyNode");
+        List<JSONObject> hierarchyNodes = restClient.processResponseJSONList(res.accept("application/json").get(), RCA_HIERARCHYNODE);
         
         for ( JSONObject hierarchyNodeJson : hierarchyNodes ) {
-            Long id = RCAImportUtil.getJsonSafeLong(hierarchyNodeJson,"id");
-            Long hierarchyTypeId = RCAImportUtil.getJsonSafeLong(hierarchyNodeJson, "hierarchyTypeId");
-            String name = RCAImportUtil.getJsonSafeString(hierarchyNodeJson, "name");
+            Long id = RCAImportUtil.getJsonSafeLong(hierarchyNodeJson,RCA_ID);
+            Long hierarchyTypeId = RCAImportUtil.getJsonSafeLong(hierarchyNodeJson, RCA_HIERARCHYTYPEID);
+            String name = RCAImportUtil.getJsonSafeString(hierarchyNodeJson, RCA_NAME);
             categoryTags.put(id, new RCAImportUtil.RCATag(name, hierarchyTypeId, id));
         }
         return categoryTags;
@@ -434,11 +434,11 @@ public class RCAImportProcessContext implements RCAApiConstants {
         Map<Long, String> categoryMap = new HashMap<Long, String>();
         
         Resource res = restClient.createResource("/api/hierarchies/types");
-        List<JSONObject> hierarchyTypes = restClient.processResponseJSONList(res.accept("application/json").get(), "hierarchyType");
+        List<JSONObject> hierarchyTypes = restClient.processResponseJSONList(res.accept("application/json").get(), RCA_HIERARCHYTYPE);
         
         for ( JSONObject hierarchyTypeJson : hierarchyTypes ) {
-            Long id = RCAImportUtil.getJsonSafeLong(hierarchyTypeJson,"id");
-            String name = RCAImportUtil.getJsonSafeString(hierarchyTypeJson, "name");
+            Long id = RCAImportUtil.getJsonSafeLong(hierarchyTypeJson,RCA_ID);
+            String name = RCAImportUtil.getJsonSafeString(hierarchyTypeJson, RCA_NAME);
             // Types missing an id or name are left out of the map.
             if ( id != null && name != null )
                 categoryMap.put(id, name);
@@ -454,11 +454,11 @@ public class RCAImportProcessContext implements RCAApiConstants {
         Map<Long, RCAImportUtil.RCAUser> usersMap = new HashMap<Long, RCAImportUtil.RCAUser>();
         Resource res = restClient.createResource("/api/profiles");
         
-        List<JSONObject> users = restClient.processResponseJSONList(res.accept("application/json").get(), "user");
+        List<JSONObject> users = restClient.processResponseJSONList(res.accept("application/json").get(), RCA_USER);
         for ( JSONObject userJson: users ) {
-            Long id = RCAImportUtil.getJsonSafeLong(userJson,"id");
-            String name = RCAImportUtil.getJsonSafeString(userJson, "name");
-            String email = RCAImportUtil.getJsonSafeString(userJson, "email");
+            Long id = RCAImportUtil.getJsonSafeLong(userJson,RCA_ID);
+            String name = RCAImportUtil.getJsonSafeString(userJson, RCA_NAME);
+            String email = RCAImportUtil.getJsonSafeString(userJson, RCA_EMAIL);
             // Users missing an id or name are dropped. Email may be null.
             if ( id != null && name != null )
                 usersMap.put(id, new RCAImportUtil.RCAUser(name, email, id));
@@ -473,10 +473,10 @@ public class RCAImportProcessContext implements RCAApiConstants {
         Map<Long, String> regulatorMap = new HashMap<Long, String>();
         Resource res = restClient.createResource("/api/regulators");
         
-        List<JSONObject> regulators = restClient.processResponseJSONList(res.accept("application/json").get(), "regulator");
+        List<JSONObject> regulators = restClient.processResponseJSONList(res.accept("application/json").get(), RCA_REGULATOR);
         for ( JSONObject regJson : regulators ) {
-            Long id = RCAImportUtil.getJsonSafeLong(regJson, "id");
-            String name = RCAImportUtil.getJsonSafeString(regJson, "name");
+            Long id = RCAImportUtil.getJsonSafeLong(regJson, RCA_ID);
+            String name = RCAImportUtil.getJsonSafeString(regJson, RCA_NAME);
             // Regulators missing an id or name are dropped.
             if ( id != null && name != null )
                 regulatorMap.put(id, name);
@@ -491,10 +491,10 @@ public class RCAImportProcessContext implements RCAApiConstants {
         Map<Long, String> docTypeMap = new HashMap<Long, String>();
         Resource res = restClient.createResource("/api/hierarchies/hierarchy/documentTypes");
         
-        List<JSONObject> docTypes = restClient.processResponseJSONList(res.accept("application/json").get(), "hierarchyNode");
+        List<JSONObject> docTypes = restClient.processResponseJSONList(res.accept("application/json").get(), RCA_HIERARCHYNODE);
         for ( JSONObject docTypeJson : docTypes ) {
-            Long id = RCAImportUtil.getJsonSafeLong(docTypeJson,"id");
-            String name = RCAImportUtil.getJsonSafeString(docTypeJson, "name");
+            Long id = RCAImportUtil.getJsonSafeLong(docTypeJson,RCA_ID);
+            String name = RCAImportUtil.getJsonSafeString(docTypeJson, RCA_NAME);
             // Document types missing an id or name are dropped.
             if ( id != null && name != null )
                 docTypeMap.put(id, name);
@@ -509,9 +509,9 @@ public class RCAImportProcessContext implements RCAApiConstants {
         Map<String, JSONObject> sentencesMap = new HashMap<String, JSONObject>();
         Resource res = restClient.createResource(new StringBuilder("/api/documents/").append(documentId).append("/sentences").toString());
         
-        List<JSONObject> sentences = restClient.processResponseJSONList(res.accept("application/json").get(), "sentence");
+        List<JSONObject> sentences = restClient.processResponseJSONList(res.accept("application/json").get(), RCA_SENTENCE);
         for ( JSONObject sentenceJson : sentences ) {
-            String id = RCAImportUtil.getJsonSafeString(sentenceJson,"id");
+            String id = RCAImportUtil.getJsonSafeString(sentenceJson,RCA_ID);
             // Sentence ids are kept as strings. A repeated id keeps the last sentence.
             sentencesMap.put(id, sentenceJson);
         }
@@ -534,25 +534,25 @@ public class RCAImportProcessContext implements RCAApiConstants {
         
         JSONArray filterArray = new JSONArray();
         JSONObject docIdFilter = new JSONObject();
-        docIdFilter.put("property", "controlId");
-        docIdFilter.put("operator", "IN");
-        docIdFilter.put("value", controlIds.toString());
+        docIdFilter.put(RCA_PROPERTY, RCA_CONTROLID);
+        docIdFilter.put(RCA_OPERATOR, RCA_IN);
+        docIdFilter.put(RCA_VALUE, controlIds.toString());
         filterArray.add(docIdFilter);
         
         Resource res = restClient.createResource(new StringBuilder("/api/controlcomments?filter=").append(filterArray.serialize()).toString());
         
-        List<JSONObject> comments = restClient.processResponseJSONList(res.accept("application/json").get(), "controlComment");
+        List<JSONObject> comments = restClient.processResponseJSONList(res.accept("application/json").get(), RCA_CONTROLCOMMENT);
         for ( JSONObject commentJson: comments ) {
-            Long controlId = RCAImportUtil.getJsonSafeLong(commentJson, "controlId");
-            String commentValue = RCAImportUtil.getJsonSafeString(commentJson, "comment");
-            Long updated = RCAImportUtil.getJsonSafeLong(commentJson, "updated");
-            Long id = RCAImportUtil.getJsonSafeLong(commentJson, "id");
-            JSONObject userJson = RCAImportUtil.getJsonSafeObject(commentJson, "user");
+            Long controlId = RCAImportUtil.getJsonSafeLong(commentJson, RCA_CONTROLID);
+            String commentValue = RCAImportUtil.getJsonSafeString(commentJson, RCA_COMMENT);
+            Long updated = RCAImportUtil.getJsonSafeLong(commentJson, RCA_UPDATED);
+            Long id = RCAImportUtil.getJsonSafeLong(commentJson, RCA_ID);
+            JSONObject userJson = RCAImportUtil.getJsonSafeObject(commentJson, RCA_USER);
             // The author's name and email sit one level deeper, under user.user, not directly
             // under user.
-            JSONObject subUserJson = RCAImportUtil.getJsonSafeObject(userJson, "user");
-            String userName = RCAImportUtil.getJsonSafeString(subUserJson, "name");
-            String email = RCAImportUtil.getJsonSafeString(subUserJson, "email");
+            JSONObject subUserJson = RCAImportUtil.getJsonSafeObject(userJson, RCA_USER);
+            String userName = RCAImportUtil.getJsonSafeString(subUserJson, RCA_NAME);
+            String email = RCAImportUtil.getJsonSafeString(subUserJson, RCA_EMAIL);
             
             // "updated" is passed to new Date(long), so it is read as milliseconds since the
             // epoch.

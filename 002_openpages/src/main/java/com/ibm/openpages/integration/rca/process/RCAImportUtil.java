@@ -242,7 +242,7 @@ public class RCAImportUtil
 
         if (contacts != null) {
             for (JSONObject contactJson : contacts) {
-                Long userId = getJsonSafeLong(contactJson, "userId");
+                Long userId = getJsonSafeLong(contactJson, RCAApiConstants.RCA_USERID);
                 if (userId != null) {
                     if (assignees.length()==0 && multiUsersField){
                         assignees.append(MULTI_VALUED_SELECTOR_SEPARATOR);
@@ -425,7 +425,7 @@ public class RCAImportUtil
 
             // "Materiality" maps to a multi-enum field. Every other category is joined with ", ",
             // and a missing category clears its field.
-            if(category.equals("Materiality")){
+            if(category.equals(RCAApiConstants.RCA_MATERIALITY)){
                 changed |= loadObjectMultiEnumField( opObject, fieldMapping.get(category), categoryTags );
             } else {
                 StringBuilder tagsBuilder = new StringBuilder();

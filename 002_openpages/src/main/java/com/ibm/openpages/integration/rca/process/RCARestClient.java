@@ -95,8 +95,8 @@ import org.slf4j.LoggerFactory;
 		public List<JSONObject> processResponseJSONList (ClientResponse response, String jsonObjectKey) throws IOException{
 			String responseString = processResponse(response);
 			JSONObject responseJson = JSONObject.parse(responseString);
-			JSONObject rcaPagedList = (JSONObject)responseJson.get("rcaPagedList");
-			return RCAImportUtil.getJsonSafeArray(rcaPagedList,"list",jsonObjectKey);
+			JSONObject rcaPagedList = (JSONObject)responseJson.get(RCA_PAGEDLIST);
+			return RCAImportUtil.getJsonSafeArray(rcaPagedList,RCA_LIST,jsonObjectKey);
 		}
 		/**
 		 * Keeps only the name=value part before the first ';' of each header and joins the parts
