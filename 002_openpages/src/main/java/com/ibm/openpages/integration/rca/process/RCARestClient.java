@@ -33,8 +33,7 @@ import org.slf4j.LoggerFactory;
 		protected static String getBasicAuthEncodedString(String apiKey)
 		{
 			// The key is sent as "Api <key>" in the Authorization header.
-			String credEncodedString = "Api " + apiKey;
-			return credEncodedString;
+			return "Api " + apiKey;
 		}
 
 		public RCARestClient(String url, String apiKey, String orgId) {

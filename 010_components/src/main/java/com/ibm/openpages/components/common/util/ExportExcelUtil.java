@@ -413,8 +413,7 @@ public abstract class ExportExcelUtil {
 		// In count mode, this returns the server-side total without touching the workbook.
 		if (options.getReturnOnlyCounts()) {
 			List<Resource> resourceTotalCount = repSvc.findResources(options);
-			int totalResultCount = ((FindResourceList)resourceTotalCount).getTotalResultCount();
-			return totalResultCount;
+			return ((FindResourceList)resourceTotalCount).getTotalResultCount();
 		}
 
 		// New styles are created for every sheet.

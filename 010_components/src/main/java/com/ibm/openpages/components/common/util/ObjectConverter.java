@@ -523,8 +523,7 @@ public class ObjectConverter {
 	    private static Integer getEnumIntegerValue(String value, PropertyType propertyType){
 			EnumValId enumValId = StringUtil.stringToEnumValId(value);	
 			EnumType enumType = propertyType.getEnumType();
-			Integer enumIntegerValue = BundlePropertyUtil.findValueById(enumValId, enumType);
-			return enumIntegerValue;
+			return BundlePropertyUtil.findValueById(enumValId, enumType);
 			
 	    }
 	   

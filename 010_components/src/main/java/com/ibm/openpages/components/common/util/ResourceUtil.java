@@ -768,8 +768,7 @@ public static Map<ResourceId, Integer> retrieveChildObjectCounts(
 			HttpServletRequest request) throws OpenpagesServiceException,
 			OpenpagesSessionException, ContentTypeNotFoundException {
 		MetaDataService metadataService = HttpContext.getMetadataService(request);
-	    ContentType contentType =  (ContentType) metadataService.getContentType("SOXDocument");
-	    return contentType;
+	    return (ContentType) metadataService.getContentType("SOXDocument");
 	}
 
 
@@ -799,8 +798,7 @@ public static Map<ResourceId, Integer> retrieveChildObjectCounts(
 		// With no view name or source id, nothing is copied from another object. Passing false for
 		// draft means field dependencies are validated, and passing true for renaming avoids
 		// clashing file names.
-		Resource resource = ResourceUtil.createObject(request, response, null, false, null, null, mapper.writeValueAsString(map), file, true);
-		return resource;
+		return ResourceUtil.createObject(request, response, null, false, null, null, mapper.writeValueAsString(map), file, true);
 	}
 
 
@@ -919,8 +917,7 @@ public static Map<ResourceId, Integer> retrieveChildObjectCounts(
 					// NumberFormatException.
 					String subscript = existingResourceNameRoot.substring(openBracket+1, existingResourceNameRoot.length()-1);
 					int newSubscript = Integer.valueOf(subscript) + 1;
-					String newFileName = objectNameRoot + " [" + String.valueOf(newSubscript) + "]" + objectNameExt;
-					return newFileName;
+					return objectNameRoot + " [" + String.valueOf(newSubscript) + "]" + objectNameExt;
 				} else {
 					return objectName;
 				}

@@ -381,8 +381,7 @@ public class ViewUtil {
 	public static boolean isFolderViewEnabled(HttpServletRequest request) {
 		// Folder view counts as enabled only when the current request carries an efv parameter
 		// that converts to true.
-		boolean isFolderViewEnabled = StringUtil.stringToBoolean(request.getParameter("efv"));
-		return isFolderViewEnabled;
+		return StringUtil.stringToBoolean(request.getParameter("efv"));
 	}
 	
 	/**

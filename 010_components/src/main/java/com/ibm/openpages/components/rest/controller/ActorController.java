@@ -119,8 +119,7 @@ public class ActorController extends BaseRestController
 	    {
             // add header to the response
 	        response.addHeader(RestConstants.RESPONSE_HEADER_CONTENT_RANGE,"items 0-0/0");
-	        List<ActorPojo> result = new ArrayList<ActorPojo>();
-	        return result;
+	        return new ArrayList<ActorPojo>();
 	    }
 
 	    // Get input parameter values

@@ -86,8 +86,7 @@ public class FilterController extends BaseRestController {
     public @ResponseBody
     JSONArray getParentObjectTypeMetadata(@PathVariable String name, HttpServletRequest request) throws Exception {
         logger.info("loading parent object metadata for: " + name);
-        JSONArray parentObjects = FilterUtil.fetchParentObjectTypes(name, request);
-        return parentObjects;
+        return FilterUtil.fetchParentObjectTypes(name, request);
     }
 
     /**
