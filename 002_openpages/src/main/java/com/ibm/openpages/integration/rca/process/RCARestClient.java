@@ -62,7 +62,7 @@ import org.slf4j.LoggerFactory;
 			resource.header("Authorization", this.authHeader);
 			resource.header("X-Rca-Org", this.orgId);
 
-			slf4jLogger.debug("AbstractRestClient createResource; url = {}; orgId = {}", 
+			slf4jLogger.debug("RCARestClient createResource; url = {}; orgId = {}", 
 					_lastUri.toURL().toString(),
 					this.orgId);
 			return resource;
