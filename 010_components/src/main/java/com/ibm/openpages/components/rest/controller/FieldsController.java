@@ -167,9 +167,9 @@ public class FieldsController extends BaseRestController
 	/**
 	 * Builds a field with no backing property type; it is hidden, editable and optional.
 	 */
-	private FieldBean getDummyField(String fieldName, String fieldId) {
+	private FieldBean getDummyField(String fieldLabel, String fieldId) {
 		FieldBean propertyBean = new FieldBean();
-		propertyBean.setLabel(fieldName);
+		propertyBean.setLabel(fieldLabel);
 		propertyBean.setName(fieldId);
 		propertyBean.setId(fieldId);
 		propertyBean.setDatatype(3);
