@@ -41,8 +41,10 @@ class AppConfigMetadataTest {
     @Test
     void aNewClassifierConfigurationSaves() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
 
-        ComponentsWeb.mvc().perform(put("/classifiers/riskLevel/updateConfig").session(session)
+        ComponentsWeb.mvc().perform(put("/classifiers/riskLevel/updateConfig")
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session)
                 .contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
                 .content("{\"name\":\"Risk level\",\"classifierType\":\"Enumeration\",\"fields\":[]}"))
                 .andExpect(status().isOk());

@@ -20,9 +20,11 @@ class ClassifierControllerTest {
     @Test
     void aClassifierSavedOnItsAdminPageIsListedAndReadBack() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         ObjectMapper json = new ObjectMapper();
 
-        ComponentsWeb.mvc().perform(put("/classifier/updateConfig/{name}", "risk").session(session)
+        ComponentsWeb.mvc().perform(put("/classifier/updateConfig/{name}", "risk")
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session)
                 .contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
                 .content("{\"name\":\"Risk classifier\",\"description\":\"Sorts risks\",\"classifierType\":\"NLC\",\"fields\":[]}"))
                 .andExpect(status().isOk());

@@ -48,6 +48,7 @@ class DeckCardTest {
     @Test
     void theFetchedConfigurationChecksAndSavesAndTheDeckShowsTheSavedOneWhileAQuestionOnNoFieldIsAnIssue() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         String fetched = ComponentsWeb.mvc().perform(get("/deck/fetchConfig").session(session).accept(MediaType.APPLICATION_JSON))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         String success = I18NClient.getApplicationText("deck.exception.reloadConfig.success", ComponentsWeb.request(session));
@@ -76,6 +77,7 @@ class DeckCardTest {
     @Test
     void aCardOffersItsStageTransitionWithItsQuestionAndSavesTheAnswerUnlessTheStageChangedThenMovesOn() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(APP_USER, "LossEvent.Entry1");
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
         String id = lossEvent(api, "Burst pipe in the archive").getId().toString();
         String resolutionId = api.createMetaDataService().getField("OPSS-LossEvent:Resolution").getId().toString();
@@ -88,10 +90,12 @@ class DeckCardTest {
 
         String update = "{\"actionType\":\"Submit\",\"lcStageLabel\":\"%s\",\"actionQuestions\":[{\"id\":\"" + resolutionId
                 + "\",\"displayType\":\"Text\",\"answer\":\"%s\"}]}";
-        ComponentsWeb.mvc().perform(put("/deck/card/{id}", id).session(session).contentType(MediaType.APPLICATION_JSON)
+        ComponentsWeb.mvc().perform(put("/deck/card/{id}", id)
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session).contentType(MediaType.APPLICATION_JSON)
                 .accept(MediaType.APPLICATION_JSON).content(String.format(update, "Review", "Too early")))
                 .andExpect(status().isBadRequest());
-        ComponentsWeb.mvc().perform(put("/deck/card/{id}", id).session(session).contentType(MediaType.APPLICATION_JSON)
+        ComponentsWeb.mvc().perform(put("/deck/card/{id}", id)
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session).contentType(MediaType.APPLICATION_JSON)
                 .accept(MediaType.APPLICATION_JSON).content(String.format(update, "Triage", "Water pumped out")))
                 .andExpect(status().isOk());
 
@@ -119,7 +123,8 @@ class DeckCardTest {
     }
 
     private static ModelAndView putConfig(MockHttpSession session, String operation, String config) throws Exception {
-        return ComponentsWeb.mvc().perform(put("/deck/" + operation).session(session).contentType(MediaType.APPLICATION_JSON)
+        return ComponentsWeb.mvc().perform(put("/deck/" + operation)
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session).contentType(MediaType.APPLICATION_JSON)
                 .accept(MediaType.APPLICATION_JSON).content(config)).andExpect(status().isOk()).andReturn().getModelAndView();
     }
 

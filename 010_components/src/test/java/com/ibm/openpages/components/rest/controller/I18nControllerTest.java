@@ -19,9 +19,11 @@ class I18nControllerTest {
     @Test
     void anUnknownLocaleIsRefusedAndTheUserKeepsTheirs() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         ISecurityService security = ServiceFactory.getServiceFactory(ComponentsWeb.request(session)).createSecurityService();
 
-        ComponentsWeb.mvc().perform(put("/i18n/locale/{id}", "987654321").session(session).contentType(MediaType.APPLICATION_JSON)
+        ComponentsWeb.mvc().perform(put("/i18n/locale/{id}", "987654321")
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session).contentType(MediaType.APPLICATION_JSON)
                 .content("{}").accept(MediaType.APPLICATION_JSON)).andExpect(status().isBadRequest());
 
         assertEquals(Locale.US, security.getUser(ComponentsWeb.USER).getLocale());

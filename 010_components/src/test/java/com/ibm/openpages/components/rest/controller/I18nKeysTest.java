@@ -12,13 +12,16 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
 
 class I18nKeysTest {
 
     @Test
     void aKeyWithoutTextStandsForItselfOnlyWhenItLooksLikeAKey() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         String body = ComponentsWeb.mvc().perform(post("/i18n/keys")
-                .session(ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD))
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session)
                 .contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
                 .content("{\"keys\":[\"com.button.ok\",\"filter.operator.7\",\"Close\",\"Close file\"],\"localeCode\":\"en_US\"}"))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();

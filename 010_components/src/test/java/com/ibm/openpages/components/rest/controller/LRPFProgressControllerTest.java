@@ -41,6 +41,7 @@ class LRPFProgressControllerTest {
     @Test
     void launchingAProgramGivesItsAssetAnAssessmentWhoseStageOffersItsTransitions() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
         IResourceService resources = api.createResourceService();
         IMetaDataService metadata = api.createMetaDataService();
@@ -69,7 +70,8 @@ class LRPFProgressControllerTest {
         String assessment = children.get(0).getId().toString();
 
         assertEquals("Submit", ((Map<?, ?>) transitions(session, assessment).get(0)).get("name"));
-        ComponentsWeb.mvc().perform(put("/transitions/{id}", assessment).session(session).contentType(MediaType.APPLICATION_JSON)
+        ComponentsWeb.mvc().perform(put("/transitions/{id}", assessment)
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session).contentType(MediaType.APPLICATION_JSON)
                 .content("{\"transition\":\"Submit\",\"comment\":\"All answered\"}").accept(MediaType.APPLICATION_JSON))
                 .andExpect(status().isOk());
         assertEquals("Reopen", ((Map<?, ?>) transitions(session, assessment).get(0)).get("name"));

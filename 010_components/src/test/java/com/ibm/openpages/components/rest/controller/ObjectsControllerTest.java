@@ -115,6 +115,7 @@ class ObjectsControllerTest {
     @Test
     void aRefusedRenameLeavesTheListInItsOrder() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
         IMetaDataService metadata = api.createMetaDataService();
         IResourceService resources = api.createResourceService();
@@ -125,7 +126,8 @@ class ObjectsControllerTest {
         String typeId = metadata.getType("SOXIssue").getId().toString();
         String name = metadata.getField("Name").getId().toString();
 
-        ComponentsWeb.mvc().perform(put("/objects/{id}", ids.get(1)).session(session).contentType(MediaType.APPLICATION_JSON)
+        ComponentsWeb.mvc().perform(put("/objects/{id}", ids.get(1))
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session).contentType(MediaType.APPLICATION_JSON)
                 .accept(MediaType.APPLICATION_JSON).content("{\"contentTypeId\":\"" + typeId + "\",\"" + name + "." + typeId + "\":\"Ord-three\"}"))
                 .andExpect(status().isBadRequest());
         assertEquals(List.of("Ord-one", "Ord-two", "Ord-three"), namesWhereName(session, "SOXIssue", name, 7, "Ord-"));
@@ -134,6 +136,7 @@ class ObjectsControllerTest {
     @Test
     void aCurrencySavedWithALargeAmountGetsItsBaseAmountToTheCent() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         IServiceFactory api = ServiceFactory.getServiceFactory(ComponentsWeb.request(session));
         IMetaDataService metadata = api.createMetaDataService();
         IResourceService resources = api.createResourceService();
@@ -142,7 +145,8 @@ class ObjectsControllerTest {
                 metadata.getType("SOXRisk"))).getId().toString();
         String field = metadata.getField("OPSS-Risk:Risk Exposure").getId() + "." + typeId;
 
-        ComponentsWeb.mvc().perform(put("/objects/{id}", id).session(session).contentType(MediaType.APPLICATION_JSON)
+        ComponentsWeb.mvc().perform(put("/objects/{id}", id)
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session).contentType(MediaType.APPLICATION_JSON)
                 .accept(MediaType.APPLICATION_JSON).content("{\"contentTypeId\":\"" + typeId + "\",\"" + field
                         + "\":{\"la\":\"1234567.89\",\"lc\":\"840\",\"er\":\"1\"},\"changedIds\":[\"" + field + "\"]}"))
                 .andExpect(status().isOk());

@@ -34,6 +34,7 @@ class QuestionnaireControllerTest {
     @Test
     void aTemplateIsReadAsAQuestionnaireAndSavedBack() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         IGRCObject template = create(ServiceFactory.getServiceFactory(ComponentsWeb.request(session)), "Supplier survey",
                 "QuestionnaireTemplate");
 
@@ -44,7 +45,8 @@ class QuestionnaireControllerTest {
         assertEquals("Supplier survey", read.get("title"), body);
         assertEquals("inAuthoring", read.get("status"), body);
 
-        body = ComponentsWeb.mvc().perform(put("/questionnaire/{id}", template.getId().toString()).session(session)
+        body = ComponentsWeb.mvc().perform(put("/questionnaire/{id}", template.getId().toString())
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session)
                 .contentType(MediaType.APPLICATION_JSON).content("{\"lastModifiedDate\":0}").accept(MediaType.APPLICATION_JSON))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         assertNull(JSON.readValue(body, Map.class).get("errorType"), body);
@@ -53,12 +55,14 @@ class QuestionnaireControllerTest {
     @Test
     void aSaveListingCommentsBeforeANewSectionSavesTheSection() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         IGRCObject template = create(ServiceFactory.getServiceFactory(ComponentsWeb.request(session)), "Exit survey",
                 "QuestionnaireTemplate");
 
         String changes = "{\"lastModifiedDate\":0,\"comments\":[],\"sections\":[{\"id\":\"phantom-1\",\"operation\":\"add\","
                 + "\"title\":\"General\",\"order\":1,\"changedNames\":[\"title\",\"order\"]}]}";
-        String body = ComponentsWeb.mvc().perform(put("/questionnaire/{id}", template.getId().toString()).session(session)
+        String body = ComponentsWeb.mvc().perform(put("/questionnaire/{id}", template.getId().toString())
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session)
                 .contentType(MediaType.APPLICATION_JSON).content(changes).accept(MediaType.APPLICATION_JSON))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         Map<?, ?> saved = JSON.readValue(body, Map.class);

@@ -43,6 +43,7 @@ class QuestionnaireTemplateSectionsTest {
     @Test
     void aTemplateWithSectionsIsReadAndSavedWithANewSubSectionAndQuestion() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         IResourceService resources = ServiceFactory.getServiceFactory(ComponentsWeb.request(session)).createResourceService();
         String id = resources.getGRCObject("/_op_sox/Project/Default/ICDocumentation/Questionnaire Templates/Vendor Review.txt")
                 .getId().toString();
@@ -60,7 +61,8 @@ class QuestionnaireTemplateSectionsTest {
                 + "\"changedNames\":[\"title\",\"order\"]}],\"questions\":[{\"id\":\"phantom-2\",\"operation\":\"add\","
                 + "\"title\":\"Is data sent abroad?\",\"order\":3,\"sectionId\":\"" + subSection.get("id") + "\","
                 + "\"displayType\":\"Text\",\"changedNames\":[\"title\",\"order\",\"displayType\"]}]}";
-        Map<?, ?> saved = JSON.readValue(ComponentsWeb.mvc().perform(put("/questionnaire/{id}", id).session(session)
+        Map<?, ?> saved = JSON.readValue(ComponentsWeb.mvc().perform(put("/questionnaire/{id}", id)
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session)
                 .contentType(MediaType.APPLICATION_JSON).content(changes).accept(MediaType.APPLICATION_JSON))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString(), Map.class);
         assertNull(saved.get("errorText"), String.valueOf(saved.get("errorText")));
@@ -78,6 +80,7 @@ class QuestionnaireTemplateSectionsTest {
     @Test
     void aRefusedSaveOfANewSubSectionAndAQuestionInItByItsTemporaryIdLeavesNoSubSection() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         String id = ServiceFactory.getServiceFactory(ComponentsWeb.request(session)).createResourceService()
                 .getGRCObject("/_op_sox/Project/Default/ICDocumentation/Questionnaire Templates/Vendor Review.txt").getId().toString();
         Map<?, ?> template = read(session, id);
@@ -88,7 +91,8 @@ class QuestionnaireTemplateSectionsTest {
                 + "\"changedNames\":[\"title\",\"order\"]}],\"questions\":[{\"id\":\"phantom-q\",\"operation\":\"add\","
                 + "\"title\":\"Is data declared?\",\"order\":9,\"sectionId\":\"phantom-d\",\"displayType\":\"Text\","
                 + "\"changedNames\":[\"title\",\"order\",\"displayType\"]}]}";
-        String body = ComponentsWeb.mvc().perform(put("/questionnaire/{id}", id).session(session).contentType(MediaType.APPLICATION_JSON)
+        String body = ComponentsWeb.mvc().perform(put("/questionnaire/{id}", id)
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(session).contentType(MediaType.APPLICATION_JSON)
                 .content(changes).accept(MediaType.APPLICATION_JSON)).andExpect(status().isBadRequest()).andReturn().getResponse()
                 .getContentAsString();
         assertTrue(body.contains("phantom-d"), body);

@@ -37,6 +37,7 @@ class RoleAccessWebTest {
         ISecurityService security = api.createSecurityService();
         security.assignRole(security.getUser(ComponentsWeb.USER), security.getRoleTemplate("Issue Owner"), north.getParentFolder());
         MockHttpSession user = ComponentsWeb.signIn(ComponentsWeb.USER, ComponentsWeb.USER_PASSWORD);
+        user.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         IMetaDataService metadata = api.createMetaDataService();
         String typeId = metadata.getType("SOXIssue").getId().toString();
         String description = metadata.getField("Description").getId() + "." + typeId;
@@ -52,7 +53,8 @@ class RoleAccessWebTest {
 
             ComponentsWeb.mvc().perform(get("/object/id/{id}", issue).session(user).accept(MediaType.APPLICATION_JSON))
                     .andExpect(status().isOk());
-            ComponentsWeb.mvc().perform(put("/objects/{id}", issue).session(user).contentType(MediaType.APPLICATION_JSON)
+            ComponentsWeb.mvc().perform(put("/objects/{id}", issue)
+                    .param("org.apache.struts.taglib.html.TOKEN", "t0k3n").session(user).contentType(MediaType.APPLICATION_JSON)
                     .accept(MediaType.APPLICATION_JSON).content("{\"contentTypeId\":\"" + typeId + "\",\"" + description + "\":\"seen to\"}"))
                     .andExpect(status().isOk());
             assertEquals("seen to", api.createResourceService().getGRCObject(new com.ibm.openpages.api.metadata.Id(issue)).getDescription());

@@ -45,6 +45,7 @@ class ViewCopyControllerTest {
     @Test
     void theDetailViewOfAnEntityIsCopiedIntoTheQuestionnaireProfileButNotThatOfAnIssue() throws Exception {
         MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
         ObjectProfile source = ObjectProfileCache.getProfile("Default");
         ObjectProfile target = ObjectProfileCache.getProfile("Questionnaires");
         String base = "/view/" + detail(source, "SOXBusEntity").getViewId() + "/profile/" + source.getObjectProfileId()
@@ -58,7 +59,9 @@ class ViewCopyControllerTest {
         assertEquals("Warning", checked.get("status"), String.valueOf(checked));
 
         IProfileView before = detail(target, "SOXBusEntity");
-        Map<?, ?> copied = message(answer(post(base).param("ids", target.getObjectProfileId().toString()), session));
+        Map<?, ?> copied = message(answer(post(base)
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n")
+                .param("ids", target.getObjectProfileId().toString()), session));
         assertEquals("Success", copied.get("status"), String.valueOf(copied));
         IProfileView after = detail(target, "SOXBusEntity");
         assertNotEquals(before.getViewId(), after.getViewId());
@@ -66,7 +69,9 @@ class ViewCopyControllerTest {
 
         String issue = "/view/" + detail(source, "SOXIssue").getViewId() + "/profile/" + source.getObjectProfileId()
                 + "/objectType/SOXIssue/copy";
-        Map<?, ?> refused = message(answer(post(issue).param("ids", target.getObjectProfileId().toString()), session));
+        Map<?, ?> refused = message(answer(post(issue)
+                .param("org.apache.struts.taglib.html.TOKEN", "t0k3n")
+                .param("ids", target.getObjectProfileId().toString()), session));
         assertEquals("Error", refused.get("status"), String.valueOf(refused));
     }
 }
