@@ -98,9 +98,6 @@ public class CommonModelDataInterceptor extends HandlerInterceptorAdapter {
             response.sendRedirect(request.getContextPath() + redirectUrl);
             return false;
         } else {
-	        // Prevent caching of pages. The exception to not disabling the cache is for polling requests made by 
-	    	// various components, as well as in-page file requests using an iframe
-	    	if (CommonUtil.isAjaxRequest(request) || (request instanceof MultipartHttpServletRequest)) {
 	    		if (checkCSRFToken(request) && !ignoreCSRFToken) {
 			    	// POST and PUT requests must carry an "org.apache.struts.taglib.html.TOKEN" parameter
 			    	// that matches the token stored in the session.
@@ -123,6 +120,9 @@ public class CommonModelDataInterceptor extends HandlerInterceptorAdapter {
 			        }
 	    		}
 	    		
+	        // Prevent caching of pages. The exception to not disabling the cache is for polling requests made by 
+	    	// various components, as well as in-page file requests using an iframe
+	    	if (CommonUtil.isAjaxRequest(request) || (request instanceof MultipartHttpServletRequest)) {
 	            response.setHeader("Cache-Control", "max-age=0");
 	        }else {
 	            response.setHeader("Cache-Control", "no-store");
