@@ -193,8 +193,8 @@ public class DomainSyntaxParser implements ISyntaxParser {
             */
     private void handleSQLKeywords(List<QueryObject> queryObjects) {
         // The FROM correlation name is compared with each keyword, ignoring case. On a match,
-        // every select, where and sort reference gets the replacement as its qualifier, whatever
-        // qualifier it had before.
+        // every select, where and sort reference qualified by that name gets the replacement as
+        // its qualifier; references to joined types keep theirs.
         Map<String, String> keywordMap = getSQLKeywords();
         for (QueryObject queryObject : queryObjects) {
             for (Map.Entry<String, String> keyword : keywordMap.entrySet()) {
@@ -204,17 +204,17 @@ public class DomainSyntaxParser implements ISyntaxParser {
                     queryObject.getFromType().setCorrelationName(keyword.getValue());
 
                     for (ColumnReference column : queryObject.getSelectReferences()) {
-                        column.setQualifierName(keyword.getValue());
+                        if (column.getQualifierName().equalsIgnoreCase(keyword.getKey())) column.setQualifierName(keyword.getValue());
                     }
 
                     // update the where clause column references
                     for (ColumnReference column : queryObject.getWhereClauseColumnReferences()) {
-                        column.setQualifierName(keyword.getValue());
+                        if (column.getQualifierName().equalsIgnoreCase(keyword.getKey())) column.setQualifierName(keyword.getValue());
                     }
 
                     // update the sort criteria
                     for (SortSpec sortSpec : queryObject.getSortCriterias()) {
-                        sortSpec.getColumnReference().setQualifierName(keyword.getValue());
+                        if (sortSpec.getColumnReference().getQualifierName().equalsIgnoreCase(keyword.getKey())) sortSpec.getColumnReference().setQualifierName(keyword.getValue());
                     }
                 }
             }
