@@ -152,7 +152,7 @@ public class DomainToPhysicalModelTransformer implements IQueryTransformer {
         for (TableJoinSpec tableJoinSpec : queryObject.getTableJoinSpecs()) {
             TypeSpec joinTableSpec = tableJoinSpec.getJoinTable();
             JoinSpec joinSpec = tableJoinSpec.getJoinSpec();
-            String predicateName = joinSpec.getPredicateName();
+            String predicateName = queryObject.getTypeSpec(joinSpec.getPredicateName()).getCorrelationName();
             String predicateTypeName = joinSpec.getTypeName();
             JoinSpec.AssociationPredicate associationPredicate = joinSpec.getAssociationPredicate();
             logger.trace("Join Spec {}",joinSpec);
