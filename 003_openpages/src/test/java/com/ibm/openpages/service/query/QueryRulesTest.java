@@ -98,6 +98,17 @@ class QueryRulesTest {
     assertEquals(List.of("QR-B"), ReportingFixture.column(risks, "Name"));
   }
 
+  @Test
+  void aJoinFromATypeCorrelatedAsResourceSelectsTheJoinedTypesColumns() throws Exception {
+    IRepositoryRowSet parents = queryService.query("SELECT [Resource].[Name], [SOXRisk].[Name] FROM [SOXIssue] AS [Resource]"
+        + " JOIN [SOXRisk] ON CHILD([Resource]) WHERE [Resource].[Name] = 'QR-I'", 1, new QueryOptions());
+    assertEquals(List.of("QR-I", "QR-A"), ReportingFixture.column(parents, "Name"));
+
+    IRepositoryRowSet issues = queryService.query("SELECT [SOXIssue].[Name] FROM [SOXProcess] AS [Resource]"
+        + " JOIN [SOXIssue] ON ANCESTOR([Resource]) WHERE [Resource].[Resource ID] = " + process, 1, new QueryOptions());
+    assertEquals(List.of("QR-I"), ReportingFixture.column(issues, "Name"));
+  }
+
   @ParameterizedTest
   @CsvSource({
       // start row, page size, max rows, offset: the rows of that page
