@@ -3,11 +3,16 @@ package com.ibm.openpages.components.common.interceptor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.ibm.openpages.web.ComponentsWeb;
+import com.openpages.sdk.admin.objectprofile.ObjectProfile;
+import com.openpages.sdk.admin.objectprofile.ObjectProfileCache;
+import com.openpages.sdk.metadata.ContentTypeId;
+import com.openpages.sdk.metadata.MetadataCache;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
@@ -33,6 +38,23 @@ class CommonModelDataInterceptorTest {
                 .param("org.apache.struts.taglib.html.TOKEN", "other").contentType(MediaType.APPLICATION_JSON).content("{}")
                 .accept(MediaType.APPLICATION_JSON)).andExpect(status().isUnauthorized());
         assertTrue(session.isInvalid());
+    }
+
+    @Test
+    void aPlainFormChangeWithoutTheSessionsTokenEndsTheSessionAndChangesNothing() throws Exception {
+        MockHttpSession session = ComponentsWeb.signIn(ComponentsWeb.ADMIN, ComponentsWeb.ADMIN_PASSWORD);
+        session.setAttribute("org.apache.struts.action.TOKEN", "t0k3n");
+        ContentTypeId entity = MetadataCache.getContentType("SOXBusEntity").getContentTypeId();
+        ObjectProfile source = ObjectProfileCache.getProfile("Default");
+        ObjectProfile target = ObjectProfileCache.getProfile("Questionnaires");
+        Object before = target.getObjectType(entity).getView("Detail").getViewId();
+
+        ComponentsWeb.mvc().perform(post("/view/" + source.getObjectType(entity).getView("Detail").getViewId() + "/profile/"
+                + source.getObjectProfileId() + "/objectType/SOXBusEntity/copy").session(session)
+                .contentType(MediaType.APPLICATION_FORM_URLENCODED).param("ids", target.getObjectProfileId().toString())
+                .accept(MediaType.APPLICATION_JSON)).andExpect(status().isUnauthorized());
+        assertTrue(session.isInvalid());
+        assertEquals(before, target.getObjectType(entity).getView("Detail").getViewId());
     }
 
     @Test
