@@ -81,13 +81,12 @@ public class GenericProcess extends AbstractProcess {
 					new Date(), null,  getAppStringKeyId("com.label.process.status.started"), //$NON-NLS-1$
 					Collections.singletonList(_process.getDescription()), null);
 
-			// Runs only if log() has not already initialized. When log() initialized first,
-			// setProcessId is not called here.
+			// Runs only if log() has not already initialized. The process id is set either way.
 			if(!_initialized) {
 				_extProcess.initialize();
-				_extProcess.setProcessId(Helper.convert(_process.getProcessId()));
 				_initialized = true;
 			}
+			_extProcess.setProcessId(Helper.convert(_process.getProcessId()));
 			_extProcess.execute();
 			finishProcess(null);
 		} catch(ExternalProcessException e){
