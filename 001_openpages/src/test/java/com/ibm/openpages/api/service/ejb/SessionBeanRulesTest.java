@@ -22,6 +22,7 @@ import com.ibm.openpages.api.process.ProcessStatus;
 import com.ibm.openpages.api.resource.IDateField;
 import com.ibm.openpages.api.resource.IGRCObject;
 import com.ibm.openpages.api.resource.IStringField;
+import com.ibm.openpages.api.scheduler.AbstractScheduledProcess;
 import com.ibm.openpages.api.scheduler.ISchedJobDetail;
 import com.ibm.openpages.api.scheduler.ISchedJobInstance;
 import com.ibm.openpages.api.scheduler.JobDetailCategory;
@@ -36,7 +37,9 @@ import com.ibm.openpages.api.service.ISolutionService;
 import com.ibm.openpages.api.service.ITagService;
 import com.ibm.openpages.api.service.IThemeService;
 import com.ibm.openpages.api.service.IWorkflowService;
+import com.ibm.openpages.api.service.local.Helper;
 import com.ibm.openpages.api.service.local.LocalServicesTest;
+import com.ibm.openpages.api.service.local.process.GenericProcess;
 import com.ibm.openpages.api.service.local.scheduler.SchedJobConfigurationImpl;
 import com.ibm.openpages.api.service.local.scheduler.SchedJobDetailImpl;
 import com.ibm.openpages.api.service.local.scheduler.jobs.WorkflowActivityNotificationJob;
@@ -67,6 +70,9 @@ import com.ibm.openpages.api.workflow.WFProcessState;
 import com.ibm.openpages.api.workflow.WFRelationalOperatorType;
 import com.openpages.aurora.service.common.OpenpagesStartup;
 import com.openpages.aurora.service.common.IllegalOperationException;
+import com.openpages.aurora.service.framework.process.ProcessMonitor;
+import com.openpages.sdk.admin.process.ProcessId;
+import com.openpages.sdk.admin.process.ProcessStore;
 
 import java.net.ServerSocket;
 import java.time.LocalDate;
@@ -403,6 +409,34 @@ class SessionBeanRulesTest {
 		} finally {
 			System.clearProperty(PORT);
 			quartz.shutdown();
+		}
+	}
+
+	@Test
+	void aScheduledProcessThatLogsBeforeItRunsStillRunsWithItsProcessId() throws Exception {
+		IdReadingProcess process = new IdReadingProcess();
+		Id launched;
+		// The process store's lock holds the launched process back at its start until it has logged.
+		synchronized (ProcessStore.class) {
+			launched = services.createSchedulerService().launchProcess(process);
+			((GenericProcess) process.getLogger()).log(8, "Queued");
+		}
+		ProcessMonitor.checkLock(Helper.convert(ProcessId.class, launched));
+		assertEquals(launched, process.idOnRun);
+	}
+
+	/** A scheduled process that keeps the process id it runs with. */
+	static class IdReadingProcess extends AbstractScheduledProcess {
+		Id idOnRun;
+
+		IdReadingProcess() {
+			super(4);
+			setName("SBR Id Reader");
+		}
+
+		@Override
+		public void execute() {
+			idOnRun = getProcessId();
 		}
 	}
 
