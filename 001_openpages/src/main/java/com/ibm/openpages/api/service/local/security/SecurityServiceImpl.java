@@ -246,7 +246,7 @@ public class SecurityServiceImpl extends BaseService implements ISecurityService
             user.setEmailAddress(userInfo.getEmail());
             user.setPassword(userInfo.getPassword());
             user.setPasswordExpiresInDays(userInfo.getPasswordExpiresInDays());
-            user.setIsPasswordChangeFromAdmin(userInfo.isTemporaryPassword());
+            user.setIsTemporaryPassword(userInfo.isTemporaryPassword());
             user.setIsPasswordChangeFromAdmin(userInfo.isPasswordChangeFromAdmin());
 
             // The user is created first because its actor id is needed for the memberships. If
