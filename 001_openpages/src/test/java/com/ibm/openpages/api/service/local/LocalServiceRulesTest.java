@@ -202,4 +202,13 @@ class LocalServiceRulesTest {
 		assertThrows(ObjectAlreadyExistsException.class,
 				() -> security.createGroup(new GroupInfo("LSR Group"), security.getGroup("OpenPages")));
 	}
+
+	@Test
+	void aUserCreatedWithATemporaryPasswordHasATemporaryPassword() {
+		ISecurityService security = services.createSecurityService();
+		UserInfo info = new UserInfo("lsr.temporary", "Tem", "Porary", null, "Lsr.Temp.2024", Locale.US);
+		info.setTemporaryPassword(true);
+		security.createUser(info, Collections.emptyList());
+		assertTrue(security.getUser("lsr.temporary").isTemporaryPassword());
+	}
 }
