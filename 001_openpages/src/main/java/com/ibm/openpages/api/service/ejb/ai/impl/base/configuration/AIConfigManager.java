@@ -174,8 +174,8 @@ public class AIConfigManager extends AbstractManager {
 
 	/**
 	 * An unknown object type name maps to id -1. If the cache holds any config for the id, it
-	 * returns those whose ready flag equals readyOnly. Otherwise it queries the store sorted by
-	 * mlConfigId ascending, which also fills the cache.
+	 * returns them all, or only the ready ones when readyOnly is set. Otherwise it queries the
+	 * store sorted by mlConfigId ascending, which also fills the cache.
 	 */
 	public List<IAIConfig> get(String objectTypeName, boolean readyOnly) throws Exception {
 		AssetTypeId assetTypeId;
@@ -188,7 +188,7 @@ public class AIConfigManager extends AbstractManager {
 		}
 		List<IAIConfig> configs = AIConfigCache.getCache().getConfig(assetTypeId);
 		if (configs.size() > 0) {
-			List<IAIConfig> availableConfigs = configs.stream().filter(c -> c.getIsReady() == readyOnly).collect(Collectors.toList());
+			List<IAIConfig> availableConfigs = configs.stream().filter(c -> !readyOnly || c.getIsReady()).collect(Collectors.toList());
 			return availableConfigs;
 		}
 		IAIConfigFindOptions findOptions = new AIAppConfigFindOptionsImpl();
