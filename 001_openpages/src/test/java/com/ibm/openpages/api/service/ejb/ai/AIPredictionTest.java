@@ -33,6 +33,7 @@ import com.ibm.openpages.api.service.ejb.ai.impl.ml.generated.MLDeploymentType;
 import com.ibm.openpages.api.service.ejb.ai.impl.ml.plugin.MLPlugin;
 import com.ibm.openpages.api.service.ejb.ai.impl.nlu.api.NLUOptions;
 import com.ibm.openpages.api.service.ejb.ai.impl.nlu.configuration.NLUJsonConfigImpl;
+import com.openpages.aurora.common.objectid.AssetTypeId;
 import com.openpages.aurora.service.security.KeyStoreUtil;
 import com.openpages.aurora.service.util.ConfigurationUtil;
 import com.openpages.sdk.OpenpagesSession;
@@ -251,6 +252,27 @@ class AIPredictionTest {
 
 		assertTrue(names.contains("AIT Ready"), names.toString());
 		assertFalse(names.contains("AIT Not ready"), names.toString());
+	}
+
+	@Test
+	void readyAndNotReadyConfigurationsOfAnObjectTypeComeBackWhenNotOnlyReadyOnesAreAsked() throws Exception {
+		AssetTypeId risks = new AssetTypeId(session.getMetaDataService().getContentType("SOXRisk").getContentTypeId().getId());
+		for (boolean ready : new boolean[] { true, false }) {
+			AIConfigImpl config = new AIConfigImpl();
+			config.setName(ready ? "AIT Risk ready" : "AIT Risk not ready");
+			config.setAssetTypeId(risks);
+			config.setIsReady(ready);
+			config.setServiceType(AIServiceType.ML_CLOUD);
+			config.setConfigurationType(AIConfigurationType.SET_FIELDS);
+			config.setAIJsonConfig(mlJson("risk-rating"));
+			manager.add(config);
+		}
+
+		List<String> all = manager.get("SOXRisk", false).stream().map(IAIConfig::getName).toList();
+		List<String> readyOnly = manager.get("SOXRisk", true).stream().map(IAIConfig::getName).toList();
+
+		assertTrue(all.containsAll(List.of("AIT Risk ready", "AIT Risk not ready")), all.toString());
+		assertTrue(readyOnly.contains("AIT Risk ready") && !readyOnly.contains("AIT Risk not ready"), readyOnly.toString());
 	}
 
 	@Test
